@@ -15,7 +15,7 @@ import com.lanvelix.baizhuang.bean.ClassifyBrandBean;
 import com.lanvelix.baizhuang.ui.BrandDetail;
 import com.lanvelix.baizhuang.utils.RoundImageView;
 import com.squareup.picasso.Picasso;
-import com.stickygridheaders.StickyGridHeadersSimpleAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.util.List;
 

@@ -18,12 +18,12 @@ import com.lanvelix.baizhuang.adapter.SearchResultAdapter;
 import com.lanvelix.baizhuang.bean.SearchBean;
 import com.lanvelix.baizhuang.utils.HeaderGridView;
 import com.lanvelix.baizhuang.utils.NetworkUtils;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.WaterDropHeader;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.io.BufferedReader;

@@ -19,11 +19,11 @@ import com.lanvelix.baizhuang.adapter.CutProNormalAdapter;
 import com.lanvelix.baizhuang.bean.CutBean;
 import com.lanvelix.baizhuang.utils.UiUtils;
 import com.lanvelix.baizhuang.utils.WrapListView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.WaterDropHeader;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.squareup.picasso.Picasso;
 import com.tendcloud.tenddata.TCAgent;
 

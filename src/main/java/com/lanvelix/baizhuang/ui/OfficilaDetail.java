@@ -15,12 +15,12 @@ import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.adapter.OfficialDetailAdapter;
 import com.lanvelix.baizhuang.bean.OfficialDetailBean;
 import com.lanvelix.baizhuang.utils.HeaderGridView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.WaterDropHeader;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.squareup.picasso.Picasso;
 import com.tendcloud.tenddata.TCAgent;
 

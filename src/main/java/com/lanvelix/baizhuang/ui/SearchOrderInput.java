@@ -258,7 +258,7 @@ public class SearchOrderInput extends Activity{
 		// CursorAdapter looks up that column.
 		adapter = new SimpleCursorAdapter(this, R.layout.search_item, cursor,
 				new String[] { "name" }, new int[] { R.id.search_item_name },
-				CursorAdapter.FLAG_REGISTERED_CONTENT_OBSERVER);
+				CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
