@@ -3,6 +3,10 @@
 // "/goods/detail" -> data/goods/detail.json), serves a plain placeholder picture for every path under
 // /img/, and answers 404 to any other path. It keeps the requests it was sent, so that a test can
 // read what the app asked for.
+// It also stands in for Qiniu's upload servers: a multipart form upload (token, key, file) posted to
+// "/" is kept and answered with the key and the file's Qiniu hash (its "etag"); a kept file is served
+// back by its key, as the picture hosts do. The hosts file beside this folder points Qiniu's zone2
+// upload hosts and the picture hosts at 127.0.0.1, where the server also listens on port 80.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,9 +35,13 @@ import javax.imageio.ImageIO;
 public class StandInServer {
     /** The port of the string resource baseurl. */
     public static final int PORT = 8765;
+    /** The port of Qiniu's upload hosts and of the picture hosts (plain http). */
+    public static final int UPLOAD_PORT = 80;
     private static StandInServer running;
 
     private final HttpServer http;
+    private final HttpServer uploads;
+    private final Map<String, byte[]> kept = new ConcurrentHashMap<>();
     private final File data;
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> answers = new ConcurrentHashMap<>();
@@ -76,6 +84,15 @@ public class StandInServer {
         http.createContext("/", this::handle);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
+        uploads = HttpServer.create(new InetSocketAddress("127.0.0.1", UPLOAD_PORT), 0);
+        uploads.createContext("/", this::handle);
+        uploads.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        uploads.start();
+    }
+
+    /** The files uploaded so far, by key. */
+    public Map<String, byte[]> uploaded() {
+        return kept;
     }
 
     /** Starts the server once for this JVM, on PORT, with the data beside this file. */
@@ -113,6 +130,7 @@ public class StandInServer {
     /** Forgets the requests and the answers set by answer(). */
     public void reset() {
         requests.clear();
+        kept.clear();
         answers.clear();
     }
 
@@ -128,6 +146,15 @@ public class StandInServer {
         byte[] in = readAll(ex.getRequestBody());
         requests.add(new Request(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(),
                 new String(in, StandardCharsets.UTF_8)));
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (path.equals("/") && type != null && type.startsWith("multipart/form-data")) {
+            upload(ex, type, in);
+            return;
+        }
+        if (kept.containsKey(path.substring(1))) {
+            send(ex, 200, "image/jpeg", kept.get(path.substring(1)));
+            return;
+        }
         if (path.startsWith("/img/")) {
             send(ex, 200, "image/png", picture(path));
             return;
@@ -141,6 +168,60 @@ public class StandInServer {
             send(ex, 404, "text/plain", ("no data for " + path).getBytes(StandardCharsets.UTF_8));
         } else {
             send(ex, 200, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Qiniu's form upload: keeps the file under its key (its hash when no key is given). */
+    private void upload(HttpExchange ex, String type, byte[] in) throws IOException {
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        Map<String, byte[]> fields = new HashMap<>();
+        String body = new String(in, StandardCharsets.ISO_8859_1);
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find() || name.start() > head) {
+                continue;
+            }
+            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            fields.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        byte[] file = fields.get("file");
+        if (file == null || fields.get("token") == null) {
+            send(ex, 400, "application/json", "{\"error\":\"file or token missing\"}".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String hash = etag(file);
+        String key = fields.containsKey("key") ? new String(fields.get("key"), StandardCharsets.UTF_8) : hash;
+        kept.put(key, file);
+        ex.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
+        send(ex, 200, "application/json", ("{\"key\":\"" + key + "\",\"hash\":\"" + hash + "\"}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Qiniu's hash of a file: SHA-1 of it (or of its 4 MB blocks' SHA-1s), prefixed, URL-safe Base64. */
+    static String etag(byte[] data) {
+        try {
+            int block = 4 << 20;
+            java.security.MessageDigest sha1 = java.security.MessageDigest.getInstance("SHA-1");
+            byte[] digest;
+            byte prefix;
+            if (data.length <= block) {
+                digest = sha1.digest(data);
+                prefix = 0x16;
+            } else {
+                ByteArrayOutputStream all = new ByteArrayOutputStream();
+                for (int at = 0; at < data.length; at += block) {
+                    all.write(java.security.MessageDigest.getInstance("SHA-1")
+                            .digest(java.util.Arrays.copyOfRange(data, at, Math.min(data.length, at + block))));
+                }
+                digest = sha1.digest(all.toByteArray());
+                prefix = (byte) 0x96;
+            }
+            byte[] out = new byte[digest.length + 1];
+            out[0] = prefix;
+            System.arraycopy(digest, 0, out, 1, digest.length);
+            return java.util.Base64.getUrlEncoder().encodeToString(out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -14,6 +14,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,6 +101,23 @@ public final class Shop {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             return start(type, intent);
         } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Stores what ui/LoginActivity stores after the stand-in's /login answer, for the jobs behind a
+     * login; the login itself is the account tests' job.
+     */
+    public static void login() {
+        try {
+            JSONObject answer = new JSONObject(new String(Files.readAllBytes(
+                    Paths.get("stubs/server/data/login.json")), StandardCharsets.UTF_8));
+            JSONObject user = answer.getJSONObject("user");
+            prefs("userInfo").edit().putString("user", user.toString())
+                    .putString("token", answer.getString("token"))
+                    .putString("userId", user.optString("id")).commit();
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
