@@ -122,6 +122,31 @@ public final class Shop {
         }
     }
 
+    /**
+     * Stores the system settings as ui/AppStartActivity stores them from the stand-in's
+     * /systemset/detail answer, for screens opened without the splash before them.
+     */
+    public static void systemSet() {
+        try {
+            JSONObject answer = new JSONObject(new String(Files.readAllBytes(
+                    Paths.get("stubs/server/data/systemset/detail.json")), StandardCharsets.UTF_8));
+            prefs("mySystemPre").edit().putString("systemSet", answer.getJSONObject("systemSet").toString()).commit();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Stores the refund settings the splash stores from the stand-in's /refund/querybyapptab answer. */
+    public static void refundSet() {
+        try {
+            JSONObject answer = new JSONObject(new String(Files.readAllBytes(
+                    Paths.get("stubs/server/data/refund/querybyapptab.json")), StandardCharsets.UTF_8));
+            prefs("mySystemPre").edit().putString("tuikuanSet", answer.getJSONObject("data").toString()).commit();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }

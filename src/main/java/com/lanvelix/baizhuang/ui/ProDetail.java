@@ -666,7 +666,7 @@ public class ProDetail extends FragmentActivity {
                 try {
                     mClipData = ClipData.newPlainText("Simple test", proInfo.getJSONArray("explains").getString(0));
                     mClipboardManager.setPrimaryClip(mClipData);
-                    Intent intent = new Intent(ProDetail.this, SharePageApp.class);
+                    Intent intent = new Intent(ProDetail.this, SharePageSel.class);
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();

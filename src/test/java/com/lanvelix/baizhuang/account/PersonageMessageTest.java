@@ -1,0 +1,155 @@
+package com.lanvelix.baizhuang.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanvelix.baizhuang.R;
+import com.lanvelix.baizhuang.Shop;
+import com.lanvelix.baizhuang.ui.ChangeNickname;
+import com.lanvelix.baizhuang.ui.PersonageMessage;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.StandInServer;
+
+/** J29 personal data (ui/PersonageMessage, ui/ChangeNickname), and issue 13's avatar upload through Qiniu. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PersonageMessageTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = Shop.server();
+        Shop.login();
+    }
+
+    /** A small JPEG where the gallery would keep it, handed back as the picker hands it: a file Uri. */
+    static Intent pickedPicture(String name) throws Exception {
+        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(name.hashCode() | 0xff000000);
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return new Intent().setData(Uri.fromFile(jpeg));
+    }
+
+    private PersonageMessage open() {
+        PersonageMessage screen = Shop.start(PersonageMessage.class);
+        Shop.until(() -> !server.requests("/qiniu/uploadtoken").isEmpty());
+        Shop.settle();
+        return screen;
+    }
+
+    @Test
+    public void avatarUploadsThroughQiniuThenPortraitGetsItsUrl() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PersonageMessage screen = open();
+
+        screen.findViewById(R.id.head_box).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, pickedPicture("avatar.jpg"));
+
+        Shop.until(() -> !server.requests("/user/portrait").isEmpty());
+        assertEquals(1, server.uploaded().size());
+        String hash = server.uploaded().keySet().iterator().next();
+        assertEquals("http://img.cdn.example/" + hash, server.requests("/user/portrait").get(0).param("image"));
+        Shop.until(() -> Shop.prefs("userInfo").getString("user", "").contains("portrait-10001"));
+    }
+
+    @Test
+    public void showsTheStoredProfileAndChangesGenderAndBirthday() throws Exception {
+        PersonageMessage screen = open();
+        TextView sex = screen.findViewById(R.id.sex_show);
+        TextView birthday = screen.findViewById(R.id.birthday);
+        assertEquals("13800000001", ((TextView) screen.findViewById(R.id.message_username)).getText().toString());
+        assertEquals("Shopper", ((TextView) screen.findViewById(R.id.message_nickname)).getText().toString());
+        assertEquals("男", sex.getText().toString());
+        assertEquals("1990-01-01", birthday.getText().toString());
+
+        screen.findViewById(R.id.sex_box).performClick();
+        View picker = screen.findViewById(R.id.select_sex_bx);
+        assertTrue(picker.isShown());
+        screen.findViewById(R.id.women).performClick();
+        Shop.until(() -> !picker.isShown());
+        assertEquals("0", server.requests("/user/gender").get(0).param("gender"));
+        assertEquals("女", sex.getText().toString());
+        assertEquals(0, new JSONObject(Shop.prefs("userInfo").getString("user", "")).getInt("gender"));
+
+        screen.findViewById(R.id.birthday_box).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.datePickerStart)).updateDate(1991, 2, 7);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shop.until(() -> birthday.getText().toString().equals("1991-3-7"));
+        assertEquals("1991-3-7", server.requests("/user/birthday").get(0).param("birthday"));
+    }
+
+    @Test
+    public void nicknameChangedOnItsScreenComesBackToTheProfile() {
+        PersonageMessage screen = open();
+        screen.findViewById(R.id.nickname_box).performClick();
+        Intent forward = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ChangeNickname change = Shop.start(ChangeNickname.class, forward);
+        EditText input = change.findViewById(R.id.nickname_input);
+        assertEquals("Shopper", input.getText().toString());
+
+        input.setText("NewName");
+        change.findViewById(R.id.change_nickname_save_btn).performClick();
+        Shop.until(change::isFinishing);
+        assertEquals("NewName", server.requests("/user/nickname").get(0).param("nickname"));
+        assertEquals("tok-10001", server.requests("/user/nickname").get(0).param("token"));
+
+        shadowOf(screen).receiveResult(forward, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        assertEquals("NewName", ((TextView) screen.findViewById(R.id.message_nickname)).getText().toString());
+    }
+
+    @Test
+    public void emptyNicknameIsNotSent() {
+        ChangeNickname change = Shop.start(ChangeNickname.class);
+        ((EditText) change.findViewById(R.id.nickname_input)).setText("");
+        change.findViewById(R.id.change_nickname_save_btn).performClick();
+        Shop.settle();
+        assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests("/user/nickname").isEmpty());
+        assertFalse(change.isFinishing());
+    }
+
+    @Test
+    public void anExpiredSessionClearsTheUserAndOffersTheLogin() {
+        server.answer("/user/gender", "{\"result\":400}");
+        PersonageMessage screen = open();
+        screen.findViewById(R.id.sex_box).performClick();
+        screen.findViewById(R.id.women).performClick();
+        Shop.until(() -> Shop.prefs("userInfo").getString("user", "x").isEmpty());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("com.lanvelix.baizhuang.ui.LoginActivity",
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,117 @@
+package com.lanvelix.baizhuang.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvelix.baizhuang.R;
+import com.lanvelix.baizhuang.Shop;
+import com.lanvelix.baizhuang.adapter.OrderStoreAdapterOut2;
+import com.lanvelix.baizhuang.ui.MessageList;
+import com.lanvelix.baizhuang.ui.OrderStoreList;
+import com.lanvelix.baizhuang.ui.OrderStoreMessage;
+import com.lanvelix.baizhuang.ui.TwoDimensionCode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** J20: store-pickup orders (ui/OrderStoreList) and pickup information (ui/OrderStoreMessage). */
+@RunWith(RobolectricTestRunner.class)
+public class StoreOrdersTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = Shop.server();
+        Shop.systemSet();
+        Shop.refundSet();
+        Shop.login();
+    }
+
+    /** The store-pickup list on tab index, as UserFragment.toStoreOrderList starts it. */
+    private OrderStoreList open(String index) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderStoreList.class);
+        intent.putExtra("orderTypeIndex", index);
+        OrderStoreList screen = Shop.start(OrderStoreList.class, intent);
+        Shop.settle();
+        return screen;
+    }
+
+    private static View tab(Activity screen, int indicator, int index) {
+        return ((ViewGroup) ((ViewGroup) screen.findViewById(indicator)).getChildAt(0)).getChildAt(index);
+    }
+
+    @Test
+    public void storeOrdersAreListedAndAnUnpaidOneIsCancelled() {
+        OrderStoreList screen = open("0");
+        StandInServer.Request asked = server.requests("/order/userstorelist").get(0);
+        assertEquals("10001", asked.param("userId"));
+        assertEquals("1", asked.param("orderType"));
+        ListView list = (ListView) screen.findViewById(R.id.order_store_all_list);
+        assertEquals(4, list.getCount());
+        List<String> awaiting = Orders.texts(Orders.row(list, 1));
+        assertTrue(awaiting.toString(), awaiting.containsAll(Arrays.asList(
+                "SO20240502002", "待取货", "共2件", "已付定金：", "￥50.0", "门店待付：", "￥300.0", "Air purifier", "Filter")));
+
+        Orders.row(list, 0).findViewById(R.id.cancel_order_store).performClick();
+        assertEquals("确定取消该门店自提订单吗？", ((TextView) screen.findViewById(R.id.alert_title)).getText().toString());
+        screen.findViewById(R.id.ensure_delete).performClick();
+        Shop.settle();
+        StandInServer.Request cancel = server.requests("/order/updatestatus").get(0);
+        assertEquals("6001", cancel.param("orderId"));
+        assertEquals("26", cancel.param("orderStatus"));
+        assertEquals(View.GONE, screen.findViewById(R.id.delete_order_alert).getVisibility());
+        assertTrue(Orders.texts(Orders.row(list, 0)).contains("订单关闭"));
+    }
+
+    @Test
+    public void awaitingTabAsksForItsOrdersAndShowsThePickupCode() {
+        OrderStoreList screen = open("0");
+        tab(screen, R.id.order_store_indicator, 1).performClick();
+        Shop.settle();
+        List<StandInServer.Request> asked = server.requests("/order/userstorelist");
+        assertEquals("2", asked.get(asked.size() - 1).param("orderType"));
+        ListView list = (ListView) screen.findViewById(R.id.order_store_wait_list);
+        assertTrue(list.getAdapter() instanceof OrderStoreAdapterOut2);
+        Orders.row(list, 1).findViewById(R.id.to_see_code).performClick();
+        assertEquals(6002, Shop.prefs("userInfo").getInt("orderStoreId", -1));
+        assertEquals(TwoDimensionCode.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pickupInformationOpensFromTheMessageCentre() {
+        MessageList messages = Shop.start(MessageList.class);
+        Shop.settle();
+        messages.findViewById(R.id.msg_to_store).performClick();
+        OrderStoreMessage screen = (OrderStoreMessage) Shop.next(messages);
+        Shop.settle();
+        StandInServer.Request asked = server.requests("/msg/ownDeliveryMsg").get(0);
+        assertEquals("10001", asked.param("userId"));
+        assertEquals("1", asked.param("tab"));
+        ListView waiting = (ListView) screen.findViewById(R.id.order_store_message_wait_list);
+        assertEquals(2, waiting.getCount());
+        assertTrue(Orders.texts(Orders.row(waiting, 0)).containsAll(Arrays.asList(
+                "Ready for pickup, code 447120", "Air purifier", "Deposit paid", "Pick up by 2024-05-10")));
+
+        server.answer("/msg/ownDeliveryMsg", "{\"result\":0,\"data\":{\"ownDeliveryMsgList\":[]}}");
+        tab(screen, R.id.order_list_tab, 1).performClick();
+        Shop.settle();
+        assertEquals("2", server.requests("/msg/ownDeliveryMsg").get(1).param("tab"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_message_box_complete).getVisibility());
+    }
+}

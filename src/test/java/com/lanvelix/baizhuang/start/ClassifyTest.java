@@ -1,0 +1,92 @@
+package com.lanvelix.baizhuang.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvelix.baizhuang.R;
+import com.lanvelix.baizhuang.Shop;
+import com.lanvelix.baizhuang.ui.BrandDetail;
+import com.lanvelix.baizhuang.ui.ManageFragment;
+import com.lanvelix.baizhuang.utils.SideBar;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** J4: the classify tab: first and second level classes, goods of a class, the brand wall with its side bar. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassifyTest {
+
+    private static ManageFragment classify() {
+        ManageFragment main = Launch.toMain();
+        main.findViewById(R.id.tabToClassify).performClick();
+        Shop.settle();
+        return main;
+    }
+
+    @Test
+    public void classesAndTheGoodsOfOne() {
+        StandInServer server = Shop.server();
+        ManageFragment main = classify();
+        AdapterView<?> first = (AdapterView<?>) main.findViewById(R.id.first_classify);
+        assertEquals(3, first.getAdapter().getCount());
+        assertEquals("[美妆, 母婴, 食品]", Shop.texts(first).toString());
+        assertEquals("11", server.requests("/type/sonlist").get(1).param("id"));
+        ListView second = (ListView) main.findViewById(R.id.second_classify);
+        assertEquals("[品牌墙, 美妆, 母婴, 隐藏, 食品]", Shop.texts(second).toString());
+        assertTrue(main.findViewById(R.id.brand_box).isShown());
+
+        second.performItemClick(second.getChildAt(1), 1, 1);
+        Shop.settle();
+        assertEquals("11", server.requests("/goodinfo/searchtype").get(0).param("typeid"));
+        assertTrue(main.findViewById(R.id.third_classify).isShown());
+        assertEquals(View.GONE, main.findViewById(R.id.brand_box).getVisibility());
+        ListView goods = (ListView) main.findViewById(R.id.third_classify);
+        assertEquals(12, goods.getAdapter().getCount());
+        assertTrue(Shop.texts(goods.getAdapter().getView(0, null, goods)).contains("保湿面霜"));
+
+        ((SmartRefreshLayout) main.findViewById(R.id.refreshLayout)).autoLoadMore();
+        Shop.pass(1000);
+        Shop.settle();
+        assertEquals("2", server.requests("/goodinfo/searchtype").get(1).param("pageNo"));
+        assertEquals(24, goods.getAdapter().getCount());
+
+        first.performItemClick(null, 1, 1);
+        assertEquals(0, goods.getAdapter().getCount());
+        Shop.settle();
+        assertEquals("12", server.requests("/type/sonlist").get(2).param("id"));
+    }
+
+    @Test
+    public void theBrandWallGroupsBrandsByPinyinAndTheSideBarJumps() {
+        Shop.server();
+        ManageFragment main = classify();
+        GridView brands = (GridView) main.findViewById(R.id.brand_list);
+        assertEquals("[热门, 爱他美, 资生堂, A, 爱他美, L, 兰蔻, Y, 雅诗兰黛, Z, 资生堂, #, 3M]", Shop.texts(brands).toString());
+
+        SideBar bar = (SideBar) main.findViewById(R.id.sidebar);
+        float z = bar.getHeight() * (26.5f / SideBar.letters.length);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, z, 0));
+        Shop.settle();
+        assertEquals("Z", ((TextView) main.findViewById(R.id.dialog)).getText().toString());
+        assertTrue(brands.getFirstVisiblePosition() > 0);
+
+        View first = brands.getChildAt(0);
+        first.findViewById(R.id.classifyBrandItem).performClick();
+        assertEquals(BrandDetail.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,129 @@
+package com.lanvelix.baizhuang.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvelix.baizhuang.R;
+import com.lanvelix.baizhuang.Shop;
+import com.lanvelix.baizhuang.ui.ManageFragment;
+import com.lanvelix.baizhuang.ui.ProDetail;
+import com.lanvelix.baizhuang.ui.ReMaiNewsList;
+import com.lanvelix.baizhuang.ui.WebH5Container;
+import com.lanvelix.baizhuang.ui.ZiXunDetail;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** J3: the home tab's banner, modules, goods and news, refresh and load more; news list and article; H5 pages. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    // Rows of the stand-in's home: the banner, six modules, the goods title, then goods two a row.
+    private static final int ICON = 1, LIMIT = 3, E = 5, NEWS = 6, FIRST_GOODS = 8;
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void homeShowsModulesAndGoodsAndOpensThem() {
+        StandInServer server = Shop.server();
+        ManageFragment main = Launch.toMain();
+        ListView list = (ListView) main.findViewById(R.id.modelList);
+        assertEquals(FIRST_GOODS + 12, list.getAdapter().getCount());
+        assertEquals("24", server.requests("/home/goodsList").get(0).param("pageSize"));
+        assertEquals("Sunscreen", ((TextView) main.findViewById(R.id.searchEdit1)).getText().toString());
+
+        assertEquals(3, ((ViewGroup) row(list, ICON).findViewById(R.id.model_icon_box)).getChildCount());
+        assertEquals("[限时抢购, 距结束, 01, 59, 59]", Shop.texts(row(list, LIMIT)).toString());
+        assertEquals("[夏季防晒指南, 母婴好物清单, 查看更多]", Shop.texts(row(list, NEWS)).toString());
+        GridView goods = (GridView) row(list, FIRST_GOODS + 1).findViewById(R.id.home_remaipro_item);
+        assertTrue(Shop.texts(goods.getAdapter().getView(0, null, goods)).contains("爽肤水"));
+
+        goods.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProDetail.class.getName(), intent.getComponent().getClassName());
+        assertEquals("202", intent.getStringExtra("proData"));
+
+        View e = row(list, E);
+        assertEquals("[海外直邮, 全球好物 一站购齐]", Shop.texts(e).toString());
+        e.findViewById(R.id.model_e_pic1).performClick();
+        Activity h5 = Shop.next(main);
+        assertTrue(h5 instanceof WebH5Container);
+        assertEquals("海外直邮", ((TextView) h5.findViewById(R.id.message_title_name)).getText().toString());
+        assertEquals("http://127.0.0.1:8765/h5/oversea",
+                shadowOf((WebView) h5.findViewById(R.id.invite_web)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void loadMoreAddsTheNextPageAndRefreshStartsOver() {
+        StandInServer server = Shop.server();
+        ManageFragment main = Launch.toMain();
+        ListView list = (ListView) main.findViewById(R.id.modelList);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) main.findViewById(R.id.refreshLayout);
+
+        refresh.autoLoadMore();
+        Shop.pass(1000);
+        Shop.settle();
+        assertEquals("2", server.requests("/home/goodsList").get(server.requests("/home/goodsList").size() - 1).param("pageNo"));
+        assertEquals(FIRST_GOODS + 24, list.getAdapter().getCount());
+
+        int homes = server.requests("/v1.7/home").size();
+        refresh.autoRefresh();
+        Shop.pass(1000);
+        Shop.settle();
+        assertEquals(homes + 1, server.requests("/v1.7/home").size());
+        assertEquals(FIRST_GOODS + 12, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void moreNewsListsTheArticlesAndOneOpens() {
+        StandInServer server = Shop.server();
+        ManageFragment main = Launch.toMain();
+        ListView list = (ListView) main.findViewById(R.id.modelList);
+        row(list, NEWS).findViewById(R.id.moreNews).performClick();
+        Activity news = Shop.next(main);
+        assertTrue(news instanceof ReMaiNewsList);
+        Shop.settle();
+        assertEquals("806", server.requests("/hotinformation/applist").get(0).param("templateId"));
+        ListView articles = (ListView) news.findViewById(R.id.remai_news_list);
+        ListAdapter adapter = articles.getAdapter();
+        assertEquals(3, adapter.getCount());
+        View second = adapter.getView(1, null, articles);
+        assertEquals("[母婴好物清单, 新手妈妈必看, 2026-01-02]", Shop.texts(second).toString());
+
+        second.findViewById(R.id.zixun_list_item).performClick();
+        Activity article = Shop.next(news);
+        assertTrue(article instanceof ZiXunDetail);
+        Shop.settle();
+        StandInServer.Request click = server.requests("/hotinformation/clicknum").get(0);
+        assertEquals("POST", click.method);
+        assertEquals("862", click.param("id"));
+        assertEquals("http://127.0.0.1:8765/h5/news-861",
+                shadowOf((WebView) article.findViewById(R.id.invite_web)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedHomeAnswerLeavesTheListEmpty() {
+        StandInServer server = Shop.server();
+        server.answer("/v1.7/home", "{\"result\":1}");
+        ManageFragment main = Launch.toMain();
+        ListView list = (ListView) main.findViewById(R.id.modelList);
+        assertEquals(null, list.getAdapter());
+        assertTrue(server.requests("/home/goodsList").isEmpty());
+    }
+}
