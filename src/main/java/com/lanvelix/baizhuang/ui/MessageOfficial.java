@@ -73,7 +73,7 @@ public class MessageOfficial extends Activity {
 		userId = myPre.getString("userId", "");
 		if (!user.equals("")) {
 			officialListResponse = new StringBuilder();
-			String getOfficialListUrl = baseUrl + "/v1.7/msg/sys?appkey=" + appkey + "&userId=" + userId;
+			String getOfficialListUrl = baseUrl + "/msg/sys?appkey=" + appkey + "&userId=" + userId;
 			UiUtils.sendHttpRequest(getOfficialListUrl, officialListStatus, "GET", officialListResponse, myHandler);
 		}
 	}

@@ -31,6 +31,7 @@ public class BindPhoneTest {
     @Before
     public void setUp() {
         server = Shop.server();
+        UserTab.qqLoggedOut();
     }
 
     /** A QQ login from the login page; the stand-in's QQ user has no phone, so BindPhone opens. */

@@ -40,6 +40,7 @@ public class LoginTest {
     @Before
     public void setUp() {
         server = Shop.server();
+        UserTab.qqLoggedOut();
     }
 
     private static String text(android.app.Activity screen, int id) {

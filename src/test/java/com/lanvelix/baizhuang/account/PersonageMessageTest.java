@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
 import com.lanvelix.baizhuang.ui.ChangeNickname;
+import com.lanvelix.baizhuang.ui.LoginActivity;
 import com.lanvelix.baizhuang.ui.PersonageMessage;
 
 import org.json.JSONObject;
@@ -149,7 +150,7 @@ public class PersonageMessageTest {
         Shop.until(() -> Shop.prefs("userInfo").getString("user", "x").isEmpty());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("com.lanvelix.baizhuang.ui.LoginActivity",
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Shop.pass(0);
+        assertTrue(Account.started(screen, LoginActivity.class) != null);
     }
 }

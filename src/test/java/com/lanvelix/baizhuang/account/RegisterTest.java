@@ -79,7 +79,8 @@ public class RegisterTest {
         Shop.until(() -> !server.requests("/today/matchuser").isEmpty());
 
         screen.findViewById(R.id.regist_go).performClick();
-        assertTrue(Shop.next(screen) instanceof ManageFragment);
+        assertEquals(ManageFragment.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -8,12 +8,22 @@ import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
 import com.lanvelix.baizhuang.ui.LoginActivity;
 import com.lanvelix.baizhuang.ui.ManageFragment;
+import com.tencent.tauth.Tencent;
 
 import org.robolectric.RuntimeEnvironment;
 
 /** The account tests' way in: the main screen's user tab, as a user opens it. */
 final class UserTab {
     private UserTab() {
+    }
+
+    /**
+     * Ends the stand-in QQ session of an earlier test: like the QQ SDK in a process, it lives as
+     * long as the JVM, and the login pages only ask QQ when no session is valid.
+     */
+    static void qqLoggedOut() {
+        Tencent.createInstance("YOUR_QQ_APP_ID", RuntimeEnvironment.getApplication())
+                .logout(RuntimeEnvironment.getApplication());
     }
 
     /**

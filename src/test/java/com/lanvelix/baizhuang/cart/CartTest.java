@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
 import com.lanvelix.baizhuang.ui.CartPromotionSel;
+import com.lanvelix.baizhuang.ui.CouponPromotionSel;
 import com.lanvelix.baizhuang.ui.ManageFragment;
 
 import org.junit.Before;
@@ -106,6 +107,19 @@ public class CartTest {
         assertEquals(Arrays.asList("101", "1", "32"),
                 Arrays.asList(sent.get(1).param("id"), sent.get(1).param("quantity"), sent.get(1).param("promotionId")));
         assertEquals("GET", sent.get(2).method);
+    }
+
+    @Test
+    public void couponLinkListsTheCouponsToTake() {
+        View group = ((ListView) main.findViewById(R.id.zhiyouList)).getChildAt(1);
+        assertEquals("当前有优惠券可领取", text(group, R.id.promotion_money));
+        group.findViewById(R.id.go_promotion).performClick();
+        Activity coupons = Shop.next(main);
+        Shop.settle();
+        assertTrue(coupons instanceof CouponPromotionSel);
+        assertEquals("10001", server.requests("/coupon/center").get(0).param("userId"));
+        assertEquals(3, ((ListView) coupons.findViewById(R.id.coupon_center_list)).getCount());
+        assertTrue(Shop.texts(coupons.getWindow().getDecorView()).contains("All goods coupon"));
     }
 
     @Test

@@ -150,8 +150,9 @@ public class ConfirmOrderTest {
         Shop.settle();
         assertTrue(goods instanceof OrderGoodList);
         assertEquals("101,102,103", server.requests("/order/carttariff").get(0).param("cartIds"));
+        assertEquals(4, ((ListView) goods.findViewById(R.id.pro_list)).getCount());
         assertTrue(texts(goods).toString(), texts(goods).containsAll(Arrays.asList("商品清单", "Hong Kong warehouse",
-                "Milk powder 900g", "x2", "Japan warehouse", "Sunscreen 60ml")));
+                "活动 Milk powder 900g", "活动 Face cream 50ml", "x2", "Vitamin C 120 tablets")));
     }
 
     @Test

@@ -77,16 +77,16 @@ public class BrandDetailTest {
         screen.findViewById(R.id.search_result_serchBox).performClick();
         SearchInputBrand input = (SearchInputBrand) Shop.next(screen);
         EditText keyword = (EditText) input.findViewById(R.id.et_search);
-        keyword.setText(" 面霜 ");
+        keyword.setText(" cream ");
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertTrue(input.isFinishing());
-        assertEquals("面霜", Shop.prefs("userInfo").getString("searchTextBrand", null));
+        assertEquals("cream", Shop.prefs("userInfo").getString("searchTextBrand", null));
 
         controller.pause().resume(); // back on the brand page
         Shop.settle();
-        assertEquals("面霜", lastSearch().param("name"));
+        assertEquals("cream", lastSearch().param("name"));
         assertEquals("41", lastSearch().param("brandIds"));
-        assertEquals("面霜", ((TextView) screen.findViewById(R.id.search_text)).getText().toString());
+        assertEquals("cream", ((TextView) screen.findViewById(R.id.search_text)).getText().toString());
     }
 
     @Test

@@ -40,6 +40,7 @@ public class OfficialGoodsTest {
     private OfficilaDetail open(String id, String type) {
         Shop.prefs("userInfo").edit().putString("offocial_id", id).putString("offocial_type", type).commit();
         OfficilaDetail screen = Shop.start(OfficilaDetail.class);
+        Shop.pass(1000); // the first page comes with the refresh the screen starts itself
         Shop.settle();
         return screen;
     }

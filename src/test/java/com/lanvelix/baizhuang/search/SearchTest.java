@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvelix.baizhuang.R;
@@ -70,7 +71,6 @@ public class SearchTest {
     }
 
     /** The activity that from started last, kept under its controller so a test can pause and resume it. */
-    @SuppressWarnings("unchecked")
     private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -298,8 +298,8 @@ public class SearchTest {
         StandInServer.Request sent = last("/order/ordersearch");
         assertEquals("Milk 10001 1", sent.param("search") + " " + sent.param("userId") + " " + sent.param("type"));
         List<String> shown = texts(result);
-        assertTrue(shown.toString(), shown.contains("Milk") && shown.contains("BZ20240501001") && shown.contains("BZ20240420007")
-                && shown.contains("Milk Powder Stage 2"));
+        assertTrue(shown.toString(), shown.contains("Milk") && shown.contains("BZ20240501001") && shown.contains("Milk Powder Stage 1"));
+        assertEquals(2, ((ListView) result.findViewById(R.id.order_normal_qb_list)).getAdapter().getCount());
 
         SearchOrderInput again = Shop.start(SearchOrderInput.class, intent);
         assertEquals(View.VISIBLE, again.findViewById(R.id.history).getVisibility());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
+import com.lanvelix.baizhuang.bean.ClassifyBrandBean;
 import com.lanvelix.baizhuang.ui.BrandDetail;
 import com.lanvelix.baizhuang.ui.ManageFragment;
 import com.lanvelix.baizhuang.utils.SideBar;
@@ -22,6 +23,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -45,7 +49,7 @@ public class ClassifyTest {
         assertEquals("[美妆, 母婴, 食品]", Shop.texts(first).toString());
         assertEquals("11", server.requests("/type/sonlist").get(1).param("id"));
         ListView second = (ListView) main.findViewById(R.id.second_classify);
-        assertEquals("[品牌墙, 美妆, 母婴, 隐藏, 食品]", Shop.texts(second).toString());
+        assertEquals("[品牌墙, 美妆, 母婴, 隐藏, 食品]", Launch.rowTexts(second).toString());
         assertTrue(main.findViewById(R.id.brand_box).isShown());
 
         second.performItemClick(second.getChildAt(1), 1, 1);
@@ -55,9 +59,9 @@ public class ClassifyTest {
         assertEquals(View.GONE, main.findViewById(R.id.brand_box).getVisibility());
         ListView goods = (ListView) main.findViewById(R.id.third_classify);
         assertEquals(12, goods.getAdapter().getCount());
-        assertTrue(Shop.texts(goods.getAdapter().getView(0, null, goods)).contains("保湿面霜"));
+        assertTrue(Launch.rowTexts(goods.getAdapter().getView(0, null, goods)).contains("保湿面霜"));
 
-        ((SmartRefreshLayout) main.findViewById(R.id.refreshLayout)).autoLoadMore();
+        ((SmartRefreshLayout) goods.getParent()).autoLoadMore();
         Shop.pass(1000);
         Shop.settle();
         assertEquals("2", server.requests("/goodinfo/searchtype").get(1).param("pageNo"));
@@ -74,7 +78,14 @@ public class ClassifyTest {
         Shop.server();
         ManageFragment main = classify();
         GridView brands = (GridView) main.findViewById(R.id.brand_list);
-        assertEquals("[热门, 爱他美, 资生堂, A, 爱他美, L, 兰蔻, Y, 雅诗兰黛, Z, 资生堂, #, 3M]", Shop.texts(brands).toString());
+        List<String> wall = new ArrayList<>();
+        for (int i = 0; i < brands.getAdapter().getCount(); i++) {
+            Object item = brands.getAdapter().getItem(i);
+            if (item != null) {
+                wall.add(((ClassifyBrandBean) item).Fpinyin + ":" + ((ClassifyBrandBean) item).brandName);
+            }
+        }
+        assertEquals("[热门:爱他美, 热门:资生堂, A:爱他美, L:兰蔻, Y:雅诗兰黛, Z:资生堂, #:3M]", wall.toString());
 
         SideBar bar = (SideBar) main.findViewById(R.id.sidebar);
         float z = bar.getHeight() * (26.5f / SideBar.letters.length);
@@ -84,8 +95,12 @@ public class ClassifyTest {
         assertEquals("Z", ((TextView) main.findViewById(R.id.dialog)).getText().toString());
         assertTrue(brands.getFirstVisiblePosition() > 0);
 
-        View first = brands.getChildAt(0);
-        first.findViewById(R.id.classifyBrandItem).performClick();
+        View brand = null;
+        for (int i = brands.getChildCount() - 1; brand == null; i--) {
+            brand = brands.getChildAt(i).findViewById(R.id.classifyBrandItem);
+        }
+        brand.performClick();
+        assertEquals(Launch.rowTexts(brand).get(0), Shop.prefs("userInfo").getString("brandWallName", ""));
         assertEquals(BrandDetail.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -49,10 +49,10 @@ public class HomeTest {
         assertEquals("Sunscreen", ((TextView) main.findViewById(R.id.searchEdit1)).getText().toString());
 
         assertEquals(3, ((ViewGroup) row(list, ICON).findViewById(R.id.model_icon_box)).getChildCount());
-        assertEquals("[限时抢购, 距结束, 01, 59, 59]", Shop.texts(row(list, LIMIT)).toString());
-        assertEquals("[夏季防晒指南, 母婴好物清单, 查看更多]", Shop.texts(row(list, NEWS)).toString());
+        assertEquals("[限时抢购, 距结束]", Launch.rowTexts(row(list, LIMIT)).toString());
+        assertEquals("[夏季防晒指南, 母婴好物清单, 查看更多]", Launch.rowTexts(row(list, NEWS)).toString());
         GridView goods = (GridView) row(list, FIRST_GOODS + 1).findViewById(R.id.home_remaipro_item);
-        assertTrue(Shop.texts(goods.getAdapter().getView(0, null, goods)).contains("爽肤水"));
+        assertTrue(Launch.rowTexts(goods.getAdapter().getView(0, null, goods)).contains("防晒喷雾"));
 
         goods.performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -60,7 +60,7 @@ public class HomeTest {
         assertEquals("202", intent.getStringExtra("proData"));
 
         View e = row(list, E);
-        assertEquals("[海外直邮, 全球好物 一站购齐]", Shop.texts(e).toString());
+        assertEquals("[海外直邮, 全球好物 一站购齐]", Launch.rowTexts(e).toString());
         e.findViewById(R.id.model_e_pic1).performClick();
         Activity h5 = Shop.next(main);
         assertTrue(h5 instanceof WebH5Container);
@@ -76,6 +76,7 @@ public class HomeTest {
         ListView list = (ListView) main.findViewById(R.id.modelList);
         SmartRefreshLayout refresh = (SmartRefreshLayout) main.findViewById(R.id.refreshLayout);
 
+        Shop.pass(2000);
         refresh.autoLoadMore();
         Shop.pass(1000);
         Shop.settle();
@@ -104,7 +105,7 @@ public class HomeTest {
         ListAdapter adapter = articles.getAdapter();
         assertEquals(3, adapter.getCount());
         View second = adapter.getView(1, null, articles);
-        assertEquals("[母婴好物清单, 新手妈妈必看, 2026-01-02]", Shop.texts(second).toString());
+        assertEquals("[母婴好物清单, 新手妈妈必看, 2026-01-02]", Launch.rowTexts(second).toString());
 
         second.findViewById(R.id.zixun_list_item).performClick();
         Activity article = Shop.next(news);

@@ -37,6 +37,7 @@ public class UpdateTest {
         main.findViewById(R.id.updata_btn).performClick();
         Activity update = Shop.next(main);
         assertTrue(update instanceof Upadta);
+        shadowOf(update).clearNextStartedActivities();
         Shop.settle();
         assertEquals("已有最新版本:红口袋2.0.0", ((TextView) update.findViewById(R.id.versionNameText)).getText().toString());
         ListView notes = (ListView) update.findViewById(R.id.updata_text_list);

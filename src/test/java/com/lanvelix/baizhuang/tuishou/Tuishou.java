@@ -62,6 +62,20 @@ final class Tuishou {
         }
     }
 
+    /**
+     * Forgets the roots FileProvider keeps in a static cache from the first test of the JVM, whose
+     * storage folder Robolectric has since replaced with this test's own.
+     */
+    static void freshFileProvider() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Stores a product under proInfo/proData as ProDetail stores its /goodinfo/appdetail answer. */
     static void product() {
         Shop.prefs("proInfo").edit().putString("proData", data("/goodinfo/appdetail").toString()).commit();

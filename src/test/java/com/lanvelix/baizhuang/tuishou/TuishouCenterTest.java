@@ -134,7 +134,7 @@ public class TuishouCenterTest {
     }
 
     @Test
-    public void rulePagesAndIntroductionOpen() {
+    public void rulePagesAndIntroductionOpen() throws Exception {
         TuishouCenter screen = centre();
         screen.findViewById(R.id.message_rule).performClick();
         Activity rule = Shop.next(screen);
@@ -147,6 +147,7 @@ public class TuishouCenterTest {
         Activity intro = Shop.next(about);
         assertTrue(Shop.texts(intro.getWindow().getDecorView()).contains("红口袋简介"));
         assertEquals("file:///android_asset/introduce.html", shadowOf((WebView) intro.findViewById(R.id.introduce_web)).getLastLoadedUrl());
+        intro.getAssets().open("introduce.html").close();
     }
 
     @Test

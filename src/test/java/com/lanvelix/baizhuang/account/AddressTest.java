@@ -1,0 +1,179 @@
+package com.lanvelix.baizhuang.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvelix.baizhuang.R;
+import com.lanvelix.baizhuang.Shop;
+import com.lanvelix.baizhuang.ui.AddNewAddress;
+import com.lanvelix.baizhuang.ui.AddressAdministration;
+import com.lanvelix.baizhuang.ui.SelectCity;
+import com.lanvelix.baizhuang.ui.SelectCounty;
+import com.lanvelix.baizhuang.ui.SelectProvince;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** J31 addresses: list, add and edit with province, city and county, default, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = Shop.server();
+        Shop.login();
+    }
+
+    /** The address list as the user tab opens it (it marks the list as opened from the profile). */
+    private AddressAdministration openFromUserTab() {
+        Shop.prefs("turnMessage").edit().putBoolean("isFromPersonMessage", true).commit();
+        AddressAdministration screen = Shop.start(AddressAdministration.class);
+        ListView list = screen.findViewById(R.id.addressView);
+        Shop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        return screen;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for a picker's list, then taps the first row's own box. */
+    private static void pickFirst(android.app.Activity picker, int listId, int boxId) {
+        ListView list = picker.findViewById(listId);
+        Shop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        Account.row(list, 0).findViewById(boxId).performClick();
+    }
+
+    @Test
+    public void listSetsTheDefaultAndDeletesAnAddress() {
+        AddressAdministration screen = openFromUserTab();
+        ListView list = screen.findViewById(R.id.addressView);
+        View second = Account.row(list, 1);
+        assertEquals("Li Lei", text(second, R.id.address_list_consignee));
+        assertEquals("浙江省杭州市西湖区文三路2号", text(second, R.id.address_list_address));
+        assertEquals(0xff757575, ((TextView) second.findViewById(R.id.address_list_defaultText)).getCurrentTextColor());
+
+        second.findViewById(R.id.isdefault_box).performClick();
+        Shop.until(() -> ((TextView) Account.row(list, 1).findViewById(R.id.address_list_defaultText)).getCurrentTextColor() == 0xffe31436);
+        assertEquals("702", server.requests("/address/default").get(0).param("id"));
+        assertEquals(0xff757575, ((TextView) Account.row(list, 0).findViewById(R.id.address_list_defaultText)).getCurrentTextColor());
+
+        Account.row(list, 1).findViewById(R.id.address_delete).performClick();
+        assertTrue(screen.findViewById(R.id.delete_address_alert).isShown());
+        screen.findViewById(R.id.ensure_clear_address).performClick();
+        Shop.until(() -> list.getAdapter().getCount() == 1);
+        StandInServer.Request delete = server.requests("/address").get(1);
+        assertEquals("DELETE", delete.method);
+        assertEquals("702", delete.param("id"));
+        assertFalse(screen.findViewById(R.id.delete_address_alert).isShown());
+    }
+
+    @Test
+    public void newAddressTakesProvinceCityAndCountyFromThePickers() {
+        AddressAdministration screen = openFromUserTab();
+        screen.findViewById(R.id.addNewAddress).performClick();
+        ActivityController<AddNewAddress> add = Robolectric.buildActivity(AddNewAddress.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup();
+        assertEquals("请选择完整地区信息", text(add.get().getWindow().getDecorView(), R.id.setRegion));
+
+        add.get().findViewById(R.id.selectRegion).performClick();
+        ActivityController<SelectProvince> province = Robolectric.buildActivity(SelectProvince.class,
+                shadowOf(add.get()).getNextStartedActivity()).setup();
+        pickFirst(province.get(), R.id.province_list, R.id.province_item_id);
+        ActivityController<SelectCity> city = Robolectric.buildActivity(SelectCity.class,
+                shadowOf(province.get()).getNextStartedActivity()).setup();
+        Shop.until(() -> !server.requests("/city").isEmpty());
+        assertEquals("440000", server.requests("/city").get(0).param("provinceCode"));
+        pickFirst(city.get(), R.id.city_list, R.id.city_item_id);
+        SelectCounty county = (SelectCounty) Shop.next(city.get());
+        assertEquals("440300", server.requests("/county").get(0).param("cityCode"));
+        pickFirst(county, R.id.county_list, R.id.county_item_id);
+        assertTrue(county.isFinishing());
+        city.pause().resume();
+        province.pause().resume();
+        assertTrue(city.get().isFinishing() && province.get().isFinishing());
+
+        add.pause().resume();
+        AddNewAddress form = add.get();
+        assertEquals("广东省深圳市南山区", text(form.getWindow().getDecorView(), R.id.setRegion));
+        ((EditText) form.findViewById(R.id.setConsignee)).setText("Han Meimei");
+        ((EditText) form.findViewById(R.id.setPhoneNum)).setText("13900000003");
+        ((EditText) form.findViewById(R.id.setDetailAddress)).setText("科技园2号");
+        form.findViewById(R.id.setDefault).performClick();
+        form.findViewById(R.id.save_address_btn).performClick();
+        Shop.until(form::isFinishing);
+
+        StandInServer.Request put = server.requests("/address").get(1);
+        assertEquals("PUT", put.method);
+        assertEquals("Han Meimei".replace(" ", ""), put.param("name"));
+        assertEquals("13900000003", put.param("phoneNum"));
+        assertEquals("广东省", put.param("province"));
+        assertEquals("深圳市", put.param("city"));
+        assertEquals("南山区", put.param("county"));
+        assertEquals("科技园2号", put.param("detail"));
+        assertEquals("1", put.param("isDefault"));
+        assertEquals("tok-10001", put.param("token"));
+        assertEquals(3, shadowOf(form).getResultCode());
+    }
+
+    @Test
+    public void editSendsTheChangedAddressUnderItsId() {
+        AddressAdministration screen = openFromUserTab();
+        Account.row(screen.findViewById(R.id.addressView), 0).findViewById(R.id.address_edit).performClick();
+        AddNewAddress form = (AddNewAddress) Shop.next(screen);
+        assertEquals("Shopper", ((EditText) form.findViewById(R.id.setConsignee)).getText().toString());
+        assertEquals("广东省深圳市南山区", text(form.getWindow().getDecorView(), R.id.setRegion));
+        assertEquals(View.GONE, form.findViewById(R.id.set_normal_address_box).getVisibility());
+
+        ((EditText) form.findViewById(R.id.setDetailAddress)).setText("科技园3号");
+        form.findViewById(R.id.save_address_btn).performClick();
+        Shop.until(form::isFinishing);
+        StandInServer.Request post = server.requests("/address").get(1);
+        assertEquals("POST", post.method);
+        assertEquals("701", post.param("id"));
+        assertEquals("科技园3号", post.param("detail"));
+        assertEquals("1", post.param("isDefault"));
+        assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWrongPhoneNumberIsNotSent() {
+        Shop.prefs("userInfo").edit().putString("county_old", "南山区").commit();
+        AddNewAddress form = Shop.start(AddNewAddress.class);
+        ((EditText) form.findViewById(R.id.setConsignee)).setText("Han");
+        ((EditText) form.findViewById(R.id.setPhoneNum)).setText("1390000000");
+        ((EditText) form.findViewById(R.id.setDetailAddress)).setText("科技园2号");
+        form.findViewById(R.id.save_address_btn).performClick();
+        Shop.settle();
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests("/address").isEmpty());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void choosingForAnOrderReturnsTheAddressId() {
+        AddressAdministration screen = Shop.start(AddressAdministration.class);
+        ListView list = screen.findViewById(R.id.addressView);
+        Shop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, Account.row(list, 0).findViewById(R.id.address_delete).getVisibility());
+        list.performItemClick(Account.row(list, 1), 1, 1);
+        assertTrue(screen.isFinishing());
+        assertEquals(2, shadowOf(screen).getResultCode());
+        assertEquals("702", shadowOf(screen).getResultIntent().getStringExtra("data"));
+    }
+}

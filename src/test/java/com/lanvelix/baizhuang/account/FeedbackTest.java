@@ -1,0 +1,124 @@
+package com.lanvelix.baizhuang.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanvelix.baizhuang.R;
+import com.lanvelix.baizhuang.Shop;
+import com.lanvelix.baizhuang.ui.HelpCenter;
+import com.lanvelix.baizhuang.ui.OpinionFeedback;
+import com.lanvelix.baizhuang.ui.ServiceCenter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** J33 feedback with pictures through Qiniu, service centre call, help page. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class FeedbackTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = Shop.server();
+        Shop.login();
+    }
+
+    private OpinionFeedback openFromServiceCentre() {
+        ServiceCenter centre = Shop.start(ServiceCenter.class);
+        centre.findViewById(R.id.go_feedback).performClick();
+        OpinionFeedback feedback = (OpinionFeedback) Account.next(centre, OpinionFeedback.class);
+        Shop.until(() -> !server.requests("/qiniu/uploadtoken").isEmpty());
+        Shop.settle();
+        return feedback;
+    }
+
+    @Test
+    public void feedbackUploadsItsPictureThenSendsTextAndPictureUrl() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        OpinionFeedback feedback = openFromServiceCentre();
+        feedback.findViewById(R.id.img_test4).performClick();
+        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, PersonageMessageTest.pickedPicture("feedback.jpg"));
+        assertTrue(feedback.findViewById(R.id.img_test).isShown());
+        Shop.until(() -> !feedback.findViewById(R.id.wrap_1).isShown());
+
+        EditText text = feedback.findViewById(R.id.feedback_text);
+        text.setText("The cart page is slow to open.");
+        assertEquals("30/500", ((TextView) feedback.findViewById(R.id.text_length)).getText().toString());
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        Shop.until(feedback::isFinishing);
+
+        StandInServer.Request put = server.requests("/feedback").get(0);
+        assertEquals("PUT", put.method);
+        assertEquals("The cart page is slow to open.", put.param("content"));
+        String hash = server.uploaded().keySet().iterator().next();
+        assertEquals("http://img.shop-images.example/" + hash, put.param("images"));
+    }
+
+    @Test
+    public void feedbackShorterThanTenCharactersIsNotSent() {
+        OpinionFeedback feedback = openFromServiceCentre();
+        ((EditText) feedback.findViewById(R.id.feedback_text)).setText("too short");
+        feedback.findViewById(R.id.feedback_submit).performClick();
+        Shop.settle();
+        assertEquals("反馈内容不能少于10个字~", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests("/feedback").isEmpty());
+        assertFalse(feedback.isFinishing());
+    }
+
+    @Test
+    public void serviceCentreDialsTheHotline() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ServiceCenter centre = Shop.start(ServiceCenter.class);
+        centre.findViewById(R.id.relation_box).performClick();
+        assertTrue(centre.findViewById(R.id.service_alert).isShown());
+        centre.findViewById(R.id.ensure_btn).performClick();
+        Intent call = shadowOf(centre).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Uri.parse("tel:+852-00000000"), call.getData());
+        assertFalse(centre.findViewById(R.id.service_alert).isShown());
+    }
+
+    @Test
+    public void withoutThePhonePermissionTheCallGoesToTheAppSettings() {
+        ServiceCenter centre = Shop.start(ServiceCenter.class);
+        centre.findViewById(R.id.relation_box).performClick();
+        centre.findViewById(R.id.ensure_btn).performClick();
+        assertEquals("请在权限中开启打电话权限，否则应用将无法使用", ShadowToast.getTextOfLatestToast());
+        boolean settings = false;
+        for (Intent intent; (intent = shadowOf(centre).getNextStartedActivity()) != null; ) {
+            assertFalse(Intent.ACTION_CALL.equals(intent.getAction()));
+            settings |= "android.settings.APPLICATION_DETAILS_SETTINGS".equals(intent.getAction());
+        }
+        assertTrue(settings);
+    }
+
+    @Test
+    public void helpPageLetsItsScriptCloseTheScreen() throws Exception {
+        HelpCenter help = Shop.start(HelpCenter.class);
+        WebView web = help.findViewById(R.id.help_center_web);
+        assertFalse(help.findViewById(R.id.no_network_page).isShown());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        Object js = shadowOf(web).getJavascriptInterface("js");
+        js.getClass().getMethod("acllJs").invoke(js);
+        assertTrue(help.isFinishing());
+    }
+}

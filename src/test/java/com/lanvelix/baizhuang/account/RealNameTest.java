@@ -1,0 +1,165 @@
+package com.lanvelix.baizhuang.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvelix.baizhuang.R;
+import com.lanvelix.baizhuang.Shop;
+import com.lanvelix.baizhuang.ui.RealNameImgExp;
+import com.lanvelix.baizhuang.ui.RealNameList;
+import com.lanvelix.baizhuang.ui.RealNameTestify;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** J32 real-name verification (ui/RealNameList, ui/RealNameTestify, ui/RealNameImgExp); ID card photos go through Qiniu. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class RealNameTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = Shop.server();
+        Shop.login();
+        Shop.prefs("turnMessage").edit().putBoolean("isFromPersonMessage", true).commit();
+    }
+
+    private static ListView loaded(RealNameList screen) {
+        ListView list = screen.findViewById(R.id.real_name_listView);
+        Shop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        return list;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a photo for one side of the card from the gallery and lets the crop hand it back. */
+    private void addPhoto(RealNameTestify form, int addId, String name) throws Exception {
+        form.findViewById(addId).performClick();
+        assertTrue(form.findViewById(R.id.selCardImgWay).isShown());
+        form.findViewById(R.id.card_take_img).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, PersonageMessageTest.pickedPicture(name));
+        Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        int before = server.uploaded().size();
+        shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        Shop.until(() -> server.uploaded().size() == before + 1);
+    }
+
+    @Test
+    public void listSetsTheDefaultAndDeletesAnEntry() {
+        RealNameList screen = Shop.start(RealNameList.class);
+        ListView list = loaded(screen);
+        View second = Account.row(list, 1);
+        assertEquals("Li Lei", text(second, R.id.real_name_text));
+        assertEquals("330106199202023456", text(second, R.id.card_num_text));
+
+        second.findViewById(R.id.real_name_default_box).performClick();
+        Shop.until(() -> ((TextView) Account.row(list, 1).findViewById(R.id.real_name_default_text)).getCurrentTextColor() == 0xffe31436);
+        assertEquals("POST", server.requests("/user/auth").get(1).method);
+        assertEquals("6", server.requests("/user/auth").get(1).param("id"));
+        assertFalse(screen.isFinishing());
+
+        Account.row(list, 1).findViewById(R.id.real_name_clear_box).performClick();
+        assertTrue(screen.findViewById(R.id.delete_name_alert).isShown());
+        screen.findViewById(R.id.ensure_clear_address).performClick();
+        Shop.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("DELETE", server.requests("/user/auth").get(2).method);
+        assertEquals("6", server.requests("/user/auth").get(2).param("id"));
+    }
+
+    @Test
+    public void newEntryUploadsBothCardPhotosThenSubmits() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<RealNameList> list = Robolectric.buildActivity(RealNameList.class).setup();
+        loaded(list.get());
+        list.get().findViewById(R.id.add_new_realname_btn).performClick();
+        RealNameTestify form = (RealNameTestify) Shop.next(list.get());
+        Shop.until(() -> !server.requests("/qiniu/uploadtoken").isEmpty());
+        Shop.settle();
+
+        addPhoto(form, R.id.addCardImg1, "front.jpg");
+        Shop.until(() -> form.findViewById(R.id.idCardImgClose1).isShown());
+        addPhoto(form, R.id.addCardImg2, "back.jpg");
+        Shop.until(() -> form.findViewById(R.id.idCardImgClose2).isShown());
+        assertEquals(View.GONE, form.findViewById(R.id.addCardImg1).getVisibility());
+
+        ((EditText) form.findViewById(R.id.get_real_name)).setText("Han Meimei");
+        ((EditText) form.findViewById(R.id.get_id_card_num)).setText("44030119950505123X");
+        form.findViewById(R.id.finish_submit_btn).performClick();
+        Shop.until(form::isFinishing);
+
+        StandInServer.Request put = server.requests("/user/auth").get(1);
+        assertEquals("PUT", put.method);
+        assertEquals("HanMeimei", put.param("realname"));
+        assertEquals("44030119950505123X", put.param("idcard"));
+        assertEquals("10001", put.param("userId"));
+        assertTrue(put.param("img1").startsWith("http://img.cdn.example/"));
+        assertTrue(put.param("img2").startsWith("http://img.cdn.example/"));
+        assertTrue(server.uploaded().containsKey(put.param("img1").substring("http://img.cdn.example/".length())));
+        assertTrue(server.uploaded().containsKey(put.param("img2").substring("http://img.cdn.example/".length())));
+        assertEquals(4, shadowOf(form).getResultCode());
+
+        list.pause().resume();
+        Shop.until(() -> server.requests("/user/auth").size() == 3);
+        assertFalse(Shop.prefs("userInfo").getBoolean("isAddNewName", true));
+    }
+
+    @Test
+    public void editSendsTheEntryIdWithItsPhotos() {
+        RealNameList screen = Shop.start(RealNameList.class);
+        Account.row(loaded(screen), 0).findViewById(R.id.real_name_edit_box).performClick();
+        RealNameTestify form = (RealNameTestify) Shop.next(screen);
+        EditText name = form.findViewById(R.id.get_real_name);
+        assertEquals("Shopper", name.getText().toString());
+        assertFalse(name.isEnabled());
+        assertTrue(form.findViewById(R.id.idCardImgClose2).isShown());
+
+        form.findViewById(R.id.finish_submit_btn).performClick();
+        Shop.until(form::isFinishing);
+        StandInServer.Request post = server.requests("/v1.5/user/auth").get(0);
+        assertEquals("POST", post.method);
+        assertEquals("5", post.param("id"));
+        assertEquals("http://127.0.0.1:8765/img/idcard-5-front.png", post.param("img1"));
+        assertEquals("http://127.0.0.1:8765/img/idcard-5-back.png", post.param("img2"));
+    }
+
+    @Test
+    public void aBadCardNumberIsNotSentAndThePhotoExampleOpens() {
+        RealNameTestify form = Shop.start(RealNameTestify.class,
+                new Intent(RuntimeEnvironment.getApplication(), RealNameTestify.class).putExtra("info_data", ""));
+        ((EditText) form.findViewById(R.id.get_real_name)).setText("Han");
+        ((EditText) form.findViewById(R.id.get_id_card_num)).setText("44030119951305123X");
+        form.findViewById(R.id.finish_submit_btn).performClick();
+        assertEquals("身份证号码格式错误，请重新输入", ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.idcard_img_exp).performClick();
+        RealNameImgExp example = (RealNameImgExp) Account.next(form, RealNameImgExp.class);
+        assertEquals("身份证照片示例", text(example.getWindow().getDecorView(), R.id.message_title_name));
+        Shop.settle();
+        assertTrue(server.requests("/user/auth").isEmpty());
+    }
+}

@@ -1,0 +1,108 @@
+package com.lanvelix.baizhuang.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lanvelix.baizhuang.R;
+import com.lanvelix.baizhuang.Shop;
+import com.lanvelix.baizhuang.ui.AboutMaigang;
+import com.lanvelix.baizhuang.ui.MessagePush;
+import com.lanvelix.baizhuang.ui.SetList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.StandInServer;
+
+/** J30 settings: clear cache, push switch, about, log out (ui/SetList, ui/MessagePush). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = Shop.server();
+        Shop.login();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void clearCacheEmptiesTheCacheAndShowsWhatIsLeft() throws Exception {
+        SetList screen;
+        File cached = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picasso-cache/pic.png");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2048]);
+        }
+        screen = Shop.start(SetList.class);
+        assertEquals("2.00KB", text(screen, R.id.cache_text));
+
+        screen.findViewById(R.id.clear_cache_box).performClick();
+        assertTrue(screen.findViewById(R.id.clear_cache_alert).isShown());
+        assertEquals("清除后，图片等多媒体信息需要重新再次查看，确定清除？", text(screen, R.id.alert_box_text));
+        screen.findViewById(R.id.ensure_clear_cache).performClick();
+        assertFalse(cached.exists());
+        assertEquals("0K", text(screen, R.id.cache_text));
+        assertFalse(screen.findViewById(R.id.clear_cache_alert).isShown());
+    }
+
+    @Test
+    public void pushSwitchTurnsOffAndOn() {
+        SetList screen = Shop.start(SetList.class);
+        screen.findViewById(R.id.set_to_messagePush).performClick();
+        MessagePush push = (MessagePush) Shop.next(screen);
+        ImageView toggle = push.findViewById(R.id.message_push_toggle_btn);
+        assertEquals(R.drawable.swich_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        toggle.performClick();
+        assertEquals(R.drawable.swich_off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        toggle.performClick();
+        assertEquals(R.drawable.swich_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aboutShowsTheInstalledVersion() {
+        SetList screen = Shop.start(SetList.class);
+        assertEquals("v1.0", text(screen, R.id.set_version_name));
+        screen.findViewById(R.id.set_to_aboutMaiGang).performClick();
+        AboutMaigang about = (AboutMaigang) Shop.next(screen);
+        Shop.until(() -> text(about, R.id.versionName).equals("版本  v1.0"));
+        assertEquals("关于红口袋", text(about, R.id.message_title_name));
+    }
+
+    @Test
+    public void logOutDetachesTheDeviceAndForgetsTheUser() {
+        SetList screen = Shop.start(SetList.class);
+        screen.findViewById(R.id.logOut).performClick();
+        assertEquals("确定要退出登录状态吗？", text(screen, R.id.alert_box_text));
+        Shop.until(() -> !server.requests("/jpush/device").isEmpty());
+        StandInServer.Request detach = server.requests("/jpush/device").get(0);
+        assertEquals("", detach.param("userId"));
+        assertEquals("Android", detach.param("deviceType"));
+
+        screen.findViewById(R.id.ensure_clear_cache).performClick();
+        assertEquals("", Shop.prefs("userInfo").getString("user", null));
+        assertEquals("", Shop.prefs("userInfo").getString("token", null));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void logOutIsHiddenWithoutAUser() {
+        Shop.prefs("userInfo").edit().putString("user", "").commit();
+        SetList screen = Shop.start(SetList.class);
+        assertEquals(View.GONE, screen.findViewById(R.id.logOut).getVisibility());
+    }
+}

@@ -1,0 +1,53 @@
+package com.lanvelix.baizhuang.coupons;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lanvelix.baizhuang.Shop;
+import com.lanvelix.baizhuang.ui.ManageFragment;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** The way in of this area's tests: the main screen on one of its tabs, as the app opens it. */
+final class Main {
+    private Main() {
+    }
+
+    /**
+     * The main screen opened on a tab ("user", "news", ...) with its requests answered; what it
+     * started by itself (its permission request) is dropped, so that the next start is the user's.
+     */
+    static ManageFragment open(String tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageFragment.class);
+        intent.putExtra("tabTo", tab);
+        ManageFragment main = Shop.start(ManageFragment.class, intent);
+        Shop.settle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // dropped
+        }
+        return main;
+    }
+
+    /** A click on one of the main screen's entries, and the screen it opens, its answers in. */
+    static Activity click(ManageFragment main, int entry) {
+        main.findViewById(entry).performClick();
+        Activity next = Shop.next(main);
+        Shop.settle();
+        return next;
+    }
+
+    /** The texts of a list's row, as drawn. */
+    static List<String> row(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("row " + position + " not drawn");
+        }
+        return Shop.texts(row);
+    }
+}

@@ -1,0 +1,231 @@
+package com.lanvelix.baizhuang.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvelix.baizhuang.R;
+import com.lanvelix.baizhuang.Shop;
+import com.lanvelix.baizhuang.ui.AfterBuyCenter;
+import com.lanvelix.baizhuang.ui.AfterBuyDetail;
+import com.lanvelix.baizhuang.ui.AfterBuyReason;
+import com.lanvelix.baizhuang.ui.AfterBuySubmit;
+import com.lanvelix.baizhuang.ui.AfterBuyType;
+import com.lanvelix.baizhuang.ui.AfterBuyWuLiu;
+import com.lanvelix.baizhuang.ui.MoneyBackSel;
+import com.lanvelix.baizhuang.ui.MoneyBackTip;
+import com.lanvelix.baizhuang.ui.OrderDetail;
+import com.lanvelix.baizhuang.ui.OrderList;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * J23: after-sale. Apply for a return from a signed order's goods (ui/AfterBuyType, AfterBuyReason,
+ * AfterBuySubmit), follow it in the after-sale centre and send the goods back (ui/AfterBuyCenter,
+ * AfterBuyDetail, AfterBuyWuLiu), and ask a refund of an order not yet shipped (ui/MoneyBackTip, MoneyBackSel).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AfterSaleTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        server = Shop.server();
+        Shop.systemSet();
+        Shop.refundSet();
+        Shop.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void afterSaleIsFollowedAndTheGoodsSentBack() {
+        AfterBuyCenter centre = Shop.start(AfterBuyCenter.class);
+        Shop.settle();
+        assertEquals("10001", server.requests("/refund/querysaleafetrorders").get(0).param("userId"));
+        ListView list = (ListView) centre.findViewById(R.id.after_buy_center);
+        assertEquals(2, list.getCount());
+        List<String> accepted = Orders.texts(Orders.row(list, 0));
+        assertTrue(accepted.toString(), accepted.contains("售后单据：SA20240506001") && accepted.contains("已受理，请尽快填写物流单号"));
+        assertTrue(Orders.texts(Orders.row(list, 1)).contains("待审核"));
+
+        Orders.row(list, 0).findViewById(R.id.go_detail).performClick();
+        AfterBuyDetail detail = (AfterBuyDetail) Shop.next(centre);
+        Shop.settle();
+        assertEquals("7001", server.requests("/refund/querysaleafterdetail").get(0).param("saleAfterId"));
+        assertEquals("售后审核通过", text(detail, R.id.orderStatusName));
+        assertEquals("After-sale centre, 8 Dock Street, Kowloon", text(detail, R.id.huijidizhi));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.huijiBox).getVisibility());
+        assertEquals(2, ((LinearLayout) detail.findViewById(R.id.shangchuantupian)).getChildCount());
+
+        detail.findViewById(R.id.kuaididanhaoEdit).performClick();
+        AfterBuyWuLiu shipping = (AfterBuyWuLiu) Shop.next(detail);
+        assertEquals("填写运单号", text(shipping, R.id.title));
+        shipping.findViewById(R.id.sure).performClick();
+        Shop.settle();
+        assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests("/refund/modifylogistics").isEmpty());
+
+        ((EditText) shipping.findViewById(R.id.setWlgs)).setText("SF Express");
+        ((EditText) shipping.findViewById(R.id.setWldh)).setText("SF1234567890");
+        ((EditText) shipping.findViewById(R.id.setJjr)).setText("Shopper");
+        ((EditText) shipping.findViewById(R.id.setLxdh)).setText("13800000001");
+        shipping.findViewById(R.id.sure).performClick();
+        Shop.settle();
+        StandInServer.Request sent = server.requests("/refund/modifylogistics").get(0);
+        assertEquals("7001", sent.param("saleAfterId"));
+        assertEquals("SF Express", sent.param("logistics"));
+        assertEquals("SF1234567890", sent.param("logisticsNo"));
+        assertEquals("Shopper", sent.param("sender"));
+        assertEquals("13800000001", sent.param("sendPhoneNum"));
+        assertTrue(shipping.isFinishing());
+    }
+
+    @Test
+    public void returnIsAppliedForWithAReasonAndAPicture() throws Exception {
+        JSONObject signed = new JSONObject(new String(Files.readAllBytes(
+                Paths.get("stubs/server/data/order/overseadetail.json")), StandardCharsets.UTF_8));
+        signed.getJSONObject("order").put("status", 9);
+        signed.getJSONArray("wareHouseOrderGoods").getJSONObject(0).getJSONArray("orderGoods").getJSONObject(0).put("quantity", 2);
+        server.answer("/order/overseadetail", signed.toString());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), OrderDetail.class);
+        open.putExtra("orderId", "5003");
+        open.putExtra("nowType", "0");
+        OrderDetail order = Shop.start(OrderDetail.class, open);
+        Shop.settle();
+        View good = Orders.row((ListView) order.findViewById(R.id.orderDetailProList), 0);
+        assertEquals(View.VISIBLE, good.findViewById(R.id.to_sale_after).getVisibility());
+        good.findViewById(R.id.to_sale_after).performClick();
+
+        AfterBuyType type = (AfterBuyType) Shop.next(order);
+        assertEquals("2", text(type, R.id.cart_numIn));
+        type.findViewById(R.id.cartNumDec).performClick();
+        assertEquals("1", text(type, R.id.cart_numIn));
+        type.findViewById(R.id.toTuihuotuikuan).performClick();
+        AfterBuySubmit submit = (AfterBuySubmit) Shop.next(type);
+        Shop.until(() -> !server.requests("/qiniu/uploadtoken").isEmpty());
+        Shop.settle();
+        assertEquals("1", text(submit, R.id.quantyNum));
+
+        submit.findViewById(R.id.reasonBox).performClick();
+        ShadowActivity.IntentForResult askReason = shadowOf(submit).getNextStartedActivityForResult();
+        AfterBuyReason reasons = Shop.start(AfterBuyReason.class, askReason.intent);
+        Shop.settle();
+        LinearLayout box = (LinearLayout) reasons.findViewById(R.id.reasonBox);
+        assertEquals(3, box.getChildCount());
+        box.getChildAt(1).findViewById(R.id.sel_item).performClick();
+        reasons.findViewById(R.id.sure).performClick();
+        assertEquals(4, shadowOf(reasons).getResultCode());
+        shadowOf(submit).receiveResult(askReason.intent, 4, shadowOf(reasons).getResultIntent());
+        assertEquals("Wrong item", text(submit, R.id.reason_text));
+
+        submit.findViewById(R.id.img_test5).performClick();
+        Intent pick = shadowOf(submit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, Orders.picked("return.jpg"));
+        assertEquals(View.VISIBLE, submit.findViewById(R.id.img_test).getVisibility());
+        Shop.until(() -> submit.findViewById(R.id.wrap_1).getVisibility() == View.GONE);
+        String hash = server.uploaded().keySet().iterator().next();
+
+        ((EditText) submit.findViewById(R.id.desc_text)).setText("Cap broken");
+        submit.findViewById(R.id.submit).performClick();
+        Shop.settle();
+        StandInServer.Request sent = server.requests("/refund/applysaleafter").get(0);
+        assertEquals("http://img.shop.example/" + hash, sent.param("imgs"));
+        assertEquals("10001", sent.param("userId"));
+        assertEquals("5003", sent.param("orderId"));
+        assertEquals("804", sent.param("goodinfoId"));
+        assertEquals("1", sent.param("quanty"));
+        assertEquals("22", sent.param("reasonId"));
+        assertEquals("Wrong item", sent.param("reason"));
+        assertEquals("Cap broken", sent.param("description"));
+        assertEquals("提交成功，小蓝盒将尽快为您处理", text(submit, R.id.err_con));
+        Shop.pass(800);
+        assertEquals(AfterBuyCenter.class.getName(), shadowOf(submit).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(submit.isFinishing());
+    }
+
+    @Test
+    public void applicationNeedsADescriptionAReasonAndAPicture() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AfterBuySubmit.class);
+        open.putExtra("orderId", "5003");
+        open.putExtra("goodData", "{\"goodinfoId\":804,\"title\":\"Face cream 50ml\",\"priceRMB\":158.0,\"quantity\":1,"
+                + "\"image\":\"http://127.0.0.1:8765/img/good-804.png\"}");
+        open.putExtra("quanty", 1);
+        AfterBuySubmit submit = Shop.start(AfterBuySubmit.class, open);
+        Shop.settle();
+        submit.findViewById(R.id.submit).performClick();
+        assertEquals("问题描述不能为空~", ShadowToast.getTextOfLatestToast());
+        ((EditText) submit.findViewById(R.id.desc_text)).setText("Cap broken");
+        submit.findViewById(R.id.submit).performClick();
+        assertEquals("请选择售后原因", ShadowToast.getTextOfLatestToast());
+        submit.findViewById(R.id.reasonBox).performClick();
+        Intent askReason = shadowOf(submit).getNextStartedActivityForResult().intent;
+        shadowOf(submit).receiveResult(askReason, 4, new Intent().putExtra("reasonId", "21").putExtra("selReason", "Damaged on arrival"));
+        submit.findViewById(R.id.submit).performClick();
+        assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
+        Shop.settle();
+        assertTrue(server.requests("/refund/applysaleafter").isEmpty());
+    }
+
+    @Test
+    public void refundOfAnOrderNotShippedYetTakesAReason() {
+        OrderList orders = Orders.list("0");
+        ListView list = (ListView) orders.findViewById(R.id.order_normal_qb_list);
+        TextView refund = (TextView) Orders.row(list, 1).findViewById(R.id.orderBtn_left);
+        assertEquals("申请退款", refund.getText().toString());
+        refund.performClick();
+        MoneyBackTip tip = (MoneyBackTip) Shop.next(orders);
+        Shop.settle();
+        assertEquals("Refunds of direct-mail orders go back to the original payment within 1-3 working days.", text(tip, R.id.tip_content));
+        tip.findViewById(R.id.submit).performClick();
+        MoneyBackSel sel = (MoneyBackSel) Shop.next(tip);
+        LinearLayout box = (LinearLayout) sel.findViewById(R.id.reasonBox);
+        assertEquals(3, box.getChildCount());
+        sel.findViewById(R.id.sure).performClick();
+        Shop.settle();
+        assertTrue(server.requests("/refund/applyrefund").isEmpty());
+
+        box.getChildAt(1).findViewById(R.id.sel_item).performClick();
+        sel.findViewById(R.id.sure).performClick();
+        Shop.settle();
+        StandInServer.Request sent = server.requests("/refund/applyrefund").get(0);
+        assertEquals("5002", sent.param("orderId"));
+        assertEquals("2", sent.param("reasonId"));
+        assertEquals("Delayed", sent.param("reason"));
+        assertEquals("10001", sent.param("userId"));
+        assertEquals("提交成功，示例商城将尽快为您处理", text(sel, R.id.err_con));
+        Shop.pass(800);
+        Intent next = shadowOf(sel).getNextStartedActivity();
+        assertEquals(OrderList.class.getName(), next.getComponent().getClassName());
+        assertEquals("0", next.getStringExtra("orderTypeIndex"));
+    }
+}
