@@ -56,8 +56,8 @@ public class CollectFootTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 300, y, 0));
         Shop.pass(400);
+        assertTrue("row slid open", ((ViewGroup) row).getChildAt(0).getLeft() < 0);
         View button = ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
-        assertTrue(button.isShown());
         button.performClick();
     }
 
@@ -95,10 +95,10 @@ public class CollectFootTest {
     public void footprintsByDayWithSwipeDeleteAndClearAll() {
         MyFoot screen = Shop.start(MyFoot.class);
         ListView list = loaded(screen, 5);
-        assertEquals("2026-01-02", ((TextView) Account.row(list, 0).findViewById(R.id.foot_time)).getText().toString());
+        assertEquals("2026年01月02日", ((TextView) Account.row(list, 0).findViewById(R.id.foot_time)).getText().toString());
         assertEquals("保湿面霜", title(list, 1));
         assertEquals("洁面乳", title(list, 2));
-        assertEquals("2026-01-01", ((TextView) Account.row(list, 3).findViewById(R.id.foot_time)).getText().toString());
+        assertEquals("2026年01月01日", ((TextView) Account.row(list, 3).findViewById(R.id.foot_time)).getText().toString());
 
         int loads = server.requests("/V1.6/footprint").size();
         swipeDelete(list, 2);

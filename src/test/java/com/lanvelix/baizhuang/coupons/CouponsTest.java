@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -109,6 +110,29 @@ public class CouponsTest {
 
         screen.findViewById(R.id.go_my_coupon).performClick();
         assertEquals(DiscountCoupon.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pullingTheCouponCentreDownReloadsIt() {
+        Shop.login();
+        CouponCenter screen = Shop.start(CouponCenter.class);
+        Shop.settle();
+        ListView list = screen.findViewById(R.id.coupon_center_list);
+        assertEquals("暂未更新过", text(screen, R.id.refreshable_updated_at));
+        long t = android.os.SystemClock.uptimeMillis();
+        for (float[] touch : new float[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_MOVE, 320}, {MotionEvent.ACTION_UP, 320}}) {
+            MotionEvent event = MotionEvent.obtain(t, t, (int) touch[0], 50, touch[1], 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals("正在刷新…", text(screen, R.id.refreshable_description));
+        Shop.until(() -> server.requests("/coupon/center").size() == 2);
+        Shop.settle();
+        Shop.pass(500); // the header slides back
+        assertEquals("下拉可以刷新", text(screen, R.id.refreshable_description));
+        assertTrue(text(screen, R.id.refreshable_updated_at).startsWith("上次更新于 "));
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -31,6 +32,7 @@ import standin.StandInServer;
 
 /** J10: the limited-time sale by time slot, as the home screen's limit-buy template opens it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp") // a screen tall enough for every row
 public class LimitbuyListTest {
     private StandInServer server;
 

@@ -69,6 +69,7 @@ public class AfterSaleTest {
     @Test
     public void afterSaleIsFollowedAndTheGoodsSentBack() {
         AfterBuyCenter centre = Shop.start(AfterBuyCenter.class);
+        Shop.until(() -> ((ListView) centre.findViewById(R.id.after_buy_center)).getAdapter() != null);
         Shop.settle();
         assertEquals("10001", server.requests("/refund/querysaleafetrorders").get(0).param("userId"));
         ListView list = (ListView) centre.findViewById(R.id.after_buy_center);
@@ -79,6 +80,7 @@ public class AfterSaleTest {
 
         Orders.row(list, 0).findViewById(R.id.go_detail).performClick();
         AfterBuyDetail detail = (AfterBuyDetail) Shop.next(centre);
+        Shop.until(() -> text(detail, R.id.orderStatusName).length() > 0 && text(detail, R.id.huijidizhi).length() > 0);
         Shop.settle();
         assertEquals("7001", server.requests("/refund/querysaleafterdetail").get(0).param("saleAfterId"));
         assertEquals("售后审核通过", text(detail, R.id.orderStatusName));
@@ -99,7 +101,7 @@ public class AfterSaleTest {
         ((EditText) shipping.findViewById(R.id.setJjr)).setText("Shopper");
         ((EditText) shipping.findViewById(R.id.setLxdh)).setText("13800000001");
         shipping.findViewById(R.id.sure).performClick();
-        Shop.settle();
+        Shop.until(shipping::isFinishing);
         StandInServer.Request sent = server.requests("/refund/modifylogistics").get(0);
         assertEquals("7001", sent.param("saleAfterId"));
         assertEquals("SF Express", sent.param("logistics"));
@@ -120,6 +122,7 @@ public class AfterSaleTest {
         open.putExtra("orderId", "5003");
         open.putExtra("nowType", "0");
         OrderDetail order = Shop.start(OrderDetail.class, open);
+        Shop.until(() -> ((ListView) order.findViewById(R.id.orderDetailProList)).getAdapter() != null);
         Shop.settle();
         View good = Orders.row((ListView) order.findViewById(R.id.orderDetailProList), 0);
         assertEquals(View.VISIBLE, good.findViewById(R.id.to_sale_after).getVisibility());
@@ -138,8 +141,8 @@ public class AfterSaleTest {
         submit.findViewById(R.id.reasonBox).performClick();
         ShadowActivity.IntentForResult askReason = shadowOf(submit).getNextStartedActivityForResult();
         AfterBuyReason reasons = Shop.start(AfterBuyReason.class, askReason.intent);
-        Shop.settle();
         LinearLayout box = (LinearLayout) reasons.findViewById(R.id.reasonBox);
+        Shop.until(() -> box.getChildCount() > 0);
         assertEquals(3, box.getChildCount());
         box.getChildAt(1).findViewById(R.id.sel_item).performClick();
         reasons.findViewById(R.id.sure).performClick();
@@ -157,7 +160,7 @@ public class AfterSaleTest {
 
         ((EditText) submit.findViewById(R.id.desc_text)).setText("Cap broken");
         submit.findViewById(R.id.submit).performClick();
-        Shop.settle();
+        Shop.until(() -> submit.findViewById(R.id.log_err_hint).getVisibility() == View.VISIBLE);
         StandInServer.Request sent = server.requests("/refund/applysaleafter").get(0);
         assertEquals("http://img.shop.example/" + hash, sent.param("imgs"));
         assertEquals("10001", sent.param("userId"));
@@ -204,7 +207,7 @@ public class AfterSaleTest {
         assertEquals("申请退款", refund.getText().toString());
         refund.performClick();
         MoneyBackTip tip = (MoneyBackTip) Shop.next(orders);
-        Shop.settle();
+        Shop.until(() -> text(tip, R.id.tip_content).length() > 0);
         assertEquals("Refunds of direct-mail orders go back to the original payment within 1-3 working days.", text(tip, R.id.tip_content));
         tip.findViewById(R.id.submit).performClick();
         MoneyBackSel sel = (MoneyBackSel) Shop.next(tip);
@@ -216,7 +219,7 @@ public class AfterSaleTest {
 
         box.getChildAt(1).findViewById(R.id.sel_item).performClick();
         sel.findViewById(R.id.sure).performClick();
-        Shop.settle();
+        Shop.until(() -> sel.findViewById(R.id.log_err_hint).getVisibility() == View.VISIBLE);
         StandInServer.Request sent = server.requests("/refund/applyrefund").get(0);
         assertEquals("5002", sent.param("orderId"));
         assertEquals("2", sent.param("reasonId"));

@@ -45,6 +45,7 @@ public class LogisticsTest {
         assertEquals("查看物流", track.getText().toString());
         track.performClick();
         ExpressDetail screen = (ExpressDetail) Shop.next(orders);
+        Shop.until(() -> ((ListView) screen.findViewById(R.id.express_list)).getCount() > 0);
         Shop.settle();
 
         StandInServer.Request asked = server.requests("/api/wuliunew").get(0);
@@ -69,6 +70,7 @@ public class LogisticsTest {
         Shop.settle();
         messages.findViewById(R.id.msg_to_logistics).performClick();
         LogisticsList screen = (LogisticsList) Shop.next(messages);
+        Shop.until(() -> ((ListView) screen.findViewById(R.id.logistics_view)).getAdapter() != null);
         Shop.settle();
         assertEquals("10001", server.requests("/msg/logistics").get(0).param("userId"));
         ListView list = (ListView) screen.findViewById(R.id.logistics_view);
@@ -79,6 +81,7 @@ public class LogisticsTest {
 
         Orders.row(list, 0).findViewById(R.id.logistic_news_box).performClick();
         ExpressDetail tracking = (ExpressDetail) Shop.next(screen);
+        Shop.until(() -> !server.requests("/api/wuliunew").isEmpty());
         Shop.settle();
         assertEquals("SF5003", server.requests("/api/wuliunew").get(0).param("LogisticCode"));
         assertEquals("SF5003", ((TextView) tracking.findViewById(R.id.express_code)).getText().toString());
@@ -91,6 +94,7 @@ public class LogisticsTest {
         ListView list = (ListView) orders.findViewById(R.id.order_normal_qb_list);
         Orders.row(list, 1).findViewById(R.id.orderBtn_right).performClick();
         ExpressDetail screen = (ExpressDetail) Shop.next(orders);
+        Shop.until(() -> screen.findViewById(R.id.hasNoneExpress).getVisibility() == View.VISIBLE);
         Shop.settle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.hasNoneExpress).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.express_moreInfo).getVisibility());

@@ -50,6 +50,7 @@ public class OrderDetailTest {
         ListView rows = (ListView) list.findViewById(R.id.order_normal_qb_list);
         rows.performItemClick(Orders.row(rows, position), position, position);
         OrderDetail screen = (OrderDetail) Shop.next(list);
+        Shop.until(() -> ((TextView) screen.findViewById(R.id.orderNum)).length() > 0);
         Shop.settle();
         return screen;
     }
@@ -76,7 +77,7 @@ public class OrderDetailTest {
         screen.findViewById(R.id.orderDetailBtn_take).performClick();
         assertEquals("确认收货该订单吗？", ((TextView) screen.findViewById(R.id.alert_tip_text)).getText().toString());
         screen.findViewById(R.id.ensure_delete).performClick();
-        Shop.settle();
+        Shop.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("9", server.requests("/order/updatestatus").get(0).param("orderStatus"));
         assertEquals(5003, Shop.prefs("userInfo").getInt("orderStoreId", -1));
         assertEquals(TakeFinish.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -105,7 +106,7 @@ public class OrderDetailTest {
         screen.findViewById(R.id.orderDetailBtn_delete).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.delete_order_alert).getVisibility());
         screen.findViewById(R.id.ensure_delete).performClick();
-        Shop.settle();
+        Shop.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("5004", server.requests("/order/delete").get(0).param("orderId"));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(OrderList.class.getName(), next.getComponent().getClassName());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ public class OrderListTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.delete_order_alert).getVisibility());
         assertEquals("确定确认收货", ((TextView) screen.findViewById(R.id.alert_title)).getText().toString());
         screen.findViewById(R.id.ensure_delete).performClick();
-        Shop.settle();
+        Shop.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         StandInServer.Request sent = server.requests("/order/updatestatus").get(0);
         assertEquals("5003", sent.param("orderId"));
@@ -77,6 +78,7 @@ public class OrderListTest {
         Orders.row(list, 0).findViewById(R.id.orderBtn_left).performClick();
         assertEquals("确定取消该订单吗？", ((TextView) screen.findViewById(R.id.alert_title)).getText().toString());
         screen.findViewById(R.id.ensure_delete).performClick();
+        Shop.until(() -> server.requests("/order/useroversealist").size() == 2);
         Shop.settle();
         assertEquals("5001", server.requests("/order/updatestatus").get(0).param("orderId"));
         assertEquals("26", server.requests("/order/updatestatus").get(0).param("orderStatus"));
@@ -87,7 +89,7 @@ public class OrderListTest {
         closed.findViewById(R.id.order_store_delete).performClick();
         assertEquals("确定删除该订单吗", ((TextView) screen.findViewById(R.id.alert_title)).getText().toString());
         screen.findViewById(R.id.ensure_delete).performClick();
-        Shop.settle();
+        Shop.until(() -> list.getCount() == 4);
         StandInServer.Request delete = server.requests("/order/delete").get(0);
         assertEquals("DELETE", delete.method);
         assertEquals("5005", delete.param("orderId"));
@@ -100,7 +102,7 @@ public class OrderListTest {
         OrderList screen = Orders.list("0");
         ListView list = (ListView) screen.findViewById(R.id.order_normal_qb_list);
         Orders.row(list, 1).findViewById(R.id.orderBtn_again).performClick();
-        Shop.settle();
+        Shop.until(() -> screen.findViewById(R.id.log_err_hint).getVisibility() == View.VISIBLE);
         assertEquals("5002", server.requests("/v1.6/user/shopping/again").get(0).param("orderId"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.log_err_hint).getVisibility());
         assertEquals("已添加至购物车", ((TextView) screen.findViewById(R.id.err_con)).getText().toString());
@@ -116,7 +118,7 @@ public class OrderListTest {
         OrderList screen = Orders.list("0");
         ListView list = (ListView) screen.findViewById(R.id.order_normal_qb_list);
         Orders.row(list, 1).findViewById(R.id.orderBtn_again).performClick();
-        Shop.settle();
+        Shop.until(() -> screen.findViewById(R.id.log_err_hint).getVisibility() == View.VISIBLE);
         assertEquals("商品由于活动等问题暂时无法加入购物车", ((TextView) screen.findViewById(R.id.err_con)).getText().toString());
         Shop.pass(1000);
         assertEquals(View.GONE, screen.findViewById(R.id.log_err_hint).getVisibility());
@@ -129,10 +131,12 @@ public class OrderListTest {
         assertEquals("4", server.requests("/order/useroversealist").get(0).param("orderType"));
         ListView awaiting = (ListView) screen.findViewById(R.id.order_normal_sh_list);
         assertEquals(5, awaiting.getCount());
-        ((android.view.ViewGroup) ((android.view.ViewGroup) screen.findViewById(R.id.order_indicator)).getChildAt(0))
-                .getChildAt(1).performClick();
-        Shop.settle();
+        int before = server.requests("/order/useroversealist").size();
+        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.order_indicator)).getChildAt(0)).getChildAt(1).performClick();
+        Shop.until(() -> server.requests("/order/useroversealist").size() > before);
         List<StandInServer.Request> asked = server.requests("/order/useroversealist");
         assertEquals("2", asked.get(asked.size() - 1).param("orderType"));
+        ListView unpaid = (ListView) screen.findViewById(R.id.order_normal_fk_list);
+        Shop.until(() -> unpaid.getAdapter() != null);
     }
 }

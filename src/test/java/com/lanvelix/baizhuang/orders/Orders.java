@@ -7,8 +7,10 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
 import com.lanvelix.baizhuang.ui.OrderList;
 
@@ -29,6 +31,10 @@ final class Orders {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderList.class);
         intent.putExtra("orderTypeIndex", index);
         OrderList screen = Shop.start(OrderList.class, intent);
+        int[] lists = {R.id.order_normal_qb_list, R.id.order_normal_fk_list, R.id.order_normal_fh_list,
+                R.id.order_normal_sh_list, R.id.order_normal_pj_list};
+        ListView page = (ListView) screen.findViewById(lists[Integer.parseInt(index)]);
+        Shop.until(() -> page.getAdapter() != null);
         Shop.settle();
         return screen;
     }

@@ -57,6 +57,7 @@ public class ReviewTest {
         assertEquals("去评价", review.getText().toString());
         review.performClick();
         EvaluateShowList screen = (EvaluateShowList) Shop.next(orders);
+        Shop.until(() -> ((ListView) screen.findViewById(R.id.evaluate_show_view)).getAdapter() != null);
         Shop.settle();
         return screen;
     }
@@ -98,7 +99,7 @@ public class ReviewTest {
         ((EditText) screen.findViewById(R.id.evaluate_text)).setText("Fresh and well packed");
         ((RatingBar) screen.findViewById(R.id.ratingBar1)).setRating(4);
         screen.findViewById(R.id.evaluate_submit).performClick();
-        Shop.settle();
+        Shop.until(() -> screen.findViewById(R.id.evalute_success_box).getVisibility() == View.VISIBLE);
         StandInServer.Request sent = server.requests("/comment/add").get(0);
         assertEquals("PUT", sent.method);
         assertEquals("http://img.cdn.example/" + hash, sent.param("images"));
@@ -112,7 +113,7 @@ public class ReviewTest {
         assertEquals(4, shadowOf(screen).getResultCode());
 
         shadowOf(reviews).receiveResult(writing, 4, shadowOf(screen).getResultIntent());
-        Shop.settle();
+        Shop.until(() -> server.requests("/order/detail").size() == 2);
         assertEquals(2, server.requests("/order/detail").size());
     }
 
@@ -125,7 +126,7 @@ public class ReviewTest {
                 + "\"goodinfoId\":809,\"price\":68.0,\"quantity\":1}]}}");
         EvaluateShow screen = write(reviews(), 0);
         screen.findViewById(R.id.evaluate_submit).performClick();
-        Shop.settle();
+        Shop.until(() -> screen.findViewById(R.id.evalute_success_box).getVisibility() == View.VISIBLE);
         assertEquals("", server.requests("/comment/add").get(0).param("images"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.go_stroll_big).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.continue_btn).getVisibility());
@@ -136,6 +137,7 @@ public class ReviewTest {
     public void takeFinishLeadsToTheReviewsAndTheOrder() {
         Shop.prefs("userInfo").edit().putInt("orderStoreId", 5003).putInt("orderType", 0).commit();
         TakeFinish screen = Shop.start(TakeFinish.class);
+        Shop.until(() -> ((GridView) screen.findViewById(R.id.takefinish_good_gridView)).getAdapter() != null);
         Shop.settle();
         assertEquals("5003", server.requests("/order/apprecommend").get(0).param("orderId"));
         assertEquals(3, ((GridView) screen.findViewById(R.id.takefinish_good_gridView)).getCount());

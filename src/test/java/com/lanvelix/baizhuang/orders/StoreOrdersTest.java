@@ -48,6 +48,7 @@ public class StoreOrdersTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderStoreList.class);
         intent.putExtra("orderTypeIndex", index);
         OrderStoreList screen = Shop.start(OrderStoreList.class, intent);
+        Shop.until(() -> ((ListView) screen.findViewById(R.id.order_store_all_list)).getAdapter() != null);
         Shop.settle();
         return screen;
     }
@@ -71,7 +72,7 @@ public class StoreOrdersTest {
         Orders.row(list, 0).findViewById(R.id.cancel_order_store).performClick();
         assertEquals("确定取消该门店自提订单吗？", ((TextView) screen.findViewById(R.id.alert_title)).getText().toString());
         screen.findViewById(R.id.ensure_delete).performClick();
-        Shop.settle();
+        Shop.until(() -> screen.findViewById(R.id.delete_order_alert).getVisibility() == View.GONE);
         StandInServer.Request cancel = server.requests("/order/updatestatus").get(0);
         assertEquals("6001", cancel.param("orderId"));
         assertEquals("26", cancel.param("orderStatus"));
@@ -83,7 +84,7 @@ public class StoreOrdersTest {
     public void awaitingTabAsksForItsOrdersAndShowsThePickupCode() {
         OrderStoreList screen = open("0");
         tab(screen, R.id.order_store_indicator, 1).performClick();
-        Shop.settle();
+        Shop.until(() -> ((ListView) screen.findViewById(R.id.order_store_wait_list)).getAdapter() != null);
         List<StandInServer.Request> asked = server.requests("/order/userstorelist");
         assertEquals("2", asked.get(asked.size() - 1).param("orderType"));
         ListView list = (ListView) screen.findViewById(R.id.order_store_wait_list);
@@ -99,6 +100,7 @@ public class StoreOrdersTest {
         Shop.settle();
         messages.findViewById(R.id.msg_to_store).performClick();
         OrderStoreMessage screen = (OrderStoreMessage) Shop.next(messages);
+        Shop.until(() -> ((ListView) screen.findViewById(R.id.order_store_message_wait_list)).getAdapter() != null);
         Shop.settle();
         StandInServer.Request asked = server.requests("/msg/ownDeliveryMsg").get(0);
         assertEquals("10001", asked.param("userId"));
@@ -110,7 +112,7 @@ public class StoreOrdersTest {
 
         server.answer("/msg/ownDeliveryMsg", "{\"result\":0,\"data\":{\"ownDeliveryMsgList\":[]}}");
         tab(screen, R.id.order_list_tab, 1).performClick();
-        Shop.settle();
+        Shop.until(() -> screen.findViewById(R.id.order_store_message_complete_list).getVisibility() == View.GONE);
         assertEquals("2", server.requests("/msg/ownDeliveryMsg").get(1).param("tab"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_message_box_complete).getVisibility());
     }

@@ -67,6 +67,11 @@ public class ClassifyTest {
         assertEquals("2", server.requests("/goodinfo/searchtype").get(1).param("pageNo"));
         assertEquals(24, goods.getAdapter().getCount());
 
+        second.performItemClick(second.getChildAt(0), 0, 0);
+        Shop.settle();
+        assertTrue(main.findViewById(R.id.brand_box).isShown());
+        assertEquals(2, server.requests("/goodinfo/searchtype").size());
+
         first.performItemClick(null, 1, 1);
         assertEquals(0, goods.getAdapter().getCount());
         Shop.settle();
