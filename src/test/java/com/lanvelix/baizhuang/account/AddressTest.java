@@ -120,7 +120,7 @@ public class AddressTest {
 
         StandInServer.Request put = server.requests("/address").get(1);
         assertEquals("PUT", put.method);
-        assertEquals("Han Meimei".replace(" ", ""), put.param("name"));
+        assertEquals("HanMeimei", put.param("name"));
         assertEquals("13900000003", put.param("phoneNum"));
         assertEquals("广东省", put.param("province"));
         assertEquals("深圳市", put.param("city"));

@@ -39,7 +39,7 @@ import standin.StandInServer;
 
 /** J29 personal data (ui/PersonageMessage, ui/ChangeNickname), and issue 13's avatar upload through Qiniu. */
 @RunWith(RobolectricTestRunner.class)
-
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PersonageMessageTest {
     private StandInServer server;
 

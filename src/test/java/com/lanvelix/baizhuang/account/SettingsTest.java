@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,13 +43,12 @@ public class SettingsTest {
 
     @Test
     public void clearCacheEmptiesTheCacheAndShowsWhatIsLeft() throws Exception {
-        SetList screen;
-        File cached = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picasso-cache/pic.png");
+        File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picasso-cache/pic.png");
         cached.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[2048]);
         }
-        screen = Shop.start(SetList.class);
+        SetList screen = Shop.start(SetList.class);
         assertEquals("2.00KB", text(screen, R.id.cache_text));
 
         screen.findViewById(R.id.clear_cache_box).performClick();

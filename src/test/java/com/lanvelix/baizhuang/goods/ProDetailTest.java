@@ -24,6 +24,7 @@ import com.lanvelix.baizhuang.ui.ProDetailPromotion;
 import com.lanvelix.baizhuang.ui.SearchResultPromotion;
 import com.lanvelix.baizhuang.utils.TagLayout;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import standin.StandInServer;
@@ -57,6 +61,12 @@ public class ProDetailTest {
         return screen;
     }
 
+    /** The stand-in's product, to answer a changed copy of it. */
+    private static JSONObject detail() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(
+                Paths.get("stubs/server/data/goodinfo/appdetail.json")), StandardCharsets.UTF_8));
+    }
+
     private StandInServer.Request put(String path) {
         for (StandInServer.Request r : server.requests(path)) {
             if (r.method.equals("PUT")) {
@@ -80,7 +90,7 @@ public class ProDetailTest {
         List<String> texts = Shop.texts(screen.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(asList("保湿面霜", "已售1200", "6.2折", "1/3",
                 "满100减10;满300减40;", "满减", "满199减20", "运费说明：满99元免运费", "深圳市",
-                "花王", "50ml", "日本品牌", "干性肌肤", "包装重量：250g",
+                "花王", "50ml", "日本品牌", "干性肌肤", "包装重量：250g", "包税", "￥158",
                 "商品评价（15）", "很滋润，会回购", "小*购买了此商品", "x2", "洁面乳", "润唇膏")));
         assertEquals("99.0", text(screen, R.id.mainGangBi));
         assertEquals("2", text(screen, R.id.proDetailCartNum));
@@ -204,6 +214,7 @@ public class ProDetailTest {
 
         screen.findViewById(R.id.addCartPost).performClick();
         Shop.settle();
+        assertEquals("1", put("/v1.0/b2c/user/shopping").param("quantity"));
         assertEquals("库存不足", text(screen, R.id.err_con));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.log_err_hint).getVisibility());
         Shop.pass(2100);
@@ -213,9 +224,9 @@ public class ProDetailTest {
     @Test
     public void aSoldOutProductIsNotAddedToTheCart() throws Exception {
         Shop.login();
-        String detail = new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/server/data/goodinfo/appdetail.json")), "UTF-8");
-        server.answer("/goodinfo/appdetail", detail.replace("\"warestock1\": 50", "\"warestock1\": 0"));
+        JSONObject detail = detail();
+        detail.getJSONObject("goodinfo").put("warestock1", 0);
+        server.answer("/goodinfo/appdetail", detail.toString());
         ProDetail screen = open("101");
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.noneStockImg).getVisibility());
@@ -225,6 +236,29 @@ public class ProDetailTest {
         for (StandInServer.Request r : server.requests("/v1.0/b2c/user/shopping")) {
             assertEquals("GET", r.method);
         }
+    }
+
+    @Test
+    public void aProductOfAComingSaleOffersAReminder() throws Exception {
+        Shop.login();
+        JSONObject detail = detail();
+        // slot 32 of the limit-buy stand-in: from four to eight hours after "nowtime"
+        detail.getJSONObject("goodinfo").getJSONObject("salesFeatures").put("limitBuyFlag", 1).put("flag", 1)
+                .put("timesId", 32).put("totalStock", 50).put("beginTime", 1767240000000L).put("endTime", 1767254400000L);
+        server.answer("/goodinfo/appdetail", detail.toString());
+        ProDetail screen = open("101");
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.kaiqiangTip).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.timeBoxDaojishi).getVisibility());
+        assertEquals("距开始", text(screen, R.id.timeDaojishi));
+        screen.findViewById(R.id.kaiqiangTipImg).performClick();
+        Shop.settle();
+        StandInServer.Request remind = put("/openremaindrecord/insert");
+        assertEquals("32", remind.param("timesId"));
+        assertEquals("101", remind.param("goodsId"));
+        assertEquals("10001", remind.param("userId"));
+        assertEquals(R.drawable.bt_kaiqiang_hui,
+                shadowOf(((ImageView) screen.findViewById(R.id.kaiqiangTipImg)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
