@@ -5,8 +5,8 @@
 // read what the app asked for.
 // It also stands in for Qiniu's upload servers: a multipart form upload (token, key, file) posted to
 // "/" is kept and answered with the key and the file's Qiniu hash (its "etag"); a kept file is served
-// back by its key, as the picture hosts do. The hosts file beside this folder points Qiniu's zone2
-// upload hosts and the picture hosts at 127.0.0.1, where the server also listens on port 80.
+// back by its key, as the picture hosts do. The test JVM's http proxy setting sends those hosts'
+// requests here, on port 80 (see the README).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -511,11 +511,12 @@ public class SearchResult extends Activity{
 					connection.connect();
 					InputStream in = connection.getInputStream();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-					response = new StringBuilder();
+					StringBuilder body = new StringBuilder();
 					String line;
 					while ((line = reader.readLine()) != null) {
-						response.append(line);
+						body.append(line);
 					}
+					response = body;
 					Message message = new Message();
 					// The handler switches on what, so num must be trade_num or brand_num to be
 					// processed at all.

@@ -751,13 +751,14 @@ public class SearchResultPromotion extends Activity {
 					InputStream in = connection.getInputStream();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(in, "UTF-8"));
-					// A new builder is made for each request and stored in the shared field, so
-					// the handler reads whatever body this field holds when the message arrives.
-					response = new StringBuilder();
+					// The body is read whole before it is stored in the shared field, so the
+					// handler never reads a body that another request is still filling.
+					StringBuilder body = new StringBuilder();
 					String line;
 					while ((line = reader.readLine()) != null) {
-						response.append(line);
+						body.append(line);
 					}
+					response = body;
 					Message message = new Message();
 					message.what = num;
 					myHandler.sendMessage(message);

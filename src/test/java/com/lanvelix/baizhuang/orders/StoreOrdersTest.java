@@ -1,6 +1,7 @@
 package com.lanvelix.baizhuang.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.widget.TextView;
 
 import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
+import com.lanvelix.baizhuang.adapter.OrderStoreAdapterOut;
 import com.lanvelix.baizhuang.adapter.OrderStoreAdapterOut2;
+import com.lanvelix.baizhuang.ui.EvaluateShowList;
 import com.lanvelix.baizhuang.ui.MessageList;
 import com.lanvelix.baizhuang.ui.OrderStoreList;
 import com.lanvelix.baizhuang.ui.OrderStoreMessage;
@@ -22,8 +25,10 @@ import com.lanvelix.baizhuang.ui.TwoDimensionCode;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -92,6 +97,36 @@ public class StoreOrdersTest {
         Orders.row(list, 1).findViewById(R.id.to_see_code).performClick();
         assertEquals(6002, Shop.prefs("userInfo").getInt("orderStoreId", -1));
         assertEquals(TwoDimensionCode.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPickedUpOrderFullyReviewedReloadsTheListOnReturn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderStoreList.class);
+        intent.putExtra("orderTypeIndex", "0");
+        ActivityController<OrderStoreList> controller = Robolectric.buildActivity(OrderStoreList.class, intent).setup();
+        OrderStoreList screen = controller.get();
+        ListView list = (ListView) screen.findViewById(R.id.order_store_all_list);
+        Shop.until(() -> list.getAdapter() != null);
+        Shop.settle();
+        View done = Orders.row(list, 2);
+        assertEquals(View.VISIBLE, done.findViewById(R.id.complete_box).getVisibility());
+        done.findViewById(R.id.toEvaluate).performClick();
+        assertEquals(6003, Shop.prefs("userInfo").getInt("orderStoreId", -1));
+
+        server.answer("/order/detail", "{\"result\":0,\"order\":{\"outOrderNo\":\"SO20240503003\",\"orderGoods\":["
+                + "{\"commentFlag\":1,\"image\":\"http://127.0.0.1:8765/img/good-814.png\",\"title\":\"Tea set\","
+                + "\"goodinfoId\":814,\"price\":66.0,\"quantity\":1}]}}");
+        EvaluateShowList reviews = (EvaluateShowList) Shop.next(screen);
+        Shop.until(reviews::isFinishing);
+        assertTrue(Shop.prefs("userInfo").getBoolean("isEvaluateComplete", false));
+
+        int before = server.requests("/order/userstorelist").size();
+        controller.pause().resume();
+        Shop.until(() -> server.requests("/order/userstorelist").size() > before);
+        Shop.settle();
+        assertEquals("1", server.requests("/order/userstorelist").get(before).param("orderType"));
+        assertFalse(Shop.prefs("userInfo").getBoolean("isEvaluateComplete", true));
+        assertTrue(list.getAdapter() instanceof OrderStoreAdapterOut);
     }
 
     @Test
