@@ -1,91 +1,25 @@
 package com.lanvelix.baizhuang.ui;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.View.OnKeyListener;
-import android.view.Window;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanvelix.baizhuang.R;
-import com.tendcloud.tenddata.TCAgent;
 
 /**
  * Search input of a brand page (BrandDetail). Enter stores the typed keyword, trimmed, as
  * "searchTextBrand" in the "userInfo" preferences and closes this screen; BrandDetail reads it
- * back on resume and searches within the brand. An empty keyword clears the search. Cancel
- * closes without storing anything.
+ * back on resume and searches within the brand.
  */
-public class SearchInputBrand extends Activity {
-
-    private EditText et_search;
-    private TextView cancel_box;
+public class SearchInputBrand extends SearchInputPromotion {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.search_input_plain);
-        initView();
-        et_search.setHint("在该品牌下搜索");
-
-        et_search.setOnKeyListener(new OnKeyListener() {
-
-            @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only ACTION_DOWN is handled, so a single Enter press does not search twice.
-                if (keyCode == KeyEvent.KEYCODE_ENTER
-                        && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-                            .hideSoftInputFromWindow(et_search.getWindowToken(),
-                                    InputMethodManager.HIDE_NOT_ALWAYS);
-                    // 把值存起来，回到品牌页时展示
-                    String searchText = et_search.getText().toString().trim();
-                    SharedPreferences myPre = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = myPre.edit();
-                    editor.putString("searchTextBrand", searchText);
-                    editor.commit();
-                    SearchInputBrand.this.finish();
-                    return true;
-                }
-                return false;
-            }
-        });
-
-        cancel_box.setOnClickListener(new OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                et_search.setText("");
-                SearchInputBrand.this.finish();
-            }
-        });
+        ((EditText) findViewById(R.id.et_search)).setHint("在该品牌下搜索");
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        TCAgent.onPageStart(this, "搜索");
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        TCAgent.onPageEnd(this, "搜索");
-    }
-
-    /**
-     * 初始化View
-     */
-    private void initView() {
-        et_search = (EditText) findViewById(R.id.et_search);
-        cancel_box = (TextView) findViewById(R.id.cancel_box);
+    protected String keyName() {
+        return "searchTextBrand";
     }
 }

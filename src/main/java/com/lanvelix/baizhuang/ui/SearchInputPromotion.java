@@ -20,7 +20,8 @@ import com.tendcloud.tenddata.TCAgent;
  * Search input of a promotion page (SearchPromotion, SearchResultPromotion). Enter stores the
  * typed keyword, trimmed, as "searchTextPromotion" in the "userInfo" preferences and closes this
  * screen; the promotion page reads it back on resume and searches within the promotion. An empty
- * keyword clears the search. Cancel closes without storing anything.
+ * keyword clears the search. Cancel closes without storing anything. The brand and class search
+ * inputs (SearchInputBrand, SearchInputType) are this one under another key.
  */
 public class SearchInputPromotion extends Activity {
 
@@ -49,9 +50,9 @@ public class SearchInputPromotion extends Activity {
                     String searchText = et_search.getText().toString().trim();
                     SharedPreferences myPre = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = myPre.edit();
-                    editor.putString("searchTextPromotion", searchText);
+                    editor.putString(keyName(), searchText);
                     editor.commit();
-                    SearchInputPromotion.this.finish();
+                    finish();
                     return true;
                 }
                 return false;
@@ -63,9 +64,14 @@ public class SearchInputPromotion extends Activity {
             @Override
             public void onClick(View v) {
                 et_search.setText("");
-                SearchInputPromotion.this.finish();
+                finish();
             }
         });
+    }
+
+    /** The "userInfo" key under which the page that opened this input reads the keyword back. */
+    protected String keyName() {
+        return "searchTextPromotion";
     }
 
     @Override

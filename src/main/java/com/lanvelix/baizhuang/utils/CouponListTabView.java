@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -31,11 +32,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * 我的优惠券的Tab：与ViewPager关联，绘制选中Tab下的指示条；
  * 选中某页时从后台加载该页的优惠券（第0页未使用，第1页已过期）。
+ * 折扣卡的Tab（CouponCardListTabView）只换了列表的路径和显示。
  */
 public class CouponListTabView extends HorizontalScrollView {
 	public ViewPager mViewPager;
@@ -166,7 +169,7 @@ public class CouponListTabView extends HorizontalScrollView {
 		SharedPreferences myPre = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String userId = myPre.getString("userId", "");
 		String token = myPre.getString("token", "");
-		String url = baseUrl + "/user/coupon?userId=" + userId + "&appkey=" + appkey + "&token=" + token;
+		String url = baseUrl + listPath() + "?userId=" + userId + "&appkey=" + appkey + "&token=" + token;
 		if (position == 0) {
 			response_unused = new StringBuilder();
 			UiUtils.sendHttpRequest(url + "&type=unused", coupon_unused_num, "GET", response_unused, myHandler);
@@ -288,41 +291,51 @@ public class CouponListTabView extends HorizontalScrollView {
 		return super.onTouchEvent(ev);
 	}
 
+	/** The backend path of the two pages' lists. */
+	protected String listPath() {
+		return "/user/coupon";
+	}
+
+	/** The adapter that shows the list of one page's answer; isUsed is true on the second page. */
+	protected BaseAdapter listAdapter(JSONObject answer, boolean isUsed) throws JSONException {
+		List<CouponBean> couponList = new ArrayList<CouponBean>();
+		JSONObject couponListObj = answer.optJSONObject("couponList");
+		JSONArray list = couponListObj == null ? null : couponListObj.optJSONArray("list");
+		if (list != null) {
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject couponObj = list.getJSONObject(i);
+				CouponBean couponBean = new CouponBean();
+				couponBean.id = couponObj.optInt("id");
+				couponBean.coupon_id = couponObj.optInt("couponId");
+				couponBean.name = couponObj.optString("name");
+				couponBean.condition = couponObj.optString("condition");
+				couponBean.description = couponObj.optString("description");
+				couponBean.type = couponObj.optInt("type");
+				couponBean.pointer = couponObj.optInt("pointer");
+				couponBean.money = couponObj.optString("money");
+				couponBean.flag = couponObj.optInt("flag");
+				couponBean.stamper = couponObj.optString("stamper");
+				couponBean.validTime = couponObj.optString("validTime");
+				// 只显示日期部分
+				couponBean.invalidTime = couponObj.optString("invalidTime").split(" ")[0];
+				couponList.add(couponBean);
+			}
+		}
+		return new CouponAdapter(mContext, couponList);
+	}
+
 	/**
-	 * 把返回的优惠券列表放进对应页面的ListView，列表为空时显示无优惠券的提示
+	 * 把返回的列表放进对应页面的ListView，列表为空时显示无内容的提示
 	 */
-	private void showCouponList(String data, ListView listView, LinearLayout noneBox) {
+	private void showList(String data, ListView listView, LinearLayout noneBox, boolean isUsed) {
 		try {
 			JSONObject jsonObject = new JSONObject(data);
 			int result = jsonObject.optInt("result");
 			if (result == 0) {
-				List<CouponBean> couponList = new ArrayList<CouponBean>();
-				JSONObject couponListObj = jsonObject.optJSONObject("couponList");
-				JSONArray list = couponListObj == null ? null : couponListObj.optJSONArray("list");
-				if (list != null) {
-					for (int i = 0; i < list.length(); i++) {
-						JSONObject couponObj = list.getJSONObject(i);
-						CouponBean couponBean = new CouponBean();
-						couponBean.id = couponObj.optInt("id");
-						couponBean.coupon_id = couponObj.optInt("couponId");
-						couponBean.name = couponObj.optString("name");
-						couponBean.condition = couponObj.optString("condition");
-						couponBean.description = couponObj.optString("description");
-						couponBean.type = couponObj.optInt("type");
-						couponBean.pointer = couponObj.optInt("pointer");
-						couponBean.money = couponObj.optString("money");
-						couponBean.flag = couponObj.optInt("flag");
-						couponBean.stamper = couponObj.optString("stamper");
-						couponBean.validTime = couponObj.optString("validTime");
-						// 只显示日期部分
-						couponBean.invalidTime = couponObj.optString("invalidTime").split(" ")[0];
-						couponList.add(couponBean);
-					}
-				}
-				CouponAdapter couponAdapter = new CouponAdapter(mContext, couponList);
-				listView.setAdapter(couponAdapter);
+				BaseAdapter adapter = listAdapter(jsonObject, isUsed);
+				listView.setAdapter(adapter);
 				listView.setDividerHeight(0);
-				if (couponList.size() == 0) {
+				if (adapter.getCount() == 0) {
 					listView.setVisibility(View.GONE);
 					noneBox.setVisibility(View.VISIBLE);
 				} else {
@@ -340,14 +353,14 @@ public class CouponListTabView extends HorizontalScrollView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case coupon_unused_num:
-				showCouponList(response_unused.toString(),
+				showList(response_unused.toString(),
 						(ListView) mViewPager.findViewById(R.id.coupon_not_used_list),
-						(LinearLayout) mViewPager.findViewById(R.id.coupon_not_used_none));
+						(LinearLayout) mViewPager.findViewById(R.id.coupon_not_used_none), false);
 				break;
 			case coupon_invalid_num:
-				showCouponList(response_invalid.toString(),
+				showList(response_invalid.toString(),
 						(ListView) mViewPager.findViewById(R.id.coupon_used_list),
-						(LinearLayout) mViewPager.findViewById(R.id.coupon_used_none));
+						(LinearLayout) mViewPager.findViewById(R.id.coupon_used_none), true);
 				break;
 			default:
 				break;
