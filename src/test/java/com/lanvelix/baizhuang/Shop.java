@@ -6,16 +6,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
+
+import com.lanvelix.baizhuang.ui.ManageFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,12 +47,44 @@ public final class Shop {
         return server;
     }
 
+    /** The stand-in, with a user logged in and the system settings stored, as the screens behind a login need. */
+    public static StandInServer loggedIn() {
+        StandInServer server = server();
+        login();
+        systemSet();
+        return server;
+    }
+
+    /** The last request sent to path. */
+    public static StandInServer.Request last(String path) {
+        List<StandInServer.Request> sent = StandInServer.start().requests(path);
+        return sent.get(sent.size() - 1);
+    }
+
+    /** The stand-in's answer for path (such as "/login"), as its data file stubs/server/data/<path>.json holds it. */
+    public static JSONObject data(String path) {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(
+                    Paths.get("stubs/server/data" + path + ".json")), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The main screen opened on a tab ("user", "cart", ...) as the app opens it (extra tabTo), its requests answered. */
+    public static ManageFragment main(String tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageFragment.class).putExtra("tabTo", tab);
+        ManageFragment main = start(ManageFragment.class, intent);
+        settle();
+        return main;
     }
 
     /** Runs the main looper until done holds; the stand-in answers on the app's own threads. */
@@ -105,14 +146,52 @@ public final class Shop {
         }
     }
 
+    /** Drops what activity has started so far (such as the main screen's permission request), so that its next start is the user's. */
+    public static void dropStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // dropped
+        }
+    }
+
+    /** The class name of the activity that activity started last, or null when it started none. */
+    public static String startedName(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The intent activity started for type, skipping what it started before it (such as a permission request); null when none. */
+    public static Intent started(Activity activity, Class<? extends Activity> type) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Grants the app these permissions, as the user would when asked. */
+    public static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** A small JPEG (its colour from its name) where the gallery would keep it, handed back as the picker hands it: a file Uri. */
+    public static Intent picked(String name) throws Exception {
+        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(name.hashCode() | 0xff000000);
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return new Intent().setData(Uri.fromFile(jpeg));
+    }
+
     /**
      * Stores what ui/LoginActivity stores after the stand-in's /login answer, for the jobs behind a
      * login; the login itself is the account tests' job.
      */
     public static void login() {
         try {
-            JSONObject answer = new JSONObject(new String(Files.readAllBytes(
-                    Paths.get("stubs/server/data/login.json")), StandardCharsets.UTF_8));
+            JSONObject answer = data("/login");
             JSONObject user = answer.getJSONObject("user");
             prefs("userInfo").edit().putString("user", user.toString())
                     .putString("token", answer.getString("token"))
@@ -128,8 +207,7 @@ public final class Shop {
      */
     public static void systemSet() {
         try {
-            JSONObject answer = new JSONObject(new String(Files.readAllBytes(
-                    Paths.get("stubs/server/data/systemset/detail.json")), StandardCharsets.UTF_8));
+            JSONObject answer = data("/systemset/detail");
             prefs("mySystemPre").edit().putString("systemSet", answer.getJSONObject("systemSet").toString()).commit();
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -139,8 +217,7 @@ public final class Shop {
     /** Stores the refund settings the splash stores from the stand-in's /refund/querybyapptab answer. */
     public static void refundSet() {
         try {
-            JSONObject answer = new JSONObject(new String(Files.readAllBytes(
-                    Paths.get("stubs/server/data/refund/querybyapptab.json")), StandardCharsets.UTF_8));
+            JSONObject answer = data("/refund/querybyapptab");
             prefs("mySystemPre").edit().putString("tuikuanSet", answer.getJSONObject("data").toString()).commit();
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -152,6 +229,11 @@ public final class Shop {
     }
 
     /** The texts shown on a screen, in order. */
+    public static List<String> texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    /** The texts shown under root, in order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
@@ -170,5 +252,43 @@ public final class Shop {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** The text of the TextView id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView id on screen. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The texts a view shows by its views' own flags (those set VISIBLE), in order, whether laid out yet or not. */
+    public static List<String> visibleTexts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(visibleTexts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** The list's own adapter, without the pull-to-refresh header and footer rows. */
+    public static Adapter adapter(AdapterView<?> list) {
+        Adapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** Row position of a list as its own adapter draws it (not laid out), with the row's own buttons. */
+    public static View row(AdapterView<?> list, int position) {
+        return adapter(list).getView(position, null, list);
     }
 }

@@ -1,30 +1,17 @@
 package com.lanvelix.baizhuang.account;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
 
 /** Helpers of the account tests. */
 final class Account {
     private Account() {
-    }
-
-    /**
-     * The intent activity started for type, skipping what it started before it (such as the
-     * permission request of a screen that asks for one); null when it started none.
-     */
-    static Intent started(Activity activity, Class<? extends Activity> type) {
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     /**
@@ -44,12 +31,32 @@ final class Account {
         return row;
     }
 
+    /** Waits until the list's adapter holds count rows. */
+    static ListView loaded(ListView list, int count) {
+        Shop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
     /** Starts, as the system would, the activity of type that activity started. */
     static Activity next(Activity activity, Class<? extends Activity> type) {
-        Intent intent = started(activity, type);
+        Intent intent = Shop.started(activity, type);
         if (intent == null) {
             throw new AssertionError(activity.getClass().getSimpleName() + " started no " + type.getSimpleName());
         }
         return Shop.start(type, intent);
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Types the four characters of the picture code the stand-in shows, once it shows. */
+    static void answerPictureCode(Activity screen) {
+        Shop.until(() -> screen.findViewById(R.id.code_alert).getVisibility() == View.VISIBLE);
+        type(screen, R.id.input_et_text1, "a");
+        type(screen, R.id.input_et_text2, "b");
+        type(screen, R.id.input_et_text3, "c");
+        type(screen, R.id.input_et_text4, "d");
+        Shop.until(() -> screen.findViewById(R.id.code_alert).getVisibility() == View.GONE);
     }
 }

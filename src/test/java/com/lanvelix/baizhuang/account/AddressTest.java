@@ -1,5 +1,6 @@
 package com.lanvelix.baizhuang.account;
 
+import static com.lanvelix.baizhuang.Shop.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,20 +44,13 @@ public class AddressTest {
     private AddressAdministration openFromUserTab() {
         Shop.prefs("turnMessage").edit().putBoolean("isFromPersonMessage", true).commit();
         AddressAdministration screen = Shop.start(AddressAdministration.class);
-        ListView list = screen.findViewById(R.id.addressView);
-        Shop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        Account.loaded(screen.findViewById(R.id.addressView), 2);
         return screen;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Waits for a picker's list, then taps the first row's own box. */
     private static void pickFirst(android.app.Activity picker, int listId, int boxId) {
-        ListView list = picker.findViewById(listId);
-        Shop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        Account.row(list, 0).findViewById(boxId).performClick();
+        Account.row(Account.loaded(picker.findViewById(listId), 2), 0).findViewById(boxId).performClick();
     }
 
     @Test
@@ -168,8 +162,7 @@ public class AddressTest {
     @Test
     public void choosingForAnOrderReturnsTheAddressId() {
         AddressAdministration screen = Shop.start(AddressAdministration.class);
-        ListView list = screen.findViewById(R.id.addressView);
-        Shop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        ListView list = Account.loaded(screen.findViewById(R.id.addressView), 2);
         assertEquals(View.GONE, Account.row(list, 0).findViewById(R.id.address_delete).getVisibility());
         list.performItemClick(Account.row(list, 1), 1, 1);
         assertTrue(screen.isFinishing());

@@ -1,8 +1,8 @@
 package com.lanvelix.baizhuang.account;
 
-import static com.lanvelix.baizhuang.account.RegisterTest.answerPictureCode;
-import static com.lanvelix.baizhuang.account.RegisterTest.text;
-import static com.lanvelix.baizhuang.account.RegisterTest.type;
+import static com.lanvelix.baizhuang.Shop.text;
+import static com.lanvelix.baizhuang.account.Account.answerPictureCode;
+import static com.lanvelix.baizhuang.account.Account.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -30,9 +30,7 @@ public class CollectFootTest {
 
     @Before
     public void setUp() {
-        server = Shop.server();
-        Shop.systemSet();
-        Shop.login();
+        server = Shop.loggedIn();
     }
 
     private static ListView loaded(android.app.Activity screen, int count) {
@@ -84,8 +82,7 @@ public class CollectFootTest {
         MyCollect screen = Shop.start(MyCollect.class);
         loaded(screen, 3);
         screen.findViewById(R.id.have_buy_box).performClick();
-        ListView bought = screen.findViewById(R.id.have_buy_list);
-        Shop.until(() -> bought.getAdapter() != null && bought.getAdapter().getCount() == 2);
+        ListView bought = Account.loaded(screen.findViewById(R.id.have_buy_list), 2);
         assertTrue(bought.isShown());
         assertFalse(screen.findViewById(R.id.refreshLayout).isShown());
         assertEquals("10001", server.requests("/goodinfo/buy").get(0).param("userId"));

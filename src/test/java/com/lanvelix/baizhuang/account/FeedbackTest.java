@@ -23,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,11 +51,11 @@ public class FeedbackTest {
 
     @Test
     public void feedbackUploadsItsPictureThenSendsTextAndPictureUrl() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Shop.grant(Manifest.permission.CAMERA);
         OpinionFeedback feedback = openFromServiceCentre();
         feedback.findViewById(R.id.img_test4).performClick();
         Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
-        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, PersonageMessageTest.pickedPicture("feedback.jpg"));
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, Shop.picked("feedback.jpg"));
         assertTrue(feedback.findViewById(R.id.img_test).isShown());
         Shop.until(() -> !feedback.findViewById(R.id.wrap_1).isShown());
 
@@ -86,7 +85,7 @@ public class FeedbackTest {
 
     @Test
     public void serviceCentreDialsTheHotline() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Shop.grant(Manifest.permission.CALL_PHONE);
         ServiceCenter centre = Shop.start(ServiceCenter.class);
         centre.findViewById(R.id.relation_box).performClick();
         assertTrue(centre.findViewById(R.id.service_alert).isShown());

@@ -1,5 +1,8 @@
 package com.lanvelix.baizhuang.account;
 
+import static com.lanvelix.baizhuang.Shop.text;
+import static com.lanvelix.baizhuang.account.Account.answerPictureCode;
+import static com.lanvelix.baizhuang.account.Account.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
@@ -43,14 +44,6 @@ public class LoginTest {
         UserTab.qqLoggedOut();
     }
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     @Test
     public void passwordLoginStoresTheUserAndOpensThePageAskedFor() throws Exception {
         LoginActivity quick = UserTab.loginFrom(R.id.toCollect);
@@ -75,13 +68,7 @@ public class LoginTest {
         LoginActivity screen = UserTab.loginFrom(R.id.user_daifukuan);
         type(screen, R.id.log_phone, "13800000001");
         screen.findViewById(R.id.get_code).performClick();
-        Shop.until(() -> screen.findViewById(R.id.code_alert).getVisibility() == View.VISIBLE);
-
-        type(screen, R.id.input_et_text1, "a");
-        type(screen, R.id.input_et_text2, "b");
-        type(screen, R.id.input_et_text3, "c");
-        type(screen, R.id.input_et_text4, "d");
-        Shop.until(() -> screen.findViewById(R.id.code_alert).getVisibility() == View.GONE);
+        answerPictureCode(screen);
         StandInServer.Request sms = server.requests("/code").get(0);
         assertEquals("abcd", sms.param("appVcode"));
         assertEquals("login", sms.param("type"));

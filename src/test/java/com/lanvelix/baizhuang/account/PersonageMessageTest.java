@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -27,13 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import standin.StandInServer;
 
@@ -49,17 +43,6 @@ public class PersonageMessageTest {
         Shop.login();
     }
 
-    /** A small JPEG where the gallery would keep it, handed back as the picker hands it: a file Uri. */
-    static Intent pickedPicture(String name) throws Exception {
-        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(name.hashCode() | 0xff000000);
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return new Intent().setData(Uri.fromFile(jpeg));
-    }
-
     private PersonageMessage open() {
         PersonageMessage screen = Shop.start(PersonageMessage.class);
         Shop.until(() -> !server.requests("/qiniu/uploadtoken").isEmpty());
@@ -69,13 +52,13 @@ public class PersonageMessageTest {
 
     @Test
     public void avatarUploadsThroughQiniuThenPortraitGetsItsUrl() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Shop.grant(Manifest.permission.CAMERA);
         PersonageMessage screen = open();
 
         screen.findViewById(R.id.head_box).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, pickedPicture("avatar.jpg"));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Shop.picked("avatar.jpg"));
 
         Shop.until(() -> !server.requests("/user/portrait").isEmpty());
         assertEquals(1, server.uploaded().size());
@@ -151,6 +134,6 @@ public class PersonageMessageTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Shop.pass(0);
-        assertTrue(Account.started(screen, LoginActivity.class) != null);
+        assertTrue(Shop.started(screen, LoginActivity.class) != null);
     }
 }

@@ -1,5 +1,6 @@
 package com.lanvelix.baizhuang.account;
 
+import static com.lanvelix.baizhuang.Shop.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,13 +46,7 @@ public class RealNameTest {
     }
 
     private static ListView loaded(RealNameList screen) {
-        ListView list = screen.findViewById(R.id.real_name_listView);
-        Shop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        return list;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return Account.loaded(screen.findViewById(R.id.real_name_listView), 2);
     }
 
     /** Picks a photo for one side of the card from the gallery and lets the crop hand it back. */
@@ -61,7 +56,7 @@ public class RealNameTest {
         form.findViewById(R.id.card_take_img).performClick();
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, PersonageMessageTest.pickedPicture(name));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, Shop.picked(name));
         Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         int before = server.uploaded().size();
@@ -93,7 +88,7 @@ public class RealNameTest {
 
     @Test
     public void newEntryUploadsBothCardPhotosThenSubmits() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Shop.grant(Manifest.permission.CAMERA);
         ActivityController<RealNameList> list = Robolectric.buildActivity(RealNameList.class).setup();
         loaded(list.get());
         list.get().findViewById(R.id.add_new_realname_btn).performClick();

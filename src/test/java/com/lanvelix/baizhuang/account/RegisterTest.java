@@ -1,13 +1,14 @@
 package com.lanvelix.baizhuang.account;
 
+import static com.lanvelix.baizhuang.Shop.text;
+import static com.lanvelix.baizhuang.account.Account.answerPictureCode;
+import static com.lanvelix.baizhuang.account.Account.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
@@ -31,24 +32,6 @@ public class RegisterTest {
     @Before
     public void setUp() {
         server = Shop.server();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Types the four characters of the picture code the stand-in shows, once it shows. */
-    static void answerPictureCode(Activity screen) {
-        Shop.until(() -> screen.findViewById(R.id.code_alert).getVisibility() == View.VISIBLE);
-        type(screen, R.id.input_et_text1, "a");
-        type(screen, R.id.input_et_text2, "b");
-        type(screen, R.id.input_et_text3, "c");
-        type(screen, R.id.input_et_text4, "d");
-        Shop.until(() -> screen.findViewById(R.id.code_alert).getVisibility() == View.GONE);
     }
 
     @Test

@@ -1,10 +1,5 @@
 package com.lanvelix.baizhuang.account;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-
-import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
 import com.lanvelix.baizhuang.ui.LoginActivity;
 import com.lanvelix.baizhuang.ui.ManageFragment;
@@ -27,29 +22,15 @@ final class UserTab {
     }
 
     /**
-     * The main screen opened on its user tab, as the app opens it (tabTo "user"), its requests
-     * answered.
-     */
-    static ManageFragment open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageFragment.class);
-        intent.putExtra("tabTo", "user");
-        ManageFragment main = Shop.start(ManageFragment.class, intent);
-        Shop.settle();
-        return main;
-    }
-
-    /**
      * Logged out, a click on one of the user tab's entries leads to the login page. The main
      * screen's own earlier requests (its permission request) are dropped from the started list, so
      * that the login page's next start is the first one there.
      */
     static LoginActivity loginFrom(int entry) {
-        ManageFragment main = open();
+        ManageFragment main = Shop.main("user");
         main.findViewById(entry).performClick();
         LoginActivity login = (LoginActivity) Shop.next(main);
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // dropped
-        }
+        Shop.dropStarted(main);
         return login;
     }
 }

@@ -1,5 +1,7 @@
 package com.lanvelix.baizhuang.account;
 
+import static com.lanvelix.baizhuang.Shop.startedName;
+import static com.lanvelix.baizhuang.Shop.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,18 +35,10 @@ public class UserTabTest {
         server = Shop.server();
     }
 
-    private static String text(ManageFragment main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static String started(ManageFragment main) {
-        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void showsTheProfileTheOrderCountsAndLeadsToTheEntries() {
         Shop.login();
-        ManageFragment main = UserTab.open();
+        ManageFragment main = Shop.main("user");
         assertEquals("10001", server.requests("/user/data").get(0).param("userId"));
         assertEquals("Shopper", text(main, R.id.userManName));
         assertEquals(View.VISIBLE, main.findViewById(R.id.user_message_dian).getVisibility());
@@ -58,11 +52,9 @@ public class UserTabTest {
         assertEquals("专属推手", text(main, R.id.tuishou_level));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tuishou_box).getVisibility());
 
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the main screen's own permission request
-        }
+        Shop.dropStarted(main); // the main screen's own permission request
         main.findViewById(R.id.toCollect).performClick();
-        assertEquals(MyCollect.class.getName(), started(main));
+        assertEquals(MyCollect.class.getName(), startedName(main));
         main.findViewById(R.id.user_daifahuo).performClick();
         Intent orders = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderList.class.getName(), orders.getComponent().getClassName());
@@ -72,20 +64,18 @@ public class UserTabTest {
         View first = entries.getChildAt(0);
         assertEquals("地址管理", ((TextView) first.findViewById(R.id.user_item_name)).getText().toString());
         first.findViewById(R.id.itemBox).performClick();
-        assertEquals(AddressAdministration.class.getName(), started(main));
+        assertEquals(AddressAdministration.class.getName(), startedName(main));
     }
 
     @Test
     public void loggedOutTheTabOffersLoginAndRemembersWhereToGoAfter() {
-        ManageFragment main = UserTab.open();
+        ManageFragment main = Shop.main("user");
         assertEquals("登录/注册", text(main, R.id.userManName));
         assertEquals(View.GONE, main.findViewById(R.id.tuishou_box).getVisibility());
         assertTrue(server.requests("/user/data").isEmpty());
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // the main screen's own permission request
-        }
+        Shop.dropStarted(main); // the main screen's own permission request
         main.findViewById(R.id.userManName).performClick();
-        assertEquals(LoginActivity.class.getName(), started(main));
+        assertEquals(LoginActivity.class.getName(), startedName(main));
         assertEquals("PersonageMessage", Shop.prefs("afterLogin").getString("whichClass", ""));
     }
 }

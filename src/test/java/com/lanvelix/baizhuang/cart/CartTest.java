@@ -1,7 +1,7 @@
 package com.lanvelix.baizhuang.cart;
 
+import static com.lanvelix.baizhuang.Shop.text;
 import static com.lanvelix.baizhuang.cart.Checkout.goodsRow;
-import static com.lanvelix.baizhuang.cart.Checkout.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,10 +36,8 @@ public class CartTest {
 
     @Before
     public void openCart() {
-        server = Shop.server();
-        Shop.login();
-        Shop.systemSet();
-        main = Checkout.cartTab();
+        server = Shop.loggedIn();
+        main = Shop.main("cart");
     }
 
     @Test

@@ -6,34 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
-import com.lanvelix.baizhuang.ui.ManageFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-/** The cart area tests' steps: the cart tab, its goods rows, a screen's result handed back. */
+/** The cart area tests' steps: the cart tab's goods rows, a screen's result handed back, a changed cart. */
 final class Checkout {
     private Checkout() {
-    }
-
-    /**
-     * The main screen on its cart tab, as ConfirmOrderPost reopens it (extra tabTo=cart), with the
-     * cart loaded.
-     */
-    static ManageFragment cartTab() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageFragment.class).putExtra("tabTo", "cart");
-        ManageFragment main = Shop.start(ManageFragment.class, intent);
-        Shop.settle();
-        return main;
     }
 
     /** The cart row (goods line) whose title contains title. */
@@ -43,20 +25,12 @@ final class Checkout {
             ListView goods = (ListView) groups.getChildAt(g).findViewById(R.id.cart_promotion_pro);
             for (int i = 0; i < goods.getChildCount(); i++) {
                 View row = goods.getChildAt(i);
-                if (text(row, R.id.cart_pro_title).contains(title)) {
+                if (Shop.text(row, R.id.cart_pro_title).contains(title)) {
                     return row;
                 }
             }
         }
         throw new AssertionError("no cart row " + title);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static boolean shown(Activity screen, int id) {
@@ -72,8 +46,7 @@ final class Checkout {
 
     /** The stand-in's cart answer with one line's quantity changed, as the server holds it after a change. */
     static String cartWith(int id, int quantity) throws Exception {
-        JSONObject cart = new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/server/data/v1.2/b2c/user/shopping.json")), StandardCharsets.UTF_8));
+        JSONObject cart = Shop.data("/v1.2/b2c/user/shopping");
         JSONArray warehouses = cart.getJSONObject("data").getJSONArray("shoppingList");
         for (int w = 0; w < warehouses.length(); w++) {
             JSONArray groups = warehouses.getJSONObject(w).getJSONArray("shoppingLists");

@@ -1,8 +1,9 @@
 package com.lanvelix.baizhuang.cart;
 
+import static com.lanvelix.baizhuang.Shop.text;
+import static com.lanvelix.baizhuang.Shop.texts;
 import static com.lanvelix.baizhuang.cart.Checkout.back;
 import static com.lanvelix.baizhuang.cart.Checkout.shown;
-import static com.lanvelix.baizhuang.cart.Checkout.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
 
 import standin.StandInServer;
 
@@ -41,24 +41,18 @@ public class ConfirmOrderTest {
 
     @Before
     public void logIn() {
-        server = Shop.server();
-        Shop.login();
-        Shop.systemSet();
+        server = Shop.loggedIn();
     }
 
     /** The confirm screen for the whole cart, as the cart's checkout opens it. */
     private ConfirmOrderPost confirmAll() {
-        ManageFragment main = Checkout.cartTab();
+        ManageFragment main = Shop.main("cart");
         main.findViewById(R.id.edit_off_sel_all).performClick();
         main.findViewById(R.id.cart_to_pay).performClick();
         Shop.settle();
         ConfirmOrderPost confirm = (ConfirmOrderPost) Shop.next(main);
         Shop.settle();
         return confirm;
-    }
-
-    private List<String> texts(Activity screen) {
-        return Shop.texts(screen.getWindow().getDecorView());
     }
 
     @Test
@@ -157,7 +151,7 @@ public class ConfirmOrderTest {
 
     @Test
     public void pickupPointAndStores() {
-        ManageFragment main = Checkout.cartTab();
+        ManageFragment main = Shop.main("cart");
         main.findViewById(R.id.selZitiBox).performClick();
         Activity pickup = Shop.next(main);
         assertTrue(pickup instanceof SelZitiAddr);

@@ -1,5 +1,6 @@
 package com.lanvelix.baizhuang.cart;
 
+import static com.lanvelix.baizhuang.Shop.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,11 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.List;
 
 import standin.StandInServer;
 
@@ -40,17 +37,10 @@ public class PayTest {
     /** Stores the order as ui/ConfirmOrderPost stores the stand-in's /order/add answer before opening PayCenter. */
     @Before
     public void orderSubmitted() throws Exception {
-        server = Shop.server();
-        Shop.login();
-        Shop.systemSet();
-        JSONObject answer = new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/server/data/order/add.json")), StandardCharsets.UTF_8));
+        server = Shop.loggedIn();
+        JSONObject answer = Shop.data("/order/add");
         Shop.prefs("orderPayInfo").edit().putString("orderInfo", answer.getJSONObject("order").toString())
                 .putString("nowType", "confirmOrder").putString("payWay", "post").commit();
-    }
-
-    private List<String> texts(Activity screen) {
-        return Shop.texts(screen.getWindow().getDecorView());
     }
 
     /** The PayFinish screen activity opened, once it has opened one. */

@@ -1,5 +1,6 @@
 package com.lanvelix.baizhuang.coupons;
 
+import static com.lanvelix.baizhuang.Shop.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -46,10 +47,6 @@ public class CouponsTest {
         server = Shop.server();
     }
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void myCouponsShowTheUnusedThenTheExpiredOnes() {
         Shop.login();
@@ -72,7 +69,7 @@ public class CouponsTest {
                 + "\"pointer\":0,\"money\":\"5\",\"flag\":2,\"stamper\":\"\",\"validTime\":\"\",\"invalidTime\":\"2024-01-31 23:59:59\"}]}}");
         tabs.getChildAt(1).performClick();
         Shop.settle();
-        assertEquals("invalid", server.requests("/user/coupon").get(server.requests("/user/coupon").size() - 1).param("type"));
+        assertEquals("invalid", Shop.last("/user/coupon").param("type"));
         ListView expired = screen.findViewById(R.id.coupon_used_list);
         assertEquals(1, expired.getAdapter().getCount());
         View row = expired.getChildAt(0);

@@ -1,16 +1,11 @@
 package com.lanvelix.baizhuang.coupons;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.lanvelix.baizhuang.Shop;
 import com.lanvelix.baizhuang.ui.ManageFragment;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -24,13 +19,8 @@ final class Main {
      * started by itself (its permission request) is dropped, so that the next start is the user's.
      */
     static ManageFragment open(String tab) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ManageFragment.class);
-        intent.putExtra("tabTo", tab);
-        ManageFragment main = Shop.start(ManageFragment.class, intent);
-        Shop.settle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // dropped
-        }
+        ManageFragment main = Shop.main(tab);
+        Shop.dropStarted(main);
         return main;
     }
 

@@ -1,12 +1,12 @@
 package com.lanvelix.baizhuang.coupons;
 
+import static com.lanvelix.baizhuang.Shop.startedName;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -45,11 +45,6 @@ public class MessagesTest {
         Shop.systemSet();
     }
 
-    private static String started(Activity screen) {
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     /** The messages tab of the main screen, switched to from the home tab. */
     private static ManageFragment messagesTab() {
         ManageFragment main = Main.open("home");
@@ -85,7 +80,7 @@ public class MessagesTest {
         ListView list = screen.findViewById(R.id.official_listView);
 
         list.getChildAt(4).findViewById(R.id.official_news_box).performClick(); // an ended one: no tap
-        assertNull(started(screen));
+        assertNull(startedName(screen));
         list.getChildAt(1).findViewById(R.id.official_news_box).performClick();
         Intent goods = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProDetail.class.getName(), goods.getComponent().getClassName());
@@ -128,9 +123,9 @@ public class MessagesTest {
         assertEquals(3, ((ListView) logistics.findViewById(R.id.logistics_view)).getAdapter().getCount());
 
         centre.findViewById(R.id.msg_to_fanli).performClick();
-        assertEquals(MyFanLiList.class.getName(), started(centre));
+        assertEquals(MyFanLiList.class.getName(), startedName(centre));
         centre.findViewById(R.id.msg_to_store).performClick();
-        assertEquals(OrderStoreMessage.class.getName(), started(centre));
+        assertEquals(OrderStoreMessage.class.getName(), startedName(centre));
         centre.findViewById(R.id.message_back_btn).performClick();
         assertTrue(centre.isFinishing());
     }
@@ -139,7 +134,7 @@ public class MessagesTest {
     public void loggedOutAMessageListAsksForLoginFirst() {
         ManageFragment main = messagesTab();
         main.findViewById(R.id.msg_to_official).performClick();
-        assertEquals(LoginActivity.class.getName(), started(main));
+        assertEquals(LoginActivity.class.getName(), startedName(main));
         assertEquals("MessageList", Shop.prefs("afterLogin").getString("whichClass", ""));
     }
 

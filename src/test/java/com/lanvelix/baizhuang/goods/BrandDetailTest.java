@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
 import standin.StandInServer;
 
 /** J8: the goods of a brand from the brand wall, sorted, and searched within the brand. */
@@ -42,19 +40,14 @@ public class BrandDetailTest {
         Shop.prefs("userInfo").edit().putInt("brandWallId", 41).putString("brandWallName", "花王").commit();
     }
 
-    private StandInServer.Request lastSearch() {
-        List<StandInServer.Request> all = server.requests("/goodinfo/appsearch");
-        return all.get(all.size() - 1);
-    }
-
     @Test
     public void listsSortsAndSearchesTheGoodsOfTheBrand() {
         ActivityController<BrandDetail> controller = Robolectric.buildActivity(BrandDetail.class).setup();
         BrandDetail screen = controller.get();
         Shop.settle();
 
-        assertEquals("41", lastSearch().param("brandIds"));
-        assertEquals("", lastSearch().param("name"));
+        assertEquals("41", Shop.last("/goodinfo/appsearch").param("brandIds"));
+        assertEquals("", Shop.last("/goodinfo/appsearch").param("name"));
         GridView goods = (GridView) screen.findViewById(R.id.search_result_item);
         assertEquals(4, goods.getAdapter().getCount());
         assertTrue(Shop.texts(goods).containsAll(asList("保湿面霜", "日本品牌", "99.0")));
@@ -65,14 +58,14 @@ public class BrandDetailTest {
 
         screen.findViewById(R.id.search_result_price_btn).performClick();
         Shop.settle();
-        assertEquals("price", lastSearch().param("orderName"));
-        assertEquals("asc", lastSearch().param("orderType"));
+        assertEquals("price", Shop.last("/goodinfo/appsearch").param("orderName"));
+        assertEquals("asc", Shop.last("/goodinfo/appsearch").param("orderType"));
         screen.findViewById(R.id.search_result_price_btn).performClick();
         Shop.settle();
-        assertEquals("desc", lastSearch().param("orderType"));
+        assertEquals("desc", Shop.last("/goodinfo/appsearch").param("orderType"));
         screen.findViewById(R.id.result_sales_volume_box).performClick();
         Shop.settle();
-        assertEquals("sales", lastSearch().param("orderName"));
+        assertEquals("sales", Shop.last("/goodinfo/appsearch").param("orderName"));
 
         screen.findViewById(R.id.search_result_serchBox).performClick();
         SearchInputBrand input = (SearchInputBrand) Shop.next(screen);
@@ -84,8 +77,8 @@ public class BrandDetailTest {
 
         controller.pause().resume(); // back on the brand page
         Shop.settle();
-        assertEquals("cream", lastSearch().param("name"));
-        assertEquals("41", lastSearch().param("brandIds"));
+        assertEquals("cream", Shop.last("/goodinfo/appsearch").param("name"));
+        assertEquals("41", Shop.last("/goodinfo/appsearch").param("brandIds"));
         assertEquals("cream", ((TextView) screen.findViewById(R.id.search_text)).getText().toString());
     }
 
@@ -104,7 +97,7 @@ public class BrandDetailTest {
         assertTrue(input.isFinishing());
         controller.pause().resume();
         Shop.settle();
-        assertEquals("", lastSearch().param("name"));
+        assertEquals("", Shop.last("/goodinfo/appsearch").param("name"));
         assertEquals("在该品牌下搜索", ((TextView) screen.findViewById(R.id.search_text)).getText().toString());
     }
 }

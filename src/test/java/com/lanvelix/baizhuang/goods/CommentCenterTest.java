@@ -34,11 +34,6 @@ public class CommentCenterTest {
         Shop.systemSet();
     }
 
-    private StandInServer.Request lastCommentRequest() {
-        List<StandInServer.Request> all = server.requests("/v1.8/comment/goodlist");
-        return all.get(all.size() - 1);
-    }
-
     private CommentCenter openFromProduct() {
         ProDetail product = ProDetailTest.open("101");
         product.findViewById(R.id.toProCom).performClick();
@@ -52,7 +47,7 @@ public class CommentCenterTest {
         Shop.login();
         CommentCenter screen = openFromProduct();
 
-        StandInServer.Request first = lastCommentRequest();
+        StandInServer.Request first = Shop.last("/v1.8/comment/goodlist");
         assertEquals("101", first.param("goodinfoId"));
         assertEquals("1", first.param("level"));
         assertEquals("15", first.param("pageSize"));
@@ -67,8 +62,8 @@ public class CommentCenterTest {
 
         screen.findViewById(R.id.badCommentBox).performClick();
         Shop.settle();
-        assertEquals("3", lastCommentRequest().param("level"));
-        assertEquals("1", lastCommentRequest().param("pageNo"));
+        assertEquals("3", Shop.last("/v1.8/comment/goodlist").param("level"));
+        assertEquals("1", Shop.last("/v1.8/comment/goodlist").param("pageNo"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lanvelix.baizhuang.goods;
 
+import static com.lanvelix.baizhuang.Shop.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
 
 import standin.StandInServer;
 
@@ -56,21 +54,12 @@ public class LimitbuyListTest {
         return controller;
     }
 
-    private StandInServer.Request lastGoodsRequest() {
-        List<StandInServer.Request> all = server.requests("/v1.6/limitbuy/times/goods");
-        return all.get(all.size() - 1);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheSlotsAndTheGoodsOfTheSlotOnSale() {
         LimitbuyList screen = open().get();
 
         assertEquals("803", server.requests("/v1.6/limitbuy/times").get(0).param("templateId"));
-        assertEquals("31", lastGoodsRequest().param("timesId"));
+        assertEquals("31", Shop.last("/v1.6/limitbuy/times/goods").param("timesId"));
         ViewGroup slots = (ViewGroup) screen.findViewById(R.id.limitbuy_time_box);
         assertEquals(3, slots.getChildCount());
         assertEquals(asList("08:00", "已开抢"), Shop.texts(slots.getChildAt(0)));
@@ -102,7 +91,7 @@ public class LimitbuyListTest {
 
         slots.getChildAt(2).findViewById(R.id.time_item_box).performClick();
         Shop.settle();
-        assertEquals("32", lastGoodsRequest().param("timesId"));
+        assertEquals("32", Shop.last("/v1.6/limitbuy/times/goods").param("timesId"));
         assertEquals("· 即将开抢", text(screen.getWindow().getDecorView(), R.id.nowTimeStatus));
         assertEquals("距开始", text(screen.getWindow().getDecorView(), R.id.timeDaojishi));
         ListView goods = (ListView) screen.findViewById(R.id.limitBuyList);
@@ -116,7 +105,7 @@ public class LimitbuyListTest {
         Shop.login();
         controller.pause().resume(); // back from the login
         Shop.settle();
-        assertEquals("10001", lastGoodsRequest().param("userId"));
+        assertEquals("10001", Shop.last("/v1.6/limitbuy/times/goods").param("userId"));
         goods.getChildAt(0).findViewById(R.id.to_buy_limit).performClick();
         Shop.settle();
         StandInServer.Request remind = server.requests("/openremaindrecord/insert").get(0);

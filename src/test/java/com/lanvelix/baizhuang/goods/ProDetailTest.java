@@ -1,5 +1,6 @@
 package com.lanvelix.baizhuang.goods;
 
+import static com.lanvelix.baizhuang.Shop.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,9 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import standin.StandInServer;
@@ -61,12 +59,6 @@ public class ProDetailTest {
         return screen;
     }
 
-    /** The stand-in's product, to answer a changed copy of it. */
-    private static JSONObject detail() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/server/data/goodinfo/appdetail.json")), StandardCharsets.UTF_8));
-    }
-
     private StandInServer.Request put(String path) {
         for (StandInServer.Request r : server.requests(path)) {
             if (r.method.equals("PUT")) {
@@ -74,10 +66,6 @@ public class ProDetailTest {
             }
         }
         throw new AssertionError("no PUT to " + path);
-    }
-
-    private static String text(ProDetail screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -132,8 +120,7 @@ public class ProDetailTest {
         assertEquals(asList("50ml", "100ml"), Shop.texts(tags));
         tags.getChildAt(1).performClick();
         Shop.settle();
-        List<StandInServer.Request> details = server.requests("/goodinfo/appdetail");
-        assertEquals("102", details.get(details.size() - 1).param("id"));
+        assertEquals("102", Shop.last("/goodinfo/appdetail").param("id"));
 
         for (int i = 0; i < 6; i++) {
             screen.findViewById(R.id.numAdd).performClick();
@@ -224,7 +211,7 @@ public class ProDetailTest {
     @Test
     public void aSoldOutProductIsNotAddedToTheCart() throws Exception {
         Shop.login();
-        JSONObject detail = detail();
+        JSONObject detail = Shop.data("/goodinfo/appdetail");
         detail.getJSONObject("goodinfo").put("warestock1", 0);
         server.answer("/goodinfo/appdetail", detail.toString());
         ProDetail screen = open("101");
@@ -241,7 +228,7 @@ public class ProDetailTest {
     @Test
     public void aProductOfAComingSaleOffersAReminder() throws Exception {
         Shop.login();
-        JSONObject detail = detail();
+        JSONObject detail = Shop.data("/goodinfo/appdetail");
         // slot 32 of the limit-buy stand-in: from four to eight hours after "nowtime"
         detail.getJSONObject("goodinfo").getJSONObject("salesFeatures").put("limitBuyFlag", 1).put("flag", 1)
                 .put("timesId", 32).put("totalStock", 50).put("beginTime", 1767240000000L).put("endTime", 1767254400000L);

@@ -1,15 +1,15 @@
 package com.lanvelix.baizhuang.luckcut;
 
-import static com.lanvelix.baizhuang.luckcut.LuckCut.row;
-import static com.lanvelix.baizhuang.luckcut.LuckCut.text;
-import static com.lanvelix.baizhuang.luckcut.LuckCut.texts;
+import static com.lanvelix.baizhuang.Shop.row;
+import static com.lanvelix.baizhuang.Shop.startedName;
+import static com.lanvelix.baizhuang.Shop.text;
+import static com.lanvelix.baizhuang.Shop.visibleTexts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -46,9 +46,7 @@ public class CutPriceTest {
 
     @Before
     public void setUp() {
-        server = Shop.server();
-        Shop.login();
-        Shop.systemSet();
+        server = Shop.loggedIn();
     }
 
     /** The cutting list as the home screen's cut module opens it (HomeModelAdapter, type 10). */
@@ -58,11 +56,6 @@ public class CutPriceTest {
         CutPriceList list = Shop.start(CutPriceList.class, intent);
         Shop.settle();
         return list;
-    }
-
-    private static String started(Activity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
     }
 
     @Test
@@ -75,16 +68,16 @@ public class CutPriceTest {
         ListView normal = (ListView) list.findViewById(R.id.cutNormalList);
         assertEquals(View.VISIBLE, list.findViewById(R.id.in_title).getVisibility());
         assertEquals(2, in.getAdapter().getCount());
-        assertTrue(texts(row(in, 0)).containsAll(asList("已砍75.0元，还剩25.00元", "已砍75%", "继续砍价")));
+        assertTrue(visibleTexts(row(in, 0)).containsAll(asList("已砍75.0元，还剩25.00元", "已砍75%", "继续砍价")));
         assertEquals(75, ((ProgressBar) row(in, 0).findViewById(R.id.sale_progress)).getProgress());
-        assertTrue(texts(row(in, 1)).contains("点击查看"));
+        assertTrue(visibleTexts(row(in, 1)).contains("点击查看"));
         assertEquals(3, normal.getAdapter().getCount());
-        assertEquals(asList("洗面奶", "已经送出0件", "即将开始"), texts(row(normal, 0)));
-        assertEquals(asList("保湿面霜", "已经送出36件", "点击免费领取"), texts(row(normal, 1)));
+        assertEquals(asList("洗面奶", "已经送出0件", "即将开始"), visibleTexts(row(normal, 0)));
+        assertEquals(asList("保湿面霜", "已经送出36件", "点击免费领取"), visibleTexts(row(normal, 1)));
 
         row(normal, 0).findViewById(R.id.toDetail).performClick();
         assertEquals("活动未开始", ShadowToast.getTextOfLatestToast());
-        assertNull(started(list));
+        assertNull(startedName(list));
         row(in, 0).findViewById(R.id.toDetail).performClick();
         assertEquals("3001", shadowOf(list).getNextStartedActivity().getStringExtra("info"));
         row(normal, 1).findViewById(R.id.toDetail).performClick();
@@ -93,13 +86,13 @@ public class CutPriceTest {
         StandInServer.Request detail = server.requests("/goodCut/cutPriceGoodDetailById").get(0);
         assertEquals("201", detail.param("goodsId"));
         assertEquals("21", detail.param("cutPriceId"));
-        assertTrue(texts(product.getWindow().getDecorView()).containsAll(asList("保湿面霜", "36人 已免费拿",
+        assertTrue(visibleTexts(product.getWindow().getDecorView()).containsAll(asList("保湿面霜", "36人 已免费拿",
                 "价值 ￥99.00", "100+人砍价成功", "小美", "2023-11-01")));
 
         product.findViewById(R.id.cutPrice).performClick();
         CutOrderPost post = (CutOrderPost) Shop.next(product);
         Shop.settle();
-        assertTrue(texts(post.getWindow().getDecorView()).containsAll(asList("保湿面霜", "Shopper", "13800000001",
+        assertTrue(visibleTexts(post.getWindow().getDecorView()).containsAll(asList("保湿面霜", "Shopper", "13800000001",
                 "广东省深圳市南山区科技园1号")));
         post.findViewById(R.id.creatOrder).performClick();
         Shop.settle();
@@ -120,15 +113,15 @@ public class CutPriceTest {
         Shop.settle();
         assertEquals("3001", server.requests("/goodCut/readGoodCutDetailByOneSelf").get(0).param("cutPriceRecordId"));
         assertEquals("3001", server.requests("/goodCut/toShare").get(0).param("id"));
-        assertTrue(texts(order.getWindow().getDecorView()).containsAll(asList("精华液", "已砍12/50件",
+        assertTrue(visibleTexts(order.getWindow().getDecorView()).containsAll(asList("精华液", "已砍12/50件",
                 "已砍75.0元，还剩25.00元", "哇哦，天降祥瑞！点击查看进度>>")));
         assertTrue(text(order, R.id.kanjia_time).matches("还剩\\d\\d+:\\d\\d:\\d\\d到期"));
         assertEquals(75, ((ProgressBar) order.findViewById(R.id.sale_progress)).getProgress());
         ListView helpers = (ListView) order.findViewById(R.id.cut_records);
         assertEquals(5, helpers.getAdapter().getCount());
-        assertEquals(asList("Shopper", "0元拿好货", "砍掉20.00元"), texts(row(helpers, 0)));
-        assertEquals(asList("天降洪福砍价券", "0元拿好货", "砍掉15.00元"), texts(row(helpers, 1)));
-        assertEquals(asList("小美", "分享给好友，好货免费拿", "砍掉10.00元"), texts(row(helpers, 2)));
+        assertEquals(asList("Shopper", "0元拿好货", "砍掉20.00元"), visibleTexts(row(helpers, 0)));
+        assertEquals(asList("天降洪福砍价券", "0元拿好货", "砍掉15.00元"), visibleTexts(row(helpers, 1)));
+        assertEquals(asList("小美", "分享给好友，好货免费拿", "砍掉10.00元"), visibleTexts(row(helpers, 2)));
         order.findViewById(R.id.lookMore).performClick();
         assertEquals(6, ((ListView) order.findViewById(R.id.cut_records)).getAdapter().getCount());
         assertEquals(View.GONE, order.findViewById(R.id.lookMoreBox).getVisibility());
@@ -154,14 +147,11 @@ public class CutPriceTest {
     @Test
     public void aFriendsCopiedTokenLetsMeHelpCut() {
         ClipboardManager cm = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText("Label", LuckCut.data("/goodCut/toShare").optString("data")));
+        cm.setPrimaryClip(ClipData.newPlainText("Label", Shop.data("/goodCut/toShare").optString("data")));
         ManageFragment main = Shop.start(ManageFragment.class);
         Shop.settle();
         Shop.pass(600);
-        Intent info = shadowOf(main).getNextStartedActivity();
-        while (info != null && !info.getComponent().getClassName().equals(CutActivityInfo.class.getName())) {
-            info = shadowOf(main).getNextStartedActivity();
-        }
+        Intent info = Shop.started(main, CutActivityInfo.class);
         assertEquals(TOKEN, info.getStringExtra("kanjiaToken"));
         assertEquals("", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
@@ -173,9 +163,9 @@ public class CutPriceTest {
         CutHelpOrderDetail help = (CutHelpOrderDetail) Shop.next(share);
         assertTrue(share.isFinishing());
         Shop.settle();
-        assertTrue(texts(help.getWindow().getDecorView()).containsAll(asList("精华液", "已砍12/50件", "已砍75.0元，还剩25.00元")));
+        assertTrue(visibleTexts(help.getWindow().getDecorView()).containsAll(asList("精华液", "已砍12/50件", "已砍75.0元，还剩25.00元")));
         ListView others = (ListView) help.findViewById(R.id.cut_records);
-        assertEquals(asList("保湿面霜", "已经送出36件", "点击免费领取"), texts(row(others, 0)));
+        assertEquals(asList("保湿面霜", "已经送出36件", "点击免费领取"), visibleTexts(row(others, 0)));
 
         help.findViewById(R.id.inviteBtn).performClick();
         Shop.settle();
@@ -195,7 +185,7 @@ public class CutPriceTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutActivityInfo.class);
         intent.putExtra("kanjiaToken", TOKEN);
         server.answer("/goodCut/readTokenGetDetail",
-                LuckCut.data("/goodCut/readTokenGetDetail").put("self", 1).toString());
+                Shop.data("/goodCut/readTokenGetDetail").put("self", 1).toString());
         CutActivityInfo own = Shop.start(CutActivityInfo.class, intent);
         Shop.settle();
         own.findViewById(R.id.goInviteBtn).performClick();
@@ -208,7 +198,7 @@ public class CutPriceTest {
         Shop.settle();
         stale.findViewById(R.id.goInviteBtn).performClick();
         assertEquals("口令已失效", ShadowToast.getTextOfLatestToast());
-        assertNull(started(stale));
+        assertNull(startedName(stale));
     }
 
     @Test
@@ -219,7 +209,7 @@ public class CutPriceTest {
         Shop.settle();
         assertEquals("10001", server.requests("/goodCut/myPriceCut").get(0).param("userId"));
         ListView cuts = (ListView) mine.findViewById(R.id.cutNormalList);
-        assertEquals(asList("精华液", "2023-11-12 09:30:00", "待审核"), texts(row(cuts, 0)));
+        assertEquals(asList("精华液", "2023-11-12 09:30:00", "待审核"), visibleTexts(row(cuts, 0)));
         assertEquals("已生成订单，请前往订单中心查看", text(row(cuts, 1), R.id.cut_status));
         assertEquals("订单作废，请联系客服查明原因", text(row(cuts, 2), R.id.cut_status));
     }
@@ -242,6 +232,6 @@ public class CutPriceTest {
         post.findViewById(R.id.creatOrder).performClick();
         Shop.settle();
         assertEquals("您已参加该活动", ShadowToast.getTextOfLatestToast());
-        assertNull(started(post));
+        assertNull(startedName(post));
     }
 }

@@ -1,10 +1,10 @@
 package com.lanvelix.baizhuang.luckcut;
 
-import static com.lanvelix.baizhuang.luckcut.LuckCut.data;
+import static com.lanvelix.baizhuang.Shop.data;
+import static com.lanvelix.baizhuang.Shop.row;
+import static com.lanvelix.baizhuang.Shop.text;
+import static com.lanvelix.baizhuang.Shop.visibleTexts;
 import static com.lanvelix.baizhuang.luckcut.LuckCut.fragment;
-import static com.lanvelix.baizhuang.luckcut.LuckCut.row;
-import static com.lanvelix.baizhuang.luckcut.LuckCut.text;
-import static com.lanvelix.baizhuang.luckcut.LuckCut.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,15 +72,15 @@ public class LuckDrawTest {
         ListView draws = list(fragment(page, LuckListFragment.class));
         assertEquals("1", server.requests("/luckdraw/applist").get(0).param("type"));
         assertEquals("10001", server.requests("/luckdraw/applist").get(0).param("userId"));
-        assertEquals(3, LuckCut.adapter(draws).getCount());
+        assertEquals(3, Shop.adapter(draws).getCount());
         assertEquals(asList("第12期", "价值2999元", "进行中", "戴森吹风机", "2023-11-20 20:00:00自动开奖", "已参与1次"),
-                texts(row(draws, 0)));
-        assertEquals(asList("第13期", "未开始", "兰蔻小黑瓶", "2023-11-25 10:00:00活动开始"), texts(row(draws, 1)));
-        assertTrue(texts(row(draws, 2)).containsAll(asList("已开奖", "2023-11-10 20:00:00已开奖", "奖品待领取")));
+                visibleTexts(row(draws, 0)));
+        assertEquals(asList("第13期", "未开始", "兰蔻小黑瓶", "2023-11-25 10:00:00活动开始"), visibleTexts(row(draws, 1)));
+        assertTrue(visibleTexts(row(draws, 2)).containsAll(asList("已开奖", "2023-11-10 20:00:00已开奖", "奖品待领取")));
 
         LuckDetail detail = detail(page, 0);
         assertEquals("12", server.requests("/luckdraw/appdetail").get(0).param("id"));
-        assertTrue(texts(detail.getWindow().getDecorView()).containsAll(asList("活动详情", "第12期", "进行中",
+        assertTrue(visibleTexts(detail.getWindow().getDecorView()).containsAll(asList("活动详情", "第12期", "进行中",
                 "- 本期您还有2次抽奖机会  -", "已有128人参与", "已参与1次")));
         assertEquals(View.GONE, detail.findViewById(R.id.has_kaijiang_box).getVisibility());
 
@@ -104,15 +104,15 @@ public class LuckDrawTest {
         server.answer("/luckdraw/appdetail", drawn.toString());
         LuckDetail detail = detail(page(), 2);
         assertEquals("11", server.requests("/luckdraw/appdetail").get(0).param("id"));
-        assertTrue(texts(detail.getWindow().getDecorView()).containsAll(asList("已开奖", "奖品待领取",
+        assertTrue(visibleTexts(detail.getWindow().getDecorView()).containsAll(asList("已开奖", "奖品待领取",
                 "恭喜您获得一等奖！", "查看领奖码", "感谢128人参与", "展开更多")));
         LinearLayout winners = (LinearLayout) detail.findViewById(R.id.luck_in_list);
         assertEquals(2, winners.getChildCount());
-        assertEquals(asList("一等奖", "138****0001"), texts(winners.getChildAt(0)));
-        assertEquals(asList("二等奖", "139****5678"), texts(winners.getChildAt(1)));
+        assertEquals(asList("一等奖", "138****0001"), visibleTexts(winners.getChildAt(0)));
+        assertEquals(asList("二等奖", "139****5678"), visibleTexts(winners.getChildAt(1)));
         detail.findViewById(R.id.luck_more_in).performClick();
         assertEquals(3, winners.getChildCount());
-        assertEquals(asList("137****4321"), texts(winners.getChildAt(2))); // same level: no label again
+        assertEquals(asList("137****4321"), visibleTexts(winners.getChildAt(2))); // same level: no label again
         assertEquals("收起", text(detail, R.id.luck_more_text));
 
         detail.findViewById(R.id.luck_num_look).performClick();
@@ -120,7 +120,7 @@ public class LuckDrawTest {
         Shop.settle();
         assertEquals("7001", server.requests("/luckdrawinfo/codedetail").get(0).param("id"));
         assertEquals(asList("戴森吹风机", "第12期一等奖", "有效期至 2023-11-30 23:59:59", "LK7001A8Q2", "领奖码"),
-                texts(code.getWindow().getDecorView()));
+                visibleTexts(code.getWindow().getDecorView()));
     }
 
     @Test
@@ -190,7 +190,7 @@ public class LuckDrawTest {
         assertEquals("1", server.requests("/luckdraw/userapplist").get(0).param("type"));
         assertEquals("全部抽奖(2)", text(mine, R.id.luck_mine_all));
         assertEquals("中奖纪录(1)", text(mine, R.id.luck_mine_record));
-        assertEquals(2, LuckCut.adapter(list(mine)).getCount());
+        assertEquals(2, Shop.adapter(list(mine)).getCount());
         assertEquals("戴森吹风机", text(row(list(mine), 0), R.id.luck_title));
 
         server.answer("/luckdraw/userapplist", "{\"result\":0,\"nowtime\":1700000000000,\"luckDrawCount\":2,"
@@ -205,9 +205,9 @@ public class LuckDrawTest {
         fragment(page, LuckListFragment.class).findViewById(R.id.message_right_name).performClick();
         LuckListOld old = (LuckListOld) Shop.next(page);
         Shop.settle();
-        StandInServer.Request past = server.requests("/luckdraw/applist").get(server.requests("/luckdraw/applist").size() - 1);
+        StandInServer.Request past = Shop.last("/luckdraw/applist");
         assertEquals("2", past.param("type"));
         assertEquals("往期抽奖", text(old, R.id.message_title_name));
-        assertEquals(3, LuckCut.adapter(list(old.getWindow().getDecorView())).getCount());
+        assertEquals(3, Shop.adapter(list(old.getWindow().getDecorView())).getCount());
     }
 }

@@ -1,5 +1,6 @@
 package com.lanvelix.baizhuang.orders;
 
+import static com.lanvelix.baizhuang.Shop.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,9 +37,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import standin.StandInServer;
@@ -55,15 +53,8 @@ public class AfterSaleTest {
 
     @Before
     public void setUp() {
-        server = Shop.server();
-        Shop.systemSet();
-        Shop.refundSet();
-        Shop.login();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        server = Orders.loggedIn();
+        Shop.grant(Manifest.permission.CAMERA);
     }
 
     @Test
@@ -74,9 +65,9 @@ public class AfterSaleTest {
         assertEquals("10001", server.requests("/refund/querysaleafetrorders").get(0).param("userId"));
         ListView list = (ListView) centre.findViewById(R.id.after_buy_center);
         assertEquals(2, list.getCount());
-        List<String> accepted = Orders.texts(Orders.row(list, 0));
+        List<String> accepted = Shop.visibleTexts(Orders.row(list, 0));
         assertTrue(accepted.toString(), accepted.contains("售后单据：SA20240506001") && accepted.contains("已受理，请尽快填写物流单号"));
-        assertTrue(Orders.texts(Orders.row(list, 1)).contains("待审核"));
+        assertTrue(Shop.visibleTexts(Orders.row(list, 1)).contains("待审核"));
 
         Orders.row(list, 0).findViewById(R.id.go_detail).performClick();
         AfterBuyDetail detail = (AfterBuyDetail) Shop.next(centre);
@@ -113,8 +104,7 @@ public class AfterSaleTest {
 
     @Test
     public void returnIsAppliedForWithAReasonAndAPicture() throws Exception {
-        JSONObject signed = new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/server/data/order/overseadetail.json")), StandardCharsets.UTF_8));
+        JSONObject signed = Shop.data("/order/overseadetail");
         signed.getJSONObject("order").put("status", 9);
         signed.getJSONArray("wareHouseOrderGoods").getJSONObject(0).getJSONArray("orderGoods").getJSONObject(0).put("quantity", 2);
         server.answer("/order/overseadetail", signed.toString());
@@ -153,7 +143,7 @@ public class AfterSaleTest {
         submit.findViewById(R.id.img_test5).performClick();
         Intent pick = shadowOf(submit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, Orders.picked("return.jpg"));
+        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, Shop.picked("return.jpg"));
         assertEquals(View.VISIBLE, submit.findViewById(R.id.img_test).getVisibility());
         Shop.until(() -> submit.findViewById(R.id.wrap_1).getVisibility() == View.GONE);
         String hash = server.uploaded().keySet().iterator().next();

@@ -31,10 +31,7 @@ public class LogisticsTest {
 
     @Before
     public void setUp() {
-        server = Shop.server();
-        Shop.systemSet();
-        Shop.refundSet();
-        Shop.login();
+        server = Orders.loggedIn();
     }
 
     @Test
@@ -75,9 +72,9 @@ public class LogisticsTest {
         assertEquals("10001", server.requests("/msg/logistics").get(0).param("userId"));
         ListView list = (ListView) screen.findViewById(R.id.logistics_view);
         assertEquals(3, list.getCount());
-        List<String> shipped = Orders.texts(Orders.row(list, 0));
+        List<String> shipped = Shop.visibleTexts(Orders.row(list, 0));
         assertTrue(shipped.toString(), shipped.containsAll(Arrays.asList("Your parcel has shipped", "运单编号：", "SF5003")));
-        assertTrue(Orders.texts(Orders.row(list, 1)).contains("退款金额：￥88.0"));
+        assertTrue(Shop.visibleTexts(Orders.row(list, 1)).contains("退款金额：￥88.0"));
 
         Orders.row(list, 0).findViewById(R.id.logistic_news_box).performClick();
         ExpressDetail tracking = (ExpressDetail) Shop.next(screen);

@@ -23,9 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,10 +35,7 @@ public class OrderDetailTest {
 
     @Before
     public void setUp() {
-        server = Shop.server();
-        Shop.systemSet();
-        Shop.refundSet();
-        Shop.login();
+        server = Orders.loggedIn();
     }
 
     /** The order list's row position opened, as a tap on it does. */
@@ -57,8 +51,7 @@ public class OrderDetailTest {
 
     /** The stand-in's order detail as another order's, with other status and createTime. */
     static String detail(int id, int status, String createTime, long nowtime) throws Exception {
-        JSONObject answer = new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/server/data/order/overseadetail.json")), StandardCharsets.UTF_8));
+        JSONObject answer = Shop.data("/order/overseadetail");
         answer.getJSONObject("order").put("id", id).put("status", status).put("createTime", createTime);
         answer.put("nowtime", nowtime);
         return answer.toString();

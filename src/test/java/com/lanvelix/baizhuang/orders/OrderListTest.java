@@ -33,10 +33,7 @@ public class OrderListTest {
 
     @Before
     public void setUp() {
-        server = Shop.server();
-        Shop.systemSet();
-        Shop.refundSet();
-        Shop.login();
+        server = Orders.loggedIn();
     }
 
     @Test
@@ -47,12 +44,12 @@ public class OrderListTest {
         assertEquals("1", asked.param("orderType"));
         ListView list = (ListView) screen.findViewById(R.id.order_normal_qb_list);
         assertEquals(5, list.getCount());
-        List<String> unpaid = Orders.texts(Orders.row(list, 0));
+        List<String> unpaid = Shop.visibleTexts(Orders.row(list, 0));
         assertTrue(unpaid.toString(), unpaid.containsAll(java.util.Arrays.asList(
                 "PO20240501001", "待付款", "共3件", "￥250.0", "取消订单", "去付款", "Milk powder 900g", "Baby wipes 80 pcs")));
 
         View shipped = Orders.row(list, 2);
-        assertTrue(Orders.texts(shipped).contains("待收货"));
+        assertTrue(Shop.visibleTexts(shipped).contains("待收货"));
         TextView confirm = (TextView) shipped.findViewById(R.id.orderBtn_right);
         assertEquals("确认收货", confirm.getText().toString());
         confirm.performClick();
@@ -134,8 +131,7 @@ public class OrderListTest {
         int before = server.requests("/order/useroversealist").size();
         ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.order_indicator)).getChildAt(0)).getChildAt(1).performClick();
         Shop.until(() -> server.requests("/order/useroversealist").size() > before);
-        List<StandInServer.Request> asked = server.requests("/order/useroversealist");
-        assertEquals("2", asked.get(asked.size() - 1).param("orderType"));
+        assertEquals("2", Shop.last("/order/useroversealist").param("orderType"));
         ListView unpaid = (ListView) screen.findViewById(R.id.order_normal_fk_list);
         Shop.until(() -> unpaid.getAdapter() != null);
     }

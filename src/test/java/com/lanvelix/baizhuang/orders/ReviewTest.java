@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -42,11 +41,8 @@ public class ReviewTest {
 
     @Before
     public void setUp() {
-        server = Shop.server();
-        Shop.systemSet();
-        Shop.refundSet();
-        Shop.login();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        server = Orders.loggedIn();
+        Shop.grant(Manifest.permission.CAMERA);
     }
 
     /** The review list of the signed order, opened by its "去评价" button in the order list. */
@@ -91,7 +87,7 @@ public class ReviewTest {
         Orders.row(pictures, 0).findViewById(R.id.img_test4).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Orders.picked("review.jpg"));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Shop.picked("review.jpg"));
         assertEquals(2, pictures.getCount());
         Shop.until(() -> Orders.row(pictures, 0).findViewById(R.id.wrap_1).getVisibility() == View.GONE);
         String hash = server.uploaded().keySet().iterator().next();

@@ -42,10 +42,7 @@ public class StoreOrdersTest {
 
     @Before
     public void setUp() {
-        server = Shop.server();
-        Shop.systemSet();
-        Shop.refundSet();
-        Shop.login();
+        server = Orders.loggedIn();
     }
 
     /** The store-pickup list on tab index, as UserFragment.toStoreOrderList starts it. */
@@ -70,7 +67,7 @@ public class StoreOrdersTest {
         assertEquals("1", asked.param("orderType"));
         ListView list = (ListView) screen.findViewById(R.id.order_store_all_list);
         assertEquals(4, list.getCount());
-        List<String> awaiting = Orders.texts(Orders.row(list, 1));
+        List<String> awaiting = Shop.visibleTexts(Orders.row(list, 1));
         assertTrue(awaiting.toString(), awaiting.containsAll(Arrays.asList(
                 "SO20240502002", "待取货", "共2件", "已付定金：", "￥50.0", "门店待付：", "￥300.0", "Air purifier", "Filter")));
 
@@ -82,7 +79,7 @@ public class StoreOrdersTest {
         assertEquals("6001", cancel.param("orderId"));
         assertEquals("26", cancel.param("orderStatus"));
         assertEquals(View.GONE, screen.findViewById(R.id.delete_order_alert).getVisibility());
-        assertTrue(Orders.texts(Orders.row(list, 0)).contains("订单关闭"));
+        assertTrue(Shop.visibleTexts(Orders.row(list, 0)).contains("订单关闭"));
     }
 
     @Test
@@ -90,8 +87,7 @@ public class StoreOrdersTest {
         OrderStoreList screen = open("0");
         tab(screen, R.id.order_store_indicator, 1).performClick();
         Shop.until(() -> ((ListView) screen.findViewById(R.id.order_store_wait_list)).getAdapter() != null);
-        List<StandInServer.Request> asked = server.requests("/order/userstorelist");
-        assertEquals("2", asked.get(asked.size() - 1).param("orderType"));
+        assertEquals("2", Shop.last("/order/userstorelist").param("orderType"));
         ListView list = (ListView) screen.findViewById(R.id.order_store_wait_list);
         assertTrue(list.getAdapter() instanceof OrderStoreAdapterOut2);
         Orders.row(list, 1).findViewById(R.id.to_see_code).performClick();
@@ -142,7 +138,7 @@ public class StoreOrdersTest {
         assertEquals("1", asked.param("tab"));
         ListView waiting = (ListView) screen.findViewById(R.id.order_store_message_wait_list);
         assertEquals(2, waiting.getCount());
-        assertTrue(Orders.texts(Orders.row(waiting, 0)).containsAll(Arrays.asList(
+        assertTrue(Shop.visibleTexts(Orders.row(waiting, 0)).containsAll(Arrays.asList(
                 "Ready for pickup, code 447120", "Air purifier", "Deposit paid", "Pick up by 2024-05-10")));
 
         server.answer("/msg/ownDeliveryMsg", "{\"result\":0,\"data\":{\"ownDeliveryMsgList\":[]}}");

@@ -1,5 +1,7 @@
 package com.lanvelix.baizhuang.search;
 
+import static com.lanvelix.baizhuang.Shop.last;
+import static com.lanvelix.baizhuang.Shop.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,21 +79,12 @@ public class SearchTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    private static List<String> texts(Activity a) {
-        return Shop.texts(a.getWindow().getDecorView());
-    }
-
     private static List<String> children(View group) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
             out.add(((TextView) ((ViewGroup) group).getChildAt(i)).getText().toString().trim());
         }
         return out;
-    }
-
-    private StandInServer.Request last(String path) {
-        List<StandInServer.Request> sent = server.requests(path);
-        return sent.get(sent.size() - 1);
     }
 
     @Test

@@ -49,7 +49,7 @@ public class ClassifyTest {
         assertEquals("[美妆, 母婴, 食品]", Shop.texts(first).toString());
         assertEquals("11", server.requests("/type/sonlist").get(1).param("id"));
         ListView second = (ListView) main.findViewById(R.id.second_classify);
-        assertEquals("[品牌墙, 美妆, 母婴, 隐藏, 食品]", Launch.rowTexts(second).toString());
+        assertEquals("[品牌墙, 美妆, 母婴, 隐藏, 食品]", Shop.visibleTexts(second).toString());
         assertTrue(main.findViewById(R.id.brand_box).isShown());
 
         second.performItemClick(second.getChildAt(1), 1, 1);
@@ -59,7 +59,7 @@ public class ClassifyTest {
         assertEquals(View.GONE, main.findViewById(R.id.brand_box).getVisibility());
         ListView goods = (ListView) main.findViewById(R.id.third_classify);
         assertEquals(12, goods.getAdapter().getCount());
-        assertTrue(Launch.rowTexts(goods.getAdapter().getView(0, null, goods)).contains("保湿面霜"));
+        assertTrue(Shop.visibleTexts(Shop.row(goods, 0)).contains("保湿面霜"));
 
         ((SmartRefreshLayout) goods.getParent()).autoLoadMore();
         Shop.pass(1000);
@@ -105,7 +105,7 @@ public class ClassifyTest {
             brand = brands.getChildAt(i).findViewById(R.id.classifyBrandItem);
         }
         brand.performClick();
-        assertEquals(Launch.rowTexts(brand).get(0), Shop.prefs("userInfo").getString("brandWallName", ""));
+        assertEquals(Shop.visibleTexts(brand).get(0), Shop.prefs("userInfo").getString("brandWallName", ""));
         assertEquals(BrandDetail.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -35,10 +35,6 @@ public class HomeTest {
     // Rows of the stand-in's home: the banner, six modules, the goods title, then goods two a row.
     private static final int ICON = 1, LIMIT = 3, E = 5, NEWS = 6, FIRST_GOODS = 8;
 
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     @Test
     public void homeShowsModulesAndGoodsAndOpensThem() {
         StandInServer server = Shop.server();
@@ -48,19 +44,19 @@ public class HomeTest {
         assertEquals("24", server.requests("/home/goodsList").get(0).param("pageSize"));
         assertEquals("Sunscreen", ((TextView) main.findViewById(R.id.searchEdit1)).getText().toString());
 
-        assertEquals(3, ((ViewGroup) row(list, ICON).findViewById(R.id.model_icon_box)).getChildCount());
-        assertEquals("[限时抢购, 距结束]", Launch.rowTexts(row(list, LIMIT)).toString());
-        assertEquals("[夏季防晒指南, 母婴好物清单, 查看更多]", Launch.rowTexts(row(list, NEWS)).toString());
-        GridView goods = (GridView) row(list, FIRST_GOODS + 1).findViewById(R.id.home_remaipro_item);
-        assertTrue(Launch.rowTexts(goods.getAdapter().getView(0, null, goods)).contains("防晒喷雾"));
+        assertEquals(3, ((ViewGroup) Shop.row(list, ICON).findViewById(R.id.model_icon_box)).getChildCount());
+        assertEquals("[限时抢购, 距结束]", Shop.visibleTexts(Shop.row(list, LIMIT)).toString());
+        assertEquals("[夏季防晒指南, 母婴好物清单, 查看更多]", Shop.visibleTexts(Shop.row(list, NEWS)).toString());
+        GridView goods = (GridView) Shop.row(list, FIRST_GOODS + 1).findViewById(R.id.home_remaipro_item);
+        assertTrue(Shop.visibleTexts(Shop.row(goods, 0)).contains("防晒喷雾"));
 
         goods.performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProDetail.class.getName(), intent.getComponent().getClassName());
         assertEquals("202", intent.getStringExtra("proData"));
 
-        View e = row(list, E);
-        assertEquals("[海外直邮, 全球好物 一站购齐]", Launch.rowTexts(e).toString());
+        View e = Shop.row(list, E);
+        assertEquals("[海外直邮, 全球好物 一站购齐]", Shop.visibleTexts(e).toString());
         e.findViewById(R.id.model_e_pic1).performClick();
         Activity h5 = Shop.next(main);
         assertTrue(h5 instanceof WebH5Container);
@@ -80,7 +76,7 @@ public class HomeTest {
         refresh.autoLoadMore();
         Shop.pass(1000);
         Shop.settle();
-        assertEquals("2", server.requests("/home/goodsList").get(server.requests("/home/goodsList").size() - 1).param("pageNo"));
+        assertEquals("2", Shop.last("/home/goodsList").param("pageNo"));
         assertEquals(FIRST_GOODS + 24, list.getAdapter().getCount());
 
         int homes = server.requests("/v1.7/home").size();
@@ -96,7 +92,7 @@ public class HomeTest {
         StandInServer server = Shop.server();
         ManageFragment main = Launch.toMain();
         ListView list = (ListView) main.findViewById(R.id.modelList);
-        row(list, NEWS).findViewById(R.id.moreNews).performClick();
+        Shop.row(list, NEWS).findViewById(R.id.moreNews).performClick();
         Activity news = Shop.next(main);
         assertTrue(news instanceof ReMaiNewsList);
         Shop.settle();
@@ -104,8 +100,8 @@ public class HomeTest {
         ListView articles = (ListView) news.findViewById(R.id.remai_news_list);
         ListAdapter adapter = articles.getAdapter();
         assertEquals(3, adapter.getCount());
-        View second = adapter.getView(1, null, articles);
-        assertEquals("[母婴好物清单, 新手妈妈必看, 2026-01-02]", Launch.rowTexts(second).toString());
+        View second = Shop.row(articles, 1);
+        assertEquals("[母婴好物清单, 新手妈妈必看, 2026-01-02]", Shop.visibleTexts(second).toString());
 
         second.findViewById(R.id.zixun_list_item).performClick();
         Activity article = Shop.next(news);

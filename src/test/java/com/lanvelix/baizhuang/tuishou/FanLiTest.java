@@ -29,9 +29,7 @@ public class FanLiTest {
 
     @Before
     public void setUp() {
-        server = Shop.server();
-        Shop.login();
-        Shop.systemSet();
+        server = Shop.loggedIn();
     }
 
     @Test
@@ -45,9 +43,9 @@ public class FanLiTest {
         assertEquals("10001", server.requests("/v1.7/msg/rebate").get(0).param("userId"));
         ListView messages = list.findViewById(R.id.select_coupon_list);
         assertEquals(3, messages.getAdapter().getCount());
-        assertTrue(Tuishou.texts(Tuishou.row(messages, 0)).contains("亲~您的好友138****0002已注册成功，您获得的10元奖励值已到账，快去余额里看看吧~"));
-        assertTrue(Tuishou.texts(Tuishou.row(messages, 1)).contains("余额提现成功，提现金额为￥50，请注意查收哦"));
-        assertTrue(Tuishou.texts(Tuishou.row(messages, 2)).toString().contains("BZ20240528002"));
+        assertTrue(Shop.visibleTexts(Shop.row(messages, 0)).contains("亲~您的好友138****0002已注册成功，您获得的10元奖励值已到账，快去余额里看看吧~"));
+        assertTrue(Shop.visibleTexts(Shop.row(messages, 1)).contains("余额提现成功，提现金额为￥50，请注意查收哦"));
+        assertTrue(Shop.visibleTexts(Shop.row(messages, 2)).toString().contains("BZ20240528002"));
         assertEquals(View.GONE, list.findViewById(R.id.list_none).getVisibility());
     }
 

@@ -50,12 +50,10 @@ public class ShareTest {
 
     @Before
     public void setUp() {
-        server = Shop.server();
-        Shop.login();
-        Shop.systemSet();
+        server = Shop.loggedIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Shop.grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         Tuishou.freshFileProvider();
     }
 
@@ -142,7 +140,7 @@ public class ShareTest {
 
     @Test
     public void promoterPosterShowsTheRebateAndGoesToQq() throws Exception {
-        JSONObject good = Tuishou.data("/pushHand/everyDayWillMake").getJSONArray("goodInfoList").getJSONObject(0);
+        JSONObject good = Shop.data("/pushHand/everyDayWillMake").getJSONArray("goodInfoList").getJSONObject(0);
         Shop.prefs("proInfo").edit().putString("proData", good.toString()).commit();
         ShareTuishou poster = Shop.start(ShareTuishou.class);
         Shop.settle();

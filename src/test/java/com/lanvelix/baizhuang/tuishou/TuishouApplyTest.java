@@ -27,9 +27,7 @@ public class TuishouApplyTest {
 
     @Before
     public void setUp() {
-        server = Shop.server();
-        Shop.login();
-        Shop.systemSet();
+        server = Shop.loggedIn();
     }
 
     @Test
@@ -38,9 +36,9 @@ public class TuishouApplyTest {
         Shop.settle();
         ListView goods = screen.findViewById(R.id.pro_list);
         assertEquals(3, goods.getAdapter().getCount());
-        assertTrue(Tuishou.texts(Tuishou.row(goods, 0)).contains("分享最高赚￥7.92"));
+        assertTrue(Shop.visibleTexts(Shop.row(goods, 0)).contains("分享最高赚￥7.92"));
 
-        server.answer("/pushHand/proxyHomePage", Tuishou.data("/pushHand/proxyHomePage").toString().replace("\"applyFlag\":0", "\"applyFlag\":1"));
+        server.answer("/pushHand/proxyHomePage", Shop.data("/pushHand/proxyHomePage").toString().replace("\"applyFlag\":0", "\"applyFlag\":1"));
         screen.findViewById(R.id.applyBtn).performClick();
         Shop.settle();
         assertEquals("10001", server.requests("/pushHand/applyForPushHand").get(0).param("userId"));
@@ -62,7 +60,7 @@ public class TuishouApplyTest {
         TuishouApply screen = Shop.start(TuishouApply.class);
         Shop.settle();
         ListView goods = screen.findViewById(R.id.pro_list);
-        Tuishou.row(goods, 1).findViewById(R.id.share_pro).performClick();
+        Shop.row(goods, 1).findViewById(R.id.share_pro).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tuishouAlert).getVisibility());
         assertTrue(Shop.texts(screen.findViewById(R.id.tuishouAlert)).contains("请先申请成为推手，才能分享哟~"));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
@@ -81,7 +79,7 @@ public class TuishouApplyTest {
 
     @Test
     public void anApprovedPromoterGoesOnToTheCentre() {
-        server.answer("/pushHand/proxyHomePage", Tuishou.data("/pushHand/proxyHomePage").toString().replace("\"applyFlag\":0", "\"applyFlag\":2"));
+        server.answer("/pushHand/proxyHomePage", Shop.data("/pushHand/proxyHomePage").toString().replace("\"applyFlag\":0", "\"applyFlag\":2"));
         TuishouApply screen = Shop.start(TuishouApply.class);
         Shop.settle();
         assertEquals("进入推手中心", Shop.texts(screen.findViewById(R.id.applyBtn)).get(0));

@@ -38,9 +38,7 @@ public class TuishouCenterTest {
 
     @Before
     public void setUp() {
-        server = Shop.server();
-        Shop.login();
-        Shop.systemSet();
+        server = Shop.loggedIn();
     }
 
     private TuishouCenter centre() {
@@ -53,7 +51,7 @@ public class TuishouCenterTest {
     public void centreShowsLevelEarningsFansAndHotGoods() {
         TuishouCenter screen = centre();
         assertEquals("10001", server.requests("/pushHand/userCenter").get(0).param("userId"));
-        List<String> texts = Tuishou.texts(screen.findViewById(R.id.fragment_all));
+        List<String> texts = Shop.visibleTexts(screen.findViewById(R.id.fragment_all));
         assertTrue(texts.toString(), texts.contains("VIP2"));
         assertTrue(texts.contains("您推手等级返利比例为8%，锁粉期30天"));
         assertTrue(texts.contains("再完成250金额或6位粉丝即可升级为VIP3"));
@@ -61,7 +59,7 @@ public class TuishouCenterTest {
         assertTrue(texts.contains("150/400") && texts.contains("4/10"));
         ListView hot = screen.findViewById(R.id.pro_list);
         assertEquals(3, hot.getAdapter().getCount());
-        assertTrue(Tuishou.texts(Tuishou.row(hot, 0)).contains("分享可赚￥7.92"));
+        assertTrue(Shop.visibleTexts(Shop.row(hot, 0)).contains("分享可赚￥7.92"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tabToUser).getVisibility());
     }
 
@@ -73,8 +71,8 @@ public class TuishouCenterTest {
         assertEquals("-1", server.requests("/pushHand/shareDetail").get(0).param("type"));
         ListView orders = screen.findViewById(R.id.order_normal_list);
         assertEquals(3, orders.getAdapter().getCount());
-        View row = Tuishou.row(orders, 1);
-        List<String> texts = Tuishou.texts(row);
+        View row = Shop.row(orders, 1);
+        List<String> texts = Shop.visibleTexts(row);
         assertTrue(texts.toString(), texts.contains("订单编号：BZ20240528002") && texts.contains("已结算")
                 && texts.contains("收益 ￥13.44") && texts.contains("洁面乳") && texts.contains("收益比例 8%"));
 
@@ -108,7 +106,7 @@ public class TuishouCenterTest {
         Tuishou.refresh();
         assertEquals("12", server.requests("/pushHand/everyDayWillMake").get(1).param("typeIds"));
 
-        Tuishou.row(goods, 0).findViewById(R.id.share_pro).performClick();
+        Shop.row(goods, 0).findViewById(R.id.share_pro).performClick();
         assertEquals(ShareTuishou.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(101, new JSONObject(Shop.prefs("proInfo").getString("proData", "")).getInt("id"));
     }
@@ -124,7 +122,7 @@ public class TuishouCenterTest {
         assertTrue(Shop.texts(fans.findViewById(R.id.fans_box)).contains("共3个"));
         ListView all = fans.findViewById(R.id.no_can_fans_list);
         assertEquals(3, all.getAdapter().getCount());
-        assertTrue(Tuishou.texts(Tuishou.row(all, 1)).contains("失效时间：2024-04-15 已失效"));
+        assertTrue(Shop.visibleTexts(Shop.row(all, 1)).contains("失效时间：2024-04-15 已失效"));
 
         ((ViewPager) fans.findViewById(R.id.orderList_pager)).setCurrentItem(2, false);
         Shop.settle();
@@ -152,7 +150,7 @@ public class TuishouCenterTest {
 
     @Test
     public void earningsSwitchedOffHidesTheDailyTabAndAssessment() {
-        server.answer("/pushHand/userCenter", Tuishou.data("/pushHand/userCenter").toString().replace("\"pushSwich\":0", "\"pushSwich\":1"));
+        server.answer("/pushHand/userCenter", Shop.data("/pushHand/userCenter").toString().replace("\"pushSwich\":0", "\"pushSwich\":1"));
         TuishouCenter screen = centre();
         assertEquals(View.GONE, screen.findViewById(R.id.tabToUser).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.pingguBox).getVisibility());
