@@ -7,13 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvelix.baizhuang.ui.ManageFragment;
@@ -124,6 +128,29 @@ public final class Shop {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Taps view as a finger does: the page scrolled to bring it on screen where its scroll view can, then
+     * a touch down and up through its own window at its centre on screen, and the main looper run.
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || x < 0 || y < 0 || x >= window.getWidth() || y >= window.getHeight()) {
+            throw new AssertionError("no finger reaches " + view + " at " + x + "," + y + " in a window of "
+                    + window.getWidth() + "x" + window.getHeight());
+        }
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets time pass on the main looper, for delayed work such as the splash's. */
@@ -287,8 +314,18 @@ public final class Shop {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    /** Row position of a list as its own adapter draws it (not laid out), with the row's own buttons. */
+    /** Row position of a list as it stands on screen, the list scrolled to it as a finger scrolls, with the row's own buttons. */
     public static View row(AdapterView<?> list, int position) {
-        return adapter(list).getView(position, null, list);
+        int at = position + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (at < list.getFirstVisiblePosition() || at > list.getLastVisiblePosition()) {
+            list.setSelection(at);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View row = list.getChildAt(at - list.getFirstVisiblePosition());
+        if (row == null) {
+            throw new AssertionError("no row " + position + " on screen (" + list.getChildCount() + " rows)");
+        }
+        return row;
     }
 }
