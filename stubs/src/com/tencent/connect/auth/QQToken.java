@@ -23,10 +23,6 @@ public class QQToken {
         this.openId = openId;
     }
 
-    public String getAccessToken() {
-        return accessToken;
-    }
-
     /** expiresIn is the lifetime in seconds, as text; unreadable text means no expiry. */
     public void setAccessToken(String accessToken, String expiresIn) {
         this.accessToken = accessToken;

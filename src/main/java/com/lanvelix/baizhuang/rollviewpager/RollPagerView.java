@@ -74,10 +74,6 @@ public class RollPagerView extends RelativeLayout implements ViewPager.OnPageCha
 		});
 	}
 
-	public ViewPager getViewPager() {
-		return mViewPager;
-	}
-
 	/*
 	 * 设置自动播放间隔（毫秒），0为不自动播放
 	 */

@@ -16,8 +16,4 @@ public class FlowLayout extends ZLayout {
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public FlowLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
 }

@@ -31,10 +31,6 @@ public class HeaderGridView extends GridView {
 		super(context, attrs);
 	}
 
-	public HeaderGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	/*
 	 * 添加头部视图，须在setAdapter之前调用
 	 */
@@ -49,10 +45,6 @@ public class HeaderGridView extends GridView {
 		if (adapter != null) {
 			((HeaderViewGridAdapter) adapter).notifyDataSetChanged();
 		}
-	}
-
-	public int getHeaderViewCount() {
-		return mHeaderViews.size();
 	}
 
 	@Override

@@ -51,10 +51,6 @@ public class HorizontalScrollview extends HorizontalScrollView {
 		scrollTo(0, 0);
 	}
 
-	public ListAdapter getAdapter() {
-		return mAdapter;
-	}
-
 	private void fillViews() {
 		if (mContainer == null) {
 			// A row given in the layout is used; otherwise one is made.

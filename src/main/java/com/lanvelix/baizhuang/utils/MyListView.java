@@ -16,8 +16,4 @@ public class MyListView extends WrapListView {
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
-
-	public MyListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
 }

@@ -18,10 +18,6 @@ public class ObservableScrollView extends ScrollView {
         super(context, attrs);
     }
 
-    public ObservableScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setOnScollChangedListener(OnScollChangedListener onScollChangedListener) {
         this.onScollChangedListener = onScollChangedListener;
     }

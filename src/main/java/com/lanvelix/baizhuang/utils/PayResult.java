@@ -5,12 +5,11 @@ import android.text.TextUtils;
 /**
  * The result string that Alipay's PayTask.pay returns, in the form
  * resultStatus={9000};memo={...};result={...}: resultStatus is the outcome code ("9000" paid,
- * "8000" being confirmed, others failed), memo a message, result the signed order details.
+ * "8000" being confirmed, others failed), result the signed order details.
  */
 public class PayResult {
 	private String resultStatus;
 	private String result;
-	private String memo;
 
 	public PayResult(String rawResult) {
 		if (TextUtils.isEmpty(rawResult)) {
@@ -23,9 +22,6 @@ public class PayResult {
 			}
 			if (resultParam.startsWith("result={")) {
 				result = getValue(resultParam, "result");
-			}
-			if (resultParam.startsWith("memo={")) {
-				memo = getValue(resultParam, "memo");
 			}
 		}
 	}
@@ -40,10 +36,6 @@ public class PayResult {
 
 	public String getResultStatus() {
 		return resultStatus;
-	}
-
-	public String getMemo() {
-		return memo;
 	}
 
 	public String getResult() {

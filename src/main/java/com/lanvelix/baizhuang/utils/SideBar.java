@@ -16,7 +16,7 @@ import android.widget.TextView;
  * dialog TextView while the finger is down and hides it again on release.
  */
 public class SideBar extends View {
-    public static String[] letters = {"热", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
+    private static String[] letters = {"热", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
             "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -31,10 +31,6 @@ public class SideBar extends View {
 
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SideBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

@@ -18,10 +18,6 @@ public class WrapGridView extends GridView {
 		super(context, attrs);
 	}
 
-	public WrapGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The largest AT_MOST size makes GridView add up the height of every row.

@@ -18,10 +18,6 @@ public class WrapListView extends ListView {
 		super(context, attrs);
 	}
 
-	public WrapListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The largest AT_MOST size makes ListView add up the height of every row.

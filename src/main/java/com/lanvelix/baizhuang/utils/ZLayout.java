@@ -20,10 +20,6 @@ public class ZLayout extends ViewGroup {
         super(context, attrs);
     }
 
-    public ZLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
