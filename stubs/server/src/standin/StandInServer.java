@@ -1,8 +1,9 @@
 // Stand-in for the shop's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
 // answers each path the app calls with the JSON in the data file of that path (stubs/server/data,
 // "/goods/detail" -> data/goods/detail.json), serves a plain placeholder picture for every path under
-// /img/, and answers 404 to any other path. It keeps the requests it was sent, so that a test can
-// read what the app asked for.
+// /img/ and the stand-in pages under data/bz/ (the help, promoter and invite pages, which the app
+// loads from the backend's host without its port), and answers 404 to any other path. It keeps the
+// requests it was sent, so that a test can read what the app asked for.
 // It also stands in for Qiniu's upload servers: a multipart form upload (token, key, file) posted to
 // "/" is kept and answered with the key and the file's Qiniu hash (its "etag"); a kept file is served
 // back by its key, as the picture hosts do. The test JVM's http proxy setting sends those hosts'
@@ -157,6 +158,11 @@ public class StandInServer {
         }
         if (path.startsWith("/img/")) {
             send(ex, 200, "image/png", picture(path));
+            return;
+        }
+        File page = new File(data, path);
+        if (path.endsWith(".html") && page.isFile() && page.getCanonicalPath().startsWith(data.getCanonicalPath())) {
+            send(ex, 200, "text/html;charset=UTF-8", Files.readAllBytes(page.toPath()));
             return;
         }
         String json = answers.get(path);

@@ -32,12 +32,13 @@ public class HelpCenter extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.help_center);
         baseUrl = getResources().getString(R.string.baseurl);
-        // url is set only for these two exact baseUrl values. Any other value leaves it null, and
-        // loadUrl then gets null.
+        // The help page is served from the backend's host, without its port.
         if (baseUrl.equals("http://203.0.113.10:8090")) {
             url = "http://203.0.113.10/bz/index.html";
         }else if(baseUrl.equals("http://www.app-host.example:8090")){
             url = "http://www.app-host.example/bz/index.html";
+        }else{
+            url = baseUrl.replaceFirst(":\\d+$", "") + "/bz/index.html";
         }
         // Called after url is chosen, because initial() may load it straight away.
         initial();

@@ -29,6 +29,8 @@ public class TuishouH5 extends Activity{
 			host="http://203.0.113.10/bz";
 		}else if (baseUrl.equals("http://www.shop.example:8090")){
 			host="http://www.shop.example/bz";
+		}else{
+			host=baseUrl.replaceFirst(":\\d+$", "")+"/bz";
 		}
 		
 		type=this.getIntent().getExtras().getString("type");

@@ -140,6 +140,8 @@ public class UserInvite extends Activity {
 			url = "http://203.0.113.10/bz/inviteRegister.html?userId=" + userId;
 		} else if (baseUrl.equals("http://www.app.example:8090")) {
 			url = "http://www.app.example/bz/inviteRegister.html?userId=" + userId;
+		} else {
+			url = baseUrl.replaceFirst(":\\d+$", "") + "/bz/inviteRegister.html?userId=" + userId;
 		}
 
 		title_name.setText("邀请好友");
