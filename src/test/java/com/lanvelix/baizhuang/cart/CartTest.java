@@ -47,21 +47,21 @@ public class CartTest {
                 "Face cream 50ml", "Vitamin C 120 tablets", "Japan warehouse", "限购5件 Sunscreen 60ml",
                 "Spend 200, save 20", "还差200.0元", "去结算(0)", "Green tea 100g")));
 
-        main.findViewById(R.id.edit_off_sel_all).performClick();
+        Shop.tap(main.findViewById(R.id.edit_off_sel_all));
         Shop.settle();
         assertEquals("去结算(7)", text(main, R.id.cart_to_pay));
         assertEquals("总额:￥502.9", text(main, R.id.allPrice));
         assertEquals("已减:￥20.0", text(main, R.id.allSave));
         assertEquals("￥482.9", text(main, R.id.cartAllMoney));
 
-        goodsRow(main, "Vitamin C").findViewById(R.id.cart_sel_pro_box).performClick();
+        Shop.tap(goodsRow(main, "Vitamin C").findViewById(R.id.cart_sel_pro_box));
         Shop.settle();
         assertEquals("去结算(6)", text(main, R.id.cart_to_pay));
         assertEquals("￥423.0", text(main, R.id.cartAllMoney));
 
         // The server answers a change with the cart it then holds.
         server.answer("/v1.2/b2c/user/shopping", Checkout.cartWith(101, 2));
-        goodsRow(main, "Milk powder").findViewById(R.id.cartNumAdd).performClick();
+        Shop.tap(goodsRow(main, "Milk powder").findViewById(R.id.cartNumAdd));
         Shop.settle();
         StandInServer.Request change = server.requests("/v1.2/b2c/user/shopping").get(1);
         assertEquals("POST", change.method);
@@ -75,7 +75,8 @@ public class CartTest {
     @Test
     public void swipeMenuDeletesALine() {
         ViewGroup row = (ViewGroup) goodsRow(main, "Sunscreen");
-        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        Checkout.swipeLeft(row);
+        Shop.tap(((ViewGroup) row.getChildAt(1)).getChildAt(0));
         Shop.settle();
 
         StandInServer.Request delete = server.requests("/v1.2/b2c/user/shopping").get(1);
@@ -88,7 +89,7 @@ public class CartTest {
 
     @Test
     public void anotherPromotionIsPostedAndTheCartReloaded() {
-        goodsRow(main, "Milk powder").findViewById(R.id.cart_act_tag_change).performClick();
+        Shop.tap(goodsRow(main, "Milk powder").findViewById(R.id.cart_act_tag_change));
         Activity picker = Shop.next(main);
         Shop.settle();
         assertTrue(picker instanceof CartPromotionSel);
@@ -96,7 +97,7 @@ public class CartTest {
                 "Spend 200, save 20", "Any 2 for 150", "不参与本次活动，选择其它优惠（优惠券、余额）")));
 
         ListView list = (ListView) picker.findViewById(R.id.couponCardList);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        Checkout.tapRow(list, 1);
         assertTrue(picker.isFinishing());
         Checkout.back(main, picker);
 
@@ -111,7 +112,7 @@ public class CartTest {
     public void couponLinkListsTheCouponsToTake() {
         View group = ((ListView) main.findViewById(R.id.zhiyouList)).getChildAt(1);
         assertEquals("当前有优惠券可领取", text(group, R.id.promotion_money));
-        group.findViewById(R.id.go_promotion).performClick();
+        Shop.tap(group.findViewById(R.id.go_promotion));
         Activity coupons = Shop.next(main);
         Shop.settle();
         assertTrue(coupons instanceof CouponPromotionSel);
@@ -122,7 +123,7 @@ public class CartTest {
 
     @Test
     public void checkoutNeedsASelectedLine() {
-        main.findViewById(R.id.cart_to_pay).performClick();
+        Shop.tap(main.findViewById(R.id.cart_to_pay));
         Shop.settle();
         assertEquals("请勾选需要结算的商品", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests("/user/shopping/check").isEmpty());
@@ -131,7 +132,7 @@ public class CartTest {
     @Test
     public void shortStockRefusesTheChangeAndReloads() {
         server.answer("/v1.2/b2c/user/shopping", "{\"result\":3}");
-        goodsRow(main, "Face cream").findViewById(R.id.cartNumAdd).performClick();
+        Shop.tap(goodsRow(main, "Face cream").findViewById(R.id.cartNumAdd));
         Shop.settle();
         assertEquals("3", server.requests("/v1.2/b2c/user/shopping").get(1).param("quantity"));
         assertEquals("库存不足", text(main, R.id.err_con));

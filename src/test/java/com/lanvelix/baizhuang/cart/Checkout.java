@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.lanvelix.baizhuang.R;
@@ -31,6 +36,33 @@ final class Checkout {
             }
         }
         throw new AssertionError("no cart row " + title);
+    }
+
+    /** Taps row position of list as a finger does; a list runs its item click once the row's press has shown. */
+    static void tapRow(ListView list, int position) {
+        Shop.tap(Shop.row(list, position));
+        Shop.pass(ViewConfiguration.getPressedStateDuration());
+    }
+
+    /** Slides row left under a finger, from its right edge to its left, as a user opens its swipe menu. */
+    static void swipeLeft(View row) {
+        shadowOf(Looper.getMainLooper()).idle();
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = row.getRootView();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float y = at[1] + row.getHeight() / 2f;
+        float from = at[0] + row.getWidth() - 2;
+        float to = at[0] + 2;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE,
+                    from + (to - from) * step / 10, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, to, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static boolean shown(Activity screen, int id) {

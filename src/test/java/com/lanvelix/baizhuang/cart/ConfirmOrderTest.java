@@ -47,8 +47,8 @@ public class ConfirmOrderTest {
     /** The confirm screen for the whole cart, as the cart's checkout opens it. */
     private ConfirmOrderPost confirmAll() {
         ManageFragment main = Shop.main("cart");
-        main.findViewById(R.id.edit_off_sel_all).performClick();
-        main.findViewById(R.id.cart_to_pay).performClick();
+        Shop.tap(main.findViewById(R.id.edit_off_sel_all));
+        Shop.tap(main.findViewById(R.id.cart_to_pay));
         Shop.settle();
         ConfirmOrderPost confirm = (ConfirmOrderPost) Shop.next(main);
         Shop.settle();
@@ -66,9 +66,9 @@ public class ConfirmOrderTest {
         assertEquals(Arrays.asList("101,102,103,104", "802", "61"), Arrays.asList(settlement.param("cartIds"),
                 settlement.param("userCouponId"), settlement.param("rebateCardId")));
 
-        confirm.findViewById(R.id.creatOrder).performClick();
+        Shop.tap(confirm.findViewById(R.id.creatOrder));
         assertTrue(shown(confirm, R.id.warm_tip_bg));
-        confirm.findViewById(R.id.close_warm_tip).performClick();
+        Shop.tap(confirm.findViewById(R.id.close_warm_tip));
         Shop.settle();
 
         StandInServer.Request order = server.requests("/order/add").get(0);
@@ -84,23 +84,23 @@ public class ConfirmOrderTest {
     @Test
     public void couponAndRebateCardAreChosen() {
         ConfirmOrderPost confirm = confirmAll();
-        confirm.findViewById(R.id.selCoupon).performClick();
+        Shop.tap(confirm.findViewById(R.id.selCoupon));
         Activity coupons = Shop.next(confirm);
         Shop.settle();
         assertTrue(coupons instanceof SelectCouponList);
         ListView couponList = (ListView) coupons.findViewById(R.id.select_coupon_list);
         assertEquals(2, couponList.getCount());
-        couponList.getChildAt(0).findViewById(R.id.coupon_box).performClick();
+        Shop.tap(Shop.row(couponList, 0).findViewById(R.id.coupon_box));
         back(confirm, coupons);
         assertEquals("-￥10", text(confirm, R.id.selCouponMoney));
         assertEquals("801", server.requests("/order/settlement").get(1).param("userCouponId"));
 
-        confirm.findViewById(R.id.selCouponCard).performClick();
+        Shop.tap(confirm.findViewById(R.id.selCouponCard));
         Activity cards = Shop.next(confirm);
         Shop.settle();
         assertTrue(cards instanceof CouponCardSel);
         ListView cardList = (ListView) cards.findViewById(R.id.couponCardList);
-        cardList.performItemClick(cardList.getChildAt(1), 1, 1);
+        Checkout.tapRow(cardList, 1);
         back(confirm, cards);
         assertEquals("62", server.requests("/v1.8/rebate/default").get(1).param("rebateCardId"));
     }
@@ -108,17 +108,17 @@ public class ConfirmOrderTest {
     @Test
     public void anotherConsigneeMustBeTheVerifiedName() {
         ConfirmOrderPost confirm = confirmAll();
-        confirm.findViewById(R.id.orderAddress).performClick();
+        Shop.tap(confirm.findViewById(R.id.orderAddress));
         Activity addresses = Shop.next(confirm);
         Shop.settle();
         assertTrue(addresses instanceof AddressAdministration);
         ListView list = (ListView) addresses.findViewById(R.id.addressView);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        Checkout.tapRow(list, 1);
         back(confirm, addresses);
         assertEquals(1, server.requests("/address/702").size());
         assertEquals("Li Lei", text(confirm, R.id.addressName));
 
-        confirm.findViewById(R.id.creatOrder).performClick();
+        Shop.tap(confirm.findViewById(R.id.creatOrder));
         assertEquals("收货人姓名和实名认证姓名需保持一致哟~", text(confirm, R.id.err_con));
         assertTrue(shown(confirm, R.id.log_err_hint));
         assertTrue(server.requests("/order/add").isEmpty());
@@ -130,7 +130,7 @@ public class ConfirmOrderTest {
         ConfirmOrderPost confirm = confirmAll();
         assertTrue(shown(confirm, R.id.orderNoneAddress));
         assertFalse(shown(confirm, R.id.orderAddress));
-        confirm.findViewById(R.id.creatOrder).performClick();
+        Shop.tap(confirm.findViewById(R.id.creatOrder));
         Shop.settle();
         assertEquals("请添加收货地址", text(confirm, R.id.err_con));
         assertTrue(server.requests("/order/add").isEmpty());
@@ -139,7 +139,7 @@ public class ConfirmOrderTest {
     @Test
     public void aWarehouseOfSeveralGoodsListsThem() {
         ConfirmOrderPost confirm = confirmAll();
-        confirm.findViewById(R.id.many_good).performClick();
+        Shop.tap(confirm.findViewById(R.id.many_good));
         Activity goods = Shop.next(confirm);
         Shop.settle();
         assertTrue(goods instanceof OrderGoodList);
@@ -152,7 +152,7 @@ public class ConfirmOrderTest {
     @Test
     public void pickupPointAndStores() {
         ManageFragment main = Shop.main("cart");
-        main.findViewById(R.id.selZitiBox).performClick();
+        Shop.tap(main.findViewById(R.id.selZitiBox));
         Activity pickup = Shop.next(main);
         assertTrue(pickup instanceof SelZitiAddr);
         assertEquals("1 Harbour Road", text(pickup, R.id.zitiAddrItemName));
@@ -161,7 +161,7 @@ public class ConfirmOrderTest {
         Shop.settle();
         assertTrue(texts(stores).toString(), texts(stores).containsAll(Arrays.asList("广东省深圳市福田区上水路8号",
                 "Shangshui store", "默认提货门店", "Harbour store", "设爲默认提货门店")));
-        stores.findViewById(R.id.store_address_img).performClick();
+        Shop.tap(stores.findViewById(R.id.store_address_img));
         assertTrue(Shop.next(stores) instanceof StoreDetail);
     }
 }

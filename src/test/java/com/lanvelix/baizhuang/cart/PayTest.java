@@ -64,8 +64,8 @@ public class PayTest {
         assertTrue(texts(pay).toString(), texts(pay).containsAll(Arrays.asList("结算中心", "￥449.4",
                 "微信支付", "支付宝", "香港支付宝", "支付￥449.4")));
 
-        ((ViewGroup) pay.findViewById(R.id.payList)).getChildAt(1).findViewById(R.id.payByAlipay).performClick();
-        pay.findViewById(R.id.shouldPayMoney).performClick();
+        Shop.tap(((ViewGroup) pay.findViewById(R.id.payList)).getChildAt(1).findViewById(R.id.payByAlipay));
+        Shop.tap(pay.findViewById(R.id.shouldPayMoney));
         Intent result = payFinishOpened(pay);
         StandInServer.Request asked = server.requests("/api/globalalipay").get(0);
         assertEquals(Arrays.asList("9001", "1"), Arrays.asList(asked.param("orderId"), asked.param("paymentType")));
@@ -78,7 +78,7 @@ public class PayTest {
         assertTrue(texts(finish).toString(), texts(finish).containsAll(Arrays.asList("支付结果", "重新支付", "Green tea 100g")));
         assertFalse(texts(finish).contains("返回首页"));
         assertEquals("9001", server.requests("/order/apprecommend").get(0).param("orderId"));
-        finish.findViewById(R.id.rePay).performClick();
+        Shop.tap(finish.findViewById(R.id.rePay));
         assertTrue(Shop.next(finish) instanceof PayCenter);
     }
 
@@ -86,7 +86,7 @@ public class PayTest {
     public void wechatPayIsHandedOverAndItsAnswerShowsThePayment() {
         PayCenter pay = Shop.start(PayCenter.class);
         Shop.settle();
-        pay.findViewById(R.id.shouldPayMoney).performClick();
+        Shop.tap(pay.findViewById(R.id.shouldPayMoney));
         Shop.settle();
         assertEquals("3", server.requests("/api/thirdpayment").get(0).param("paymentType"));
         assertEquals(1, server.requests("/api/thirdpaymentlogin").size());
