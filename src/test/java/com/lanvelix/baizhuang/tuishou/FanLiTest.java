@@ -36,7 +36,7 @@ public class FanLiTest {
     public void rebateMessagesOpenFromTheMessageCentre() {
         MessageList centre = Shop.start(MessageList.class);
         Shop.settle();
-        centre.findViewById(R.id.msg_to_fanli).performClick();
+        Shop.tap(centre.findViewById(R.id.msg_to_fanli));
         Activity list = Shop.next(centre);
         Shop.settle();
         assertEquals(MyFanLiList.class, list.getClass());
@@ -62,14 +62,14 @@ public class FanLiTest {
     public void sharingADiscountCardToQqReportsTheShare() {
         CouponPointCenter balance = Shop.start(CouponPointCenter.class);
         Shop.settle();
-        balance.findViewById(R.id.share_fanli).performClick();
+        Shop.tap(balance.findViewById(R.id.share_fanli));
         Activity share = Shop.next(balance);
         Shop.settle();
         assertEquals(ShareFanLiSel.class, share.getClass());
         assertTrue(Shop.texts(share.getWindow().getDecorView()).contains("分享给好友折扣卡"));
         assertEquals("3001", Shop.prefs("rebateId").getString("rebateId", ""));
 
-        share.findViewById(R.id.share2Weibo).performClick();
+        Shop.tap(share.findViewById(R.id.share2Weibo));
         Shop.settle();
         assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
         StandInServer.Request after = server.requests("/v1.0/rebate/share/after").get(0);
@@ -82,10 +82,10 @@ public class FanLiTest {
     public void sharingToWeChatHandsTheCardOver() {
         CouponPointCenter balance = Shop.start(CouponPointCenter.class);
         Shop.settle();
-        balance.findViewById(R.id.share_fanli).performClick();
+        Shop.tap(balance.findViewById(R.id.share_fanli));
         Activity share = Shop.next(balance);
         Shop.settle();
-        share.findViewById(R.id.share2Weixin).performClick();
+        Shop.tap(share.findViewById(R.id.share2Weixin));
         assertEquals(1, server.requests("/img/share-rebate.png").size());
         assertTrue(share.isFinishing());
         assertTrue(server.requests("/v1.0/rebate/share/after").isEmpty());

@@ -65,7 +65,7 @@ public class ShareTest {
         intent.putExtras(bundle);
         ProDetail product = Shop.start(ProDetail.class, intent);
         Shop.settle();
-        product.findViewById(R.id.pro_detail_share_icon).performClick();
+        Shop.tap(product.findViewById(R.id.pro_detail_share_icon));
         return (SharePageSel) Shop.next(product);
     }
 
@@ -76,7 +76,7 @@ public class ShareTest {
     @Test
     public void productPictureWithAChangedPriceIsSaved() {
         SharePageSel choice = choice();
-        choice.findViewById(R.id.share_page_pro).performClick();
+        Shop.tap(choice.findViewById(R.id.share_page_pro));
         assertTrue(choice.isFinishing());
         SharePageGoods goods = (SharePageGoods) Shop.next(choice);
         Shop.settle();
@@ -84,16 +84,16 @@ public class ShareTest {
         List<String> texts = Shop.texts(goods.findViewById(R.id.share_content));
         assertTrue(texts.toString(), texts.contains("保湿面霜") && texts.contains("日本花王保湿面霜，只要99元") && texts.contains("￥ 99.0"));
 
-        goods.findViewById(R.id.share_change_price_btn).performClick();
+        Shop.tap(goods.findViewById(R.id.share_change_price_btn));
         Intent ask = shadowOf(goods).getNextStartedActivityForResult().intent;
         SharePriceChange change = Shop.start(SharePriceChange.class, ask);
         ((EditText) change.findViewById(R.id.changePriceIn)).setText("79.9");
-        change.findViewById(R.id.changePriceSure).performClick();
+        Shop.tap(change.findViewById(R.id.changePriceSure));
         assertTrue(change.isFinishing());
         shadowOf(goods).receiveResult(ask, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
         assertTrue(Shop.texts(goods.findViewById(R.id.share_content)).contains("￥ 79.9"));
 
-        goods.findViewById(R.id.share_save_img).performClick();
+        Shop.tap(goods.findViewById(R.id.share_save_img));
         assertEquals("图片已经保存到手机", ShadowToast.getTextOfLatestToast());
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -105,7 +105,7 @@ public class ShareTest {
     public void aBlankPriceIsRefused() {
         SharePriceChange change = Shop.start(SharePriceChange.class);
         ((EditText) change.findViewById(R.id.changePriceIn)).setText("  ");
-        change.findViewById(R.id.changePriceSure).performClick();
+        Shop.tap(change.findViewById(R.id.changePriceSure));
         assertEquals("亲~还没填写价格哦！", ShadowToast.getTextOfLatestToast());
         assertTrue(!change.isFinishing());
     }
@@ -113,12 +113,12 @@ public class ShareTest {
     @Test
     public void appPageIsHandedToWeChatAsAPicture() {
         SharePageSel choice = choice();
-        choice.findViewById(R.id.share_page_app).performClick();
+        Shop.tap(choice.findViewById(R.id.share_page_app));
         SharePageApp app = (SharePageApp) Shop.next(choice);
         Shop.settle();
         assertTrue(Shop.texts(app.findViewById(R.id.share_content)).contains("保湿面霜"));
 
-        app.findViewById(R.id.share_to_weixin_btn).performClick();
+        Shop.tap(app.findViewById(R.id.share_to_weixin_btn));
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -133,7 +133,7 @@ public class ShareTest {
     public void appPageSharedToWeiboCloses() {
         Tuishou.product();
         SharePageApp app = Shop.start(SharePageApp.class);
-        app.findViewById(R.id.share_to_weibo_btn).performClick();
+        Shop.tap(app.findViewById(R.id.share_to_weibo_btn));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertTrue(app.isFinishing());
     }
@@ -152,15 +152,15 @@ public class ShareTest {
         assertEquals(1, server.requests("/img/share-code-101.png").size());
 
         int pictures = server.requests("/img/good-101.png").size();
-        poster.findViewById(R.id.share_to_weixin_btn).performClick();
+        Shop.tap(poster.findViewById(R.id.share_to_weixin_btn));
         assertEquals(pictures + 1, server.requests("/img/good-101.png").size());
         assertTrue(!poster.isFinishing());
 
         assertEquals(View.GONE, poster.findViewById(R.id.toQQ).getVisibility());
-        poster.findViewById(R.id.tuwen).performClick();
+        Shop.tap(poster.findViewById(R.id.tuwen));
         assertEquals(View.VISIBLE, poster.findViewById(R.id.code_box).getVisibility());
         assertEquals(View.VISIBLE, poster.findViewById(R.id.toQQ).getVisibility());
-        poster.findViewById(R.id.share_to_qq_btn).performClick();
+        Shop.tap(poster.findViewById(R.id.share_to_qq_btn));
         assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(poster.isFinishing());
         File gangyan = new File(Environment.getExternalStorageDirectory(), "gangyan");
@@ -195,7 +195,7 @@ public class ShareTest {
         assertEquals("10001", server.requests("/invite/getinvitefriendcash").get(1).param("userId"));
         assertEquals("邀请即得10元", ((TextView) share.findViewById(R.id.shareAlertTitle)).getText().toString());
         assertEquals("invite", Shop.prefs("rebateId").getString("shareSucType", ""));
-        share.findViewById(R.id.share2Weibo).performClick();
+        Shop.tap(share.findViewById(R.id.share2Weibo));
         assertTrue(share.isFinishing());
         assertTrue(server.requests("/v1.0/rebate/share/after").isEmpty());
     }
@@ -206,7 +206,7 @@ public class ShareTest {
         UserInvite invite = Shop.start(UserInvite.class);
         Shop.settle();
         assertEquals(View.VISIBLE, invite.findViewById(R.id.luckDrawBox).getVisibility());
-        invite.findViewById(R.id.order_to_luck).performClick();
+        Shop.tap(invite.findViewById(R.id.order_to_luck));
         Shop.settle();
         assertEquals(View.GONE, invite.findViewById(R.id.luckDrawBox).getVisibility());
         assertEquals("10001", server.requests("/invite/showRemindBox").get(0).param("userId"));

@@ -53,7 +53,7 @@ public class TiXianTest {
                 && texts.contains("每月限3笔，预计1-3天到账") && texts.contains("解除绑定"));
 
         ((EditText) screen.findViewById(R.id.cart_numIn)).setText("50");
-        screen.findViewById(R.id.submitTixian).performClick();
+        Shop.tap(screen.findViewById(R.id.submitTixian));
         Shop.settle();
         StandInServer.Request sent = server.requests("/withdrawcash/addwithdrawcashinfo").get(0);
         assertEquals("PUT", sent.method);
@@ -70,10 +70,10 @@ public class TiXianTest {
     public void anAmountOutsideTheRulesIsNotSent() {
         TiXianPage screen = withdraw(120.5);
         ((EditText) screen.findViewById(R.id.cart_numIn)).setText("5");
-        screen.findViewById(R.id.submitTixian).performClick();
+        Shop.tap(screen.findViewById(R.id.submitTixian));
         assertEquals("提现金额不符合规定", ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.cart_numIn)).setText("130");
-        screen.findViewById(R.id.submitTixian).performClick();
+        Shop.tap(screen.findViewById(R.id.submitTixian));
         Shop.settle();
         assertTrue(server.requests("/withdrawcash/addwithdrawcashinfo").isEmpty());
     }
@@ -83,7 +83,7 @@ public class TiXianTest {
         server.answer("/withdrawcash/addwithdrawcashinfo", "{\"result\":2}");
         TiXianPage screen = withdraw(120.5);
         ((EditText) screen.findViewById(R.id.cart_numIn)).setText("20");
-        screen.findViewById(R.id.submitTixian).performClick();
+        Shop.tap(screen.findViewById(R.id.submitTixian));
         Shop.settle();
         assertTrue(Shop.texts(screen.findViewById(R.id.log_err_hint)).contains("本月提现次数已达上限"));
         Shop.pass(1500);
@@ -94,28 +94,28 @@ public class TiXianTest {
     @Test
     public void unbindingThenBindingAnotherAccount() {
         TiXianPage screen = withdraw(120.5);
-        screen.findViewById(R.id.message_right_name).performClick();
+        Shop.tap(screen.findViewById(R.id.message_right_name));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.delete_order_alert).getVisibility());
-        screen.findViewById(R.id.ensure_delete).performClick();
+        Shop.tap(screen.findViewById(R.id.ensure_delete));
         Shop.settle();
         assertEquals("10001", server.requests("/paymentbind/delpaymentbind").get(0).param("userId"));
         assertTrue(Shop.texts(screen.findViewById(R.id.toBindZfb)).contains("请先绑定支付宝账号"));
         assertEquals(View.GONE, screen.findViewById(R.id.delete_order_alert).getVisibility());
-        screen.findViewById(R.id.submitTixian).performClick();
+        Shop.tap(screen.findViewById(R.id.submitTixian));
         assertEquals("请先绑定支付宝账户", ShadowToast.getTextOfLatestToast());
 
-        screen.findViewById(R.id.toBindZfb).performClick();
+        Shop.tap(screen.findViewById(R.id.toBindZfb));
         Activity bind = Shop.next(screen);
         assertEquals(TiXianBind.class, bind.getClass());
         ((EditText) bind.findViewById(R.id.zfbAcount)).setText("13800000002");
         ((EditText) bind.findViewById(R.id.zfbName)).setText("张三");
         assertEquals(View.VISIBLE, bind.findViewById(R.id.getCodeBox).getVisibility());
-        bind.findViewById(R.id.getCode).performClick();
+        Shop.tap(bind.findViewById(R.id.getCode));
         Shop.settle();
         assertEquals("13800000002", server.requests("/paymentbind/sendcode").get(0).param("phoneNum"));
         assertTrue(((android.widget.TextView) bind.findViewById(R.id.getCode)).getText().toString().endsWith("s"));
         ((EditText) bind.findViewById(R.id.zfbCode)).setText("1234");
-        bind.findViewById(R.id.submitTixian).performClick();
+        Shop.tap(bind.findViewById(R.id.submitTixian));
         Shop.settle();
         StandInServer.Request sent = server.requests("/paymentbind/addpaymentbindinfo").get(0);
         assertEquals("13800000002", sent.param("bindAccount"));
@@ -131,11 +131,11 @@ public class TiXianTest {
         TiXianBind bind = Shop.start(TiXianBind.class);
         ((EditText) bind.findViewById(R.id.zfbAcount)).setText("13800000002");
         ((EditText) bind.findViewById(R.id.zfbName)).setText("张三");
-        bind.findViewById(R.id.submitTixian).performClick();
+        Shop.tap(bind.findViewById(R.id.submitTixian));
         Shop.settle();
         assertTrue(server.requests("/paymentbind/addpaymentbindinfo").isEmpty());
         ((EditText) bind.findViewById(R.id.zfbCode)).setText("9999");
-        bind.findViewById(R.id.submitTixian).performClick();
+        Shop.tap(bind.findViewById(R.id.submitTixian));
         Shop.settle();
         assertEquals("验证码不正确，请重新填写", ShadowToast.getTextOfLatestToast());
         assertTrue(!bind.isFinishing());

@@ -39,7 +39,7 @@ public class TuishouApplyTest {
         assertTrue(Shop.visibleTexts(Shop.row(goods, 0)).contains("分享最高赚￥7.92"));
 
         server.answer("/pushHand/proxyHomePage", Shop.data("/pushHand/proxyHomePage").toString().replace("\"applyFlag\":0", "\"applyFlag\":1"));
-        screen.findViewById(R.id.applyBtn).performClick();
+        Shop.tap(screen.findViewById(R.id.applyBtn));
         Shop.settle();
         assertEquals("10001", server.requests("/pushHand/applyForPushHand").get(0).param("userId"));
         assertEquals("POST", server.requests("/pushHand/applyForPushHand").get(0).method);
@@ -48,8 +48,8 @@ public class TuishouApplyTest {
         assertEquals(2, server.requests("/pushHand/proxyHomePage").size());
         assertEquals("申请审核中", Shop.texts(screen.findViewById(R.id.applyBtn)).get(0));
 
-        screen.findViewById(R.id.tuishouAlertBtn).performClick();
-        screen.findViewById(R.id.applyBtn).performClick();
+        Shop.tap(screen.findViewById(R.id.tuishouAlertBtn));
+        Shop.tap(screen.findViewById(R.id.applyBtn));
         assertEquals(View.GONE, screen.findViewById(R.id.tuishouAlert).getVisibility());
         assertEquals("您的推手申请正在审核中，请耐心等待", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.requests("/pushHand/applyForPushHand").size());
@@ -60,7 +60,7 @@ public class TuishouApplyTest {
         TuishouApply screen = Shop.start(TuishouApply.class);
         Shop.settle();
         ListView goods = screen.findViewById(R.id.pro_list);
-        Shop.row(goods, 1).findViewById(R.id.share_pro).performClick();
+        Shop.tap(Shop.row(goods, 1).findViewById(R.id.share_pro));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tuishouAlert).getVisibility());
         assertTrue(Shop.texts(screen.findViewById(R.id.tuishouAlert)).contains("请先申请成为推手，才能分享哟~"));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
@@ -71,7 +71,7 @@ public class TuishouApplyTest {
         server.answer("/pushHand/applyForPushHand", "{\"result\":1,\"msg\":\"累计消费未达到申请条件\"}");
         TuishouApply screen = Shop.start(TuishouApply.class);
         Shop.settle();
-        screen.findViewById(R.id.applyBtn).performClick();
+        Shop.tap(screen.findViewById(R.id.applyBtn));
         Shop.settle();
         assertEquals("累计消费未达到申请条件", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.tuishouAlert).getVisibility());
@@ -83,7 +83,7 @@ public class TuishouApplyTest {
         TuishouApply screen = Shop.start(TuishouApply.class);
         Shop.settle();
         assertEquals("进入推手中心", Shop.texts(screen.findViewById(R.id.applyBtn)).get(0));
-        screen.findViewById(R.id.applyBtn).performClick();
+        Shop.tap(screen.findViewById(R.id.applyBtn));
         assertEquals(TuishouCenter.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.requests("/pushHand/applyForPushHand").isEmpty());
     }

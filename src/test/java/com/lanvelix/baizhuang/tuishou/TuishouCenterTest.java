@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -66,7 +66,7 @@ public class TuishouCenterTest {
     @Test
     public void earningsTabListsOrdersByTypeAndOpensAnOrder() {
         TuishouCenter screen = centre();
-        screen.findViewById(R.id.see_all_get).performClick();
+        Shop.tap(screen.findViewById(R.id.see_all_get));
         Tuishou.refresh();
         assertEquals("-1", server.requests("/pushHand/shareDetail").get(0).param("type"));
         ListView orders = screen.findViewById(R.id.order_normal_list);
@@ -76,7 +76,7 @@ public class TuishouCenterTest {
         assertTrue(texts.toString(), texts.contains("订单编号：BZ20240528002") && texts.contains("已结算")
                 && texts.contains("收益 ￥13.44") && texts.contains("洁面乳") && texts.contains("收益比例 8%"));
 
-        row.findViewById(R.id.order_box).performClick();
+        Shop.tap(row.findViewById(R.id.order_box));
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals("7002", open.getStringExtra("recordId"));
         Activity detail = Shop.start(TuishouOrderDetail.class, open);
@@ -86,7 +86,7 @@ public class TuishouCenterTest {
         assertTrue(shown.toString(), shown.contains("已结算") && shown.contains("订单编号：BZ20240528002")
                 && shown.contains("结算时间:2024-06-08 12:00:00") && shown.contains("￥ 13.44") && shown.contains("防晒喷雾"));
 
-        screen.findViewById(R.id.jiesuan_order).performClick();
+        Shop.tap(screen.findViewById(R.id.jiesuan_order));
         Tuishou.refresh();
         assertEquals("1", server.requests("/pushHand/shareDetail").get(1).param("type"));
     }
@@ -94,7 +94,7 @@ public class TuishouCenterTest {
     @Test
     public void goodsTabListsByCategoryAndSharesAGood() throws Exception {
         TuishouCenter screen = centre();
-        screen.findViewById(R.id.tabToUser).performClick();
+        Shop.tap(screen.findViewById(R.id.tabToUser));
         Shop.settle();
         AdapterView<?> categories = screen.findViewById(R.id.first_classify);
         assertEquals(4, categories.getAdapter().getCount());
@@ -102,11 +102,11 @@ public class TuishouCenterTest {
         assertEquals(3, goods.getAdapter().getCount());
         assertEquals("", server.requests("/pushHand/everyDayWillMake").get(0).param("typeIds"));
 
-        categories.performItemClick(null, 2, 2);
+        Shop.tap(Shop.row(categories, 2));
         Tuishou.refresh();
         assertEquals("12", server.requests("/pushHand/everyDayWillMake").get(1).param("typeIds"));
 
-        Shop.row(goods, 0).findViewById(R.id.share_pro).performClick();
+        Shop.tap(Shop.row(goods, 0).findViewById(R.id.share_pro));
         assertEquals(ShareTuishou.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(101, new JSONObject(Shop.prefs("proInfo").getString("proData", "")).getInt("id"));
     }
@@ -114,7 +114,7 @@ public class TuishouCenterTest {
     @Test
     public void fansListShowsEachPageOfFans() {
         TuishouCenter screen = centre();
-        screen.findViewById(R.id.toFansList).performClick();
+        Shop.tap(screen.findViewById(R.id.toFansList));
         Activity fans = Shop.next(screen);
         Shop.settle();
         assertEquals(TuishouFansList.class, fans.getClass());
@@ -124,7 +124,7 @@ public class TuishouCenterTest {
         assertEquals(3, all.getAdapter().getCount());
         assertTrue(Shop.visibleTexts(Shop.row(all, 1)).contains("失效时间：2024-04-15 已失效"));
 
-        ((ViewPager) fans.findViewById(R.id.orderList_pager)).setCurrentItem(2, false);
+        Shop.tap(((ViewGroup) ((ViewGroup) fans.findViewById(R.id.order_indicator)).getChildAt(0)).getChildAt(2));
         Shop.settle();
         assertEquals("2", server.requests("/pushHand/userFansList").get(1).param("type"));
         List<String> texts = Shop.texts(fans.findViewById(R.id.fans_box2));
@@ -134,14 +134,14 @@ public class TuishouCenterTest {
     @Test
     public void rulePagesAndIntroductionOpen() throws Exception {
         TuishouCenter screen = centre();
-        screen.findViewById(R.id.message_rule).performClick();
+        Shop.tap(screen.findViewById(R.id.message_rule));
         Activity rule = Shop.next(screen);
         assertEquals(TuishouH5.class, rule.getClass());
         assertTrue(Shop.texts(rule.getWindow().getDecorView()).contains("推手等级规则"));
         assertTrue(shadowOf((WebView) rule.findViewById(R.id.introduce_web)).getLastLoadedUrl().endsWith("/pusherLevelRule.html"));
 
         Activity about = Shop.start(AboutMaigang.class);
-        about.findViewById(R.id.go_introduce).performClick();
+        Shop.tap(about.findViewById(R.id.go_introduce));
         Activity intro = Shop.next(about);
         assertTrue(Shop.texts(intro.getWindow().getDecorView()).contains("红口袋简介"));
         assertEquals("file:///android_asset/introduce.html", shadowOf((WebView) intro.findViewById(R.id.introduce_web)).getLastLoadedUrl());
