@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -72,6 +73,15 @@ public class SearchTest {
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
+    /**
+     * Deletes the word in the box, as a user does to see the history and hot words again: while the box holds
+     * a word, the suggestions for it stand in their place.
+     */
+    private static void empty(EditText box) {
+        Shop.settle();
+        box.setText("");
+    }
+
     /** The activity that from started last, kept under its controller so a test can pause and resume it. */
     private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -108,21 +118,23 @@ public class SearchTest {
         List<String> shown = texts(result);
         assertTrue(shown.toString(), shown.contains("cream") && shown.contains("保湿面霜") && shown.contains("洁面乳"));
 
-        result.findViewById(R.id.serch_price_box).performClick();
+        Shop.tap(result.findViewById(R.id.serch_price_box));
         Shop.settle();
         assertEquals("price asc", last("/goodinfo/appsearch").param("orderName") + " " + last("/goodinfo/appsearch").param("orderType"));
-        result.findViewById(R.id.serch_price_box).performClick();
+        Shop.tap(result.findViewById(R.id.serch_price_box));
         Shop.settle();
         assertEquals("price desc", last("/goodinfo/appsearch").param("orderName") + " " + last("/goodinfo/appsearch").param("orderType"));
-        result.findViewById(R.id.result_sales_volume_box).performClick();
+        Shop.tap(result.findViewById(R.id.result_sales_volume_box));
         Shop.settle();
         assertEquals("sales desc", last("/goodinfo/appsearch").param("orderName") + " " + last("/goodinfo/appsearch").param("orderType"));
 
-        result.findViewById(R.id.search_result_brand_btn).performClick();
+        Shop.tap(result.findViewById(R.id.search_result_brand_btn));
         assertEquals(View.VISIBLE, result.findViewById(R.id.search_brand_box).getVisibility());
         GridView brands = (GridView) result.findViewById(R.id.search_brand_item);
-        brands.performItemClick(null, 1, 1);
-        result.findViewById(R.id.brand_sure).performClick();
+        Shop.tap(Shop.row(brands, 1));
+        // A grid answers a tapped cell once the cell has shown itself pressed, before the finger's next tap.
+        Shop.pass(ViewConfiguration.getPressedStateDuration());
+        Shop.tap(result.findViewById(R.id.brand_sure));
         Shop.settle();
         assertEquals("72", last("/goodinfo/appsearch").param("brandIds"));
         assertEquals("sales", last("/goodinfo/appsearch").param("orderName"));
@@ -136,20 +148,23 @@ public class SearchTest {
         View hot = input.findViewById(R.id.flowlayout2);
         assertEquals("[Hot Summer sale, New Face cream, Milk powder, Diapers, Vitamin C]", children(hot).toString());
 
-        search((EditText) input.findViewById(R.id.et_search), "cream");
+        EditText box = (EditText) input.findViewById(R.id.et_search);
+        search(box, "cream");
         assertEquals("cream", Shop.prefs("userInfo").getString("searchText", null));
         shadowOf(input).getNextStartedActivity();
-        ((ViewGroup) hot).getChildAt(1).performClick();
+        empty(box);
+        Shop.tap(((ViewGroup) hot).getChildAt(1));
         assertEquals("Face cream", Shop.prefs("userInfo").getString("searchText", null));
         assertEquals(SearchResult.class.getName(), shadowOf(input).getNextStartedActivity().getComponent().getClassName());
-        ((ViewGroup) hot).getChildAt(3).performClick();
+        empty(box);
+        Shop.tap(((ViewGroup) hot).getChildAt(3));
         assertEquals("Diapers", Shop.prefs("userInfo").getString("searchText", null));
 
         SearchInput again = openSearch();
         assertEquals(View.VISIBLE, again.findViewById(R.id.history_box).getVisibility());
         assertEquals("[Diapers, Face cream, cream]", children(again.findViewById(R.id.flowlayout)).toString());
 
-        again.findViewById(R.id.clear_record).performClick();
+        Shop.tap(again.findViewById(R.id.clear_record));
         assertEquals(View.GONE, again.findViewById(R.id.history_box).getVisibility());
         assertEquals(0, ((ViewGroup) again.findViewById(R.id.flowlayout)).getChildCount());
         assertEquals(View.GONE, openSearch().findViewById(R.id.history_box).getVisibility());
@@ -162,7 +177,7 @@ public class SearchTest {
         assertEquals("[Skin care, Baby, Health, Snacks]", children(classes).toString());
         assertEquals("Home", ((TextView) ((ViewGroup) input.findViewById(R.id.flowlayout4)).getChildAt(0)).getText().toString());
 
-        classes.getChildAt(0).performClick();
+        Shop.tap(classes.getChildAt(0));
         ActivityController<SearchResult> controller = open(input, SearchResult.class);
         SearchResult result = controller.get();
         Shop.settle();
@@ -170,7 +185,7 @@ public class SearchTest {
         assertEquals("", last("/goodinfo/appsearch").param("name"));
         assertEquals("在该分类下搜索", ((TextView) result.findViewById(R.id.search_text)).getText().toString());
 
-        result.findViewById(R.id.search_result_serchBox).performClick();
+        Shop.tap(result.findViewById(R.id.search_result_serchBox));
         SearchInputType typeInput = open(result, SearchInputType.class).get();
         controller.pause();
         search((EditText) typeInput.findViewById(R.id.et_search), " cream ");
@@ -185,7 +200,7 @@ public class SearchTest {
     @Test
     public void promotionHotWordOpensThePromotionAndSearchesWithinIt() {
         SearchInput input = openSearch();
-        ((ViewGroup) input.findViewById(R.id.flowlayout2)).getChildAt(0).performClick();
+        Shop.tap(((ViewGroup) input.findViewById(R.id.flowlayout2)).getChildAt(0));
         ActivityController<SearchPromotion> controller = open(input, SearchPromotion.class);
         SearchPromotion promotion = controller.get();
         Shop.settle();
@@ -194,7 +209,7 @@ public class SearchTest {
         assertTrue(texts(promotion).toString(), texts(promotion).contains("Summer Sun Lotion")
                 && texts(promotion).contains("Cooling After-Sun Gel"));
 
-        promotion.findViewById(R.id.search_result_serchBox).performClick();
+        Shop.tap(promotion.findViewById(R.id.search_result_serchBox));
         SearchInputPromotion keyword = open(promotion, SearchInputPromotion.class).get();
         controller.pause();
         search((EditText) keyword.findViewById(R.id.et_search), "gel");
@@ -205,7 +220,7 @@ public class SearchTest {
         assertEquals("301", last("/goodinfo/appsearchpromotion").param("promotionId"));
         assertEquals("gel", ((TextView) promotion.findViewById(R.id.search_text)).getText().toString());
 
-        promotion.findViewById(R.id.serch_price_box).performClick();
+        Shop.tap(promotion.findViewById(R.id.serch_price_box));
         Shop.settle();
         assertEquals("price asc gel", last("/goodinfo/appsearchpromotion").param("orderName") + " "
                 + last("/goodinfo/appsearchpromotion").param("orderType") + " " + last("/goodinfo/appsearchpromotion").param("name"));
@@ -297,7 +312,7 @@ public class SearchTest {
         SearchOrderInput again = Shop.start(SearchOrderInput.class, intent);
         assertEquals(View.VISIBLE, again.findViewById(R.id.history).getVisibility());
         assertTrue(texts(again).contains("Milk"));
-        again.findViewById(R.id.tv_clear_search).performClick();
+        Shop.tap(again.findViewById(R.id.tv_clear_search));
         assertEquals(View.GONE, again.findViewById(R.id.history).getVisibility());
     }
 
