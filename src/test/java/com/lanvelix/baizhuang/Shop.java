@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -132,7 +133,8 @@ public final class Shop {
 
     /**
      * Taps view as a finger does: the page scrolled to bring it on screen where its scroll view can, then
-     * a touch down and up through its own window at its centre on screen, and the main looper run.
+     * a touch down and up through its own window at its centre on screen, and the main looper run for
+     * as long as a pressed list row takes to answer.
      */
     public static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +152,7 @@ public final class Shop {
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        pass(ViewConfiguration.getPressedStateDuration());
     }
 
     /** Lets time pass on the main looper, for delayed work such as the splash's. */

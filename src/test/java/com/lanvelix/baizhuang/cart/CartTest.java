@@ -97,7 +97,7 @@ public class CartTest {
                 "Spend 200, save 20", "Any 2 for 150", "不参与本次活动，选择其它优惠（优惠券、余额）")));
 
         ListView list = (ListView) picker.findViewById(R.id.couponCardList);
-        Checkout.tapRow(list, 1);
+        Shop.tap(Shop.row(list, 1));
         assertTrue(picker.isFinishing());
         Checkout.back(main, picker);
 

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.lanvelix.baizhuang.R;
@@ -36,12 +35,6 @@ final class Checkout {
             }
         }
         throw new AssertionError("no cart row " + title);
-    }
-
-    /** Taps row position of list as a finger does; a list runs its item click once the row's press has shown. */
-    static void tapRow(ListView list, int position) {
-        Shop.tap(Shop.row(list, position));
-        Shop.pass(ViewConfiguration.getPressedStateDuration());
     }
 
     /** Slides row left under a finger, from its right edge to its left, as a user opens its swipe menu. */

@@ -100,7 +100,7 @@ public class ConfirmOrderTest {
         Shop.settle();
         assertTrue(cards instanceof CouponCardSel);
         ListView cardList = (ListView) cards.findViewById(R.id.couponCardList);
-        Checkout.tapRow(cardList, 1);
+        Shop.tap(Shop.row(cardList, 1));
         back(confirm, cards);
         assertEquals("62", server.requests("/v1.8/rebate/default").get(1).param("rebateCardId"));
     }
@@ -113,7 +113,7 @@ public class ConfirmOrderTest {
         Shop.settle();
         assertTrue(addresses instanceof AddressAdministration);
         ListView list = (ListView) addresses.findViewById(R.id.addressView);
-        Checkout.tapRow(list, 1);
+        Shop.tap(Shop.row(list, 1));
         back(confirm, addresses);
         assertEquals(1, server.requests("/address/702").size());
         assertEquals("Li Lei", text(confirm, R.id.addressName));

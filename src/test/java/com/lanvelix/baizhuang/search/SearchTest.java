@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -132,8 +131,6 @@ public class SearchTest {
         assertEquals(View.VISIBLE, result.findViewById(R.id.search_brand_box).getVisibility());
         GridView brands = (GridView) result.findViewById(R.id.search_brand_item);
         Shop.tap(Shop.row(brands, 1));
-        // A grid answers a tapped cell once the cell has shown itself pressed, before the finger's next tap.
-        Shop.pass(ViewConfiguration.getPressedStateDuration());
         Shop.tap(result.findViewById(R.id.brand_sure));
         Shop.settle();
         assertEquals("72", last("/goodinfo/appsearch").param("brandIds"));
