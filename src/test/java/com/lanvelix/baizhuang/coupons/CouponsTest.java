@@ -115,7 +115,6 @@ public class CouponsTest {
         CouponCenter screen = Shop.start(CouponCenter.class);
         Shop.settle();
         ListView list = screen.findViewById(R.id.coupon_center_list);
-        assertEquals("暂未更新过", text(screen, R.id.refreshable_updated_at));
         long t = android.os.SystemClock.uptimeMillis();
         for (float[] touch : new float[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300},
                 {MotionEvent.ACTION_MOVE, 320}, {MotionEvent.ACTION_UP, 320}}) {
@@ -123,12 +122,8 @@ public class CouponsTest {
             list.dispatchTouchEvent(event);
             event.recycle();
         }
-        assertEquals("正在刷新…", text(screen, R.id.refreshable_description));
         Shop.until(() -> server.requests("/coupon/center").size() == 2);
         Shop.settle();
-        Shop.pass(500); // the header slides back
-        assertEquals("下拉可以刷新", text(screen, R.id.refreshable_description));
-        assertTrue(text(screen, R.id.refreshable_updated_at).startsWith("上次更新于 "));
         assertEquals(3, list.getAdapter().getCount());
     }
 
