@@ -67,7 +67,7 @@ public class CouponsTest {
         server.answer("/user/coupon", "{\"result\":0,\"couponList\":{\"unusedCount\":2,\"invalidCount\":1,\"list\":["
                 + "{\"id\":503,\"couponId\":14,\"name\":\"过期券\",\"condition\":\"99\",\"description\":\"过期券\",\"type\":2,"
                 + "\"pointer\":0,\"money\":\"5\",\"flag\":2,\"stamper\":\"\",\"validTime\":\"\",\"invalidTime\":\"2024-01-31 23:59:59\"}]}}");
-        tabs.getChildAt(1).performClick();
+        Shop.tap(tabs.getChildAt(1));
         Shop.settle();
         assertEquals("invalid", Shop.last("/user/coupon").param("type"));
         ListView expired = screen.findViewById(R.id.coupon_used_list);
@@ -87,7 +87,7 @@ public class CouponsTest {
         assertTrue(Main.row(list, 0).containsAll(asList("10", "无条件使用", "领取截止：2026-12-31", "领取")));
         assertTrue(Main.row(list, 2).containsAll(asList("满150可用", "已领")));
 
-        list.getChildAt(0).findViewById(R.id.get_coupon).performClick();
+        Shop.tap(Shop.row(list, 0).findViewById(R.id.get_coupon));
         Shop.settle();
         StandInServer.Request claim = server.requests("/user/coupon/11").get(0);
         assertEquals("PUT", claim.method);
@@ -96,16 +96,16 @@ public class CouponsTest {
         assertTrue(Main.row(list, 0).contains("已领"));
 
         // a second tap waits for the first claim's pause; then a coupon with claims left says how many
-        list.getChildAt(1).findViewById(R.id.get_coupon).performClick();
+        Shop.tap(Shop.row(list, 1).findViewById(R.id.get_coupon));
         assertTrue(server.requests("/user/coupon/12").isEmpty());
         Shop.pass(1500);
-        list.getChildAt(1).findViewById(R.id.get_coupon).performClick();
+        Shop.tap(Shop.row(list, 1).findViewById(R.id.get_coupon));
         Shop.settle();
         Toast toast = ShadowToast.getLatestToast();
         assertEquals("领取成功，该优惠券您还可以领取2次", ((TextView) toast.getView().findViewById(R.id.text)).getText().toString());
         assertTrue(Main.row(list, 1).contains("领取"));
 
-        screen.findViewById(R.id.go_my_coupon).performClick();
+        Shop.tap(screen.findViewById(R.id.go_my_coupon));
         assertEquals(DiscountCoupon.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -134,7 +134,7 @@ public class CouponsTest {
         CouponCenter screen = Shop.start(CouponCenter.class);
         Shop.settle();
         ListView list = screen.findViewById(R.id.coupon_center_list);
-        list.getChildAt(1).findViewById(R.id.get_coupon).performClick();
+        Shop.tap(Shop.row(list, 1).findViewById(R.id.get_coupon));
         Shop.settle();
         assertEquals("啊哦~此券已被抢光，请关注下一波~", ShadowToast.getTextOfLatestToast());
         assertTrue(Main.row(list, 1).contains("已领"));
@@ -155,10 +155,10 @@ public class CouponsTest {
         assertTrue(Main.row(cards, 1).containsAll(asList("来自好友139****0002的分享", "8")));
 
         assertEquals(View.GONE, screen.findViewById(R.id.fanLiPointTipAlert).getVisibility());
-        screen.findViewById(R.id.message_right_name).performClick();
+        Shop.tap(screen.findViewById(R.id.message_right_name));
         assertTrue(screen.findViewById(R.id.fanLiPointTipAlert).isShown());
         assertEquals("折扣卡由好友分享获得，下单时可抵扣部分金额", text(screen, R.id.fanLiAlertRule));
-        screen.findViewById(R.id.closeFanLiAlert).performClick();
+        Shop.tap(screen.findViewById(R.id.closeFanLiAlert));
         assertEquals(View.GONE, screen.findViewById(R.id.fanLiPointTipAlert).getVisibility());
     }
 
@@ -178,15 +178,15 @@ public class CouponsTest {
         assertTrue(Main.row(records, 1).contains("邀请好友139****0002注册"));
         assertTrue(Main.row(records, 2).contains("订单BZ20240528002结算收益"));
 
-        screen.findViewById(R.id.luck_mine_record).performClick();
+        Shop.tap(screen.findViewById(R.id.luck_mine_record));
         Shop.settle();
         assertEquals(2, records.getAdapter().getCount());
         assertTrue(Main.row(records, 0).containsAll(asList("下单消费", "2024-06-03 08:00:00", "-2")));
         assertTrue(Main.row(records, 1).contains("提现至支付宝 138****0000（提现中）"));
 
-        screen.findViewById(R.id.message_right_name).performClick();
+        Shop.tap(screen.findViewById(R.id.message_right_name));
         assertEquals("返利值可在下单时抵扣，也可提现", text(screen, R.id.fanLiAlertRule));
-        screen.findViewById(R.id.couponPointValueGet).performClick();
+        Shop.tap(screen.findViewById(R.id.couponPointValueGet));
         Intent withdraw = shadowOf(screen).getNextStartedActivity();
         assertEquals(TiXianPage.class.getName(), withdraw.getComponent().getClassName());
         assertEquals(25.5, withdraw.getDoubleExtra("rebateValue", 0), 0);
@@ -231,7 +231,7 @@ public class CouponsTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("当前账号在其他设备登录或登录失效，请重新登录！", shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(screen).getNextStartedActivity());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shop.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         Shop.settle();
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

@@ -24,9 +24,9 @@ final class Main {
         return main;
     }
 
-    /** A click on one of the main screen's entries, and the screen it opens, its answers in. */
+    /** A tap on one of the main screen's entries, and the screen it opens, its answers in. */
     static Activity click(ManageFragment main, int entry) {
-        main.findViewById(entry).performClick();
+        Shop.tap(main.findViewById(entry));
         Activity next = Shop.next(main);
         Shop.settle();
         return next;

@@ -45,10 +45,16 @@ public class MessagesTest {
         Shop.systemSet();
     }
 
-    /** The messages tab of the main screen, switched to from the home tab. */
+    /** The messages tab of the main screen, switched to from the home tab once its pop-ups are closed. */
     private static ManageFragment messagesTab() {
         ManageFragment main = Main.open("home");
-        main.findViewById(R.id.tabToNews).performClick();
+        for (int close : new int[] {R.id.system_note_close, R.id.close_updata_alert, R.id.close_gift_bag_alert}) {
+            if (main.findViewById(close).isShown()) { // the notice, the update, and a guest's gift
+                Shop.tap(main.findViewById(close));
+                Shop.settle();
+            }
+        }
+        Shop.tap(main.findViewById(R.id.tabToNews));
         Shop.settle();
         return main;
     }
@@ -79,14 +85,14 @@ public class MessagesTest {
         Shop.settle();
         ListView list = screen.findViewById(R.id.official_listView);
 
-        list.getChildAt(4).findViewById(R.id.official_news_box).performClick(); // an ended one: no tap
+        Shop.tap(Shop.row(list, 4).findViewById(R.id.official_news_box)); // an ended one: no tap
         assertNull(startedName(screen));
-        list.getChildAt(1).findViewById(R.id.official_news_box).performClick();
+        Shop.tap(Shop.row(list, 1).findViewById(R.id.official_news_box));
         Intent goods = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProDetail.class.getName(), goods.getComponent().getClassName());
         assertEquals("103", goods.getStringExtra("proData"));
 
-        list.getChildAt(0).findViewById(R.id.official_news_box).performClick();
+        Shop.tap(Shop.row(list, 0).findViewById(R.id.official_news_box));
         assertEquals("901", Shop.prefs("userInfo").getString("offocial_id", ""));
         assertEquals("news", Shop.prefs("userInfo").getString("offocial_type", ""));
         OfficilaDetail detail = (OfficilaDetail) Shop.next(screen);
@@ -104,36 +110,36 @@ public class MessagesTest {
         MessageList centre = (MessageList) Main.click(main, R.id.news_icon);
         assertTrue(centre.findViewById(R.id.message_back_btn).isShown());
 
-        centre.findViewById(R.id.msg_to_luck).performClick();
+        Shop.tap(centre.findViewById(R.id.msg_to_luck));
         LuckListOffical luck = (LuckListOffical) Shop.next(centre);
         Shop.settle();
         assertEquals("10001", server.requests("/v1.7/msg/luckdraw").get(0).param("userId"));
         ListView draws = luck.findViewById(R.id.official_listView);
         assertEquals(2, draws.getAdapter().getCount());
         assertTrue(Main.row(draws, 0).containsAll(asList("面霜抽奖", "已开奖", "100人参与", "2024-06-01 20:00:00")));
-        draws.getChildAt(1).findViewById(R.id.luck_item_box).performClick();
+        Shop.tap(Shop.row(draws, 1).findViewById(R.id.luck_item_box));
         Intent detail = shadowOf(luck).getNextStartedActivity();
         assertEquals(LuckDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("602", detail.getStringExtra("luckId"));
 
-        centre.findViewById(R.id.msg_to_logistics).performClick();
+        Shop.tap(centre.findViewById(R.id.msg_to_logistics));
         LogisticsList logistics = (LogisticsList) Shop.next(centre);
         Shop.settle();
         assertEquals("10001", server.requests("/msg/logistics").get(0).param("userId"));
         assertEquals(3, ((ListView) logistics.findViewById(R.id.logistics_view)).getAdapter().getCount());
 
-        centre.findViewById(R.id.msg_to_fanli).performClick();
+        Shop.tap(centre.findViewById(R.id.msg_to_fanli));
         assertEquals(MyFanLiList.class.getName(), startedName(centre));
-        centre.findViewById(R.id.msg_to_store).performClick();
+        Shop.tap(centre.findViewById(R.id.msg_to_store));
         assertEquals(OrderStoreMessage.class.getName(), startedName(centre));
-        centre.findViewById(R.id.message_back_btn).performClick();
+        Shop.tap(centre.findViewById(R.id.message_back_btn));
         assertTrue(centre.isFinishing());
     }
 
     @Test
     public void loggedOutAMessageListAsksForLoginFirst() {
         ManageFragment main = messagesTab();
-        main.findViewById(R.id.msg_to_official).performClick();
+        Shop.tap(main.findViewById(R.id.msg_to_official));
         assertEquals(LoginActivity.class.getName(), startedName(main));
         assertEquals("MessageList", Shop.prefs("afterLogin").getString("whichClass", ""));
     }

@@ -133,11 +133,11 @@ public class PushTest {
         com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", app).logout(app);
         Intent login = open("901", null);
         LoginActivity quick = Shop.start(LoginActivity.class, login);
-        quick.findViewById(R.id.go_common_login).performClick();
+        Shop.tap(quick.findViewById(R.id.go_common_login));
         LoginCommon screen = (LoginCommon) Shop.next(quick);
         ((EditText) screen.findViewById(R.id.log_common_phone)).setText("13800000001");
         ((EditText) screen.findViewById(R.id.log_common_pwd)).setText("secret1");
-        screen.findViewById(R.id.common_login_btn).performClick();
+        Shop.tap(screen.findViewById(R.id.common_login_btn));
         Shop.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         MessageOfficial official = (MessageOfficial) Shop.next(screen);

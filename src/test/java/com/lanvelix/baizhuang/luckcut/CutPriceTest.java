@@ -75,12 +75,12 @@ public class CutPriceTest {
         assertEquals(asList("洗面奶", "已经送出0件", "即将开始"), visibleTexts(row(normal, 0)));
         assertEquals(asList("保湿面霜", "已经送出36件", "点击免费领取"), visibleTexts(row(normal, 1)));
 
-        row(normal, 0).findViewById(R.id.toDetail).performClick();
+        Shop.tap(row(normal, 0).findViewById(R.id.toDetail));
         assertEquals("活动未开始", ShadowToast.getTextOfLatestToast());
         assertNull(startedName(list));
-        row(in, 0).findViewById(R.id.toDetail).performClick();
+        Shop.tap(row(in, 0).findViewById(R.id.toDetail));
         assertEquals("3001", shadowOf(list).getNextStartedActivity().getStringExtra("info"));
-        row(normal, 1).findViewById(R.id.toDetail).performClick();
+        Shop.tap(row(normal, 1).findViewById(R.id.toDetail));
         CutProDetail product = (CutProDetail) Shop.next(list);
         Shop.settle();
         StandInServer.Request detail = server.requests("/goodCut/cutPriceGoodDetailById").get(0);
@@ -89,12 +89,12 @@ public class CutPriceTest {
         assertTrue(visibleTexts(product.getWindow().getDecorView()).containsAll(asList("保湿面霜", "36人 已免费拿",
                 "价值 ￥99.00", "100+人砍价成功", "小美", "2023-11-01")));
 
-        product.findViewById(R.id.cutPrice).performClick();
+        Shop.tap(product.findViewById(R.id.cutPrice));
         CutOrderPost post = (CutOrderPost) Shop.next(product);
         Shop.settle();
         assertTrue(visibleTexts(post.getWindow().getDecorView()).containsAll(asList("保湿面霜", "Shopper", "13800000001",
                 "广东省深圳市南山区科技园1号")));
-        post.findViewById(R.id.creatOrder).performClick();
+        Shop.tap(post.findViewById(R.id.creatOrder));
         Shop.settle();
         StandInServer.Request cut = server.requests("/goodCut/cutByUser").get(0);
         assertEquals("POST", cut.method);
@@ -122,21 +122,21 @@ public class CutPriceTest {
         assertEquals(asList("Shopper", "0元拿好货", "砍掉20.00元"), visibleTexts(row(helpers, 0)));
         assertEquals(asList("天降洪福砍价券", "0元拿好货", "砍掉15.00元"), visibleTexts(row(helpers, 1)));
         assertEquals(asList("小美", "分享给好友，好货免费拿", "砍掉10.00元"), visibleTexts(row(helpers, 2)));
-        order.findViewById(R.id.lookMore).performClick();
+        Shop.tap(order.findViewById(R.id.lookMore));
         assertEquals(6, ((ListView) order.findViewById(R.id.cut_records)).getAdapter().getCount());
         assertEquals(View.GONE, order.findViewById(R.id.lookMoreBox).getVisibility());
 
-        order.findViewById(R.id.bubble).performClick(); // 30 cuts needed, 12 made
+        Shop.tap(order.findViewById(R.id.bubble)); // 30 cuts needed, 12 made
         assertEquals(View.VISIBLE, order.findViewById(R.id.tianjiangAlert).getVisibility());
         Shop.pass(700);
         assertEquals("18", text(order, R.id.cutLackFirst) + text(order, R.id.cutLackSecond));
-        order.findViewById(R.id.closeTianjiang).performClick();
+        Shop.tap(order.findViewById(R.id.closeTianjiang));
 
-        order.findViewById(R.id.inviteBtn).performClick();
+        Shop.tap(order.findViewById(R.id.inviteBtn));
         ClipData clip = ((ClipboardManager) order.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
         assertTrue(clip.getItemAt(0).getText().toString().contains("$hkd$" + TOKEN + "$hkd$"));
         assertEquals(View.VISIBLE, order.findViewById(R.id.cart_numAlert).getVisibility());
-        order.findViewById(R.id.goInviteBtn).performClick(); // hands the token over to WeChat
+        Shop.tap(order.findViewById(R.id.goInviteBtn)); // hands the token over to WeChat
         Intent share = shadowOf(order).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent toWeChat = share.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -159,7 +159,7 @@ public class CutPriceTest {
         Shop.settle();
         assertEquals(TOKEN, server.requests("/goodCut/readTokenGetDetail").get(0).param("cutToken"));
         assertEquals("小美分享的口令", text(share, R.id.shareName));
-        share.findViewById(R.id.goInviteBtn).performClick();
+        Shop.tap(share.findViewById(R.id.goInviteBtn));
         CutHelpOrderDetail help = (CutHelpOrderDetail) Shop.next(share);
         assertTrue(share.isFinishing());
         Shop.settle();
@@ -167,14 +167,14 @@ public class CutPriceTest {
         ListView others = (ListView) help.findViewById(R.id.cut_records);
         assertEquals(asList("保湿面霜", "已经送出36件", "点击免费领取"), visibleTexts(row(others, 0)));
 
-        help.findViewById(R.id.inviteBtn).performClick();
+        Shop.tap(help.findViewById(R.id.inviteBtn));
         Shop.settle();
         StandInServer.Request cut = server.requests("/goodCut/helper").get(0);
         assertEquals(asList("POST", TOKEN, "10001"), asList(cut.method, cut.param("cutToken"), cut.param("userId")));
         assertEquals(View.VISIBLE, help.findViewById(R.id.cut_money_box).getVisibility());
         assertEquals("帮好友砍掉3.50，棒呆了", text(help, R.id.cutMoney));
         assertEquals(3, server.requests("/goodCut/readTokenGetDetail").size());
-        help.findViewById(R.id.goInviteBtn).performClick();
+        Shop.tap(help.findViewById(R.id.goInviteBtn));
         Intent mine = shadowOf(help).getNextStartedActivity();
         assertEquals(CutPriceList.class.getName(), mine.getComponent().getClassName());
         assertEquals("21", mine.getStringExtra("cutPriceId"));
@@ -188,7 +188,7 @@ public class CutPriceTest {
                 Shop.data("/goodCut/readTokenGetDetail").put("self", 1).toString());
         CutActivityInfo own = Shop.start(CutActivityInfo.class, intent);
         Shop.settle();
-        own.findViewById(R.id.goInviteBtn).performClick();
+        Shop.tap(own.findViewById(R.id.goInviteBtn));
         Intent order = shadowOf(own).getNextStartedActivity();
         assertEquals(CutOrderDetail.class.getName(), order.getComponent().getClassName());
         assertEquals("3001", order.getStringExtra("info"));
@@ -196,7 +196,7 @@ public class CutPriceTest {
         server.answer("/goodCut/readTokenGetDetail", "{\"result\":1,\"msg\":\"口令已失效\"}");
         CutActivityInfo stale = Shop.start(CutActivityInfo.class, intent);
         Shop.settle();
-        stale.findViewById(R.id.goInviteBtn).performClick();
+        Shop.tap(stale.findViewById(R.id.goInviteBtn));
         assertEquals("口令已失效", ShadowToast.getTextOfLatestToast());
         assertNull(startedName(stale));
     }
@@ -204,7 +204,7 @@ public class CutPriceTest {
     @Test
     public void myCutsListTheirOutcome() {
         CutPriceList list = list();
-        list.findViewById(R.id.move_iv).performClick();
+        Shop.tap(list.findViewById(R.id.move_iv));
         MyCutPriceList mine = (MyCutPriceList) Shop.next(list);
         Shop.settle();
         assertEquals("10001", server.requests("/goodCut/myPriceCut").get(0).param("userId"));
@@ -229,7 +229,7 @@ public class CutPriceTest {
         intent.putExtra("type", "1");
         CutOrderPost post = Shop.start(CutOrderPost.class, intent);
         Shop.settle();
-        post.findViewById(R.id.creatOrder).performClick();
+        Shop.tap(post.findViewById(R.id.creatOrder));
         Shop.settle();
         assertEquals("您已参加该活动", ShadowToast.getTextOfLatestToast());
         assertNull(startedName(post));

@@ -60,7 +60,7 @@ public class LuckDrawTest {
 
     /** The detail the list's row position opens. */
     private LuckDetail detail(LuckPage page, int position) {
-        row(list(fragment(page, LuckListFragment.class)), position).findViewById(R.id.luck_item_box).performClick();
+        Shop.tap(row(list(fragment(page, LuckListFragment.class)), position).findViewById(R.id.luck_item_box));
         LuckDetail detail = (LuckDetail) Shop.next(page);
         Shop.settle();
         return detail;
@@ -84,7 +84,7 @@ public class LuckDrawTest {
                 "- 本期您还有2次抽奖机会  -", "已有128人参与", "已参与1次")));
         assertEquals(View.GONE, detail.findViewById(R.id.has_kaijiang_box).getVisibility());
 
-        detail.findViewById(R.id.luck_invite).performClick();
+        Shop.tap(detail.findViewById(R.id.luck_invite));
         Shop.settle();
         StandInServer.Request join = server.requests("/luckdrawinfo/add").get(0);
         assertEquals("PUT", join.method);
@@ -110,12 +110,12 @@ public class LuckDrawTest {
         assertEquals(2, winners.getChildCount());
         assertEquals(asList("一等奖", "138****0001"), visibleTexts(winners.getChildAt(0)));
         assertEquals(asList("二等奖", "139****5678"), visibleTexts(winners.getChildAt(1)));
-        detail.findViewById(R.id.luck_more_in).performClick();
+        Shop.tap(detail.findViewById(R.id.luck_more_in));
         assertEquals(3, winners.getChildCount());
         assertEquals(asList("137****4321"), visibleTexts(winners.getChildAt(2))); // same level: no label again
         assertEquals("收起", text(detail, R.id.luck_more_text));
 
-        detail.findViewById(R.id.luck_num_look).performClick();
+        Shop.tap(detail.findViewById(R.id.luck_num_look));
         LuckReceiveNum code = (LuckReceiveNum) Shop.next(detail);
         Shop.settle();
         assertEquals("7001", server.requests("/luckdrawinfo/codedetail").get(0).param("id"));
@@ -130,7 +130,7 @@ public class LuckDrawTest {
         server.answer("/luckdraw/appdetail", used.toString());
         LuckDetail detail = detail(page(), 0);
         assertEquals("- 本期您还有0次抽奖机会  -", text(detail, R.id.luck_sytimes));
-        detail.findViewById(R.id.luck_invite).performClick();
+        Shop.tap(detail.findViewById(R.id.luck_invite));
         Shop.settle();
         assertEquals("对不起，您抽奖机会用光了", text(detail, R.id.err_con));
         assertTrue(server.requests("/luckdrawinfo/add").isEmpty());
@@ -139,11 +139,11 @@ public class LuckDrawTest {
     @Test
     public void aStoreOrderNumberGivesAChanceToDraw() {
         LuckPage page = page();
-        page.findViewById(R.id.tabToClassify).performClick();
+        Shop.tap(page.findViewById(R.id.tabToClassify));
         Shop.settle();
         View invite = fragment(page, LuckInviteFragment.class);
         ((EditText) invite.findViewById(R.id.luck_num_inter)).setText("2023111400012");
-        invite.findViewById(R.id.luck_sure_btn).performClick();
+        Shop.tap(invite.findViewById(R.id.luck_sure_btn));
         Shop.settle();
         StandInServer.Request add = server.requests("/luckdrawqualification/storeadd").get(0);
         assertEquals("PUT", add.method);
@@ -153,7 +153,7 @@ public class LuckDrawTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.luck_su_box).getVisibility());
         assertEquals("恭喜您获得1次抽奖机会", text(page, R.id.luck_success_msg));
 
-        page.findViewById(R.id.luck_go).performClick();
+        Shop.tap(page.findViewById(R.id.luck_go));
         assertEquals(View.GONE, page.findViewById(R.id.luck_su_box).getVisibility());
         assertEquals("12", shadowOf(page).getNextStartedActivity().getStringExtra("luckId"));
     }
@@ -161,19 +161,19 @@ public class LuckDrawTest {
     @Test
     public void aWrongOrRefusedOrderNumberGivesNoChance() {
         LuckPage page = page();
-        page.findViewById(R.id.tabToClassify).performClick();
+        Shop.tap(page.findViewById(R.id.tabToClassify));
         Shop.settle();
         View invite = fragment(page, LuckInviteFragment.class);
         EditText number = (EditText) invite.findViewById(R.id.luck_num_inter);
         number.setText("20231114");
-        invite.findViewById(R.id.luck_sure_btn).performClick();
+        Shop.tap(invite.findViewById(R.id.luck_sure_btn));
         Shop.settle();
         assertEquals("请填写正确的销售单号", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests("/luckdrawqualification/storeadd").isEmpty());
 
         server.answer("/luckdrawqualification/storeadd", "{\"result\":1,\"msg\":\"该销售单号已使用\"}");
         number.setText("2023111400012");
-        invite.findViewById(R.id.luck_sure_btn).performClick();
+        Shop.tap(invite.findViewById(R.id.luck_sure_btn));
         Shop.settle();
         assertEquals("该销售单号已使用", text(invite, R.id.err_con));
         assertEquals(View.VISIBLE, invite.findViewById(R.id.log_err_hint).getVisibility());
@@ -184,7 +184,7 @@ public class LuckDrawTest {
     @Test
     public void mineListsMyDrawsAndWinsAndThePastDrawsOpenFromTheList() {
         LuckPage page = page();
-        page.findViewById(R.id.tabToUser).performClick();
+        Shop.tap(page.findViewById(R.id.tabToUser));
         Shop.settle();
         View mine = fragment(page, LuckMineFragment.class);
         assertEquals("1", server.requests("/luckdraw/userapplist").get(0).param("type"));
@@ -195,14 +195,14 @@ public class LuckDrawTest {
 
         server.answer("/luckdraw/userapplist", "{\"result\":0,\"nowtime\":1700000000000,\"luckDrawCount\":2,"
                 + "\"obtainLuckDrawCount\":0,\"luckDraws\":[]}");
-        mine.findViewById(R.id.luck_mine_record).performClick();
+        Shop.tap(mine.findViewById(R.id.luck_mine_record));
         Shop.settle();
         assertEquals("2", server.requests("/luckdraw/userapplist").get(1).param("type"));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_list_none).getVisibility());
         assertEquals("您还没有中奖哦~", text(mine, R.id.luck_mine_none_text));
 
-        page.findViewById(R.id.tabToHome).performClick();
-        fragment(page, LuckListFragment.class).findViewById(R.id.message_right_name).performClick();
+        Shop.tap(page.findViewById(R.id.tabToHome));
+        Shop.tap(fragment(page, LuckListFragment.class).findViewById(R.id.message_right_name));
         LuckListOld old = (LuckListOld) Shop.next(page);
         Shop.settle();
         StandInServer.Request past = Shop.last("/luckdraw/applist");
