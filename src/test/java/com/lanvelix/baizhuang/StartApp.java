@@ -42,11 +42,11 @@ public class StartApp {
         Shop.settle();
         if (screen instanceof AdPagerActivity) {
             // The walkthrough: accept the privacy notice, go to the last page, start using the app.
-            screen.findViewById(R.id.agree).performClick();
+            Shop.tap(screen.findViewById(R.id.agree));
             ViewPager pager = (ViewPager) screen.findViewById(R.id.ad_viewPager);
             pager.setCurrentItem(3, false);
             Shop.settle();
-            screen.findViewById(R.id.use_new_btn).performClick();
+            Shop.tap(screen.findViewById(R.id.use_new_btn));
             screen = Shop.next(screen);
             Shop.settle();
         }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +37,8 @@ import standin.StandInServer;
 public class ClassifyTest {
 
     private static ManageFragment classify() {
-        ManageFragment main = Launch.toMain();
-        main.findViewById(R.id.tabToClassify).performClick();
+        ManageFragment main = Launch.toMainPastPopUps();
+        Shop.tap(main.findViewById(R.id.tabToClassify));
         Shop.settle();
         return main;
     }
@@ -52,7 +55,7 @@ public class ClassifyTest {
         assertEquals("[品牌墙, 美妆, 母婴, 隐藏, 食品]", Shop.visibleTexts(second).toString());
         assertTrue(main.findViewById(R.id.brand_box).isShown());
 
-        second.performItemClick(second.getChildAt(1), 1, 1);
+        Launch.tapRow(second, 1);
         Shop.settle();
         assertEquals("11", server.requests("/goodinfo/searchtype").get(0).param("typeid"));
         assertTrue(main.findViewById(R.id.third_classify).isShown());
@@ -67,12 +70,12 @@ public class ClassifyTest {
         assertEquals("2", server.requests("/goodinfo/searchtype").get(1).param("pageNo"));
         assertEquals(24, goods.getAdapter().getCount());
 
-        second.performItemClick(second.getChildAt(0), 0, 0);
+        Launch.tapRow(second, 0);
         Shop.settle();
         assertTrue(main.findViewById(R.id.brand_box).isShown());
         assertEquals(2, server.requests("/goodinfo/searchtype").size());
 
-        first.performItemClick(null, 1, 1);
+        Launch.tapRow(first, 1);
         assertEquals(0, goods.getAdapter().getCount());
         Shop.settle();
         assertEquals("12", server.requests("/type/sonlist").get(2).param("id"));
@@ -92,19 +95,38 @@ public class ClassifyTest {
         }
         assertEquals("[热门:爱他美, 热门:资生堂, A:爱他美, L:兰蔻, Y:雅诗兰黛, Z:资生堂, #:3M]", wall.toString());
 
+        // A finger down on the side bar where it shows "Z": between the lines it draws for "Y" and "Z".
         SideBar bar = (SideBar) main.findViewById(R.id.sidebar);
-        float z = bar.getHeight() * (26.5f / SideBar.letters.length);
+        Canvas screen = new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888));
+        bar.draw(screen);
+        float y = -1;
+        float z = -1;
+        for (int i = 0; i < shadowOf(screen).getTextHistoryCount(); i++) {
+            ShadowCanvas.TextHistoryEvent letter = shadowOf(screen).getDrawnTextEvent(i);
+            if (letter.text.equals("Y")) {
+                y = letter.y;
+            } else if (letter.text.equals("Z")) {
+                z = letter.y;
+            }
+        }
+        assertTrue(0 < y && y < z);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, z, 0));
+        bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                at[0] + bar.getWidth() / 2f, at[1] + (y + z) / 2, 0));
         Shop.settle();
         assertEquals("Z", ((TextView) main.findViewById(R.id.dialog)).getText().toString());
         assertTrue(brands.getFirstVisiblePosition() > 0);
 
+        // The last brand wholly on screen, as a finger finds it.
         View brand = null;
         for (int i = brands.getChildCount() - 1; brand == null; i--) {
-            brand = brands.getChildAt(i).findViewById(R.id.classifyBrandItem);
+            if (brands.getChildAt(i).getBottom() <= brands.getHeight()) {
+                brand = brands.getChildAt(i).findViewById(R.id.classifyBrandItem);
+            }
         }
-        brand.performClick();
+        Shop.tap(brand);
         assertEquals(Shop.visibleTexts(brand).get(0), Shop.prefs("userInfo").getString("brandWallName", ""));
         assertEquals(BrandDetail.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 import standin.StandInServer;
 
 /** J3: the home tab's banner, modules, goods and news, refresh and load more; news list and article; H5 pages. */
@@ -38,26 +40,32 @@ public class HomeTest {
     @Test
     public void homeShowsModulesAndGoodsAndOpensThem() {
         StandInServer server = Shop.server();
-        ManageFragment main = Launch.toMain();
+        ManageFragment main = Launch.toMainPastPopUps();
         ListView list = (ListView) main.findViewById(R.id.modelList);
         assertEquals(FIRST_GOODS + 12, list.getAdapter().getCount());
         assertEquals("24", server.requests("/home/goodsList").get(0).param("pageSize"));
         assertEquals("Sunscreen", ((TextView) main.findViewById(R.id.searchEdit1)).getText().toString());
 
         assertEquals(3, ((ViewGroup) Shop.row(list, ICON).findViewById(R.id.model_icon_box)).getChildCount());
-        assertEquals("[限时抢购, 距结束]", Shop.visibleTexts(Shop.row(list, LIMIT)).toString());
+        // The limit-buy module: its title, its countdown (just under the stand-in's two hours left, a second
+        // gone each time the list binds the row) and its goods.
+        List<String> limit = Shop.visibleTexts(Shop.row(list, LIMIT));
+        assertEquals("[限时抢购, 距结束]", limit.subList(0, 2).toString());
+        String countdown = String.join(":", limit.subList(2, 5));
+        assertTrue(countdown, countdown.matches("01:59:5\\d"));
+        assertEquals("[保湿面霜, ￥ 59.0, 洁面乳, ￥ 69.0, 防晒喷雾, ￥ 79.0]", limit.subList(5, limit.size()).toString());
         assertEquals("[夏季防晒指南, 母婴好物清单, 查看更多]", Shop.visibleTexts(Shop.row(list, NEWS)).toString());
         GridView goods = (GridView) Shop.row(list, FIRST_GOODS + 1).findViewById(R.id.home_remaipro_item);
         assertTrue(Shop.visibleTexts(Shop.row(goods, 0)).contains("防晒喷雾"));
 
-        goods.performItemClick(null, 0, 0);
+        Launch.tapRow(goods, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProDetail.class.getName(), intent.getComponent().getClassName());
         assertEquals("202", intent.getStringExtra("proData"));
 
         View e = Shop.row(list, E);
         assertEquals("[海外直邮, 全球好物 一站购齐]", Shop.visibleTexts(e).toString());
-        e.findViewById(R.id.model_e_pic1).performClick();
+        Shop.tap(e.findViewById(R.id.model_e_pic1));
         Activity h5 = Shop.next(main);
         assertTrue(h5 instanceof WebH5Container);
         assertEquals("海外直邮", ((TextView) h5.findViewById(R.id.message_title_name)).getText().toString());
@@ -90,9 +98,9 @@ public class HomeTest {
     @Test
     public void moreNewsListsTheArticlesAndOneOpens() {
         StandInServer server = Shop.server();
-        ManageFragment main = Launch.toMain();
+        ManageFragment main = Launch.toMainPastPopUps();
         ListView list = (ListView) main.findViewById(R.id.modelList);
-        Shop.row(list, NEWS).findViewById(R.id.moreNews).performClick();
+        Shop.tap(Shop.row(list, NEWS).findViewById(R.id.moreNews));
         Activity news = Shop.next(main);
         assertTrue(news instanceof ReMaiNewsList);
         Shop.settle();
@@ -103,7 +111,7 @@ public class HomeTest {
         View second = Shop.row(articles, 1);
         assertEquals("[母婴好物清单, 新手妈妈必看, 2026-01-02]", Shop.visibleTexts(second).toString());
 
-        second.findViewById(R.id.zixun_list_item).performClick();
+        Shop.tap(second.findViewById(R.id.zixun_list_item));
         Activity article = Shop.next(news);
         assertTrue(article instanceof ZiXunDetail);
         Shop.settle();

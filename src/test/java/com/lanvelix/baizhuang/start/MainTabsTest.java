@@ -48,26 +48,26 @@ public class MainTabsTest {
     @Test
     public void tabsSwitchTheShownPageAndTheCartAsksAGuestToLogIn() {
         Shop.server();
-        ManageFragment main = Launch.toMain();
+        ManageFragment main = Launch.toMainPastPopUps();
         assertTrue(shown(main, HomeFragment.class) != null);
         assertEquals(0xffe31436, ((TextView) main.findViewById(R.id.home_text)).getCurrentTextColor());
 
-        main.findViewById(R.id.tabToClassify).performClick();
+        Shop.tap(main.findViewById(R.id.tabToClassify));
         Shop.settle();
         assertTrue(shown(main, ClassifyFragment.class) != null);
         assertTrue(shown(main, HomeFragment.class) == null);
         assertEquals(0xffe31436, ((TextView) main.findViewById(R.id.classify_text)).getCurrentTextColor());
         assertEquals(0xff84848c, ((TextView) main.findViewById(R.id.home_text)).getCurrentTextColor());
 
-        main.findViewById(R.id.tabToNews).performClick();
+        Shop.tap(main.findViewById(R.id.tabToNews));
         Shop.settle();
         assertTrue(shown(main, MessageListFragment.class) != null);
 
-        main.findViewById(R.id.tabToUser).performClick();
+        Shop.tap(main.findViewById(R.id.tabToUser));
         Shop.settle();
         assertTrue(shown(main, UserFragment.class) != null);
 
-        main.findViewById(R.id.tabToBuyCart).performClick();
+        Shop.tap(main.findViewById(R.id.tabToBuyCart));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("cartFragment", Shop.prefs("afterLogin").getString("whichClass", ""));
@@ -83,20 +83,20 @@ public class MainTabsTest {
         assertEquals("春节期间暂停发货\n节后按下单顺序发出", ((TextView) main.findViewById(R.id.type_1_con)).getText().toString());
         assertEquals("2026-01-01 10:00:00", Shop.prefs("userInfo").getString("alertModifyTime", ""));
 
-        main.findViewById(R.id.system_note_close).performClick();
+        Shop.tap(main.findViewById(R.id.system_note_close));
         Shop.settle();
         assertFalse(visible(main, R.id.system_note));
         assertTrue(visible(main, R.id.updata_alert_bg));
         ListView notes = (ListView) main.findViewById(R.id.updata_text_listView);
         assertEquals(3, notes.getAdapter().getCount());
 
-        main.findViewById(R.id.close_updata_alert).performClick();
+        Shop.tap(main.findViewById(R.id.close_updata_alert));
         assertFalse(visible(main, R.id.updata_alert_bg));
         assertTrue(visible(main, R.id.get_gift_bag_box));
         assertTrue(visible(main, R.id.gift_bag_alert));
         assertEquals(1, server.requests("/v1.3/coupon/new").size());
 
-        main.findViewById(R.id.get_new_people_gift).performClick();
+        Shop.tap(main.findViewById(R.id.get_new_people_gift));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -111,15 +111,15 @@ public class MainTabsTest {
         assertEquals("2", ((TextView) main.findViewById(R.id.newsNum)).getText().toString());
         assertTrue(visible(main, R.id.newsNum));
 
-        main.findViewById(R.id.system_note_close).performClick();
+        Shop.tap(main.findViewById(R.id.system_note_close));
         Shop.settle();
-        main.findViewById(R.id.close_updata_alert).performClick();
+        Shop.tap(main.findViewById(R.id.close_updata_alert));
         assertFalse(visible(main, R.id.gift_bag_alert));
-        main.findViewById(R.id.tabToHome).performClick();
+        Shop.tap(main.findViewById(R.id.tabToHome));
         Shop.settle();
         assertTrue(visible(main, R.id.gift_bag_alert));
 
-        main.findViewById(R.id.get_new_people_gift).performClick();
+        Shop.tap(main.findViewById(R.id.get_new_people_gift));
         Shop.settle();
         StandInServer.Request claim = server.requests("/user/coupon").get(0);
         assertEquals("PUT", claim.method);
@@ -155,7 +155,7 @@ public class MainTabsTest {
         StandInServer server = Shop.server();
         server.answer("/appinfo/last", "{\"result\":0,\"appinfo\":{\"appCode\":1,\"appVersionName\":\"1.0\",\"des\":\"x\"}}");
         ManageFragment main = Launch.toMain();
-        main.findViewById(R.id.system_note_close).performClick();
+        Shop.tap(main.findViewById(R.id.system_note_close));
         Shop.settle();
         assertFalse(visible(main, R.id.updata_alert_bg));
         assertTrue(visible(main, R.id.gift_bag_alert));

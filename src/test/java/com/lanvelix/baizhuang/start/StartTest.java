@@ -44,12 +44,12 @@ public class StartTest {
         Activity walk = Shop.next(splash);
         assertTrue(walk instanceof AdPagerActivity);
         assertTrue(splash.isFinishing());
-        walk.findViewById(R.id.agree).performClick();
+        Shop.tap(walk.findViewById(R.id.agree));
         assertEquals(View.GONE, walk.findViewById(R.id.ruleAlert).getVisibility());
         assertNull(walk.findViewById(R.id.use_new_btn));
         ((ViewPager) walk.findViewById(R.id.ad_viewPager)).setCurrentItem(3, false);
         Shop.settle();
-        walk.findViewById(R.id.use_new_btn).performClick();
+        Shop.tap(walk.findViewById(R.id.use_new_btn));
         assertFalse(Shop.prefs("initData").getBoolean("isFirstInstall", true));
         assertEquals(ManageFragment.class.getName(),
                 shadowOf(walk).getNextStartedActivity().getComponent().getClassName());
@@ -73,7 +73,7 @@ public class StartTest {
     public void refusingThePrivacyNoticeLeavesTheWalkthrough() {
         Shop.server();
         AdPagerActivity walk = Shop.start(AdPagerActivity.class);
-        walk.findViewById(R.id.noAgree).performClick();
+        Shop.tap(walk.findViewById(R.id.noAgree));
         assertTrue(walk.isFinishing());
         assertTrue(Shop.prefs("initData").getBoolean("isFirstInstall", true));
     }

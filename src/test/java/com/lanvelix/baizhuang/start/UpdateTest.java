@@ -1,11 +1,14 @@
 package com.lanvelix.baizhuang.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.StandInServer;
 
 /** J5: the version check and the download of the new package. */
@@ -32,9 +38,9 @@ public class UpdateTest {
     public void theUpdatePopUpLeadsToTheDownloadOfTheNewPackage() {
         StandInServer server = Shop.server();
         ManageFragment main = Launch.toMain();
-        main.findViewById(R.id.system_note_close).performClick();
+        Shop.tap(main.findViewById(R.id.system_note_close));
         Shop.settle();
-        main.findViewById(R.id.updata_btn).performClick();
+        Shop.tap(main.findViewById(R.id.updata_btn));
         Activity update = Shop.next(main);
         assertTrue(update instanceof Upadta);
         shadowOf(update).clearNextStartedActivities();
@@ -43,9 +49,27 @@ public class UpdateTest {
         ListView notes = (ListView) update.findViewById(R.id.updata_text_list);
         assertEquals(3, notes.getAdapter().getCount());
 
-        update.findViewById(R.id.updata_btn).performClick();
-        assertTrue(update.findViewById(R.id.download_alert).isShown());
+        // The stand-in's file comes at once, within the tap: the alert is looked at whenever it shows progress.
+        View alert = update.findViewById(R.id.download_alert);
+        List<Boolean> alertShown = new ArrayList<>();
+        ((TextView) update.findViewById(R.id.progress_text)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                alertShown.add(alert.isShown());
+            }
+        });
+        Shop.tap(update.findViewById(R.id.updata_btn));
         Shop.settle();
+        assertTrue(alertShown.contains(true));
+        assertFalse(alertShown.contains(false));
         assertEquals("GET", server.requests("/img/baizhuang-2.0.0.apk").get(0).method);
         ProgressBar progress = (ProgressBar) update.findViewById(R.id.download_progress);
         assertTrue(progress.getMax() > 0);
@@ -64,7 +88,7 @@ public class UpdateTest {
         assertEquals("版本  v1.0", ((TextView) about.findViewById(R.id.versionName)).getText().toString());
         assertTrue(about.findViewById(R.id.red_new_box).isShown());
         assertEquals("2.0.0", ((TextView) about.findViewById(R.id.versionName_box)).getText().toString());
-        about.findViewById(R.id.about_to_updata).performClick();
+        Shop.tap(about.findViewById(R.id.about_to_updata));
         Shop.settle();
         assertEquals(Upadta.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
     }
@@ -76,7 +100,7 @@ public class UpdateTest {
         AboutMaigang about = Shop.start(AboutMaigang.class);
         Shop.settle();
         assertEquals(View.GONE, about.findViewById(R.id.red_new_box).getVisibility());
-        about.findViewById(R.id.about_to_updata).performClick();
+        Shop.tap(about.findViewById(R.id.about_to_updata));
         Shop.settle();
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(about).getNextStartedActivity());
