@@ -92,6 +92,17 @@ public final class Shop {
         return main;
     }
 
+    /** The main screen once the launch's pop-ups that show are closed as a user closes them: the notice, the update, a guest's gift. */
+    public static ManageFragment pastPopUps(ManageFragment main) {
+        for (int close : new int[] {R.id.system_note_close, R.id.close_updata_alert, R.id.close_gift_bag_alert}) {
+            if (main.findViewById(close).isShown()) {
+                tap(main.findViewById(close));
+                settle();
+            }
+        }
+        return main;
+    }
+
     /** Runs the main looper until done holds; the stand-in answers on the app's own threads. */
     public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;

@@ -47,13 +47,7 @@ public class MessagesTest {
 
     /** The messages tab of the main screen, switched to from the home tab once its pop-ups are closed. */
     private static ManageFragment messagesTab() {
-        ManageFragment main = Main.open("home");
-        for (int close : new int[] {R.id.system_note_close, R.id.close_updata_alert, R.id.close_gift_bag_alert}) {
-            if (main.findViewById(close).isShown()) { // the notice, the update, and a guest's gift
-                Shop.tap(main.findViewById(close));
-                Shop.settle();
-            }
-        }
+        ManageFragment main = Shop.pastPopUps(Main.open("home"));
         Shop.tap(main.findViewById(R.id.tabToNews));
         Shop.settle();
         return main;

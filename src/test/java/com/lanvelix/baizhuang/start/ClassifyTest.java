@@ -37,7 +37,7 @@ import standin.StandInServer;
 public class ClassifyTest {
 
     private static ManageFragment classify() {
-        ManageFragment main = Launch.toMainPastPopUps();
+        ManageFragment main = Shop.pastPopUps(Launch.toMain());
         Shop.tap(main.findViewById(R.id.tabToClassify));
         Shop.settle();
         return main;
@@ -55,7 +55,7 @@ public class ClassifyTest {
         assertEquals("[品牌墙, 美妆, 母婴, 隐藏, 食品]", Shop.visibleTexts(second).toString());
         assertTrue(main.findViewById(R.id.brand_box).isShown());
 
-        Launch.tapRow(second, 1);
+        Shop.tap(Shop.row(second, 1));
         Shop.settle();
         assertEquals("11", server.requests("/goodinfo/searchtype").get(0).param("typeid"));
         assertTrue(main.findViewById(R.id.third_classify).isShown());
@@ -70,12 +70,12 @@ public class ClassifyTest {
         assertEquals("2", server.requests("/goodinfo/searchtype").get(1).param("pageNo"));
         assertEquals(24, goods.getAdapter().getCount());
 
-        Launch.tapRow(second, 0);
+        Shop.tap(Shop.row(second, 0));
         Shop.settle();
         assertTrue(main.findViewById(R.id.brand_box).isShown());
         assertEquals(2, server.requests("/goodinfo/searchtype").size());
 
-        Launch.tapRow(first, 1);
+        Shop.tap(Shop.row(first, 1));
         assertEquals(0, goods.getAdapter().getCount());
         Shop.settle();
         assertEquals("12", server.requests("/type/sonlist").get(2).param("id"));

@@ -40,7 +40,7 @@ public class HomeTest {
     @Test
     public void homeShowsModulesAndGoodsAndOpensThem() {
         StandInServer server = Shop.server();
-        ManageFragment main = Launch.toMainPastPopUps();
+        ManageFragment main = Shop.pastPopUps(Launch.toMain());
         ListView list = (ListView) main.findViewById(R.id.modelList);
         assertEquals(FIRST_GOODS + 12, list.getAdapter().getCount());
         assertEquals("24", server.requests("/home/goodsList").get(0).param("pageSize"));
@@ -58,7 +58,7 @@ public class HomeTest {
         GridView goods = (GridView) Shop.row(list, FIRST_GOODS + 1).findViewById(R.id.home_remaipro_item);
         assertTrue(Shop.visibleTexts(Shop.row(goods, 0)).contains("防晒喷雾"));
 
-        Launch.tapRow(goods, 0);
+        Shop.tap(Shop.row(goods, 0));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ProDetail.class.getName(), intent.getComponent().getClassName());
         assertEquals("202", intent.getStringExtra("proData"));
@@ -88,6 +88,7 @@ public class HomeTest {
         assertEquals(FIRST_GOODS + 24, list.getAdapter().getCount());
 
         int homes = server.requests("/v1.7/home").size();
+        Shop.pass(1000); // the footer shows its result a moment before the list can be pulled again
         refresh.autoRefresh();
         Shop.pass(1000);
         Shop.settle();
@@ -98,7 +99,7 @@ public class HomeTest {
     @Test
     public void moreNewsListsTheArticlesAndOneOpens() {
         StandInServer server = Shop.server();
-        ManageFragment main = Launch.toMainPastPopUps();
+        ManageFragment main = Shop.pastPopUps(Launch.toMain());
         ListView list = (ListView) main.findViewById(R.id.modelList);
         Shop.tap(Shop.row(list, NEWS).findViewById(R.id.moreNews));
         Activity news = Shop.next(main);

@@ -48,7 +48,7 @@ public class MainTabsTest {
     @Test
     public void tabsSwitchTheShownPageAndTheCartAsksAGuestToLogIn() {
         Shop.server();
-        ManageFragment main = Launch.toMainPastPopUps();
+        ManageFragment main = Shop.pastPopUps(Launch.toMain());
         assertTrue(shown(main, HomeFragment.class) != null);
         assertEquals(0xffe31436, ((TextView) main.findViewById(R.id.home_text)).getCurrentTextColor());
 
