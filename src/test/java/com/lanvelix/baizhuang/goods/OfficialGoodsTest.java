@@ -55,7 +55,9 @@ public class OfficialGoodsTest {
         assertEquals("banner", request.param("type"));
         assertEquals("日系护肤专场", ((TextView) screen.findViewById(R.id.message_title_name)).getText().toString());
         HeaderGridView grid = (HeaderGridView) screen.findViewById(R.id.official_detail_view);
-        assertEquals(1, grid.getHeaderViewCount());
+        View header = grid.getChildAt(0);
+        assertTrue(header.findViewById(R.id.banner_img).isShown()); // the item's banner heads the goods
+        assertTrue(header.getBottom() <= grid.getChildAt(2).getTop());
         assertEquals(4 + 2, grid.getAdapter().getCount()); // the header takes a whole row of two columns
         View good = grid.getChildAt(2);
         assertTrue(Shop.texts(good).containsAll(asList("保湿面霜", "日本品牌", "99.0")));

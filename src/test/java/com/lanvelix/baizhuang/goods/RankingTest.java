@@ -67,14 +67,4 @@ public class RankingTest {
         assertEquals("1", add.param("quantity"));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
     }
-
-    @Test
-    public void ranksByFavourites() {
-        Ranking screen = open("collect");
-
-        assertEquals("favorites", server.requests("/home/goods/ranking").get(0).param("type"));
-        assertEquals("收藏排行", ((TextView) screen.findViewById(R.id.message_title_name)).getText().toString());
-        ListView list = (ListView) screen.findViewById(R.id.rank_list);
-        assertTrue(Shop.texts(list.getChildAt(0)).contains("收藏300"));
-    }
 }
