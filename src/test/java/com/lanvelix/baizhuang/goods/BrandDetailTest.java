@@ -51,23 +51,23 @@ public class BrandDetailTest {
         GridView goods = (GridView) screen.findViewById(R.id.search_result_item);
         assertEquals(4, goods.getAdapter().getCount());
         assertTrue(Shop.texts(goods).containsAll(asList("保湿面霜", "日本品牌", "99.0")));
-        goods.getChildAt(0).findViewById(R.id.result_item_bg).performClick();
+        Shop.tap(Shop.row(goods, 0).findViewById(R.id.result_item_bg));
         Intent product = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProDetail.class.getName(), product.getComponent().getClassName());
         assertEquals("101", product.getStringExtra("proData"));
 
-        screen.findViewById(R.id.search_result_price_btn).performClick();
+        Shop.tap(screen.findViewById(R.id.search_result_price_btn));
         Shop.settle();
         assertEquals("price", Shop.last("/goodinfo/appsearch").param("orderName"));
         assertEquals("asc", Shop.last("/goodinfo/appsearch").param("orderType"));
-        screen.findViewById(R.id.search_result_price_btn).performClick();
+        Shop.tap(screen.findViewById(R.id.search_result_price_btn));
         Shop.settle();
         assertEquals("desc", Shop.last("/goodinfo/appsearch").param("orderType"));
-        screen.findViewById(R.id.result_sales_volume_box).performClick();
+        Shop.tap(screen.findViewById(R.id.result_sales_volume_box));
         Shop.settle();
         assertEquals("sales", Shop.last("/goodinfo/appsearch").param("orderName"));
 
-        screen.findViewById(R.id.search_result_serchBox).performClick();
+        Shop.tap(screen.findViewById(R.id.search_result_serchBox));
         SearchInputBrand input = (SearchInputBrand) Shop.next(screen);
         EditText keyword = (EditText) input.findViewById(R.id.et_search);
         keyword.setText(" cream ");
@@ -90,10 +90,10 @@ public class BrandDetailTest {
         Shop.settle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.on_result_box).getVisibility());
 
-        screen.findViewById(R.id.search_result_serchBox).performClick();
+        Shop.tap(screen.findViewById(R.id.search_result_serchBox));
         SearchInputBrand input = (SearchInputBrand) Shop.next(screen);
         ((EditText) input.findViewById(R.id.et_search)).setText("面霜");
-        input.findViewById(R.id.cancel_box).performClick();
+        Shop.tap(input.findViewById(R.id.cancel_box));
         assertTrue(input.isFinishing());
         controller.pause().resume();
         Shop.settle();

@@ -36,7 +36,7 @@ public class CommentCenterTest {
 
     private CommentCenter openFromProduct() {
         ProDetail product = ProDetailTest.open("101");
-        product.findViewById(R.id.toProCom).performClick();
+        Shop.tap(product.findViewById(R.id.toProCom));
         CommentCenter screen = (CommentCenter) Shop.next(product);
         Shop.settle();
         return screen;
@@ -60,7 +60,7 @@ public class CommentCenterTest {
         assertEquals(5f, ((RatingBar) list.getChildAt(0).findViewById(R.id.com_star)).getRating(), 0f);
         assertEquals(2, ((GridView) list.getChildAt(0).findViewById(R.id.proDetail_pic_list)).getAdapter().getCount());
 
-        screen.findViewById(R.id.badCommentBox).performClick();
+        Shop.tap(screen.findViewById(R.id.badCommentBox));
         Shop.settle();
         assertEquals("3", Shop.last("/v1.8/comment/goodlist").param("level"));
         assertEquals("1", Shop.last("/v1.8/comment/goodlist").param("pageNo"));

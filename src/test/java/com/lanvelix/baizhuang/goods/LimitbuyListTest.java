@@ -72,12 +72,12 @@ public class LimitbuyListTest {
 
         ListView goods = (ListView) screen.findViewById(R.id.limitBuyList);
         assertEquals(3, goods.getAdapter().getCount());
-        View first = goods.getChildAt(0);
+        View first = Shop.row(goods, 0);
         assertEquals("已售30%", text(first, R.id.progressPercent));
         assertEquals("去抢购", text(first, R.id.to_buy_limit));
         assertEquals("原价￥150.0", text(first, R.id.my_collect_price_new));
         assertEquals("已抢光", text(goods.getChildAt(1), R.id.to_buy_limit));
-        first.findViewById(R.id.to_buy_limit).performClick();
+        Shop.tap(first.findViewById(R.id.to_buy_limit));
         Intent product = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProDetail.class.getName(), product.getComponent().getClassName());
         assertEquals("101", product.getStringExtra("proData"));
@@ -89,7 +89,7 @@ public class LimitbuyListTest {
         LimitbuyList screen = controller.get();
         ViewGroup slots = (ViewGroup) screen.findViewById(R.id.limitbuy_time_box);
 
-        slots.getChildAt(2).findViewById(R.id.time_item_box).performClick();
+        Shop.tap(slots.getChildAt(2).findViewById(R.id.time_item_box));
         Shop.settle();
         assertEquals("32", Shop.last("/v1.6/limitbuy/times/goods").param("timesId"));
         assertEquals("· 即将开抢", text(screen.getWindow().getDecorView(), R.id.nowTimeStatus));
@@ -98,7 +98,7 @@ public class LimitbuyListTest {
         assertEquals("开抢提醒", text(goods.getChildAt(0), R.id.to_buy_limit));
         assertEquals("已设提醒", text(goods.getChildAt(2), R.id.to_buy_limit));
 
-        goods.getChildAt(0).findViewById(R.id.to_buy_limit).performClick();
+        Shop.tap(Shop.row(goods, 0).findViewById(R.id.to_buy_limit));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
@@ -106,7 +106,7 @@ public class LimitbuyListTest {
         controller.pause().resume(); // back from the login
         Shop.settle();
         assertEquals("10001", Shop.last("/v1.6/limitbuy/times/goods").param("userId"));
-        goods.getChildAt(0).findViewById(R.id.to_buy_limit).performClick();
+        Shop.tap(Shop.row(goods, 0).findViewById(R.id.to_buy_limit));
         Shop.settle();
         StandInServer.Request remind = server.requests("/openremaindrecord/insert").get(0);
         assertEquals("PUT", remind.method);

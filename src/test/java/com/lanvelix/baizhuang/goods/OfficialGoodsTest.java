@@ -55,19 +55,19 @@ public class OfficialGoodsTest {
         assertEquals("banner", request.param("type"));
         assertEquals("日系护肤专场", ((TextView) screen.findViewById(R.id.message_title_name)).getText().toString());
         HeaderGridView grid = (HeaderGridView) screen.findViewById(R.id.official_detail_view);
-        View header = grid.getChildAt(0);
+        View header = Shop.row(grid, 0);
         assertTrue(header.findViewById(R.id.banner_img).isShown()); // the item's banner heads the goods
-        assertTrue(header.getBottom() <= grid.getChildAt(2).getTop());
+        assertTrue(header.getBottom() <= Shop.row(grid, 2).getTop());
         assertEquals(4 + 2, grid.getAdapter().getCount()); // the header takes a whole row of two columns
-        View good = grid.getChildAt(2);
+        View good = Shop.row(grid, 2);
         assertTrue(Shop.texts(good).containsAll(asList("保湿面霜", "日本品牌", "99.0")));
 
-        good.findViewById(R.id.official_detail_img).performClick();
+        Shop.tap(good.findViewById(R.id.official_detail_img));
         Intent product = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProDetail.class.getName(), product.getComponent().getClassName());
         assertEquals("101", product.getStringExtra("proData"));
 
-        good.findViewById(R.id.official_detail_cart).performClick();
+        Shop.tap(good.findViewById(R.id.official_detail_cart));
         Shop.settle();
         StandInServer.Request add = server.requests("/v1.0/b2c/user/shopping").get(0);
         assertEquals("PUT", add.method);
@@ -90,7 +90,7 @@ public class OfficialGoodsTest {
     public void recommendedGoodsOfAProduct() {
         Shop.login();
         ProDetail product = ProDetailTest.open("101");
-        product.findViewById(R.id.toAllTuijian).performClick(); // shown when there are more than 24
+        Shop.tap(product.findViewById(R.id.toAllTuijian)); // shown when there are more than 24
         ProDetailTuijianDetail screen = (ProDetailTuijianDetail) Shop.next(product);
         Shop.settle();
 
@@ -101,15 +101,15 @@ public class OfficialGoodsTest {
         assertEquals("￥ 118.0", ((TextView) screen.findViewById(R.id.proPrice)).getText().toString());
         GridView grid = (GridView) screen.findViewById(R.id.proList);
         assertEquals(6, grid.getAdapter().getCount());
-        View second = grid.getChildAt(1);
+        View second = Shop.row(grid, 1);
         assertTrue(Shop.texts(second).contains("洁面乳"));
 
-        second.findViewById(R.id.result_item_bg).performClick();
+        Shop.tap(second.findViewById(R.id.result_item_bg));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProDetail.class.getName(), next.getComponent().getClassName());
         assertEquals("102", next.getStringExtra("proData"));
 
-        second.findViewById(R.id.search_result_cart).performClick();
+        Shop.tap(second.findViewById(R.id.search_result_cart));
         Shop.settle();
         StandInServer.Request add = server.requests("/user/shopping").get(0);
         assertEquals("PUT", add.method);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -85,7 +86,8 @@ public class ProDetailTest {
 
         // a recommended product opens its own page
         GridView grid = (GridView) screen.findViewById(R.id.home_remaipro_item);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Shop.tap(Shop.row(grid, 1));
+        Shop.pass(ViewConfiguration.getPressedStateDuration()); // a list answers a row's tap once the row has shown pressed
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProDetail.class.getName(), next.getComponent().getClassName());
         assertEquals("102", next.getStringExtra("proData"));
@@ -97,14 +99,14 @@ public class ProDetailTest {
         ProDetail screen = open("101");
         ImageView status = (ImageView) screen.findViewById(R.id.proDetailCollectStatus);
 
-        screen.findViewById(R.id.proDetailCollect).performClick();
+        Shop.tap(screen.findViewById(R.id.proDetailCollect));
         Shop.settle();
         assertEquals("101", put("/goodcollect/add").param("goodinfoId"));
         assertEquals("10001", put("/goodcollect/add").param("userId"));
         assertEquals(R.drawable.detail_collect_sel, shadowOf(status.getDrawable()).getCreatedFromResId());
 
         Thread.sleep(900); // taps within 800 ms of the last are ignored
-        screen.findViewById(R.id.proDetailCollect).performClick();
+        Shop.tap(screen.findViewById(R.id.proDetailCollect));
         Shop.settle();
         assertEquals("101", server.requests("/goodcollect/cancel").get(0).param("goodinfoId"));
         assertEquals(R.drawable.detail_collect_nor, shadowOf(status.getDrawable()).getCreatedFromResId());
@@ -115,20 +117,20 @@ public class ProDetailTest {
         Shop.login();
         ProDetail screen = open("101");
 
-        screen.findViewById(R.id.proDetailSelType).performClick();
+        Shop.tap(screen.findViewById(R.id.proDetailSelType));
         TagLayout tags = (TagLayout) screen.findViewById(R.id.tag_demo_tag);
         assertEquals(asList("50ml", "100ml"), Shop.texts(tags));
-        tags.getChildAt(1).performClick();
+        Shop.tap(tags.getChildAt(1));
         Shop.settle();
         assertEquals("102", Shop.last("/goodinfo/appdetail").param("id"));
 
         for (int i = 0; i < 6; i++) {
-            screen.findViewById(R.id.numAdd).performClick();
+            Shop.tap(screen.findViewById(R.id.numAdd));
         }
         assertEquals("5", text(screen, R.id.pro_detail_numIn));
         assertEquals("该商品最多只能购买5件", ShadowToast.getTextOfLatestToast());
 
-        screen.findViewById(R.id.typeAddCartPost).performClick();
+        Shop.tap(screen.findViewById(R.id.typeAddCartPost));
         Shop.settle();
         StandInServer.Request add = put("/v1.0/b2c/user/shopping");
         assertEquals("102", add.param("goodsId"));
@@ -141,7 +143,7 @@ public class ProDetailTest {
         assertEquals("1", text(screen, R.id.pro_detail_numIn));
 
         // on to the cart tab
-        screen.findViewById(R.id.proDetailToCart).performClick();
+        Shop.tap(screen.findViewById(R.id.proDetailToCart));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ManageFragment.class.getName(), next.getComponent().getClassName());
         assertEquals("cart", next.getStringExtra("tabTo"));
@@ -151,27 +153,28 @@ public class ProDetailTest {
     public void popUpsShowPromotionsFreightAndContact() {
         ProDetail screen = open("101");
 
-        screen.findViewById(R.id.proDetailTag).performClick();
+        Shop.tap(screen.findViewById(R.id.proDetailTag));
         ProDetailPromotion promotions = (ProDetailPromotion) Shop.next(screen);
         ListView list = (ListView) promotions.findViewById(R.id.couponCardList);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(asList("折扣", "第二件半价"), Shop.texts(list.getChildAt(1)));
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        Shop.tap(Shop.row(list, 1));
+        Shop.pass(ViewConfiguration.getPressedStateDuration()); // a list answers a row's tap once the row has shown pressed
         Intent toPromotion = shadowOf(promotions).getNextStartedActivity();
         assertEquals(SearchResultPromotion.class.getName(), toPromotion.getComponent().getClassName());
         assertEquals("502", toPromotion.getStringExtra("promotionId"));
         assertEquals("第二件半价", toPromotion.getStringExtra("tagName"));
 
-        screen.findViewById(R.id.yunfeiTextBox).performClick();
+        Shop.tap(screen.findViewById(R.id.yunfeiTextBox));
         ProDetailFreight freight = (ProDetailFreight) Shop.next(screen);
         assertEquals("Orders over 99 ship free",
                 ((TextView) freight.findViewById(R.id.freightText)).getText().toString());
-        freight.findViewById(R.id.closeSelCouponCard).performClick();
+        Shop.tap(freight.findViewById(R.id.closeSelCouponCard));
         assertTrue(freight.isFinishing());
 
-        screen.findViewById(R.id.proDetailKefu).performClick();
+        Shop.tap(screen.findViewById(R.id.proDetailKefu));
         ProDetailContact contact = (ProDetailContact) Shop.next(screen);
-        contact.findViewById(R.id.closeSelCouponCard).performClick();
+        Shop.tap(contact.findViewById(R.id.closeSelCouponCard));
         assertTrue(contact.isFinishing());
     }
 
@@ -179,10 +182,10 @@ public class ProDetailTest {
     public void cartAndCollectWithoutLoginOpenTheLogin() {
         ProDetail screen = open("101");
 
-        screen.findViewById(R.id.addCartPost).performClick();
+        Shop.tap(screen.findViewById(R.id.addCartPost));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        screen.findViewById(R.id.proDetailCollect).performClick();
+        Shop.tap(screen.findViewById(R.id.proDetailCollect));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("buyCart", Shop.prefs("afterLogin").getString("whichClass", ""));
@@ -199,7 +202,7 @@ public class ProDetailTest {
         ProDetail screen = open("101");
         server.answer("/v1.0/b2c/user/shopping", "{\"result\":3}");
 
-        screen.findViewById(R.id.addCartPost).performClick();
+        Shop.tap(screen.findViewById(R.id.addCartPost));
         Shop.settle();
         assertEquals("1", put("/v1.0/b2c/user/shopping").param("quantity"));
         assertEquals("库存不足", text(screen, R.id.err_con));
@@ -217,7 +220,7 @@ public class ProDetailTest {
         ProDetail screen = open("101");
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.noneStockImg).getVisibility());
-        screen.findViewById(R.id.addCartPost).performClick();
+        Shop.tap(screen.findViewById(R.id.addCartPost));
         Shop.settle();
         assertEquals("该商品抢光了", ShadowToast.getTextOfLatestToast());
         for (StandInServer.Request r : server.requests("/v1.0/b2c/user/shopping")) {
@@ -238,7 +241,7 @@ public class ProDetailTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.kaiqiangTip).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.timeBoxDaojishi).getVisibility());
         assertEquals("距开始", text(screen, R.id.timeDaojishi));
-        screen.findViewById(R.id.kaiqiangTipImg).performClick();
+        Shop.tap(screen.findViewById(R.id.kaiqiangTipImg));
         Shop.settle();
         StandInServer.Request remind = put("/openremaindrecord/insert");
         assertEquals("32", remind.param("timesId"));

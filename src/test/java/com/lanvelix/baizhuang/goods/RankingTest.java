@@ -51,15 +51,15 @@ public class RankingTest {
         assertEquals("销量排行", ((TextView) screen.findViewById(R.id.message_title_name)).getText().toString());
         ListView list = (ListView) screen.findViewById(R.id.rank_list);
         assertEquals(4, list.getAdapter().getCount());
-        View first = list.getChildAt(0);
+        View first = Shop.row(list, 0);
         assertTrue(Shop.texts(first).containsAll(asList("保湿面霜", "销量900", "日本品牌", "99.0", "满199减20")));
 
-        first.findViewById(R.id.my_collect_title).performClick();
+        Shop.tap(first.findViewById(R.id.my_collect_title));
         Intent product = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProDetail.class.getName(), product.getComponent().getClassName());
         assertEquals("101", product.getStringExtra("proData"));
 
-        first.findViewById(R.id.my_collect_cart).performClick();
+        Shop.tap(first.findViewById(R.id.my_collect_cart));
         Shop.settle();
         StandInServer.Request add = server.requests("/v1.0/b2c/user/shopping").get(0);
         assertEquals("PUT", add.method);
