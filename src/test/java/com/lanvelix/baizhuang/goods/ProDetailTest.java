@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -87,7 +86,6 @@ public class ProDetailTest {
         // a recommended product opens its own page
         GridView grid = (GridView) screen.findViewById(R.id.home_remaipro_item);
         Shop.tap(Shop.row(grid, 1));
-        Shop.pass(ViewConfiguration.getPressedStateDuration()); // a list answers a row's tap once the row has shown pressed
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ProDetail.class.getName(), next.getComponent().getClassName());
         assertEquals("102", next.getStringExtra("proData"));
@@ -159,7 +157,6 @@ public class ProDetailTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(asList("折扣", "第二件半价"), Shop.texts(list.getChildAt(1)));
         Shop.tap(Shop.row(list, 1));
-        Shop.pass(ViewConfiguration.getPressedStateDuration()); // a list answers a row's tap once the row has shown pressed
         Intent toPromotion = shadowOf(promotions).getNextStartedActivity();
         assertEquals(SearchResultPromotion.class.getName(), toPromotion.getComponent().getClassName());
         assertEquals("502", toPromotion.getStringExtra("promotionId"));
