@@ -65,11 +65,11 @@ public class AfterSaleTest {
         assertEquals("10001", server.requests("/refund/querysaleafetrorders").get(0).param("userId"));
         ListView list = (ListView) centre.findViewById(R.id.after_buy_center);
         assertEquals(2, list.getCount());
-        List<String> accepted = Shop.visibleTexts(Orders.row(list, 0));
+        List<String> accepted = Shop.visibleTexts(Shop.row(list, 0));
         assertTrue(accepted.toString(), accepted.contains("售后单据：SA20240506001") && accepted.contains("已受理，请尽快填写物流单号"));
-        assertTrue(Shop.visibleTexts(Orders.row(list, 1)).contains("待审核"));
+        assertTrue(Shop.visibleTexts(Shop.row(list, 1)).contains("待审核"));
 
-        Orders.row(list, 0).findViewById(R.id.go_detail).performClick();
+        Shop.tap(Shop.row(list, 0).findViewById(R.id.go_detail));
         AfterBuyDetail detail = (AfterBuyDetail) Shop.next(centre);
         Shop.until(() -> text(detail, R.id.orderStatusName).length() > 0 && text(detail, R.id.huijidizhi).length() > 0);
         Shop.settle();
@@ -79,10 +79,10 @@ public class AfterSaleTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.huijiBox).getVisibility());
         assertEquals(2, ((LinearLayout) detail.findViewById(R.id.shangchuantupian)).getChildCount());
 
-        detail.findViewById(R.id.kuaididanhaoEdit).performClick();
+        Shop.tap(detail.findViewById(R.id.kuaididanhaoEdit));
         AfterBuyWuLiu shipping = (AfterBuyWuLiu) Shop.next(detail);
         assertEquals("填写运单号", text(shipping, R.id.title));
-        shipping.findViewById(R.id.sure).performClick();
+        Shop.tap(shipping.findViewById(R.id.sure));
         Shop.settle();
         assertEquals("请完善信息", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests("/refund/modifylogistics").isEmpty());
@@ -91,7 +91,7 @@ public class AfterSaleTest {
         ((EditText) shipping.findViewById(R.id.setWldh)).setText("SF1234567890");
         ((EditText) shipping.findViewById(R.id.setJjr)).setText("Shopper");
         ((EditText) shipping.findViewById(R.id.setLxdh)).setText("13800000001");
-        shipping.findViewById(R.id.sure).performClick();
+        Shop.tap(shipping.findViewById(R.id.sure));
         Shop.until(shipping::isFinishing);
         StandInServer.Request sent = server.requests("/refund/modifylogistics").get(0);
         assertEquals("7001", sent.param("saleAfterId"));
@@ -114,33 +114,33 @@ public class AfterSaleTest {
         OrderDetail order = Shop.start(OrderDetail.class, open);
         Shop.until(() -> ((ListView) order.findViewById(R.id.orderDetailProList)).getAdapter() != null);
         Shop.settle();
-        View good = Orders.row((ListView) order.findViewById(R.id.orderDetailProList), 0);
+        View good = Shop.row((ListView) order.findViewById(R.id.orderDetailProList), 0);
         assertEquals(View.VISIBLE, good.findViewById(R.id.to_sale_after).getVisibility());
-        good.findViewById(R.id.to_sale_after).performClick();
+        Shop.tap(good.findViewById(R.id.to_sale_after));
 
         AfterBuyType type = (AfterBuyType) Shop.next(order);
         assertEquals("2", text(type, R.id.cart_numIn));
-        type.findViewById(R.id.cartNumDec).performClick();
+        Shop.tap(type.findViewById(R.id.cartNumDec));
         assertEquals("1", text(type, R.id.cart_numIn));
-        type.findViewById(R.id.toTuihuotuikuan).performClick();
+        Shop.tap(type.findViewById(R.id.toTuihuotuikuan));
         AfterBuySubmit submit = (AfterBuySubmit) Shop.next(type);
         Shop.until(() -> !server.requests("/qiniu/uploadtoken").isEmpty());
         Shop.settle();
         assertEquals("1", text(submit, R.id.quantyNum));
 
-        submit.findViewById(R.id.reasonBox).performClick();
+        Shop.tap(submit.findViewById(R.id.reasonBox));
         ShadowActivity.IntentForResult askReason = shadowOf(submit).getNextStartedActivityForResult();
         AfterBuyReason reasons = Shop.start(AfterBuyReason.class, askReason.intent);
         LinearLayout box = (LinearLayout) reasons.findViewById(R.id.reasonBox);
         Shop.until(() -> box.getChildCount() > 0);
         assertEquals(3, box.getChildCount());
-        box.getChildAt(1).findViewById(R.id.sel_item).performClick();
-        reasons.findViewById(R.id.sure).performClick();
+        Shop.tap(box.getChildAt(1).findViewById(R.id.sel_item));
+        Shop.tap(reasons.findViewById(R.id.sure));
         assertEquals(4, shadowOf(reasons).getResultCode());
         shadowOf(submit).receiveResult(askReason.intent, 4, shadowOf(reasons).getResultIntent());
         assertEquals("Wrong item", text(submit, R.id.reason_text));
 
-        submit.findViewById(R.id.img_test5).performClick();
+        Shop.tap(submit.findViewById(R.id.img_test5));
         Intent pick = shadowOf(submit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, Shop.picked("return.jpg"));
@@ -149,7 +149,7 @@ public class AfterSaleTest {
         String hash = server.uploaded().keySet().iterator().next();
 
         ((EditText) submit.findViewById(R.id.desc_text)).setText("Cap broken");
-        submit.findViewById(R.id.submit).performClick();
+        Shop.tap(submit.findViewById(R.id.submit));
         Shop.until(() -> submit.findViewById(R.id.log_err_hint).getVisibility() == View.VISIBLE);
         StandInServer.Request sent = server.requests("/refund/applysaleafter").get(0);
         assertEquals("http://img.shop.example/" + hash, sent.param("imgs"));
@@ -175,15 +175,15 @@ public class AfterSaleTest {
         open.putExtra("quanty", 1);
         AfterBuySubmit submit = Shop.start(AfterBuySubmit.class, open);
         Shop.settle();
-        submit.findViewById(R.id.submit).performClick();
+        Shop.tap(submit.findViewById(R.id.submit));
         assertEquals("问题描述不能为空~", ShadowToast.getTextOfLatestToast());
         ((EditText) submit.findViewById(R.id.desc_text)).setText("Cap broken");
-        submit.findViewById(R.id.submit).performClick();
+        Shop.tap(submit.findViewById(R.id.submit));
         assertEquals("请选择售后原因", ShadowToast.getTextOfLatestToast());
-        submit.findViewById(R.id.reasonBox).performClick();
+        Shop.tap(submit.findViewById(R.id.reasonBox));
         Intent askReason = shadowOf(submit).getNextStartedActivityForResult().intent;
         shadowOf(submit).receiveResult(askReason, 4, new Intent().putExtra("reasonId", "21").putExtra("selReason", "Damaged on arrival"));
-        submit.findViewById(R.id.submit).performClick();
+        Shop.tap(submit.findViewById(R.id.submit));
         assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
         Shop.settle();
         assertTrue(server.requests("/refund/applysaleafter").isEmpty());
@@ -193,22 +193,22 @@ public class AfterSaleTest {
     public void refundOfAnOrderNotShippedYetTakesAReason() {
         OrderList orders = Orders.list("0");
         ListView list = (ListView) orders.findViewById(R.id.order_normal_qb_list);
-        TextView refund = (TextView) Orders.row(list, 1).findViewById(R.id.orderBtn_left);
+        TextView refund = (TextView) Shop.row(list, 1).findViewById(R.id.orderBtn_left);
         assertEquals("申请退款", refund.getText().toString());
-        refund.performClick();
+        Shop.tap(refund);
         MoneyBackTip tip = (MoneyBackTip) Shop.next(orders);
         Shop.until(() -> text(tip, R.id.tip_content).length() > 0);
         assertEquals("Refunds of direct-mail orders go back to the original payment within 1-3 working days.", text(tip, R.id.tip_content));
-        tip.findViewById(R.id.submit).performClick();
+        Shop.tap(tip.findViewById(R.id.submit));
         MoneyBackSel sel = (MoneyBackSel) Shop.next(tip);
         LinearLayout box = (LinearLayout) sel.findViewById(R.id.reasonBox);
         assertEquals(3, box.getChildCount());
-        sel.findViewById(R.id.sure).performClick();
+        Shop.tap(sel.findViewById(R.id.sure));
         Shop.settle();
         assertTrue(server.requests("/refund/applyrefund").isEmpty());
 
-        box.getChildAt(1).findViewById(R.id.sel_item).performClick();
-        sel.findViewById(R.id.sure).performClick();
+        Shop.tap(box.getChildAt(1).findViewById(R.id.sel_item));
+        Shop.tap(sel.findViewById(R.id.sure));
         Shop.until(() -> sel.findViewById(R.id.log_err_hint).getVisibility() == View.VISIBLE);
         StandInServer.Request sent = server.requests("/refund/applyrefund").get(0);
         assertEquals("5002", sent.param("orderId"));

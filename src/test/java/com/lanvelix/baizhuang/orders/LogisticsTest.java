@@ -38,9 +38,9 @@ public class LogisticsTest {
     public void shippedOrderTracksItsParcelAndUnfoldsAllSteps() {
         OrderList orders = Orders.list("0");
         ListView list = (ListView) orders.findViewById(R.id.order_normal_qb_list);
-        TextView track = (TextView) Orders.row(list, 2).findViewById(R.id.orderBtn_left);
+        TextView track = (TextView) Shop.row(list, 2).findViewById(R.id.orderBtn_left);
         assertEquals("查看物流", track.getText().toString());
-        track.performClick();
+        Shop.tap(track);
         ExpressDetail screen = (ExpressDetail) Shop.next(orders);
         Shop.until(() -> ((ListView) screen.findViewById(R.id.express_list)).getCount() > 0);
         Shop.settle();
@@ -55,7 +55,7 @@ public class LogisticsTest {
         assertEquals(5, steps.getCount());
         assertTrue(Shop.texts(screen.getWindow().getDecorView()).contains("Delivered, signed by the customer"));
 
-        screen.findViewById(R.id.express_moreInfo).performClick();
+        Shop.tap(screen.findViewById(R.id.express_moreInfo));
         assertEquals(7, steps.getCount());
         assertEquals("收起", ((TextView) screen.findViewById(R.id.express_more_text)).getText().toString());
         assertEquals(3, ((android.widget.GridView) screen.findViewById(R.id.express_good_gridView)).getCount());
@@ -65,18 +65,18 @@ public class LogisticsTest {
     public void logisticsMessagesOpenTheTrackingOfTheirParcel() {
         MessageList messages = Shop.start(MessageList.class);
         Shop.settle();
-        messages.findViewById(R.id.msg_to_logistics).performClick();
+        Shop.tap(messages.findViewById(R.id.msg_to_logistics));
         LogisticsList screen = (LogisticsList) Shop.next(messages);
         Shop.until(() -> ((ListView) screen.findViewById(R.id.logistics_view)).getAdapter() != null);
         Shop.settle();
         assertEquals("10001", server.requests("/msg/logistics").get(0).param("userId"));
         ListView list = (ListView) screen.findViewById(R.id.logistics_view);
         assertEquals(3, list.getCount());
-        List<String> shipped = Shop.visibleTexts(Orders.row(list, 0));
+        List<String> shipped = Shop.visibleTexts(Shop.row(list, 0));
         assertTrue(shipped.toString(), shipped.containsAll(Arrays.asList("Your parcel has shipped", "运单编号：", "SF5003")));
-        assertTrue(Shop.visibleTexts(Orders.row(list, 1)).contains("退款金额：￥88.0"));
+        assertTrue(Shop.visibleTexts(Shop.row(list, 1)).contains("退款金额：￥88.0"));
 
-        Orders.row(list, 0).findViewById(R.id.logistic_news_box).performClick();
+        Shop.tap(Shop.row(list, 0).findViewById(R.id.logistic_news_box));
         ExpressDetail tracking = (ExpressDetail) Shop.next(screen);
         Shop.until(() -> !server.requests("/api/wuliunew").isEmpty());
         Shop.settle();
@@ -89,7 +89,7 @@ public class LogisticsTest {
         server.answer("/api/wuliunew", "{\"result\":0,\"data\":{\"traces\":[]}}");
         OrderList orders = Orders.list("0");
         ListView list = (ListView) orders.findViewById(R.id.order_normal_qb_list);
-        Orders.row(list, 1).findViewById(R.id.orderBtn_right).performClick();
+        Shop.tap(Shop.row(list, 1).findViewById(R.id.orderBtn_right));
         ExpressDetail screen = (ExpressDetail) Shop.next(orders);
         Shop.until(() -> screen.findViewById(R.id.hasNoneExpress).getVisibility() == View.VISIBLE);
         Shop.settle();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,11 +39,12 @@ public class OrderDetailTest {
         server = Orders.loggedIn();
     }
 
-    /** The order list's row position opened, as a tap on it does. */
+    /** The order list's row position opened, as a tap on it does (on its number: the row is taller than the screen). */
     private OrderDetail open(int position) {
         OrderList list = Orders.list("0");
         ListView rows = (ListView) list.findViewById(R.id.order_normal_qb_list);
-        rows.performItemClick(Orders.row(rows, position), position, position);
+        Shop.tap(Shop.row(rows, position).findViewById(R.id.order_normal_num));
+        Shop.pass(ViewConfiguration.getPressedStateDuration()); // a list clicks a row once it has shown it pressed
         OrderDetail screen = (OrderDetail) Shop.next(list);
         Shop.until(() -> ((TextView) screen.findViewById(R.id.orderNum)).length() > 0);
         Shop.settle();
@@ -67,9 +69,9 @@ public class OrderDetailTest {
                 "Face cream 50ml", "Hong Kong warehouse", "Sun screen 30ml", "Macau warehouse")));
         assertEquals(View.GONE, screen.findViewById(R.id.orderDetailBtn_pay).getVisibility());
 
-        screen.findViewById(R.id.orderDetailBtn_take).performClick();
+        Shop.tap(screen.findViewById(R.id.orderDetailBtn_take));
         assertEquals("确认收货该订单吗？", ((TextView) screen.findViewById(R.id.alert_tip_text)).getText().toString());
-        screen.findViewById(R.id.ensure_delete).performClick();
+        Shop.tap(screen.findViewById(R.id.ensure_delete));
         Shop.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("9", server.requests("/order/updatestatus").get(0).param("orderStatus"));
         assertEquals(5003, Shop.prefs("userInfo").getInt("orderStoreId", -1));
@@ -85,7 +87,7 @@ public class OrderDetailTest {
         assertTrue(((TextView) screen.findViewById(R.id.orderStatusNote)).getText().toString().contains("19分59秒"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.orderDetailBtn_cancel).getVisibility());
 
-        screen.findViewById(R.id.orderDetailBtn_pay).performClick();
+        Shop.tap(screen.findViewById(R.id.orderDetailBtn_pay));
         assertEquals("orderDetail", Shop.prefs("orderPayInfo").getString("nowType", ""));
         assertEquals(5001, new JSONObject(Shop.prefs("orderPayInfo").getString("orderInfo", "")).getInt("id"));
         assertEquals(PayCenter.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -96,9 +98,9 @@ public class OrderDetailTest {
         server.answer("/order/overseadetail", detail(5004, 25, "2024-05-03 10:00:00", 1714730400000L));
         OrderDetail screen = open(3);
         assertEquals("已完成", ((TextView) screen.findViewById(R.id.orderStatusName)).getText().toString());
-        screen.findViewById(R.id.orderDetailBtn_delete).performClick();
+        Shop.tap(screen.findViewById(R.id.orderDetailBtn_delete));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.delete_order_alert).getVisibility());
-        screen.findViewById(R.id.ensure_delete).performClick();
+        Shop.tap(screen.findViewById(R.id.ensure_delete));
         Shop.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("5004", server.requests("/order/delete").get(0).param("orderId"));
         Intent next = shadowOf(screen).getNextStartedActivity();

@@ -44,18 +44,18 @@ public class OrderListTest {
         assertEquals("1", asked.param("orderType"));
         ListView list = (ListView) screen.findViewById(R.id.order_normal_qb_list);
         assertEquals(5, list.getCount());
-        List<String> unpaid = Shop.visibleTexts(Orders.row(list, 0));
+        List<String> unpaid = Shop.visibleTexts(Shop.row(list, 0));
         assertTrue(unpaid.toString(), unpaid.containsAll(java.util.Arrays.asList(
                 "PO20240501001", "待付款", "共3件", "￥250.0", "取消订单", "去付款", "Milk powder 900g", "Baby wipes 80 pcs")));
 
-        View shipped = Orders.row(list, 2);
+        View shipped = Shop.row(list, 2);
         assertTrue(Shop.visibleTexts(shipped).contains("待收货"));
         TextView confirm = (TextView) shipped.findViewById(R.id.orderBtn_right);
         assertEquals("确认收货", confirm.getText().toString());
-        confirm.performClick();
+        Shop.tap(confirm);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.delete_order_alert).getVisibility());
         assertEquals("确定确认收货", ((TextView) screen.findViewById(R.id.alert_title)).getText().toString());
-        screen.findViewById(R.id.ensure_delete).performClick();
+        Shop.tap(screen.findViewById(R.id.ensure_delete));
         Shop.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         StandInServer.Request sent = server.requests("/order/updatestatus").get(0);
@@ -72,20 +72,20 @@ public class OrderListTest {
         OrderList screen = Orders.list("0");
         ListView list = (ListView) screen.findViewById(R.id.order_normal_qb_list);
 
-        Orders.row(list, 0).findViewById(R.id.orderBtn_left).performClick();
+        Shop.tap(Shop.row(list, 0).findViewById(R.id.orderBtn_left));
         assertEquals("确定取消该订单吗？", ((TextView) screen.findViewById(R.id.alert_title)).getText().toString());
-        screen.findViewById(R.id.ensure_delete).performClick();
+        Shop.tap(screen.findViewById(R.id.ensure_delete));
         Shop.until(() -> server.requests("/order/useroversealist").size() == 2);
         Shop.settle();
         assertEquals("5001", server.requests("/order/updatestatus").get(0).param("orderId"));
         assertEquals("26", server.requests("/order/updatestatus").get(0).param("orderStatus"));
         assertEquals(2, server.requests("/order/useroversealist").size());
 
-        View closed = Orders.row(list, 4);
+        View closed = Shop.row(list, 4);
         assertEquals(View.VISIBLE, closed.findViewById(R.id.order_store_deleteBox).getVisibility());
-        closed.findViewById(R.id.order_store_delete).performClick();
+        Shop.tap(closed.findViewById(R.id.order_store_delete));
         assertEquals("确定删除该订单吗", ((TextView) screen.findViewById(R.id.alert_title)).getText().toString());
-        screen.findViewById(R.id.ensure_delete).performClick();
+        Shop.tap(screen.findViewById(R.id.ensure_delete));
         Shop.until(() -> list.getCount() == 4);
         StandInServer.Request delete = server.requests("/order/delete").get(0);
         assertEquals("DELETE", delete.method);
@@ -98,7 +98,7 @@ public class OrderListTest {
     public void buyAgainPutsTheGoodsInTheCartAndOpensIt() {
         OrderList screen = Orders.list("0");
         ListView list = (ListView) screen.findViewById(R.id.order_normal_qb_list);
-        Orders.row(list, 1).findViewById(R.id.orderBtn_again).performClick();
+        Shop.tap(Shop.row(list, 1).findViewById(R.id.orderBtn_again));
         Shop.until(() -> screen.findViewById(R.id.log_err_hint).getVisibility() == View.VISIBLE);
         assertEquals("5002", server.requests("/v1.6/user/shopping/again").get(0).param("orderId"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.log_err_hint).getVisibility());
@@ -114,7 +114,7 @@ public class OrderListTest {
         server.answer("/v1.6/user/shopping/again", "{\"result\":11}");
         OrderList screen = Orders.list("0");
         ListView list = (ListView) screen.findViewById(R.id.order_normal_qb_list);
-        Orders.row(list, 1).findViewById(R.id.orderBtn_again).performClick();
+        Shop.tap(Shop.row(list, 1).findViewById(R.id.orderBtn_again));
         Shop.until(() -> screen.findViewById(R.id.log_err_hint).getVisibility() == View.VISIBLE);
         assertEquals("商品由于活动等问题暂时无法加入购物车", ((TextView) screen.findViewById(R.id.err_con)).getText().toString());
         Shop.pass(1000);
@@ -129,7 +129,7 @@ public class OrderListTest {
         ListView awaiting = (ListView) screen.findViewById(R.id.order_normal_sh_list);
         assertEquals(5, awaiting.getCount());
         int before = server.requests("/order/useroversealist").size();
-        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.order_indicator)).getChildAt(0)).getChildAt(1).performClick();
+        Shop.tap(((ViewGroup) ((ViewGroup) screen.findViewById(R.id.order_indicator)).getChildAt(0)).getChildAt(1));
         Shop.until(() -> server.requests("/order/useroversealist").size() > before);
         assertEquals("2", Shop.last("/order/useroversealist").param("orderType"));
         ListView unpaid = (ListView) screen.findViewById(R.id.order_normal_fk_list);

@@ -1,8 +1,6 @@
 package com.lanvelix.baizhuang.orders;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lanvelix.baizhuang.R;
@@ -13,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** What the orders tests share: the stand-in logged in, the order list as the user tab opens it, laid-out list rows. */
+/** What the orders tests share: the stand-in logged in, the order list as the user tab opens it. */
 final class Orders {
     private Orders() {
     }
@@ -36,14 +34,5 @@ final class Orders {
         Shop.until(() -> page.getAdapter() != null);
         Shop.settle();
         return screen;
-    }
-
-    /** Row position of a list as its adapter draws it, laid out 720 pixels wide, with the row's own buttons. */
-    static View row(AdapterView<?> list, int position) {
-        View row = Shop.row(list, position);
-        row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
-        return row;
     }
 }

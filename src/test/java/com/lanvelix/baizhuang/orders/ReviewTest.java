@@ -49,9 +49,9 @@ public class ReviewTest {
     private EvaluateShowList reviews() {
         OrderList orders = Orders.list("0");
         ListView list = (ListView) orders.findViewById(R.id.order_normal_qb_list);
-        TextView review = (TextView) Orders.row(list, 3).findViewById(R.id.orderBtn_right);
+        TextView review = (TextView) Shop.row(list, 3).findViewById(R.id.orderBtn_right);
         assertEquals("去评价", review.getText().toString());
-        review.performClick();
+        Shop.tap(review);
         EvaluateShowList screen = (EvaluateShowList) Shop.next(orders);
         Shop.until(() -> ((ListView) screen.findViewById(R.id.evaluate_show_view)).getAdapter() != null);
         Shop.settle();
@@ -61,7 +61,7 @@ public class ReviewTest {
     /** The review screen of row position of the review list, started for its result. */
     private EvaluateShow write(EvaluateShowList reviews, int position) {
         ListView list = (ListView) reviews.findViewById(R.id.evaluate_show_view);
-        Orders.row(list, position).findViewById(R.id.evaluate_trade_btn).performClick();
+        Shop.tap(Shop.row(list, position).findViewById(R.id.evaluate_trade_btn));
         ShadowActivity.IntentForResult started = shadowOf(reviews).getNextStartedActivityForResult();
         assertEquals(3, started.requestCode);
         writing = started.intent;
@@ -84,17 +84,17 @@ public class ReviewTest {
         EvaluateShow screen = write(reviews, 0);
         assertEquals("Fish oil 200 caps", ((TextView) screen.findViewById(R.id.evaluate_trade_title)).getText().toString());
         GridView pictures = (GridView) screen.findViewById(R.id.evaluate_pic_list);
-        Orders.row(pictures, 0).findViewById(R.id.img_test4).performClick();
+        Shop.tap(Shop.row(pictures, 0).findViewById(R.id.img_test4));
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Shop.picked("review.jpg"));
         assertEquals(2, pictures.getCount());
-        Shop.until(() -> Orders.row(pictures, 0).findViewById(R.id.wrap_1).getVisibility() == View.GONE);
+        Shop.until(() -> Shop.row(pictures, 0).findViewById(R.id.wrap_1).getVisibility() == View.GONE);
         String hash = server.uploaded().keySet().iterator().next();
 
         ((EditText) screen.findViewById(R.id.evaluate_text)).setText("Fresh and well packed");
         ((RatingBar) screen.findViewById(R.id.ratingBar1)).setRating(4);
-        screen.findViewById(R.id.evaluate_submit).performClick();
+        Shop.tap(screen.findViewById(R.id.evaluate_submit));
         Shop.until(() -> screen.findViewById(R.id.evalute_success_box).getVisibility() == View.VISIBLE);
         StandInServer.Request sent = server.requests("/comment/add").get(0);
         assertEquals("PUT", sent.method);
@@ -121,7 +121,7 @@ public class ReviewTest {
                 + "{\"commentFlag\":1,\"image\":\"http://127.0.0.1:8765/img/good-809.png\",\"title\":\"Collagen drink\","
                 + "\"goodinfoId\":809,\"price\":68.0,\"quantity\":1}]}}");
         EvaluateShow screen = write(reviews(), 0);
-        screen.findViewById(R.id.evaluate_submit).performClick();
+        Shop.tap(screen.findViewById(R.id.evaluate_submit));
         Shop.until(() -> screen.findViewById(R.id.evalute_success_box).getVisibility() == View.VISIBLE);
         assertEquals("", server.requests("/comment/add").get(0).param("images"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.go_stroll_big).getVisibility());
@@ -138,9 +138,9 @@ public class ReviewTest {
         assertEquals("5003", server.requests("/order/apprecommend").get(0).param("orderId"));
         assertEquals(3, ((GridView) screen.findViewById(R.id.takefinish_good_gridView)).getCount());
 
-        screen.findViewById(R.id.goComment).performClick();
+        Shop.tap(screen.findViewById(R.id.goComment));
         assertEquals(EvaluateShowList.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        screen.findViewById(R.id.goOrderDetail).performClick();
+        Shop.tap(screen.findViewById(R.id.goOrderDetail));
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(OrderDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("5003", detail.getStringExtra("orderId"));

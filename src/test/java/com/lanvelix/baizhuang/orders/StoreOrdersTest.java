@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -59,6 +61,19 @@ public class StoreOrdersTest {
         return ((ViewGroup) ((ViewGroup) screen.findViewById(indicator)).getChildAt(0)).getChildAt(index);
     }
 
+    /**
+     * The screen drawn frame by frame for millis, as the display draws it: a pager's page slides in only
+     * as it is drawn, and Robolectric draws nothing by itself.
+     */
+    private static void shown(Activity screen, long millis) {
+        View root = screen.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < millis; t += 16) {
+            root.draw(new Canvas(frame));
+            Shop.pass(16);
+        }
+    }
+
     @Test
     public void storeOrdersAreListedAndAnUnpaidOneIsCancelled() {
         OrderStoreList screen = open("0");
@@ -67,30 +82,31 @@ public class StoreOrdersTest {
         assertEquals("1", asked.param("orderType"));
         ListView list = (ListView) screen.findViewById(R.id.order_store_all_list);
         assertEquals(4, list.getCount());
-        List<String> awaiting = Shop.visibleTexts(Orders.row(list, 1));
+        List<String> awaiting = Shop.visibleTexts(Shop.row(list, 1));
         assertTrue(awaiting.toString(), awaiting.containsAll(Arrays.asList(
                 "SO20240502002", "待取货", "共2件", "已付定金：", "￥50.0", "门店待付：", "￥300.0", "Air purifier", "Filter")));
 
-        Orders.row(list, 0).findViewById(R.id.cancel_order_store).performClick();
+        Shop.tap(Shop.row(list, 0).findViewById(R.id.cancel_order_store));
         assertEquals("确定取消该门店自提订单吗？", ((TextView) screen.findViewById(R.id.alert_title)).getText().toString());
-        screen.findViewById(R.id.ensure_delete).performClick();
+        Shop.tap(screen.findViewById(R.id.ensure_delete));
         Shop.until(() -> screen.findViewById(R.id.delete_order_alert).getVisibility() == View.GONE);
         StandInServer.Request cancel = server.requests("/order/updatestatus").get(0);
         assertEquals("6001", cancel.param("orderId"));
         assertEquals("26", cancel.param("orderStatus"));
         assertEquals(View.GONE, screen.findViewById(R.id.delete_order_alert).getVisibility());
-        assertTrue(Shop.visibleTexts(Orders.row(list, 0)).contains("订单关闭"));
+        assertTrue(Shop.visibleTexts(Shop.row(list, 0)).contains("订单关闭"));
     }
 
     @Test
     public void awaitingTabAsksForItsOrdersAndShowsThePickupCode() {
         OrderStoreList screen = open("0");
-        tab(screen, R.id.order_store_indicator, 1).performClick();
+        Shop.tap(tab(screen, R.id.order_store_indicator, 1));
         Shop.until(() -> ((ListView) screen.findViewById(R.id.order_store_wait_list)).getAdapter() != null);
         assertEquals("2", Shop.last("/order/userstorelist").param("orderType"));
         ListView list = (ListView) screen.findViewById(R.id.order_store_wait_list);
         assertTrue(list.getAdapter() instanceof OrderStoreAdapterOut2);
-        Orders.row(list, 1).findViewById(R.id.to_see_code).performClick();
+        shown(screen, 1000);
+        Shop.tap(Shop.row(list, 1).findViewById(R.id.to_see_code));
         assertEquals(6002, Shop.prefs("userInfo").getInt("orderStoreId", -1));
         assertEquals(TwoDimensionCode.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -104,9 +120,9 @@ public class StoreOrdersTest {
         ListView list = (ListView) screen.findViewById(R.id.order_store_all_list);
         Shop.until(() -> list.getAdapter() != null);
         Shop.settle();
-        View done = Orders.row(list, 2);
+        View done = Shop.row(list, 2);
         assertEquals(View.VISIBLE, done.findViewById(R.id.complete_box).getVisibility());
-        done.findViewById(R.id.toEvaluate).performClick();
+        Shop.tap(done.findViewById(R.id.toEvaluate));
         assertEquals(6003, Shop.prefs("userInfo").getInt("orderStoreId", -1));
 
         server.answer("/order/detail", "{\"result\":0,\"order\":{\"outOrderNo\":\"SO20240503003\",\"orderGoods\":["
@@ -129,7 +145,7 @@ public class StoreOrdersTest {
     public void pickupInformationOpensFromTheMessageCentre() {
         MessageList messages = Shop.start(MessageList.class);
         Shop.settle();
-        messages.findViewById(R.id.msg_to_store).performClick();
+        Shop.tap(messages.findViewById(R.id.msg_to_store));
         OrderStoreMessage screen = (OrderStoreMessage) Shop.next(messages);
         Shop.until(() -> ((ListView) screen.findViewById(R.id.order_store_message_wait_list)).getAdapter() != null);
         Shop.settle();
@@ -138,11 +154,11 @@ public class StoreOrdersTest {
         assertEquals("1", asked.param("tab"));
         ListView waiting = (ListView) screen.findViewById(R.id.order_store_message_wait_list);
         assertEquals(2, waiting.getCount());
-        assertTrue(Shop.visibleTexts(Orders.row(waiting, 0)).containsAll(Arrays.asList(
+        assertTrue(Shop.visibleTexts(Shop.row(waiting, 0)).containsAll(Arrays.asList(
                 "Ready for pickup, code 447120", "Air purifier", "Deposit paid", "Pick up by 2024-05-10")));
 
         server.answer("/msg/ownDeliveryMsg", "{\"result\":0,\"data\":{\"ownDeliveryMsgList\":[]}}");
-        tab(screen, R.id.order_list_tab, 1).performClick();
+        Shop.tap(tab(screen, R.id.order_list_tab, 1));
         Shop.until(() -> screen.findViewById(R.id.order_store_message_complete_list).getVisibility() == View.GONE);
         assertEquals("2", server.requests("/msg/ownDeliveryMsg").get(1).param("tab"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.no_message_box_complete).getVisibility());
