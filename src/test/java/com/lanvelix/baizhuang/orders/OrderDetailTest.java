@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,7 +43,6 @@ public class OrderDetailTest {
         OrderList list = Orders.list("0");
         ListView rows = (ListView) list.findViewById(R.id.order_normal_qb_list);
         Shop.tap(Shop.row(rows, position).findViewById(R.id.order_normal_num));
-        Shop.pass(ViewConfiguration.getPressedStateDuration()); // a list clicks a row once it has shown it pressed
         OrderDetail screen = (OrderDetail) Shop.next(list);
         Shop.until(() -> ((TextView) screen.findViewById(R.id.orderNum)).length() > 0);
         Shop.settle();
