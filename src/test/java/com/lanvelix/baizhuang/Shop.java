@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -101,6 +102,20 @@ public final class Shop {
             }
         }
         return main;
+    }
+
+    /**
+     * The screen that a picture of a home module opens, tapped on the main screen's home tab once its
+     * pop-ups are closed; row counts the home list's rows (0 the banner, then the modules).
+     */
+    public static Activity fromHome(int row, int picture) {
+        systemSet();
+        ManageFragment main = pastPopUps(main("home"));
+        dropStarted(main);
+        tap(row((ListView) main.findViewById(R.id.modelList), row).findViewById(picture));
+        Activity next = next(main);
+        settle();
+        return next;
     }
 
     /** Runs the main looper until done holds; the stand-in answers on the app's own threads. */
@@ -327,12 +342,19 @@ public final class Shop {
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    /** Row position of a list as it stands on screen, the list scrolled to it as a finger scrolls, with the row's own buttons. */
+    /**
+     * Row position of a list as it stands on screen, the list scrolled as a finger scrolls it to a third
+     * of its height when the row is off screen, with the row's own buttons.
+     */
     public static View row(AdapterView<?> list, int position) {
         int at = position + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
         shadowOf(Looper.getMainLooper()).idle();
         if (at < list.getFirstVisiblePosition() || at > list.getLastVisiblePosition()) {
-            list.setSelection(at);
+            if (list instanceof AbsListView) {
+                ((AbsListView) list).setSelectionFromTop(at, list.getHeight() / 3);
+            } else {
+                list.setSelection(at);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
         View row = list.getChildAt(at - list.getFirstVisiblePosition());

@@ -80,8 +80,7 @@ public class CouponsTest {
     @Test
     public void theCouponCentreClaimsACoupon() {
         Shop.login();
-        CouponCenter screen = Shop.start(CouponCenter.class);
-        Shop.settle();
+        CouponCenter screen = (CouponCenter) Shop.fromHome(2, R.id.model_a_pic2);
         ListView list = screen.findViewById(R.id.coupon_center_list);
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(Main.row(list, 0).containsAll(asList("10", "无条件使用", "领取截止：2026-12-31", "领取")));
@@ -112,8 +111,7 @@ public class CouponsTest {
     @Test
     public void pullingTheCouponCentreDownReloadsIt() {
         Shop.login();
-        CouponCenter screen = Shop.start(CouponCenter.class);
-        Shop.settle();
+        CouponCenter screen = (CouponCenter) Shop.fromHome(2, R.id.model_a_pic2);
         ListView list = screen.findViewById(R.id.coupon_center_list);
         long t = android.os.SystemClock.uptimeMillis();
         for (float[] touch : new float[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300},
@@ -131,8 +129,7 @@ public class CouponsTest {
     public void aCouponGoneBeforeItsClaimIsMarkedSo() {
         Shop.login();
         server.answer("/user/coupon/12", "{\"result\":2}");
-        CouponCenter screen = Shop.start(CouponCenter.class);
-        Shop.settle();
+        CouponCenter screen = (CouponCenter) Shop.fromHome(2, R.id.model_a_pic2);
         ListView list = screen.findViewById(R.id.coupon_center_list);
         Shop.tap(Shop.row(list, 1).findViewById(R.id.get_coupon));
         Shop.settle();
@@ -151,8 +148,9 @@ public class CouponsTest {
         assertEquals(asList("可使用(2)", "已失效(1)"), Shop.texts(tabs));
         ListView cards = screen.findViewById(R.id.coupon_not_used_list);
         assertEquals(2, cards.getAdapter().getCount());
-        assertTrue(Main.row(cards, 0).containsAll(asList("来自好友138****0001的分享", "有效期至2026-12-31", "5")));
-        assertTrue(Main.row(cards, 1).containsAll(asList("来自好友139****0002的分享", "8")));
+        // the cards' savePercent 0.07 and 0.125, shown as percentages
+        assertTrue(Main.row(cards, 0).containsAll(asList("来自好友138****0001的分享", "有效期至2026-12-31", "7")));
+        assertTrue(Main.row(cards, 1).containsAll(asList("来自好友139****0002的分享", "12.5")));
 
         assertEquals(View.GONE, screen.findViewById(R.id.fanLiPointTipAlert).getVisibility());
         Shop.tap(screen.findViewById(R.id.message_right_name));

@@ -51,11 +51,7 @@ public class CutPriceTest {
 
     /** The cutting list as the home screen's cut module opens it (HomeModelAdapter, type 10). */
     private CutPriceList list() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutPriceList.class);
-        intent.putExtra("cutPriceId", "21");
-        CutPriceList list = Shop.start(CutPriceList.class, intent);
-        Shop.settle();
-        return list;
+        return (CutPriceList) Shop.fromHome(4, R.id.model_d_pic1);
     }
 
     @Test
