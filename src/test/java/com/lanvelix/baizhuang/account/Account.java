@@ -14,23 +14,6 @@ final class Account {
     private Account() {
     }
 
-    /**
-     * The row a list shows for position, once the list has been laid out as the screen draws it
-     * (scrolled to it, as a user would, when it is off screen).
-     */
-    static View row(ListView list, int position) {
-        Shop.pass(20);
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
-            list.setSelection(position);
-            Shop.pass(20);
-        }
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row == null) {
-            throw new AssertionError("no row " + position + " on screen (" + list.getChildCount() + " rows)");
-        }
-        return row;
-    }
-
     /** Waits until the list's adapter holds count rows. */
     static ListView loaded(ListView list, int count) {
         Shop.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,26 +51,26 @@ public class AddressTest {
 
     /** Waits for a picker's list, then taps the first row's own box. */
     private static void pickFirst(android.app.Activity picker, int listId, int boxId) {
-        Account.row(Account.loaded(picker.findViewById(listId), 2), 0).findViewById(boxId).performClick();
+        Shop.tap(Shop.row(Account.loaded(picker.findViewById(listId), 2), 0).findViewById(boxId));
     }
 
     @Test
     public void listSetsTheDefaultAndDeletesAnAddress() {
         AddressAdministration screen = openFromUserTab();
         ListView list = screen.findViewById(R.id.addressView);
-        View second = Account.row(list, 1);
+        View second = Shop.row(list, 1);
         assertEquals("Li Lei", text(second, R.id.address_list_consignee));
         assertEquals("浙江省杭州市西湖区文三路2号", text(second, R.id.address_list_address));
         assertEquals(0xff757575, ((TextView) second.findViewById(R.id.address_list_defaultText)).getCurrentTextColor());
 
-        second.findViewById(R.id.isdefault_box).performClick();
-        Shop.until(() -> ((TextView) Account.row(list, 1).findViewById(R.id.address_list_defaultText)).getCurrentTextColor() == 0xffe31436);
+        Shop.tap(second.findViewById(R.id.isdefault_box));
+        Shop.until(() -> ((TextView) Shop.row(list, 1).findViewById(R.id.address_list_defaultText)).getCurrentTextColor() == 0xffe31436);
         assertEquals("702", server.requests("/address/default").get(0).param("id"));
-        assertEquals(0xff757575, ((TextView) Account.row(list, 0).findViewById(R.id.address_list_defaultText)).getCurrentTextColor());
+        assertEquals(0xff757575, ((TextView) Shop.row(list, 0).findViewById(R.id.address_list_defaultText)).getCurrentTextColor());
 
-        Account.row(list, 1).findViewById(R.id.address_delete).performClick();
+        Shop.tap(Shop.row(list, 1).findViewById(R.id.address_delete));
         assertTrue(screen.findViewById(R.id.delete_address_alert).isShown());
-        screen.findViewById(R.id.ensure_clear_address).performClick();
+        Shop.tap(screen.findViewById(R.id.ensure_clear_address));
         Shop.until(() -> list.getAdapter().getCount() == 1);
         StandInServer.Request delete = server.requests("/address").get(1);
         assertEquals("DELETE", delete.method);
@@ -80,12 +81,12 @@ public class AddressTest {
     @Test
     public void newAddressTakesProvinceCityAndCountyFromThePickers() {
         AddressAdministration screen = openFromUserTab();
-        screen.findViewById(R.id.addNewAddress).performClick();
+        Shop.tap(screen.findViewById(R.id.addNewAddress));
         ActivityController<AddNewAddress> add = Robolectric.buildActivity(AddNewAddress.class,
                 shadowOf(screen).getNextStartedActivityForResult().intent).setup();
         assertEquals("请选择完整地区信息", text(add.get().getWindow().getDecorView(), R.id.setRegion));
 
-        add.get().findViewById(R.id.selectRegion).performClick();
+        Shop.tap(add.get().findViewById(R.id.selectRegion));
         ActivityController<SelectProvince> province = Robolectric.buildActivity(SelectProvince.class,
                 shadowOf(add.get()).getNextStartedActivity()).setup();
         pickFirst(province.get(), R.id.province_list, R.id.province_item_id);
@@ -108,8 +109,8 @@ public class AddressTest {
         ((EditText) form.findViewById(R.id.setConsignee)).setText("Han Meimei");
         ((EditText) form.findViewById(R.id.setPhoneNum)).setText("13900000003");
         ((EditText) form.findViewById(R.id.setDetailAddress)).setText("科技园2号");
-        form.findViewById(R.id.setDefault).performClick();
-        form.findViewById(R.id.save_address_btn).performClick();
+        Shop.tap(form.findViewById(R.id.setDefault));
+        Shop.tap(form.findViewById(R.id.save_address_btn));
         Shop.until(form::isFinishing);
 
         StandInServer.Request put = server.requests("/address").get(1);
@@ -128,14 +129,14 @@ public class AddressTest {
     @Test
     public void editSendsTheChangedAddressUnderItsId() {
         AddressAdministration screen = openFromUserTab();
-        Account.row(screen.findViewById(R.id.addressView), 0).findViewById(R.id.address_edit).performClick();
+        Shop.tap(Shop.row(screen.findViewById(R.id.addressView), 0).findViewById(R.id.address_edit));
         AddNewAddress form = (AddNewAddress) Shop.next(screen);
         assertEquals("Shopper", ((EditText) form.findViewById(R.id.setConsignee)).getText().toString());
         assertEquals("广东省深圳市南山区", text(form.getWindow().getDecorView(), R.id.setRegion));
         assertEquals(View.GONE, form.findViewById(R.id.set_normal_address_box).getVisibility());
 
         ((EditText) form.findViewById(R.id.setDetailAddress)).setText("科技园3号");
-        form.findViewById(R.id.save_address_btn).performClick();
+        Shop.tap(form.findViewById(R.id.save_address_btn));
         Shop.until(form::isFinishing);
         StandInServer.Request post = server.requests("/address").get(1);
         assertEquals("POST", post.method);
@@ -152,7 +153,7 @@ public class AddressTest {
         ((EditText) form.findViewById(R.id.setConsignee)).setText("Han");
         ((EditText) form.findViewById(R.id.setPhoneNum)).setText("1390000000");
         ((EditText) form.findViewById(R.id.setDetailAddress)).setText("科技园2号");
-        form.findViewById(R.id.save_address_btn).performClick();
+        Shop.tap(form.findViewById(R.id.save_address_btn));
         Shop.settle();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests("/address").isEmpty());
@@ -163,8 +164,9 @@ public class AddressTest {
     public void choosingForAnOrderReturnsTheAddressId() {
         AddressAdministration screen = Shop.start(AddressAdministration.class);
         ListView list = Account.loaded(screen.findViewById(R.id.addressView), 2);
-        assertEquals(View.GONE, Account.row(list, 0).findViewById(R.id.address_delete).getVisibility());
-        list.performItemClick(Account.row(list, 1), 1, 1);
+        assertEquals(View.GONE, Shop.row(list, 0).findViewById(R.id.address_delete).getVisibility());
+        Shop.tap(Shop.row(list, 1));
+        Shop.pass(ViewConfiguration.getPressedStateDuration()); // a list answers a tapped row once it has shown pressed
         assertTrue(screen.isFinishing());
         assertEquals(2, shadowOf(screen).getResultCode());
         assertEquals("702", shadowOf(screen).getResultIntent().getStringExtra("data"));

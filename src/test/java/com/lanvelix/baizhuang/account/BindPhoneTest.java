@@ -36,7 +36,7 @@ public class BindPhoneTest {
 
     /** A QQ login from the login page; the stand-in's QQ user has no phone, so BindPhone opens. */
     private static BindPhone afterQqLogin(LoginActivity login) {
-        login.findViewById(R.id.QQ).performClick();
+        Shop.tap(login.findViewById(R.id.QQ));
         Shop.until(() -> shadowOf(login).peekNextStartedActivity() != null);
         return (BindPhone) Shop.next(login);
     }
@@ -45,13 +45,13 @@ public class BindPhoneTest {
     public void anExistingAccountIsBoundAndTheAppOpensThePageAskedFor() throws Exception {
         BindPhone screen = afterQqLogin(UserTab.loginFrom(R.id.toCollect));
         type(screen, R.id.have_phone_num, "13800000002");
-        screen.findViewById(R.id.have_get_code).performClick();
+        Shop.tap(screen.findViewById(R.id.have_get_code));
         answerPictureCode(screen);
         assertEquals("bind", server.requests("/code").get(0).param("type"));
         assertTrue(text(screen, R.id.have_get_code).endsWith("s后重新获取"));
 
         type(screen, R.id.bind_have_code, "1234");
-        screen.findViewById(R.id.have_submit).performClick();
+        Shop.tap(screen.findViewById(R.id.have_submit));
         Shop.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         StandInServer.Request bind = server.requests("/user/bind1").get(0);
         assertEquals("10002", bind.param("userId"));
@@ -65,13 +65,13 @@ public class BindPhoneTest {
     @Test
     public void withoutAnAccountThePhoneIsBoundWithANewPassword() throws Exception {
         BindPhone screen = afterQqLogin(Shop.start(LoginActivity.class));
-        screen.findViewById(R.id.no_account).performClick();
+        Shop.tap(screen.findViewById(R.id.no_account));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bind_phone_no).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.bind_phone_have).getVisibility());
         type(screen, R.id.no_phone_num, "13800000004");
         type(screen, R.id.bind_no_code, "1234");
         type(screen, R.id.bind_no_pwd, "secret4");
-        screen.findViewById(R.id.no_submit).performClick();
+        Shop.tap(screen.findViewById(R.id.no_submit));
         Shop.until(() -> !Shop.prefs("userInfo").getString("user", "").isEmpty());
         StandInServer.Request bind = server.requests("/user/bind2").get(0);
         assertEquals("10002", bind.param("userId"));

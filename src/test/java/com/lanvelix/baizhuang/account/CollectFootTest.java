@@ -44,7 +44,7 @@ public class CollectFootTest {
 
     /** Swipes a row left as a finger does, then taps the delete button it uncovers. */
     private static void swipeDelete(ListView list, int position) {
-        View row = Account.row(list, position);
+        View row = Shop.row(list, position);
         float y = row.getTop() + row.getHeight() / 2f;
         float x = list.getWidth() - 10;
         long t = SystemClock.uptimeMillis();
@@ -56,11 +56,11 @@ public class CollectFootTest {
         Shop.pass(400);
         assertTrue("row slid open", ((ViewGroup) row).getChildAt(0).getLeft() < 0);
         View button = ((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(0);
-        button.performClick();
+        Shop.tap(button);
     }
 
     private static String title(ListView list, int position) {
-        return ((TextView) Account.row(list, position).findViewById(R.id.my_collect_title)).getText().toString();
+        return ((TextView) Shop.row(list, position).findViewById(R.id.my_collect_title)).getText().toString();
     }
 
     @Test
@@ -81,7 +81,7 @@ public class CollectFootTest {
     public void purchasedTabListsBoughtGoods() {
         MyCollect screen = Shop.start(MyCollect.class);
         loaded(screen, 3);
-        screen.findViewById(R.id.have_buy_box).performClick();
+        Shop.tap(screen.findViewById(R.id.have_buy_box));
         ListView bought = Account.loaded(screen.findViewById(R.id.have_buy_list), 2);
         assertTrue(bought.isShown());
         assertFalse(screen.findViewById(R.id.refreshLayout).isShown());
@@ -92,10 +92,10 @@ public class CollectFootTest {
     public void footprintsByDayWithSwipeDeleteAndClearAll() {
         MyFoot screen = Shop.start(MyFoot.class);
         ListView list = loaded(screen, 5);
-        assertEquals("2026年01月02日", ((TextView) Account.row(list, 0).findViewById(R.id.foot_time)).getText().toString());
+        assertEquals("2026年01月02日", ((TextView) Shop.row(list, 0).findViewById(R.id.foot_time)).getText().toString());
         assertEquals("保湿面霜", title(list, 1));
         assertEquals("洁面乳", title(list, 2));
-        assertEquals("2026年01月01日", ((TextView) Account.row(list, 3).findViewById(R.id.foot_time)).getText().toString());
+        assertEquals("2026年01月01日", ((TextView) Shop.row(list, 3).findViewById(R.id.foot_time)).getText().toString());
 
         int loads = server.requests("/V1.6/footprint").size();
         swipeDelete(list, 2);
@@ -106,9 +106,9 @@ public class CollectFootTest {
 
         TextView clear = screen.findViewById(R.id.message_right_name);
         assertEquals("清空", clear.getText().toString());
-        clear.performClick();
+        Shop.tap(clear);
         assertEquals("确定清空我的足迹吗", ((TextView) screen.findViewById(R.id.alert_title)).getText().toString());
-        screen.findViewById(R.id.ensure_delete).performClick();
+        Shop.tap(screen.findViewById(R.id.ensure_delete));
         Shop.until(() -> !server.requests("/V1.6/footprint/all").isEmpty());
         assertEquals("DELETE", server.requests("/V1.6/footprint/all").get(0).method);
         assertEquals("10001", server.requests("/V1.6/footprint/all").get(0).param("userId"));

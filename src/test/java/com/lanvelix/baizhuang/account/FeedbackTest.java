@@ -42,7 +42,7 @@ public class FeedbackTest {
 
     private OpinionFeedback openFromServiceCentre() {
         ServiceCenter centre = Shop.start(ServiceCenter.class);
-        centre.findViewById(R.id.go_feedback).performClick();
+        Shop.tap(centre.findViewById(R.id.go_feedback));
         OpinionFeedback feedback = (OpinionFeedback) Account.next(centre, OpinionFeedback.class);
         Shop.until(() -> !server.requests("/qiniu/uploadtoken").isEmpty());
         Shop.settle();
@@ -53,7 +53,7 @@ public class FeedbackTest {
     public void feedbackUploadsItsPictureThenSendsTextAndPictureUrl() throws Exception {
         Shop.grant(Manifest.permission.CAMERA);
         OpinionFeedback feedback = openFromServiceCentre();
-        feedback.findViewById(R.id.img_test4).performClick();
+        Shop.tap(feedback.findViewById(R.id.img_test4));
         Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
         shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, Shop.picked("feedback.jpg"));
         assertTrue(feedback.findViewById(R.id.img_test).isShown());
@@ -62,7 +62,7 @@ public class FeedbackTest {
         EditText text = feedback.findViewById(R.id.feedback_text);
         text.setText("The cart page is slow to open.");
         assertEquals("30/500", ((TextView) feedback.findViewById(R.id.text_length)).getText().toString());
-        feedback.findViewById(R.id.feedback_submit).performClick();
+        Shop.tap(feedback.findViewById(R.id.feedback_submit));
         Shop.until(feedback::isFinishing);
 
         StandInServer.Request put = server.requests("/feedback").get(0);
@@ -76,7 +76,7 @@ public class FeedbackTest {
     public void feedbackShorterThanTenCharactersIsNotSent() {
         OpinionFeedback feedback = openFromServiceCentre();
         ((EditText) feedback.findViewById(R.id.feedback_text)).setText("too short");
-        feedback.findViewById(R.id.feedback_submit).performClick();
+        Shop.tap(feedback.findViewById(R.id.feedback_submit));
         Shop.settle();
         assertEquals("反馈内容不能少于10个字~", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests("/feedback").isEmpty());
@@ -87,9 +87,9 @@ public class FeedbackTest {
     public void serviceCentreDialsTheHotline() {
         Shop.grant(Manifest.permission.CALL_PHONE);
         ServiceCenter centre = Shop.start(ServiceCenter.class);
-        centre.findViewById(R.id.relation_box).performClick();
+        Shop.tap(centre.findViewById(R.id.relation_box));
         assertTrue(centre.findViewById(R.id.service_alert).isShown());
-        centre.findViewById(R.id.ensure_btn).performClick();
+        Shop.tap(centre.findViewById(R.id.ensure_btn));
         Intent call = shadowOf(centre).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:+852-00000000"), call.getData());
@@ -99,8 +99,8 @@ public class FeedbackTest {
     @Test
     public void withoutThePhonePermissionTheCallGoesToTheAppSettings() {
         ServiceCenter centre = Shop.start(ServiceCenter.class);
-        centre.findViewById(R.id.relation_box).performClick();
-        centre.findViewById(R.id.ensure_btn).performClick();
+        Shop.tap(centre.findViewById(R.id.relation_box));
+        Shop.tap(centre.findViewById(R.id.ensure_btn));
         assertEquals("请在权限中开启打电话权限，否则应用将无法使用", ShadowToast.getTextOfLatestToast());
         boolean settings = false;
         for (Intent intent; (intent = shadowOf(centre).getNextStartedActivity()) != null; ) {

@@ -43,15 +43,15 @@ public class ForgetPasswordTest {
     @Test
     public void aNewPasswordIsSetAndTheAppReturnsToLogin() {
         LoginCommon login = Shop.start(LoginCommon.class);
-        login.findViewById(R.id.find_pwd).performClick();
+        Shop.tap(login.findViewById(R.id.find_pwd));
         ForgetPassword screen = (ForgetPassword) Shop.next(login);
         type(screen, R.id.forget_phone, "13800000001");
-        screen.findViewById(R.id.forget_getCode).performClick();
+        Shop.tap(screen.findViewById(R.id.forget_getCode));
         answerPictureCode(screen);
         assertEquals("resetpw", server.requests("/code").get(0).param("type"));
 
         fill(screen, "secret2", "secret2");
-        screen.findViewById(R.id.forget_btn).performClick();
+        Shop.tap(screen.findViewById(R.id.forget_btn));
         Shop.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         StandInServer.Request reset = server.requests("/resetpwd").get(0);
         assertEquals("13800000001", reset.param("phoneNum"));
@@ -72,7 +72,7 @@ public class ForgetPasswordTest {
     public void differingPasswordsAreNotSent() {
         ForgetPassword screen = Shop.start(ForgetPassword.class);
         fill(screen, "secret2", "secret3");
-        screen.findViewById(R.id.forget_btn).performClick();
+        Shop.tap(screen.findViewById(R.id.forget_btn));
         Shop.settle();
         assertEquals("两次密码输入不一致", text(screen, R.id.err_con));
         assertTrue(server.requests("/resetpwd").isEmpty());

@@ -47,11 +47,11 @@ public class LoginTest {
     @Test
     public void passwordLoginStoresTheUserAndOpensThePageAskedFor() throws Exception {
         LoginActivity quick = UserTab.loginFrom(R.id.toCollect);
-        quick.findViewById(R.id.go_common_login).performClick();
+        Shop.tap(quick.findViewById(R.id.go_common_login));
         LoginCommon screen = (LoginCommon) Shop.next(quick);
         type(screen, R.id.log_common_phone, "13800000001");
         type(screen, R.id.log_common_pwd, "secret1");
-        screen.findViewById(R.id.common_login_btn).performClick();
+        Shop.tap(screen.findViewById(R.id.common_login_btn));
         Shop.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         StandInServer.Request login = server.requests("/login").get(0);
@@ -67,7 +67,7 @@ public class LoginTest {
     public void smsLoginAsksForThePictureCodeThenSendsTheSmsThenLogsIn() {
         LoginActivity screen = UserTab.loginFrom(R.id.user_daifukuan);
         type(screen, R.id.log_phone, "13800000001");
-        screen.findViewById(R.id.get_code).performClick();
+        Shop.tap(screen.findViewById(R.id.get_code));
         answerPictureCode(screen);
         StandInServer.Request sms = server.requests("/code").get(0);
         assertEquals("abcd", sms.param("appVcode"));
@@ -75,7 +75,7 @@ public class LoginTest {
         assertTrue(text(screen, R.id.get_code).endsWith("s后重新获取"));
 
         type(screen, R.id.log_code, "1234");
-        screen.findViewById(R.id.login_btn).performClick();
+        Shop.tap(screen.findViewById(R.id.login_btn));
         Shop.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("1234", server.requests("/login3").get(0).param("code"));
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -87,7 +87,7 @@ public class LoginTest {
     @Test
     public void qqLoginSendsTheQqIdentityAndAsksForAPhone() throws Exception {
         LoginActivity screen = Shop.start(LoginActivity.class);
-        screen.findViewById(R.id.QQ).performClick();
+        Shop.tap(screen.findViewById(R.id.QQ));
         Shop.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         StandInServer.Request qq = server.requests("/login2").get(0);
@@ -103,7 +103,7 @@ public class LoginTest {
     @Test
     public void weChatLoginTakesTheAuthCodeToTheBackendAndStopsAtWeChatsOwnServer() {
         LoginActivity screen = Shop.start(LoginActivity.class);
-        screen.findViewById(R.id.weixin).performClick();
+        Shop.tap(screen.findViewById(R.id.weixin));
         assertEquals("未安装微信客户端，请先下载", text(screen, R.id.err_con));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.log_err_hint).getVisibility());
 
@@ -140,13 +140,13 @@ public class LoginTest {
         LoginCommon screen = Shop.start(LoginCommon.class);
         assertEquals(View.GONE, screen.findViewById(R.id.log_err_hint).getVisibility());
         type(screen, R.id.log_common_phone, "13800000001");
-        screen.findViewById(R.id.common_login_btn).performClick();
+        Shop.tap(screen.findViewById(R.id.common_login_btn));
         assertEquals("请输入密码", text(screen, R.id.err_con));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.log_err_hint).getVisibility());
 
         server.answer("/login", "{\"result\":1,\"msg\":\"密码错误\"}");
         type(screen, R.id.log_common_pwd, "wrong1");
-        screen.findViewById(R.id.common_login_btn).performClick();
+        Shop.tap(screen.findViewById(R.id.common_login_btn));
         Shop.until(() -> text(screen, R.id.err_con).equals("密码错误"));
         assertEquals(1, server.requests("/login").size());
         assertEquals("", Shop.prefs("userInfo").getString("user", ""));

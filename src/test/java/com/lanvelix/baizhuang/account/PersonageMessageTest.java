@@ -55,7 +55,7 @@ public class PersonageMessageTest {
         Shop.grant(Manifest.permission.CAMERA);
         PersonageMessage screen = open();
 
-        screen.findViewById(R.id.head_box).performClick();
+        Shop.tap(screen.findViewById(R.id.head_box));
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Shop.picked("avatar.jpg"));
@@ -77,19 +77,19 @@ public class PersonageMessageTest {
         assertEquals("男", sex.getText().toString());
         assertEquals("1990-01-01", birthday.getText().toString());
 
-        screen.findViewById(R.id.sex_box).performClick();
+        Shop.tap(screen.findViewById(R.id.sex_box));
         View picker = screen.findViewById(R.id.select_sex_bx);
         assertTrue(picker.isShown());
-        screen.findViewById(R.id.women).performClick();
+        Shop.tap(screen.findViewById(R.id.women));
         Shop.until(() -> !picker.isShown());
         assertEquals("0", server.requests("/user/gender").get(0).param("gender"));
         assertEquals("女", sex.getText().toString());
         assertEquals(0, new JSONObject(Shop.prefs("userInfo").getString("user", "")).getInt("gender"));
 
-        screen.findViewById(R.id.birthday_box).performClick();
+        Shop.tap(screen.findViewById(R.id.birthday_box));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((DatePicker) dialog.findViewById(R.id.datePickerStart)).updateDate(1991, 2, 7);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shop.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         Shop.until(() -> birthday.getText().toString().equals("1991-3-7"));
         assertEquals("1991-3-7", server.requests("/user/birthday").get(0).param("birthday"));
     }
@@ -97,14 +97,14 @@ public class PersonageMessageTest {
     @Test
     public void nicknameChangedOnItsScreenComesBackToTheProfile() {
         PersonageMessage screen = open();
-        screen.findViewById(R.id.nickname_box).performClick();
+        Shop.tap(screen.findViewById(R.id.nickname_box));
         Intent forward = shadowOf(screen).getNextStartedActivityForResult().intent;
         ChangeNickname change = Shop.start(ChangeNickname.class, forward);
         EditText input = change.findViewById(R.id.nickname_input);
         assertEquals("Shopper", input.getText().toString());
 
         input.setText("NewName");
-        change.findViewById(R.id.change_nickname_save_btn).performClick();
+        Shop.tap(change.findViewById(R.id.change_nickname_save_btn));
         Shop.until(change::isFinishing);
         assertEquals("NewName", server.requests("/user/nickname").get(0).param("nickname"));
         assertEquals("tok-10001", server.requests("/user/nickname").get(0).param("token"));
@@ -117,7 +117,7 @@ public class PersonageMessageTest {
     public void emptyNicknameIsNotSent() {
         ChangeNickname change = Shop.start(ChangeNickname.class);
         ((EditText) change.findViewById(R.id.nickname_input)).setText("");
-        change.findViewById(R.id.change_nickname_save_btn).performClick();
+        Shop.tap(change.findViewById(R.id.change_nickname_save_btn));
         Shop.settle();
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests("/user/nickname").isEmpty());
@@ -128,11 +128,11 @@ public class PersonageMessageTest {
     public void anExpiredSessionClearsTheUserAndOffersTheLogin() {
         server.answer("/user/gender", "{\"result\":400}");
         PersonageMessage screen = open();
-        screen.findViewById(R.id.sex_box).performClick();
-        screen.findViewById(R.id.women).performClick();
+        Shop.tap(screen.findViewById(R.id.sex_box));
+        Shop.tap(screen.findViewById(R.id.women));
         Shop.until(() -> Shop.prefs("userInfo").getString("user", "x").isEmpty());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shop.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         Shop.pass(0);
         assertTrue(Shop.started(screen, LoginActivity.class) != null);
     }

@@ -51,9 +51,9 @@ public class RealNameTest {
 
     /** Picks a photo for one side of the card from the gallery and lets the crop hand it back. */
     private void addPhoto(RealNameTestify form, int addId, String name) throws Exception {
-        form.findViewById(addId).performClick();
+        Shop.tap(form.findViewById(addId));
         assertTrue(form.findViewById(R.id.selCardImgWay).isShown());
-        form.findViewById(R.id.card_take_img).performClick();
+        Shop.tap(form.findViewById(R.id.card_take_img));
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, Shop.picked(name));
@@ -68,19 +68,19 @@ public class RealNameTest {
     public void listSetsTheDefaultAndDeletesAnEntry() {
         RealNameList screen = Shop.start(RealNameList.class);
         ListView list = loaded(screen);
-        View second = Account.row(list, 1);
+        View second = Shop.row(list, 1);
         assertEquals("Li Lei", text(second, R.id.real_name_text));
         assertEquals("330106199202023456", text(second, R.id.card_num_text));
 
-        second.findViewById(R.id.real_name_default_box).performClick();
-        Shop.until(() -> ((TextView) Account.row(list, 1).findViewById(R.id.real_name_default_text)).getCurrentTextColor() == 0xffe31436);
+        Shop.tap(second.findViewById(R.id.real_name_default_box));
+        Shop.until(() -> ((TextView) Shop.row(list, 1).findViewById(R.id.real_name_default_text)).getCurrentTextColor() == 0xffe31436);
         assertEquals("POST", server.requests("/user/auth").get(1).method);
         assertEquals("6", server.requests("/user/auth").get(1).param("id"));
         assertFalse(screen.isFinishing());
 
-        Account.row(list, 1).findViewById(R.id.real_name_clear_box).performClick();
+        Shop.tap(Shop.row(list, 1).findViewById(R.id.real_name_clear_box));
         assertTrue(screen.findViewById(R.id.delete_name_alert).isShown());
-        screen.findViewById(R.id.ensure_clear_address).performClick();
+        Shop.tap(screen.findViewById(R.id.ensure_clear_address));
         Shop.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("DELETE", server.requests("/user/auth").get(2).method);
         assertEquals("6", server.requests("/user/auth").get(2).param("id"));
@@ -91,7 +91,7 @@ public class RealNameTest {
         Shop.grant(Manifest.permission.CAMERA);
         ActivityController<RealNameList> list = Robolectric.buildActivity(RealNameList.class).setup();
         loaded(list.get());
-        list.get().findViewById(R.id.add_new_realname_btn).performClick();
+        Shop.tap(list.get().findViewById(R.id.add_new_realname_btn));
         RealNameTestify form = (RealNameTestify) Shop.next(list.get());
         Shop.until(() -> !server.requests("/qiniu/uploadtoken").isEmpty());
         Shop.settle();
@@ -104,7 +104,7 @@ public class RealNameTest {
 
         ((EditText) form.findViewById(R.id.get_real_name)).setText("Han Meimei");
         ((EditText) form.findViewById(R.id.get_id_card_num)).setText("44030119950505123X");
-        form.findViewById(R.id.finish_submit_btn).performClick();
+        Shop.tap(form.findViewById(R.id.finish_submit_btn));
         Shop.until(form::isFinishing);
 
         StandInServer.Request put = server.requests("/user/auth").get(1);
@@ -126,14 +126,14 @@ public class RealNameTest {
     @Test
     public void editSendsTheEntryIdWithItsPhotos() {
         RealNameList screen = Shop.start(RealNameList.class);
-        Account.row(loaded(screen), 0).findViewById(R.id.real_name_edit_box).performClick();
+        Shop.tap(Shop.row(loaded(screen), 0).findViewById(R.id.real_name_edit_box));
         RealNameTestify form = (RealNameTestify) Shop.next(screen);
         EditText name = form.findViewById(R.id.get_real_name);
         assertEquals("Shopper", name.getText().toString());
         assertFalse(name.isEnabled());
         assertTrue(form.findViewById(R.id.idCardImgClose2).isShown());
 
-        form.findViewById(R.id.finish_submit_btn).performClick();
+        Shop.tap(form.findViewById(R.id.finish_submit_btn));
         Shop.until(form::isFinishing);
         StandInServer.Request post = server.requests("/v1.5/user/auth").get(0);
         assertEquals("POST", post.method);
@@ -148,10 +148,10 @@ public class RealNameTest {
                 new Intent(RuntimeEnvironment.getApplication(), RealNameTestify.class).putExtra("info_data", ""));
         ((EditText) form.findViewById(R.id.get_real_name)).setText("Han");
         ((EditText) form.findViewById(R.id.get_id_card_num)).setText("44030119951305123X");
-        form.findViewById(R.id.finish_submit_btn).performClick();
+        Shop.tap(form.findViewById(R.id.finish_submit_btn));
         assertEquals("身份证号码格式错误，请重新输入", ShadowToast.getTextOfLatestToast());
 
-        form.findViewById(R.id.idcard_img_exp).performClick();
+        Shop.tap(form.findViewById(R.id.idcard_img_exp));
         RealNameImgExp example = (RealNameImgExp) Account.next(form, RealNameImgExp.class);
         assertEquals("身份证照片示例", text(example.getWindow().getDecorView(), R.id.message_title_name));
         Shop.settle();

@@ -37,22 +37,22 @@ public class RegisterTest {
     @Test
     public void registeringWithTheSmsCodeLogsTheNewUserIn() {
         LoginActivity login = Shop.start(LoginActivity.class);
-        login.findViewById(R.id.page_next).performClick();
+        Shop.tap(login.findViewById(R.id.page_next));
         Register screen = (Register) Shop.next(login);
-        screen.findViewById(R.id.go_user_agreement).performClick();
+        Shop.tap(screen.findViewById(R.id.go_user_agreement));
         Activity agreement = Shop.next(screen);
         assertTrue(agreement instanceof UserAgreement);
         assertEquals("红口袋用户协议与隐私政策", text(agreement, R.id.message_title_name));
 
         type(screen, R.id.register_phone, "13800000003");
-        screen.findViewById(R.id.register_getCode).performClick();
+        Shop.tap(screen.findViewById(R.id.register_getCode));
         answerPictureCode(screen);
         assertEquals("register", server.requests("/code").get(0).param("type"));
         assertEquals("abcd", server.requests("/code").get(0).param("appVcode"));
 
         type(screen, R.id.register_code, "1234");
         type(screen, R.id.register_passwold, "secret1");
-        screen.findViewById(R.id.register_btn).performClick();
+        Shop.tap(screen.findViewById(R.id.register_btn));
         Shop.until(() -> screen.findViewById(R.id.register_su_box).getVisibility() == View.VISIBLE);
         StandInServer.Request register = server.requests("/register").get(0);
         assertEquals("PUT", register.method);
@@ -61,7 +61,7 @@ public class RegisterTest {
         assertEquals("tok-10003", Shop.prefs("userInfo").getString("token", ""));
         Shop.until(() -> !server.requests("/today/matchuser").isEmpty());
 
-        screen.findViewById(R.id.regist_go).performClick();
+        Shop.tap(screen.findViewById(R.id.regist_go));
         assertEquals(ManageFragment.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -72,7 +72,7 @@ public class RegisterTest {
         type(screen, R.id.register_phone, "13800000003");
         type(screen, R.id.register_code, "1234");
         type(screen, R.id.register_passwold, "12345");
-        screen.findViewById(R.id.register_btn).performClick();
+        Shop.tap(screen.findViewById(R.id.register_btn));
         Shop.settle();
         assertEquals("请输入6-16位密码", text(screen, R.id.err_con));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.log_err_hint).getVisibility());

@@ -47,10 +47,10 @@ public class SettingsTest {
         SetList screen = Shop.start(SetList.class);
         assertEquals("2.00KB", text(screen, R.id.cache_text));
 
-        screen.findViewById(R.id.clear_cache_box).performClick();
+        Shop.tap(screen.findViewById(R.id.clear_cache_box));
         assertTrue(screen.findViewById(R.id.clear_cache_alert).isShown());
         assertEquals("清除后，图片等多媒体信息需要重新再次查看，确定清除？", text(screen, R.id.alert_box_text));
-        screen.findViewById(R.id.ensure_clear_cache).performClick();
+        Shop.tap(screen.findViewById(R.id.ensure_clear_cache));
         assertFalse(cached.exists());
         assertEquals("0K", text(screen, R.id.cache_text));
         assertFalse(screen.findViewById(R.id.clear_cache_alert).isShown());
@@ -59,13 +59,13 @@ public class SettingsTest {
     @Test
     public void pushSwitchTurnsOffAndOn() {
         SetList screen = Shop.start(SetList.class);
-        screen.findViewById(R.id.set_to_messagePush).performClick();
+        Shop.tap(screen.findViewById(R.id.set_to_messagePush));
         MessagePush push = (MessagePush) Shop.next(screen);
         ImageView toggle = push.findViewById(R.id.message_push_toggle_btn);
         assertEquals(R.drawable.swich_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
-        toggle.performClick();
+        Shop.tap(toggle);
         assertEquals(R.drawable.swich_off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
-        toggle.performClick();
+        Shop.tap(toggle);
         assertEquals(R.drawable.swich_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
     }
 
@@ -73,7 +73,7 @@ public class SettingsTest {
     public void aboutShowsTheInstalledVersion() {
         SetList screen = Shop.start(SetList.class);
         assertEquals("v1.0", text(screen, R.id.set_version_name));
-        screen.findViewById(R.id.set_to_aboutMaiGang).performClick();
+        Shop.tap(screen.findViewById(R.id.set_to_aboutMaiGang));
         AboutMaigang about = (AboutMaigang) Shop.next(screen);
         Shop.until(() -> text(about, R.id.versionName).equals("版本  v1.0"));
         assertEquals("关于红口袋", text(about, R.id.message_title_name));
@@ -82,14 +82,14 @@ public class SettingsTest {
     @Test
     public void logOutDetachesTheDeviceAndForgetsTheUser() {
         SetList screen = Shop.start(SetList.class);
-        screen.findViewById(R.id.logOut).performClick();
+        Shop.tap(screen.findViewById(R.id.logOut));
         assertEquals("确定要退出登录状态吗？", text(screen, R.id.alert_box_text));
         Shop.until(() -> !server.requests("/jpush/device").isEmpty());
         StandInServer.Request detach = server.requests("/jpush/device").get(0);
         assertEquals("", detach.param("userId"));
         assertEquals("Android", detach.param("deviceType"));
 
-        screen.findViewById(R.id.ensure_clear_cache).performClick();
+        Shop.tap(screen.findViewById(R.id.ensure_clear_cache));
         assertEquals("", Shop.prefs("userInfo").getString("user", null));
         assertEquals("", Shop.prefs("userInfo").getString("token", null));
         assertTrue(screen.isFinishing());

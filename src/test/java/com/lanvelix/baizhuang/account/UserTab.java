@@ -28,7 +28,7 @@ final class UserTab {
      */
     static LoginActivity loginFrom(int entry) {
         ManageFragment main = Shop.main("user");
-        main.findViewById(entry).performClick();
+        Shop.tap(main.findViewById(entry));
         LoginActivity login = (LoginActivity) Shop.next(main);
         Shop.dropStarted(main);
         return login;

@@ -53,9 +53,9 @@ public class UserTabTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tuishou_box).getVisibility());
 
         Shop.dropStarted(main); // the main screen's own permission request
-        main.findViewById(R.id.toCollect).performClick();
+        Shop.tap(main.findViewById(R.id.toCollect));
         assertEquals(MyCollect.class.getName(), startedName(main));
-        main.findViewById(R.id.user_daifahuo).performClick();
+        Shop.tap(main.findViewById(R.id.user_daifahuo));
         Intent orders = shadowOf(main).getNextStartedActivity();
         assertEquals(OrderList.class.getName(), orders.getComponent().getClassName());
         assertEquals("2", orders.getStringExtra("orderTypeIndex"));
@@ -63,7 +63,7 @@ public class UserTabTest {
         assertEquals(6, entries.getAdapter().getCount());
         View first = entries.getChildAt(0);
         assertEquals("地址管理", ((TextView) first.findViewById(R.id.user_item_name)).getText().toString());
-        first.findViewById(R.id.itemBox).performClick();
+        Shop.tap(first.findViewById(R.id.itemBox));
         assertEquals(AddressAdministration.class.getName(), startedName(main));
     }
 
@@ -74,7 +74,7 @@ public class UserTabTest {
         assertEquals(View.GONE, main.findViewById(R.id.tuishou_box).getVisibility());
         assertTrue(server.requests("/user/data").isEmpty());
         Shop.dropStarted(main); // the main screen's own permission request
-        main.findViewById(R.id.userManName).performClick();
+        Shop.tap(main.findViewById(R.id.userManName));
         assertEquals(LoginActivity.class.getName(), startedName(main));
         assertEquals("PersonageMessage", Shop.prefs("afterLogin").getString("whichClass", ""));
     }
