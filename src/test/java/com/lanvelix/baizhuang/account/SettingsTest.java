@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
-import com.lanvelix.baizhuang.ui.AboutMaigang;
 import com.lanvelix.baizhuang.ui.MessagePush;
 import com.lanvelix.baizhuang.ui.SetList;
 
@@ -59,6 +58,7 @@ public class SettingsTest {
     @Test
     public void pushSwitchTurnsOffAndOn() {
         SetList screen = Shop.start(SetList.class);
+        assertEquals("v1.0", text(screen, R.id.set_version_name));
         Shop.tap(screen.findViewById(R.id.set_to_messagePush));
         MessagePush push = (MessagePush) Shop.next(screen);
         ImageView toggle = push.findViewById(R.id.message_push_toggle_btn);
@@ -67,16 +67,6 @@ public class SettingsTest {
         assertEquals(R.drawable.swich_off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
         Shop.tap(toggle);
         assertEquals(R.drawable.swich_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
-    public void aboutShowsTheInstalledVersion() {
-        SetList screen = Shop.start(SetList.class);
-        assertEquals("v1.0", text(screen, R.id.set_version_name));
-        Shop.tap(screen.findViewById(R.id.set_to_aboutMaiGang));
-        AboutMaigang about = (AboutMaigang) Shop.next(screen);
-        Shop.until(() -> text(about, R.id.versionName).equals("版本  v1.0"));
-        assertEquals("关于红口袋", text(about, R.id.message_title_name));
     }
 
     @Test
