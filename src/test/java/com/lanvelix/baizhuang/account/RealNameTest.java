@@ -120,6 +120,7 @@ public class RealNameTest {
 
         list.pause().resume();
         Shop.until(() -> server.requests("/user/auth").size() == 3);
+        Shop.settle();
         assertFalse(Shop.prefs("userInfo").getBoolean("isAddNewName", true));
     }
 
