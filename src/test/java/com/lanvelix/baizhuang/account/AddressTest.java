@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -166,7 +165,6 @@ public class AddressTest {
         ListView list = Account.loaded(screen.findViewById(R.id.addressView), 2);
         assertEquals(View.GONE, Shop.row(list, 0).findViewById(R.id.address_delete).getVisibility());
         Shop.tap(Shop.row(list, 1));
-        Shop.pass(ViewConfiguration.getPressedStateDuration()); // a list answers a tapped row once it has shown pressed
         assertTrue(screen.isFinishing());
         assertEquals(2, shadowOf(screen).getResultCode());
         assertEquals("702", shadowOf(screen).getResultIntent().getStringExtra("data"));
