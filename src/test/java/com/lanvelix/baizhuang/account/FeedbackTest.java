@@ -9,13 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
 import com.lanvelix.baizhuang.ui.HelpCenter;
+import com.lanvelix.baizhuang.ui.ManageFragment;
 import com.lanvelix.baizhuang.ui.OpinionFeedback;
 import com.lanvelix.baizhuang.ui.ServiceCenter;
 
@@ -25,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import standin.StandInServer;
 
@@ -111,10 +117,20 @@ public class FeedbackTest {
     }
 
     @Test
-    public void helpPageLetsItsScriptCloseTheScreen() throws Exception {
-        HelpCenter help = Shop.start(HelpCenter.class);
+    public void helpPageLoadsFromTheBackendsHostAndItsScriptClosesTheScreen() throws Exception {
+        ManageFragment main = Shop.main("user");
+        Shop.dropStarted(main); // the main screen's own permission request
+        View entry = Shop.row((GridView) main.findViewById(R.id.user_item_list), 5);
+        assertEquals("帮助中心", Shop.text(entry, R.id.user_item_name));
+        Shop.tap(entry.findViewById(R.id.itemBox));
+        HelpCenter help = (HelpCenter) Shop.next(main);
         WebView web = help.findViewById(R.id.help_center_web);
         assertFalse(help.findViewById(R.id.no_network_page).isShown());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1/bz/index.html", url);
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertEquals("text/html;charset=UTF-8", page.getContentType());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         Object js = shadowOf(web).getJavascriptInterface("js");
         js.getClass().getMethod("acllJs").invoke(js);

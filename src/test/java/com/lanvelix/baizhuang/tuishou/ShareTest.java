@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
+import com.lanvelix.baizhuang.ui.ManageFragment;
 import com.lanvelix.baizhuang.ui.ProDetail;
 import com.lanvelix.baizhuang.ui.ShareFanLiSel;
 import com.lanvelix.baizhuang.ui.SharePageApp;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import standin.StandInServer;
@@ -176,6 +179,19 @@ public class ShareTest {
         List<String> texts = Shop.texts(code.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("BZ20240601007") && texts.contains("834921")
                 && texts.contains("BZ20240601007$834921") && texts.contains("2024年06月01日-2024年06月15日"));
+    }
+
+    @Test
+    public void theInvitePageOfTheUserTabLoadsWithTheUsersId() throws Exception {
+        ManageFragment main = Shop.main("user");
+        Shop.dropStarted(main); // the main screen's own permission request
+        View entry = Shop.row((GridView) main.findViewById(R.id.user_item_list), 3);
+        assertEquals("邀请好友", Shop.text(entry, R.id.user_item_name));
+        Shop.tap(entry.findViewById(R.id.itemBox));
+        UserInvite invite = (UserInvite) Shop.next(main);
+        String url = shadowOf((WebView) invite.findViewById(R.id.invite_web)).getLastLoadedUrl();
+        assertEquals("http://127.0.0.1/bz/inviteRegister.html?userId=10001", url);
+        assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }
 
     @Test

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 
 import standin.StandInServer;
@@ -132,14 +134,31 @@ public class TuishouCenterTest {
     }
 
     @Test
-    public void rulePagesAndIntroductionOpen() throws Exception {
+    public void promoterPagesOfEachTypeLoadFromTheBackendsHost() throws Exception {
         TuishouCenter screen = centre();
         Shop.tap(screen.findViewById(R.id.message_rule));
-        Activity rule = Shop.next(screen);
-        assertEquals(TuishouH5.class, rule.getClass());
-        assertTrue(Shop.texts(rule.getWindow().getDecorView()).contains("推手等级规则"));
-        assertTrue(shadowOf((WebView) rule.findViewById(R.id.introduce_web)).getLastLoadedUrl().endsWith("/pusherLevelRule.html"));
+        Activity level = Shop.next(screen);
+        Shop.tap(screen.findViewById(R.id.toTuishouHelp));
+        Activity help = Shop.next(screen);
+        Shop.tap(screen.findViewById(R.id.toFansList));
+        Activity fansList = Shop.next(screen);
+        Shop.settle();
+        Shop.tap(fansList.findViewById(R.id.message_right_name));
+        Activity fans = Shop.next(fansList);
 
+        String[][] pages = {{"推手等级规则", "pusherLevelRule.html"}, {"推手帮助中心", "pusherHelp.html"}, {"粉丝规则", "pusherFansRule.html"}};
+        Activity[] opened = {level, help, fans};
+        for (int i = 0; i < pages.length; i++) {
+            assertEquals(TuishouH5.class, opened[i].getClass());
+            assertTrue(Shop.texts(opened[i]).contains(pages[i][0]));
+            String url = shadowOf((WebView) opened[i].findViewById(R.id.introduce_web)).getLastLoadedUrl();
+            assertEquals("http://127.0.0.1/bz/" + pages[i][1], url);
+            assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        }
+    }
+
+    @Test
+    public void theIntroductionOpensFromAbout() throws Exception {
         Activity about = Shop.start(AboutMaigang.class);
         Shop.tap(about.findViewById(R.id.go_introduce));
         Activity intro = Shop.next(about);
