@@ -14,6 +14,7 @@ import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
 import com.lanvelix.baizhuang.ui.ProDetail;
 import com.lanvelix.baizhuang.ui.Ranking;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,9 @@ public class RankingTest {
         assertEquals("销量排行", ((TextView) screen.findViewById(R.id.message_title_name)).getText().toString());
         ListView list = (ListView) screen.findViewById(R.id.rank_list);
         assertEquals(4, list.getAdapter().getCount());
+        // four goods, fewer than a page: the last page, which the footer says
+        View footer = ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).getRefreshFooter().getView();
+        assertEquals(screen.getString(R.string.srl_footer_nothing), Shop.text(footer, R.id.srl_classics_title));
         View first = Shop.row(list, 0);
         assertTrue(Shop.texts(first).containsAll(asList("保湿面霜", "销量900", "日本品牌", "99.0", "满199减20")));
 
