@@ -71,10 +71,13 @@ public class CollectFootTest {
         assertEquals("洁面乳", title(list, 1));
         assertEquals("10001", server.requests("/goodcollect/listbyuser").get(0).param("userId"));
 
-        swipeDelete(list, 1);
+        swipeDelete(list, 2);
         Shop.until(() -> list.getAdapter().getCount() == 2);
-        assertEquals("102", server.requests("/goodcollect/cancel").get(0).param("goodinfoId"));
-        assertEquals("防晒霜", title(list, 1));
+        assertEquals("103", server.requests("/goodcollect/cancel").get(0).param("goodinfoId"));
+        swipeDelete(list, 0);
+        Shop.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("101", server.requests("/goodcollect/cancel").get(1).param("goodinfoId"));
+        assertEquals("洁面乳", title(list, 0));
     }
 
     @Test
