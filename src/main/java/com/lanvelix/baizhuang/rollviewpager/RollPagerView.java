@@ -49,11 +49,6 @@ public class RollPagerView extends RelativeLayout implements ViewPager.OnPageCha
 		}
 	};
 
-	public RollPagerView(Context context) {
-		super(context);
-		init();
-	}
-
 	public RollPagerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class FlowLayout extends ZLayout {
 
-    public FlowLayout(Context context) {
-        super(context);
-    }
-
     public FlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -23,10 +23,6 @@ public class HeaderGridView extends GridView {
 
 	private final ArrayList<View> mHeaderViews = new ArrayList<View>();
 
-	public HeaderGridView(Context context) {
-		super(context);
-	}
-
 	public HeaderGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

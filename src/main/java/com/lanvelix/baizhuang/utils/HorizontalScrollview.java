@@ -28,10 +28,6 @@ public class HorizontalScrollview extends HorizontalScrollView {
 		}
 	};
 
-	public HorizontalScrollview(Context context) {
-		super(context);
-	}
-
 	public HorizontalScrollview(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
