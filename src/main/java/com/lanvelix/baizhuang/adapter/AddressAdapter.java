@@ -360,7 +360,11 @@ public class AddressAdapter extends BaseAdapter {
                         JSONObject retobj = new JSONObject(data);
                         int ss = retobj.optInt("result");
                         if(ss==0) {
-                            isFirstTime = false;
+                            if (delete_num < change_num) {
+                                change_num--;
+                            } else if (delete_num == change_num) {
+                                change_num = -1;
+                            }
                             // Removes by index, so the rows after it shift up one position. When
                             // the list becomes empty, the empty-state box is shown.
                             mList.remove(delete_num);

@@ -78,6 +78,16 @@ public class AddressTest {
     }
 
     @Test
+    public void deletingTheDefaultAddressMarksNoOtherAsDefault() {
+        AddressAdministration screen = openFromUserTab();
+        ListView list = screen.findViewById(R.id.addressView);
+        Shop.tap(Shop.row(list, 0).findViewById(R.id.address_delete));
+        Shop.tap(screen.findViewById(R.id.ensure_clear_address));
+        Shop.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals(0xff757575, ((TextView) Shop.row(list, 0).findViewById(R.id.address_list_defaultText)).getCurrentTextColor());
+    }
+
+    @Test
     public void newAddressTakesProvinceCityAndCountyFromThePickers() {
         AddressAdministration screen = openFromUserTab();
         Shop.tap(screen.findViewById(R.id.addNewAddress));
