@@ -286,6 +286,7 @@ public class CartPromotionAdapter extends BaseAdapter {
 			}
 		}else{//无促销
 			if (mList.get(position).couponFlag == 1) {
+				viewHolder.promotion_box.setVisibility(View.VISIBLE);
 				viewHolder.promotion_tag.setVisibility(View.GONE);
 				viewHolder.promotion_title.setVisibility(View.GONE);
 				viewHolder.promotion_money.setText("当前有优惠券可领取");
