@@ -97,12 +97,15 @@ public class ClassifyBrandAdapter extends BaseAdapter implements
 		}
 
 		String url = mList.get(position).brnadImgUrl;
-		// With no URL the image view is left as it was, so a recycled cell can keep another
-		// brand's image.
+		// With no URL any pending load is cancelled and the placeholder is shown, so a recycled
+		// cell does not keep another brand's image.
 		if (url != null && !url.equals("")) {
 			Picasso.with(context).load(url)
 					.placeholder(R.drawable.zheng_zhangwei)
 					.into(viewHolder.brandImg);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.brandImg);
+			viewHolder.brandImg.setImageResource(R.drawable.zheng_zhangwei);
 		}
 		viewHolder.brandName.setText(mList.get(position).brandName);
 		viewHolder.classifyBrandItem.setOnClickListener(new View.OnClickListener() {
