@@ -344,10 +344,9 @@ public class CollectAdapter extends BaseAdapter{
                         jsonObject = new JSONObject(data);
                         result = jsonObject.optInt("result");
                         if (result == 0) {
-                            // delete_num is the position saved by the last delete_collect call. If
-                            // another deletion starts before this reply arrives, the index refers
-                            // to the newer request.
-                            mList.remove(delete_num);
+                            // msg.obj is the item sent by the delete_collect call that this reply
+                            // answers, so a newer deletion cannot change which item is removed.
+                            mList.remove(msg.obj);
                             // When the last item is removed, the list is swapped for the
                             // empty-state box found in the constructor.
                             if(mList.size() == 0){
@@ -484,12 +483,12 @@ public class CollectAdapter extends BaseAdapter{
     }
 
     /**
-     * Records the position so the reply handler removes the same index. The caller must pass a
-     * position that is valid in mList.
+     * Sends the item with the request so the reply handler removes that same item. The caller
+     * must pass a position that is valid in mList.
      */
     public void delete_collect(int position){
         delete_num = position;
-        sendHttpRequest(baseUrl + "/goodcollect/cancel?userId=" + userId + "&goodinfoId=" + mList.get(position).goodinfoId + "&appkey=" + appkey, delete_collect_num,"POST");
+        sendHttpRequest(baseUrl + "/goodcollect/cancel?userId=" + userId + "&goodinfoId=" + mList.get(position).goodinfoId + "&appkey=" + appkey, delete_collect_num,"POST", mList.get(position));
     }
 
     /**
@@ -499,6 +498,10 @@ public class CollectAdapter extends BaseAdapter{
      * timeout after 8000 ms, is swallowed, so the handler receives no message at all.
      */
     public void sendHttpRequest(final String address, final int val, final String way){
+        sendHttpRequest(address, val, way, null);
+    }
+
+    private void sendHttpRequest(final String address, final int val, final String way, final Object tag){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -525,6 +528,7 @@ public class CollectAdapter extends BaseAdapter{
 
                     Message message=new Message();
                     message.what=val;
+                    message.obj=tag;
                     myHandler.sendMessage(message);
 
                 }catch (Exception e){}finally{
