@@ -200,9 +200,9 @@ public class CouponCenterAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Taps are ignored while a claim is pending. The flag is cleared by ToActivity 1.5
-				// s after a result of 0 or 2, or right away on result 2. After result 400, a parse
-				// error or a network failure it stays false, and no further claim can be sent from
-				// this adapter.
+				// s after a result of 0 or 2, right away on result 2, or when the request fails.
+				// After result 400 or a parse error it stays false, and no further claim can be sent
+				// from this adapter.
 				if(can_get_coupon){
 					can_get_coupon=false;
 					// get_index records which row the response applies to, since the handler only
@@ -336,8 +336,8 @@ public class CouponCenterAdapter extends BaseAdapter {
 	/**
 	 * Runs the request on a new thread. The token is appended to the address, so address1 must
 	 * already contain a query string. On success the whole body is joined into response without
-	 * line breaks, and message code num is posted to myHandler. Any exception is swallowed and no
-	 * message is sent.
+	 * line breaks, and message code num is posted to myHandler. Any exception re-enables claiming
+	 * on myHandler and no message is sent.
 	 */
 	public void sendHttpRequest(final String address1, final int num, final String way) {
 
@@ -365,6 +365,8 @@ public class CouponCenterAdapter extends BaseAdapter {
 					message.what = num;
 					myHandler.sendMessage(message);
 				} catch (Exception e) {
+					e.printStackTrace();
+					myHandler.post(new ToActivity());
 				} finally {
 					if (connection != null) {
 						connection.disconnect();
