@@ -74,10 +74,9 @@ public class ExpressTradeAdapter extends BaseAdapter{
             switch(msg.what){
                 case add_cart_num:
                     try {
-                        // Reads the shared response field that the worker thread has just filled.
-                        // If two cart requests overlap, the field may already hold the newer
-                        // reply, because each request swaps in a new StringBuilder.
-                        String data = response.toString();
+                        // Reads the body that the worker thread attached to this message, so
+                        // overlapping cart requests each keep their own reply.
+                        String data = (String) msg.obj;
                         JSONObject jsonObject = new JSONObject(data);
                         int result = jsonObject.optInt("result");
                         if(result == 0){
@@ -385,6 +384,8 @@ public class ExpressTradeAdapter extends BaseAdapter{
                 public void onClick(View v) {
                     SharedPreferences myPre = context.getSharedPreferences("userInfo", 0);
                     String userName = myPre.getString("user", "");
+                    token = myPre.getString("token","");
+                    userId = myPre.getString("userId","");
                     if(!userName.equals("")){// 登录后
                         if(mList.get(cartId).stock == 0 || mList.get(cartId).dropFlag == 1){
                             UiUtils.showToast(context, "该商品已被抢光咯~");
@@ -453,15 +454,16 @@ public class ExpressTradeAdapter extends BaseAdapter{
                     connection.connect();
                     InputStream in = connection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-                    // Assigned before reading, so the handler sees only the latest request's body.
+                    // Local to this request and passed with the message, so each reply stays separate.
                     // Lines are joined without newlines, which JSON parsing allows.
-                    response = new StringBuilder();
+                    StringBuilder body = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null){
-                        response.append(line);
+                        body.append(line);
                     }
                     Message message = new Message();
                     message.what = num;
+                    message.obj = body.toString();
                     myHandler.sendMessage(message);
                 } catch (Exception e) {
                 } finally {
