@@ -102,11 +102,11 @@ public class FootAdapter extends BaseAdapter {
 							Message msg1 = new Message();
 							msg1.what = log_err_out;
 							myHandler.sendMessageDelayed(msg1, 2000);
-						} else if (result == 4) {
+						} else if (result == 4 && systemSetObj != null) {
 							String way;
 							// systemSetObj is only set when the saved systemSet string is
-							// non-empty and parses; if it is null this branch throws a
-							// NullPointerException, which the JSONException catch does not cover.
+							// non-empty and parses; if it is null, result 4 falls through to the
+							// branch that shows the server's msg text.
 							if (systemSetObj.optInt("shipWay") == 2) {
 								way = "门店自提";
 							} else {
