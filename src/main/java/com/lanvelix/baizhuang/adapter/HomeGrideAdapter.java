@@ -627,7 +627,7 @@ public class HomeGrideAdapter extends BaseAdapter {
 						UiUtils.showToast(context, "添加成功");
 					} else if (result == 3) {
 						UiUtils.showToast(context, "库存不足");
-					} else if (result == 4) {
+					} else if (result == 4 && systemSetObj != null) {
 						// result 4 means a quantity limit was hit. The limit and the shipping name
 						// shown both come from the cached systemSet, chosen by shipWay: 2 uses
 						// storeLimitNum, any other value uses overSeaLimitNum.
