@@ -846,6 +846,7 @@ public class HomeModelAdapter extends BaseAdapter {
 					mContext.startActivity(intent);
 				}
 			});
+			limitList = parent;
 			// A session that is already over shows 00:00:00 if it was the last one. Otherwise the
 			// home data is reloaded to get the next session.
 			if (templates.get(position).endTime < nowTime) {
@@ -880,6 +881,7 @@ public class HomeModelAdapter extends BaseAdapter {
 
 	// 倒计时
 	private CountDownTimer timer;
+	private View limitList;
 
 	/**
 	 * Only one countdown exists per adapter: starting a new one cancels the previous, so the last
@@ -893,11 +895,15 @@ public class HomeModelAdapter extends BaseAdapter {
 		}
 		// The tick interval is one second; the displayed time comes from endTime minus the locally
 		// advanced nowTime, not from millisUntilFinished.
-		timer = new CountDownTimer(endTime,
+		timer = new CountDownTimer(endTime - nowTime,
 				1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
+				if (limitList != null && limitList.getWindowToken() == null) {
+					cancel();
+					return;
+				}
 				String HourShow;
 				String MinuteShow;
 				String SecondShow;
