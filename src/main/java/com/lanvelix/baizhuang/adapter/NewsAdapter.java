@@ -46,7 +46,7 @@ public class NewsAdapter extends BaseAdapter {
 
 	Context context;
 	private List<NewsBean> mList;
-	private JSONObject systemSetObj;
+	private JSONObject systemSetObj = new JSONObject();
 	MyApplication app;
 	private LayoutInflater mInflater;
 	private final int add_cart_num =2;
@@ -223,6 +223,8 @@ public class NewsAdapter extends BaseAdapter {
 				holder.discount_box.setText(String.format("%.1f", (mList.get(position).newsContent * 10) / Double.parseDouble(mList.get(position).b2cOriginalPrice)) + "折");
 				holder.priceOrigin.setTextColor(-1083904);
 			}
+		}else{
+			holder.priceOrigin.setVisibility(View.GONE);
 		}
 		// The tags are cleared before adding, or a recycled row would pile up tags from earlier
 		// items.
@@ -285,7 +287,7 @@ public class NewsAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				SharedPreferences userInfo = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 				// Login is judged by the stored "user" value. The stored token is read separately
-				// in the constructor.
+				// before the request.
 				String token = userInfo.getString("user", "");
 				if(!token.equals("")) {
 					if(mList.get(cartId).stock == 0 || mList.get(cartId).dropFlag == 1 ) {
@@ -297,6 +299,8 @@ public class NewsAdapter extends BaseAdapter {
 						long nowTime = System.currentTimeMillis();
 						long urlTime = nowTime-cartLastTime;
 						if(urlTime>cartDelayTime){// 距上次请求超过cartDelayTime才发送
+							userId = userInfo.getString("userId", "");
+							NewsAdapter.this.token = userInfo.getString("token", "");
 							sendHttpRequest(baseUrl+"/v1.0/b2c/user/shopping?userId="+userId+"&appkey="+appkey+"&quantity=1"+"&goodsId="+mList.get(cartId).goodId+"&promotionId=0", add_cart_num,"PUT");
 							// The timestamp is taken after starting the request thread, not when
 							// the response arrives.
@@ -318,7 +322,7 @@ public class NewsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Runs the request on a new thread and appends the token read at construction time. The
+	 * Runs the request on a new thread and appends the most recently read stored token. The
 	 * caller's address must already contain a query string, because "&token=" is added directly.
 	 */
 	public void sendHttpRequest(final String address, final int num, final String way) {
