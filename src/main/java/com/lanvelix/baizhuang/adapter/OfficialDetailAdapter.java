@@ -454,11 +454,10 @@ public class OfficialDetailAdapter extends BaseAdapter {
 						app.setCartChange(true);
 					} else if (result == 3) {// 库存不足
 						UiUtils.showToast(context, "库存不足");
-					} else if (result == 4) {// 限量购买
+					} else if (result == 4 && systemSetObj != null) {// 限量购买
 						String str;
-						// systemSetObj stays null if the "systemSet" preference was empty or
-						// failed to parse. In that case result 4 throws a NullPointerException
-						// here, which the JSONException catch does not handle.
+						// systemSetObj stays null if the "systemSet" preference was empty or failed
+						// to parse; result 4 then falls through to the server's msg below.
 						if (systemSetObj.optInt("shipWay") == 2) {
 							str = "门店自提";
 						} else {
