@@ -282,6 +282,7 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 			// amount due in store.
 			if(mList.get(cartId).storeType == 1){
 				viewHolder.first_price_text.setText("待付定金：");
+				viewHolder.secondPriceBox.setVisibility(View.VISIBLE);
 				viewHolder.second_price_text.setText("门店待付：");
 				viewHolder.order_total_money.setText("￥"+mList.get(position).order_weit_pay_monew);
 			    // setTextColor takes a packed ARGB int. The negative values are opaque colours.
@@ -289,9 +290,8 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 			    viewHolder.order_weit_pay_money.setText("￥"+mList.get(position).order_total_money);
 			}else{
 				viewHolder.first_price_text.setText("待付金额：");
-				// secondPriceBox is set to GONE here but to VISIBLE only in the later deposit
-				// branches. A recycled row that reaches the unpaid deposit branch keeps whatever
-				// visibility it had before.
+				// secondPriceBox is set to GONE here and to VISIBLE in the deposit branches. A
+				// recycled row that reaches the unpaid deposit branch has it shown again.
 				viewHolder.secondPriceBox.setVisibility(View.GONE); 
 				viewHolder.second_price_text.setText("待付全款：");
 				viewHolder.order_total_money.setText("￥"+mList.get(position).order_total_money);
