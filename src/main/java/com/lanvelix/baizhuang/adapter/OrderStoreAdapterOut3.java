@@ -178,6 +178,8 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 		viewHolder.order_trade_num.setText("共" + mList.get(position).order_trade_num + "件");
 		viewHolder.order_total_money.setText("￥" + mList.get(position).order_total_money);
 		viewHolder.order_weit_pay_money.setText("￥" + mList.get(position).order_weit_pay_monew);
+		viewHolder.first_price_text.setText("应付金额");
+		viewHolder.second_price_text.setText("已付全款");
 		// Hidden by default before the status branches. Only completed (24, 25) and closed (26)
 		// orders turn the delete icon back on.
 		viewHolder.order_store_deleteBox.setVisibility(View.GONE);
