@@ -152,10 +152,15 @@ public class PayFinishTradeAdapter extends BaseAdapter
 							{
 								String shipWay = "";
 								int shipLimit;
-								// systemSetObj is set only when "systemSet" was stored and parsed
-								// in the constructor; the same shipWay test picks both the label
+								// systemSetObj holds "systemSet" as stored and parsed in the
+								// constructor, or an empty object when there was none; the same
+								// shipWay test picks both the label
 								// and the limit key, with 2 meaning store pickup and anything else
 								// overseas direct mail.
+								if (systemSetObj == null)
+								{
+									systemSetObj = new JSONObject();
+								}
 								if (systemSetObj.optInt("shipWay") == 2)
 								{
 									shipWay = "门店自提";
