@@ -52,7 +52,7 @@ public class ProDateilTuiJianDetailAdapter extends BaseAdapter
 	private LayoutInflater mInflater;
 	private ProDetailTuijianDetail context;
 	public static String[] URLS;
-	private JSONObject systemSetObj;
+	private JSONObject systemSetObj = new JSONObject();
 	private StringBuilder response;
 	private String baseUrl;
 	private String appkey;
@@ -93,7 +93,7 @@ public class ProDateilTuiJianDetailAdapter extends BaseAdapter
 		SharedPreferences mySystemPre = context.getSharedPreferences(
 				"mySystemPre", 0);
 		String systemSet = mySystemPre.getString("systemSet","");
-		// An empty or unparsable systemSet leaves systemSetObj null.
+		// An empty or unparsable systemSet leaves systemSetObj an empty object.
 		if(systemSet.length()!=0){
 		try{
 			systemSetObj = new JSONObject(systemSet);
