@@ -57,7 +57,7 @@ public class ProDetailTuijianAdapter extends BaseAdapter {
 	private StringBuilder response;
 	private String userId = "";
 	private String token = "";
-	private JSONObject systemSetObj;
+	private JSONObject systemSetObj = new JSONObject();
 	private final int add_cart_num = 2;
 	private long cartDelayTime = 400;
 	private long cartLastTime = 0;
@@ -222,8 +222,8 @@ public class ProDetailTuijianAdapter extends BaseAdapter {
 							// Debounce: a second tap within 400 ms of the last sent request is
 							// dropped, so a double tap adds one unit, not two.
 							if(diffTime > cartDelayTime){
-								// Needs systemSetObj to be non-null, which holds only when the
-								// saved "systemSet" preference was present and parsed as JSON.
+								// systemSetObj is empty unless the saved "systemSet" preference
+								// was present and parsed as JSON, so shipWay then reads as 0.
 								sendHttpRequest(baseUrl + "/user/shopping?userId=" + userId + "&appkey=" + appkey + "&quantity=" + 1 + "&shipWay=" + systemSetObj.optInt("shipWay") + "&goodsId=" + mList.get(cartId).trade_id + "&promotionId=0", add_cart_num,"PUT");
 								// The timestamp is taken after the request thread starts, so the
 								// 400 ms window counts from the send, not from the tap.
