@@ -492,7 +492,7 @@ public class RankAdapter extends BaseAdapter {
 
                         } else if (result == 3) {
                             UiUtils.showToast(context, "库存不足");
-                        } else if (result == 4) {
+                        } else if (result == 4 && systemSetObj != null) {
                             // shipWay 2 selects the store-pickup name and storeLimitNum. Every
                             // other value selects the overseas name and overSeaLimitNum.
                             String  shipWayName=systemSetObj.optInt("shipWay")==2?"门店自提":"海外直邮";
