@@ -321,9 +321,22 @@ public class RealNameListAdapter extends BaseAdapter {
 						result = new JSONObject(data);
 						result_num = result.optInt("result");
 						if (result_num == 0) {
+							if (isFirstTime) {
+								change_num = -1;
+								for (int i = 0; i < mList.size(); i++) {
+									if (mList.get(i).is_default == 1) {
+										change_num = i;
+									}
+								}
+							}
 							isFirstTime = false;
-							// Removing by index shifts later rows down, so change_num may now
-							// point at a different entry.
+							// Removing by index shifts later rows down, so change_num is moved
+							// with them.
+							if (delete_num < change_num) {
+								change_num--;
+							} else if (delete_num == change_num) {
+								change_num = -1;
+							}
 							mList.remove(delete_num);
 							notifyDataSetChanged();
 							alert_bg.setVisibility(View.GONE);
@@ -374,6 +387,13 @@ public class RealNameListAdapter extends BaseAdapter {
 					myHandler.sendMessage(message);
 						
 				} catch (Exception e) {
+					e.printStackTrace();
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							UiUtils.showToast(context, num == delete_realname_num ? "删除失败！" : "修改失败！");
+						}
+					});
 				} finally {
 					if (connection != null) {
 						connection.disconnect();
