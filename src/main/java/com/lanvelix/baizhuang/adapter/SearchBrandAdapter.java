@@ -157,13 +157,29 @@ public class SearchBrandAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Restores the last confirmed row states; select_array is left as it is, so the ids may no
-	 * longer match the rows shown.
+	 * Restores the last confirmed row states (none selected if never confirmed) and brings
+	 * select_array back in line with the rows shown.
 	 */
 	public void cancelClickItem() {
 		//取消后，把之前选过的项都加到集合中
-        selectItem.clear();
-        selectItem.addAll(sureItem);
+		if (sureItem.isEmpty()) {
+			for (int i = 0; i < selectItem.size(); i++) {
+				selectItem.set(i, -1);
+			}
+		} else {
+			selectItem.clear();
+			selectItem.addAll(sureItem);
+		}
+		for (int i = 0; i < selectItem.size(); i++) {
+			Integer id = mList.get(i).brand_id;
+			if (selectItem.get(i) == i) {
+				if (!select_array.contains(id)) {
+					select_array.add(id);
+				}
+			} else {
+				select_array.remove(id);
+			}
+		}
 		for (int i = 0; i < sureItem.size(); i++) {
 			System.out.println(sureItem.get(i));
 		}

@@ -139,6 +139,22 @@ public class SearchTest {
     }
 
     @Test
+    public void aCancelledBrandChoiceIsNotSearched() {
+        SearchInput input = openSearch();
+        search((EditText) input.findViewById(R.id.et_search), "cream");
+        SearchResult result = open(input, SearchResult.class).get();
+        Shop.settle();
+        Shop.tap(result.findViewById(R.id.search_result_brand_btn));
+        Shop.tap(Shop.row((GridView) result.findViewById(R.id.search_brand_item), 1));
+        Shop.tap(result.findViewById(R.id.search_result_brand_btn));
+        Shop.settle();
+        Shop.tap(result.findViewById(R.id.search_result_brand_btn));
+        Shop.tap(result.findViewById(R.id.brand_sure));
+        Shop.settle();
+        assertEquals("", last("/goodinfo/appsearch").param("brandIds"));
+    }
+
+    @Test
     public void searchedWordsAndHotWordsGoIntoTheHistoryUntilCleared() {
         SearchInput input = openSearch();
         assertEquals(View.GONE, input.findViewById(R.id.history_box).getVisibility());
