@@ -452,7 +452,7 @@ public class TakeFinishTradeAdapter extends BaseAdapter {
 						// Same two-second auto-hide as the other error alerts.
 						myHandler.sendMessageDelayed(message,2000);
                 		
-                	}else if(result == 4){
+                	}else if(result == 4 && systemSetObj != null){
                 		
                 		String way;
                 		
