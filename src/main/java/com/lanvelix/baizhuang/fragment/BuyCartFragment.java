@@ -401,8 +401,12 @@ public class BuyCartFragment extends Fragment implements Callback {
 			@Override
 			public void onClick(View v) {
 				// 加操作
-				int numChange = Integer.valueOf(cart_numIn.getText()
-						.toString());
+				int numChange = 0;
+				try {
+					numChange = Integer.valueOf(cart_numIn.getText()
+							.toString());
+				} catch (NumberFormatException e) {
+				}
 				numChange += 1;
 				cart_numIn.setText(numChange + "");
 				if (numChange > 1) {
@@ -419,8 +423,12 @@ public class BuyCartFragment extends Fragment implements Callback {
 			@Override
 			public void onClick(View v) {
 				// 减操作
-				int numChange = Integer.valueOf(cart_numIn.getText()
-						.toString());
+				int numChange = 0;
+				try {
+					numChange = Integer.valueOf(cart_numIn.getText()
+							.toString());
+				} catch (NumberFormatException e) {
+				}
 				// The decrement button never goes below 1. At 1 only the background is reset.
 				if (numChange > 1) {
 					numChange -= 1;
@@ -881,6 +889,9 @@ public class BuyCartFragment extends Fragment implements Callback {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					cartProgress.setVisibility(View.GONE);
+					cart_body.onRefreshComplete();
+					UiUtils.showToast(getActivity(), "操作失败");
 				}
 				break;
 			case trade_num:
