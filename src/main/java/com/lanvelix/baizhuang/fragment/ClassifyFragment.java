@@ -249,7 +249,9 @@ public class ClassifyFragment extends Fragment {
                 thirdBeanList.clear();
                 adapter_third.notifyDataSetChanged();
                 secondClassBeanList.clear();
-                secondAdapter.notifyDataSetChanged();
+                if (secondAdapter != null) {
+                    secondAdapter.notifyDataSetChanged();
+                }
             }
         });
 
@@ -477,8 +479,8 @@ public class ClassifyFragment extends Fragment {
                                 } else {
                                     newsBean.b2cOriginalPrice = goodObj.getString("b2cOriginalPrice");
                                 }
-                                newsBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-                                newsBean.copywritingText = systemSetObj.getString("copywritingText");
+                                newsBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+                                newsBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
                                 newsBean.goodId = goodObj.getInt("id");
                                 newsBean.all_message = goodObj.toString();
                                 newsBeanList.add(newsBean);
@@ -526,7 +528,8 @@ public class ClassifyFragment extends Fragment {
      * post a message whose what equals num, so myHandler reads the builder on the main thread once
      * it is complete. Callers pass a freshly created builder each time, otherwise a second reply
      * would be appended after the first and the JSON would not parse. Any exception is swallowed
-     * and no message is posted, so nothing is parsed for that request.
+     * and no message is posted, so nothing is parsed for that request; for a goods request the
+     * refresh and load indicators are stopped and a load-more page number is stepped back.
      */
     public void sendHttpRequest(final String address, final int num, final String way, final StringBuilder responseString) {
         new Thread(new Runnable() {
@@ -550,6 +553,18 @@ public class ClassifyFragment extends Fragment {
                     message.what = num;
                     myHandler.sendMessage(message);
                 } catch (Exception e) {
+                    if (num == third_classify_num) {
+                        myHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishLoadMore();
+                                if (pageNum > 1) {
+                                    pageNum--;
+                                }
+                            }
+                        });
+                    }
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
