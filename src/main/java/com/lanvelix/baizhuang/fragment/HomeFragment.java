@@ -296,6 +296,7 @@ public class HomeFragment extends Fragment {
                 boolean isNetwork = NetworkUtils.isNetworkConnected(getActivity());
                 if(isNetwork){
                     no_network_page.setVisibility(View.GONE);
+                    getHomeData();
                 }else{
                     no_network_page.setVisibility(View.VISIBLE);
                 }
@@ -439,8 +440,8 @@ public class HomeFragment extends Fragment {
     public void sendHttpRequest(final String address, final int num, final String way, final StringBuilder response) {
         // Each request runs on its own thread and appends into the StringBuilder the caller
         // passed. The handler later reads the field that holds it, so a new request of the same
-        // kind replaces the field and a late reply reads the newer builder. Failures are silently
-        // dropped, and then no message is sent at all.
+        // kind replaces the field and a late reply reads the newer builder. On failure the same
+        // message is still sent, and the handler then fails to parse the builder.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -464,6 +465,9 @@ public class HomeFragment extends Fragment {
                     myHandler.sendMessage(message);
 
                 } catch (Exception e) {
+                    Message message = new Message();
+                    message.what = num;
+                    myHandler.sendMessage(message);
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -486,6 +490,9 @@ public class HomeFragment extends Fragment {
         public void handleMessage(Message msg) {
             JSONObject jsonObject;
             String data;
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case getHomeData:
                     try {
@@ -510,6 +517,8 @@ public class HomeFragment extends Fragment {
                                 response_middle = new StringBuilder();
                                 getProListUrl = baseUrl + "/home/goodsList?appkey=" + appkey + "&pageSize=24&pageNo=" + 1;
                                 sendHttpRequest(getProListUrl, getHomeReMaiData, "GET", response_middle);
+                            } else {
+                                refreshLayout.finishRefresh();
                             }
                             // The loop runs one past the number of templates. Index 0 is the
                             // banner row, and template i-1 fills row i. With 3 templates the list
@@ -570,15 +579,16 @@ public class HomeFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        refreshLayout.finishRefresh();
+                        UiUtils.showToast(getActivity(), "获取失败");
                     }
                     break;
 
                 case getHomeReMaiData:
                     try {
-                        // Both refresh and load-more end when goods arrive, because the home
-                        // response itself never finishes the refresh. If goodsOn is not "1", no
-                        // goods request is sent, and the pull-to-refresh spinner started by
-                        // autoRefresh never stops.
+                        // Both refresh and load-more end when goods arrive. If goodsOn is not
+                        // "1", no goods request is sent, and the home response finishes the
+                        // refresh itself.
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
                         data = response_middle.toString();
@@ -594,11 +604,10 @@ public class HomeFragment extends Fragment {
                             int num = 0;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // Only the final partial row reaches this branch: with cols=2 and
-                                // 5 goods, i=4 lands here (5-5=0<2), and the last row holds just
-                                // that one item. When the length divides evenly by cols, the last
-                                // cols items also land here, and only i==length-1 closes the row,
-                                // so the full final row is still emitted once.
-                                if (jsonArray.length() - (i + 1) < cols) {
+                                // 5 goods, i=4 lands here (4 >= 5-1), and the last row holds just
+                                // that one item. When the length divides evenly by cols, no item
+                                // lands here, and the modulo below closes every row.
+                                if (i >= jsonArray.length() - jsonArray.length() % cols) {
                                     JSONObject jsonObject2 = jsonArray.getJSONObject(i);
                                     newsBeanReMai = new SearchBean();
                                     if (jsonObject2.getInt("virtualFlag") == 1) {
@@ -709,6 +718,7 @@ public class HomeFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        UiUtils.showToast(getActivity(), "获取失败");
                     }
                     break;
 

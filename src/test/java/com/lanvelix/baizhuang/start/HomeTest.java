@@ -23,6 +23,8 @@ import com.lanvelix.baizhuang.ui.WebH5Container;
 import com.lanvelix.baizhuang.ui.ZiXunDetail;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +75,19 @@ public class HomeTest {
                 shadowOf((WebView) h5.findViewById(R.id.invite_web)).getLastLoadedUrl());
     }
 
+
+    @Test
+    public void anOddNumberOfGoodsEndsWithARowOfOne() throws Exception {
+        StandInServer server = Shop.server();
+        JSONObject answer = Shop.data("/home/goodsList");
+        JSONArray five = new JSONArray();
+        for (int i = 0; i < 5; i++) {
+            five.put(answer.getJSONArray("goods").get(i));
+        }
+        server.answer("/home/goodsList", answer.put("goods", five).toString());
+        ListView list = (ListView) Shop.pastPopUps(Launch.toMain()).findViewById(R.id.modelList);
+        assertEquals(FIRST_GOODS + 3, list.getAdapter().getCount());
+    }
     @Test
     public void loadMoreAddsTheNextPageAndRefreshStartsOver() {
         StandInServer server = Shop.server();
