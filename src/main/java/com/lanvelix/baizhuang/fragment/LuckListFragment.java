@@ -210,6 +210,7 @@ public class LuckListFragment extends Fragment {
 						}
 					} catch (Exception e) {
 					}
+					luckDraw_list.onRefreshComplete();
 					break;
 					default:
 						break;
