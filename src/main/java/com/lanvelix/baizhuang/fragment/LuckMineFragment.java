@@ -276,10 +276,17 @@ public class LuckMineFragment extends Fragment {
 				if (!isBack) {
 					layoutX += deltaX;
 					layoutY += deltaY;
-					// Calling layout() directly only lasts until the parent lays out again, which
-					// can return the view to its margin position.
+					// The margins are moved by the same deltas, so a later layout pass by the
+					// parent keeps the view at its new position.
 					view.layout(layoutX, layoutY, layoutX + tempWidth,
 							layoutY + tempHeight);
+					if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+						ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view
+								.getLayoutParams();
+						lp.leftMargin += deltaX;
+						lp.topMargin += deltaY;
+						view.setLayoutParams(lp);
+					}
 				} else {
 					view.layout(layoutX, layoutY, layoutX + tempWidth,
 							layoutY + tempHeight);
@@ -310,6 +317,12 @@ public class LuckMineFragment extends Fragment {
 				try {
 					JSONObject jsonObject = new JSONObject(data);
 					int result = jsonObject.optInt("result");
+					if (result != 0) {
+						luckDraw_list.onRefreshComplete();
+						if (pageNum > 1) {
+							pageNum--;
+						}
+					}
 					if (result == 0) {
 						JSONArray luckDraws = jsonObject
 								.getJSONArray("luckDraws");
@@ -327,7 +340,7 @@ public class LuckMineFragment extends Fragment {
 									.getJSONObject(i);
 							bean.id = luckDrawItem.optInt("id");
 							bean.joinCount = luckDrawItem.optInt("joinCount");
-							bean.hasCount = luckDrawItem.optJSONArray("luckDrawQualifications").length();
+							bean.hasCount = luckDrawItem.optJSONArray("luckDrawQualifications") == null ? 0 : luckDrawItem.optJSONArray("luckDrawQualifications").length();
 							bean.status = luckDrawItem.optInt("status");
 							bean.imgpath = luckDrawItem.optString("imgpath");
 							// nowtime comes from the top-level object, so every item on a page
@@ -390,6 +403,10 @@ public class LuckMineFragment extends Fragment {
 					}
 					
 				} catch (Exception e) {
+					luckDraw_list.onRefreshComplete();
+					if (pageNum > 1) {
+						pageNum--;
+					}
 
 				}
 				break;
@@ -412,8 +429,8 @@ public class LuckMineFragment extends Fragment {
 		// login change takes effect here.
 		if (!user.equals("")) {
 			luckListResponce = new StringBuilder();
-			// pageNum and type are kept across pauses, so a resume reloads the page and tab last
-			// shown.
+			// type is kept across pauses, so a resume reloads page 1 of the tab last shown.
+			pageNum = 1;
 			String getNewsListUrl = baseUrl + "/luckdraw/userapplist?appkey="
 					+ appkey + "&userId=" + userId + "&pageSize=" + pageSize
 					+ "&pageNo=" + pageNum + "&type=" + type;
