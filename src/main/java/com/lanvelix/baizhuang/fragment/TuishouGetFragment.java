@@ -279,13 +279,12 @@ public class TuishouGetFragment extends Fragment {
 									.getString("earnings");
 							orderStoreBeanOut.earningsRatio = orderItem
 									.getDouble("earningsRatio");
-							// optJSONArray returns null when orderGoods is missing, and
-							// goodsOrders.length() then throws, which the catch below swallows and
-							// the whole page is dropped.
+							// optJSONArray returns null when orderGoods is missing, and that
+							// record then gets an empty goods list.
 							JSONArray goodsOrders = orderItem
 									.optJSONArray("orderGoods");
 							List<OrderStoreBeanIn> orderStoreBeanInList = new ArrayList<OrderStoreBeanIn>();
-							for (int j = 0; j < goodsOrders.length(); j++) {
+							for (int j = 0; goodsOrders != null && j < goodsOrders.length(); j++) {
 								JSONObject good = goodsOrders.getJSONObject(j);
 								OrderStoreBeanIn orderStoreBeanIn = new OrderStoreBeanIn();
 								orderStoreBeanIn.trade_img = good
