@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -249,8 +250,8 @@ public class TuishouGoodsFragment extends Fragment {
                                 }else{
                                     collectBean.b2cOriginalPrice = goodInfo.getString("b2cOriginalPrice");
                                 }
-                                collectBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-                                collectBean.copywritingText = systemSetObj.getString("copywritingText");
+                                collectBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+                                collectBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
                                 collectBean.promotionTags = goodInfo.getJSONArray("promotionTags");
                                 collectBean.goodsLabels = goodInfo.getJSONArray("goodsLabels");
                                 collectBean.overseaFlag = goodInfo.getInt("overseaFlag");
@@ -299,13 +300,13 @@ public class TuishouGoodsFragment extends Fragment {
     private void goodsList() {
         // A fresh buffer per request, so the handler reads only this response.
         goods_response = new StringBuilder();
-        String name = search_name.getText().toString().trim();
+        String name = Uri.encode(search_name.getText().toString().trim());
         String typeId = "";
         // An empty typeIds means no category filter.
         if(first_id != 0){
             typeId = first_id +"";
         }
-        // The search text and userId are put into the query string as they are.
+        // The search text is encoded; userId is put into the query string as it is.
         UiUtils.sendHttpRequest(baseUrl + "/pushHand/everyDayWillMake?typeIds=" + typeId +"&brandIds=&userId="+userId+"&name="+name+"&pageNo="+pageNo+"&pageSize="+pageSize+"&appkey=" + appkey, goods_num, "GET", goods_response, myHandler);
     }
 
