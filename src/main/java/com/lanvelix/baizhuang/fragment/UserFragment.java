@@ -722,7 +722,7 @@ public class UserFragment extends Fragment{
 						}
 						//弹出提示
 						 ManageFragment main =(ManageFragment) getActivity();
-						switch (accordFlag) {
+						switch (main == null ? 0 : accordFlag) {
 							case 0:
 								break;
 							case 1:
@@ -770,7 +770,7 @@ public class UserFragment extends Fragment{
 						}
 						couponPoint1.setText(allmessage.getString("rebateValue"));
 						// Any count above zero asks the host to announce a new rebate card.
-						if (allmessage.getInt("newRebateCard") > 0) {
+						if (main != null && allmessage.getInt("newRebateCard") > 0) {
 							main.openNewFanli();//有新返利卡
 			            }
 						discountNum.setText(allmessage.getInt("discountCards")+"");
