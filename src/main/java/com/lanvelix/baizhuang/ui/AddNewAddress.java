@@ -135,7 +135,7 @@ public class AddNewAddress extends Activity {
 		super.onResume();
 		SharedPreferences myPre = getSharedPreferences("userInfo", 0);
 		String user = myPre.getString("user", "");
-		if (!user.equals("")) {
+		if (!user.equals("") && getRegion != null) {
             token = myPre.getString("token", "");
             userId = myPre.getString("userId", "");
             // Page tracking starts only for a logged-in user and is paired with onPageEnd in
@@ -248,8 +248,8 @@ public class AddNewAddress extends Activity {
 	// 点击保存按钮
 	private void save_btn_click() {
 		// Guards against double submission. It is cleared before validation and set back to true
-		// on each validation failure, on the login redirect and on a 400 reply. On success the
-		// activity finishes, so it never needs resetting.
+		// on each validation failure, on the login redirect, on a failed request and on any
+		// non-zero reply. On success the activity finishes, so it never needs resetting.
 		if (canSave) {
 		    canSave = false;
 			SharedPreferences myPre = getSharedPreferences("userInfo", 0);
@@ -391,7 +391,7 @@ public class AddNewAddress extends Activity {
                         connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod(way);
                         // Both the connect and the read give up after 8000 ms (8 seconds). Any
-                        // exception ends the thread quietly, with no message posted.
+                        // exception re-enables saving and shows a message on the main thread.
                         connection.setConnectTimeout(8000);
                         connection.setReadTimeout(8000);
                         connection.connect();
@@ -409,6 +409,13 @@ public class AddNewAddress extends Activity {
                         message.what = num;
                         myHandler.sendMessage(message);
                     } catch (Exception e) {
+                        myHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                canSave = true;
+                                UiUtils.showToast(AddNewAddress.this, "保存失败，请稍后重试");
+                            }
+                        });
                     } finally {
                         if (connection != null) {
                             connection.disconnect();
@@ -467,6 +474,9 @@ public class AddNewAddress extends Activity {
                                 }
                             })
                             .show();
+                    } else {
+                        canSave = true;
+                        UiUtils.showToast(AddNewAddress.this, "保存失败，请稍后重试");
                     }
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -505,6 +515,9 @@ public class AddNewAddress extends Activity {
 	                            }
 	                        })
 						    .show();
+					} else {
+						canSave = true;
+						UiUtils.showToast(AddNewAddress.this, "保存失败，请稍后重试");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
