@@ -82,14 +82,13 @@ public class AfterBuyCenter extends Activity {
 					JSONObject jsonObject = new JSONObject(data);
 					int result = jsonObject.optInt("result");
 					if (result == 0) {
-						// optJSONArray returns null when "data" is missing or not an array, and
-						// length() on it then throws NullPointerException, which the JSONException
-						// catch does not handle.
+						// optJSONArray returns null when "data" is missing or not an array; that
+						// case is shown the same way as an empty array.
 						JSONArray jsonArray = jsonObject.optJSONArray("data");
 						orderStoreBeanOutList.clear();
 						// An empty array shows the "none" box and hides the list; the previous
 						// adapter stays attached but hidden.
-						if (jsonArray.length() <= 0) {
+						if (jsonArray == null || jsonArray.length() <= 0) {
 							none.setVisibility(View.VISIBLE);
 							after_buy_center.setVisibility(View.GONE);
 						} else {
@@ -106,7 +105,7 @@ public class AfterBuyCenter extends Activity {
 								orderStoreBeanOut.order_num = orderItem
 										.getString("saleAfterOrderNo");
 								orderStoreBeanOut.order_id = orderItem.getInt("id");
-								// As with "data", a missing "goods" array gives null and a
+								// A missing "goods" array gives null and a
 								// NullPointerException on length().
 								JSONArray goodsOrders = orderItem
 										.optJSONArray("goods");
