@@ -124,11 +124,10 @@ public class BrandDetail extends Activity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // A pull to refresh always asks for an empty orderName with desc, but it leaves
-                // orderName and orderType as they are. The next load more then pages using
-                // whatever sort was chosen last.
+                // A pull to refresh asks for page 1 with the current orderName and orderType, so
+                // the next load more pages in the same order.
                 pageNo = 1;
-                sendHttpRequest(baseUrl + "/goodinfo/appsearch?name=" + searchText + "&typeIds=&brandIds=" + brandId + "&pageNo=" + 1 + "&userId=" + userId + "&pageSize=20&orderName=&orderType=desc&appkey=" + appkey,trade_num,"GET");
+                sendHttpRequest(baseUrl + "/goodinfo/appsearch?name=" + searchText + "&typeIds=&brandIds=" + brandId + "&pageNo=" + 1 + "&userId=" + userId + "&pageSize=20&orderName=" + orderName + "&orderType=" + (orderType.equals("") ? "desc" : orderType) + "&appkey=" + appkey,trade_num,"GET");
             }
         });
         // 监听加载
@@ -319,13 +318,13 @@ public class BrandDetail extends Activity {
 
         // 判断网络
         boolean isNetwork = NetworkUtils.isNetworkConnected(BrandDetail.this);
+        SharedPreferences myPre = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        // brandId and brandName are read whether or not the network is up, so a later reload
+        // uses the same brand.
+        brandId = myPre.getInt("brandWallId", -1);
+        brandName = myPre.getString("brandWallName", "");
         if(isNetwork){
             no_network_page.setVisibility(View.GONE);
-            SharedPreferences myPre = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-            // brandId and brandName are read only when the network is up. Otherwise brandId stays
-            // -1, and that value goes into every brandIds parameter, including a later reload.
-            brandId = myPre.getInt("brandWallId", -1);
-            brandName = myPre.getString("brandWallName", "");
 
         }else{
             no_network_page.setVisibility(View.VISIBLE);
@@ -380,9 +379,8 @@ public class BrandDetail extends Activity {
      * @param address 请求地址
      */
     public void sendHttpRequest(final String address, final int num, final String way) {
-        // Each request runs on its own thread and writes into the shared response field. If two
-        // requests overlap, the handler can parse whichever response was built last, once for each
-        // message.
+        // Each request runs on its own thread and hands its own response text to the handler
+        // through the message it sends.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -392,24 +390,31 @@ public class BrandDetail extends Activity {
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod(way);
                     // Connect and read each time out after 8000 ms. Any failure, including a
-                    // timeout, is swallowed, so no message is sent and the refresh indicator is
-                    // not finished by this path.
+                    // timeout, finishes the refresh and load more indicators as failed.
                     connection.setConnectTimeout(8000);
                     connection.setReadTimeout(8000);
                     connection.connect();
                     InputStream in = connection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-                    response = new StringBuilder();
+                    StringBuilder response = new StringBuilder();
                     String line = null;
                     while ((line = reader.readLine()) != null) {
                         response.append(line);
                     }
                     Message message = new Message();
                     message.what = num;
+                    message.obj = response.toString();
                     // Only msg.what 1 (trade_num) is handled. Any other value is ignored.
                     myHandler.sendMessage(message);
 
                 } catch (Exception e) {
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.finishRefresh(false);
+                            refreshLayout.finishLoadMore(false);
+                        }
+                    });
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
@@ -425,7 +430,7 @@ public class BrandDetail extends Activity {
             switch (msg.what) {
                 case 1:
                     try {
-                        String data = response.toString();
+                        String data = (String) msg.obj;
                         JSONObject jsonObject = new JSONObject(data);
                         int result = jsonObject.optInt("result");
                         // Both indicators are finished before the result check, so a non-zero
@@ -459,8 +464,8 @@ public class BrandDetail extends Activity {
                                 }else{
                                     searchBean.b2cOriginalPrice = goodObj.getString("b2cOriginalPrice");
                                 }
-                                searchBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-                                searchBean.copywritingText = systemSetObj.getString("copywritingText");
+                                searchBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+                                searchBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
                                 searchBean.price = goodObj.getDouble("price");
                                 searchBean.trade_id = goodObj.getInt("id");
                                 searchBean.all_message = goodObj.toString();
