@@ -198,7 +198,9 @@ public class ChangeNickname extends Activity {
 				JSONObject userInfo = new JSONObject(user);
 				// The input starts out with the nickname from the stored user JSON. If that JSON
 				// cannot be parsed, the field is left unchanged.
-				nickname_input.setText(userInfo.optString("nickname"));
+				if (nickname_input != null) {
+					nickname_input.setText(userInfo.optString("nickname"));
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
