@@ -380,8 +380,9 @@ public class CommentCenter extends Activity {
 				 * 获取评论信息
 				 */
 				responseCom = new StringBuilder();
-				// The reload uses the current pageNo and level, so coming back after paging
-				// re-requests only that page. The handler clears the list only when pageNo is 1.
+				// The reload starts again from page 1 with the current level, so the handler
+				// clears the list before adding the reply.
+				pageNo = 1;
 				String comUrl = baseUrl+"/v1.8/comment/goodlist?goodinfoId="+proId+"&pageNo="+pageNo+"&pageSize="+pageSize+"&level="+level+"&userId="+userId+"&appkey="+appkey;
 				sendHttpRequest(comUrl, comStatus, "GET", responseCom);
 			} else {
@@ -420,6 +421,14 @@ public class CommentCenter extends Activity {
 					message.what = num;
 					myHandler.sendMessage(message);
 				} catch (Exception e) {
+					myHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							refreshLayout.finishRefresh(false);
+							refreshLayout.finishLoadMore(false);
+						}
+					});
 				} finally {
 					if (connection != null) {
 						connection.disconnect();
