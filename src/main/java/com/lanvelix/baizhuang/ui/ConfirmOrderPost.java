@@ -311,6 +311,9 @@ public class ConfirmOrderPost extends Activity{
 					bundle.putString("selectCouponId", selectCouponId);
 					// couponList is set only by the rebate reply. Tapping here before that reply
 					// arrives leaves it null.
+					if (couponList == null) {
+						return;
+					}
 					bundle.putString("couponList", couponList.toString());
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 5);
@@ -325,6 +328,9 @@ public class ConfirmOrderPost extends Activity{
 					Intent intent = new Intent(ConfirmOrderPost.this,CouponCardSel.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("selectCouponCardId", selectCouponCardId);
+					if (couponCardList == null) {
+						return;
+					}
 					bundle.putString("couponCardList", couponCardList.toString());
 					intent.putExtras(bundle);
 					startActivityForResult(intent, 6); overridePendingTransition(R.anim.enteralpha, R.anim.exitalpha);
@@ -1279,6 +1285,7 @@ public class ConfirmOrderPost extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isGetMoneyFinish = true;
 				}
 				
 				break;
@@ -1299,12 +1306,15 @@ public class ConfirmOrderPost extends Activity{
 							JSONObject realNameResult = jsonObjectRealName.getJSONObject("userIDcard");
 							selRealnameId = realNameResult.optString("id");
 							selRealnameName = realNameResult.optString("realname");
-							// The masking keeps characters 0–3 and 14–17, which assumes an id
-							// number of at least 18 characters. Anything shorter throws
-							// StringIndexOutOfBoundsException, which this catch does not handle.
-							realnameInfo.setText(realNameResult.optString("realname")+"  "+
-									realNameResult.optString("idcard").substring(0, 4)+"**********"+
-									realNameResult.optString("idcard").substring(14, 18));
+							// The masking keeps characters 0–3 and 14–17 of an id number of at
+							// least 18 characters. A shorter number shows the name only.
+							if (realNameResult.optString("idcard").length() >= 18) {
+								realnameInfo.setText(realNameResult.optString("realname")+"  "+
+										realNameResult.optString("idcard").substring(0, 4)+"**********"+
+										realNameResult.optString("idcard").substring(14, 18));
+							} else {
+								realnameInfo.setText(realNameResult.optString("realname"));
+							}
 						}
 					}
 				} catch (JSONException e) {
@@ -1397,8 +1407,8 @@ public class ConfirmOrderPost extends Activity{
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestMethod(way);
 					// The 8-second connect and read limits cap how long the gates wait. On any
-					// exception no message is posted, so the waiting flag for that call stays as
-					// it was.
+					// exception the message is still posted, so the handler's failed parse
+					// reopens the waiting flag for that call.
 					connection.setConnectTimeout(8000);
 					connection.setReadTimeout(8000);
 					connection.connect();
@@ -1419,6 +1429,9 @@ public class ConfirmOrderPost extends Activity{
 					if (connection != null) {
 						connection.disconnect();
 					}
+					Message message = new Message();
+					message.what = num;
+					myHandler.sendMessage(message);
 				} finally {
 					if (connection != null) {
 						connection.disconnect();

@@ -82,6 +82,13 @@ public class ConfirmOrderTest {
     }
 
     @Test
+    public void aShortIdCardNumberShowsTheNameAlone() {
+        server.answer("/user/auth/default", "{\"result\":0,\"userIDcard\":{\"id\":5,\"realname\":\"Shopper\",\"idcard\":\"440301900101123\"}}");
+        ConfirmOrderPost confirm = confirmAll();
+        assertEquals("Shopper", text(confirm, R.id.realnameInfo));
+    }
+
+    @Test
     public void couponAndRebateCardAreChosen() {
         ConfirmOrderPost confirm = confirmAll();
         Shop.tap(confirm.findViewById(R.id.selCoupon));
