@@ -143,12 +143,13 @@ public class CouponCardSel extends Activity{
 				/*折扣百分比*/
 				String coupon_pf = couponList.get(position).savePercent*100 + "";
 				//把double类型科学计数法表示转换为实际的数字
+				if (!Double.isNaN(couponList.get(position).savePercent)) {
 			    BigDecimal bdEvent = new BigDecimal(coupon_pf);
 			    // Double's toString can produce exponent form for very small or very large values.
 			    // BigDecimal with toPlainString gives plain digits and drops trailing zeros. A NaN
-			    // savePercent gives "NaN", which the BigDecimal constructor rejects with
-			    // NumberFormatException.
+			    // savePercent skips this conversion and is passed on as "NaN".
 			    coupon_pf = bdEvent.stripTrailingZeros().toPlainString();	
+				}
 				
 				intent.putExtra("couponCardMoney", coupon_pf + "");
 				setResult(7, intent);
