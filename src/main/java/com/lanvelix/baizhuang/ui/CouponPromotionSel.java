@@ -59,16 +59,6 @@ public class CouponPromotionSel extends Activity {
 			appkey = getResources().getString(R.string.appkey);
 
 			init();
-
-			closeSelCouponCard.setOnClickListener(new OnClickListener() {
-
-				@Override
-				public void onClick(View arg0) {
-					finish();
-					CouponPromotionSel.this.overridePendingTransition(
-							R.anim.enteralpha, R.anim.exitalpha);
-				}
-			});
 		}
 	}
 
@@ -76,6 +66,15 @@ public class CouponPromotionSel extends Activity {
 		closeSelCouponCard = (ImageView) findViewById(R.id.closeSelCouponCard);
 		coupon_center_list = (ListView) findViewById(R.id.coupon_center_list);
 		coupon_center_list.setDividerHeight(0);
+		closeSelCouponCard.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				finish();
+				CouponPromotionSel.this.overridePendingTransition(
+						R.anim.enteralpha, R.anim.exitalpha);
+			}
+		});
 	}
 
 	@Override
@@ -84,6 +83,11 @@ public class CouponPromotionSel extends Activity {
 		SharedPreferences myPre = getSharedPreferences("userInfo",
 				Context.MODE_PRIVATE);
 		if (!(myPre.getString("user", "").equals(""))) {
+			if (coupon_center_list == null) {
+				baseUrl = getResources().getString(R.string.baseurl);
+				appkey = getResources().getString(R.string.appkey);
+				init();
+			}
 			userId = myPre.getString("userId", "");
 			response = new StringBuilder();
 			if (goodId.equals("")) {
@@ -126,8 +130,10 @@ public class CouponPromotionSel extends Activity {
 							couponBean.money = couponObj.getString("money");
 							couponBean.flag = couponObj.getInt("flag");
 							couponBean.stamper = couponObj.getString("stamper");
-							couponBean.invalidTime = couponObj.getString(
-									"invalidTime").substring(0, 9);
+							String invalidTime = couponObj.getString(
+									"invalidTime");
+							couponBean.invalidTime = invalidTime.substring(0,
+									Math.min(10, invalidTime.length()));
 							couponBean.coupon_id = couponObj.getInt("couponId");
 							couponList.add(couponBean);
 						}

@@ -118,7 +118,7 @@ public class CartTest {
         assertTrue(coupons instanceof CouponPromotionSel);
         assertEquals("10001", server.requests("/coupon/center").get(0).param("userId"));
         assertEquals(3, ((ListView) coupons.findViewById(R.id.coupon_center_list)).getCount());
-        assertTrue(Shop.texts(coupons.getWindow().getDecorView()).contains("All goods coupon"));
+        assertTrue(Shop.texts(coupons.getWindow().getDecorView()).containsAll(Arrays.asList("All goods coupon", "领取截止：2026-12-31")));
     }
 
     @Test
