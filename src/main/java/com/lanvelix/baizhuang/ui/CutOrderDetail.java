@@ -180,7 +180,7 @@ public class CutOrderDetail extends Activity {
 							cart_alert_bg.setVisibility(View.VISIBLE);
 							cart_numAlert.setVisibility(View.VISIBLE);
 						}
-					}else{
+					}else if(goodinfo != null){
 						WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
 						miniProgramObj.webpageUrl = "https://www.shop.example/home"; // 兼容低版本的网页链接
 						miniProgramObj.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
@@ -863,10 +863,8 @@ public class CutOrderDetail extends Activity {
 
 					newsBeanReMai.limitStatus = 0;
 					newsBeanReMai.b2cOriginalPrice = "0";
-					newsBeanReMai.copywritingEnable = systemSetObj
-							.getInt("copywritingEnable");
-					newsBeanReMai.copywritingText = systemSetObj
-							.getString("copywritingText");
+					newsBeanReMai.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+					newsBeanReMai.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
 					newsBeanReMai.tradeImg = jsonObject.getString("imgpath");
 					newsBeanReMai.tradeTitle = jsonObject.getString("title");
 					newsBeanReMai.price = jsonObject.getDouble("price");
