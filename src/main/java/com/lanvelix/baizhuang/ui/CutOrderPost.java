@@ -219,14 +219,13 @@ public class CutOrderPost extends Activity {
 							selRealnameId = realNameResult.optString("id");
 							selRealnameName = realNameResult
 									.optString("realname");
+							String idcard = realNameResult.optString("idcard");
 							realnameInfo
 									.setText(realNameResult.optString("realname")
-											+ "  "
-											+ realNameResult.optString("idcard")
-													.substring(0, 4)
+											+ (idcard.length() >= 18 ? "  "
+											+ idcard.substring(0, 4)
 											+ "**********"
-											+ realNameResult.optString("idcard")
-													.substring(14, 18));
+											+ idcard.substring(14, 18) : ""));
 						} else {
 							realnameInfo.setVisibility(View.GONE);
 						}
@@ -424,7 +423,13 @@ public class CutOrderPost extends Activity {
 						// started.
 						myHandler.sendMessage(message);
 					} catch (Exception e) {
-						// 请求失败时不通知界面
+						// 请求失败时提示用户
+						myHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								UiUtils.showToast(CutOrderPost.this, "网络请求失败");
+							}
+						});
 					} finally {
 						if (connection != null) {
 							connection.disconnect();
