@@ -203,7 +203,7 @@ public class CutPriceList extends Activity{
 						cutData(activiteJoinIn,"in");
 						// The joined section title and adapter appear only when at least one
 						// joined item exists.
-						if(activiteJoinIn.length()>0){
+						if(activiteJoinIn!=null && activiteJoinIn.length()>0){
 							in_title.setVisibility(View.VISIBLE);
 							CutProInAdapter cutProInAdapter = new CutProInAdapter(CutPriceList.this,cutProInBeanList);
 							cutInList.setAdapter(cutProInAdapter);

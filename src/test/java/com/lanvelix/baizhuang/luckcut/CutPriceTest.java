@@ -29,6 +29,7 @@ import com.lanvelix.baizhuang.ui.CutProDetail;
 import com.lanvelix.baizhuang.ui.ManageFragment;
 import com.lanvelix.baizhuang.ui.MyCutPriceList;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +100,16 @@ public class CutPriceTest {
         Intent order = shadowOf(post).getNextStartedActivity();
         assertEquals(CutOrderDetail.class.getName(), order.getComponent().getClassName());
         assertEquals("3001", order.getStringExtra("info"));
+    }
+
+    @Test
+    public void withNoCutOfMineTheListShowsTheProducts() throws Exception {
+        JSONObject answer = Shop.data("/goodCut/activityLists");
+        answer.getJSONObject("data").remove("activiteJoinIn");
+        server.answer("/goodCut/activityLists", answer.toString());
+        CutPriceList list = list();
+        assertEquals(3, ((ListView) list.findViewById(R.id.cutNormalList)).getAdapter().getCount());
+        assertEquals(View.GONE, list.findViewById(R.id.in_title).getVisibility());
     }
 
     @Test
