@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -113,8 +114,8 @@ public class EvaluateShow extends Activity implements EvaImgCallback {
 	private StringBuilder response_token;
 	/**
 	 * This is the list slot the next upload result is written into. upCompletionHandler reads it
-	 * when the upload finishes, not when it starts. add and change refuse to run while an upload
-	 * is pending, which keeps it fixed during that time.
+	 * when the upload finishes, not when it starts. add, change and delete refuse to run while an
+	 * upload is pending, which keeps it fixed during that time.
 	 */
 	private int selPosition;
 	
@@ -132,8 +133,8 @@ public class EvaluateShow extends Activity implements EvaImgCallback {
 	private List<HomeNewsBean> imgList = new ArrayList<HomeNewsBean>();
 	
 	/**
-	 * This is false from the moment a picture is chosen until its upload reports success. A failed
-	 * upload never sets it back to true.
+	 * This is false from the moment a picture is chosen until its upload ends. A failed upload
+	 * also sets it back to true.
 	 */
 	private boolean can_submit = true;
 	private String upToken;
@@ -162,7 +163,7 @@ public class EvaluateShow extends Activity implements EvaImgCallback {
 	  
 	    
 	  // This runs when an upload ends. It fills the slot at selPosition with the CDN URL built
-	  // from the returned hash. Only a successful upload clears the pending flag.
+	  // from the returned hash. Any finished upload clears the pending flag.
 	  upCompletionHandler =  new UpCompletionHandler() {
       	@Override
           public void complete(String key, ResponseInfo info, JSONObject res) {
@@ -182,6 +183,10 @@ public class EvaluateShow extends Activity implements EvaImgCallback {
               		e.printStackTrace();
               	}
               }
+              else if(upToken == null){
+              	getUpToken();
+              }
+              can_submit = true;
           }
       };
 	    
@@ -365,7 +370,7 @@ public class EvaluateShow extends Activity implements EvaImgCallback {
 			// The server takes stars on a 0–100 scale. For example, 3.5 stars becomes "70.0".
 			String rating = 20*ratingBar1.getRating()+"";
 			for (int i = 0; i < imgList.size(); i++) {
-				if(imgList.get(i).isAddEvaImg == false){
+				if(imgList.get(i).isAddEvaImg == false && imgList.get(i).isUpFinish){
 					img_text += imgList.get(i).imgUrl+",";
 				}
 			}
@@ -598,8 +603,11 @@ public class EvaluateShow extends Activity implements EvaImgCallback {
 		String imagePath = "";
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
-			// This reads column 1 of the media row as the file path.
-			imagePath = cursor.getString(1);
+			// This reads the data column of the media row as the file path.
+			int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (dataIndex >= 0) {
+				imagePath = cursor.getString(dataIndex);
+			}
 		}else if(cursor==null){
         	imagePath = uri.toString().substring(7, uri.toString().length());
         }
@@ -621,7 +629,7 @@ public class EvaluateShow extends Activity implements EvaImgCallback {
 	/**
 	 * This runs the request on a new thread and appends the body to the given builder. It then
 	 * posts num to myHandler, so the builder is read on the main thread only after it is complete.
-	 * On any failure no message is posted and the screen gets no response.
+	 * On a failure num is still posted, and the handler finds the builder empty or incomplete.
 	 */
 	public void sendHttpRequest(final String address,final int num,final String way,final StringBuilder response) {   
     new Thread(new Runnable() {   
@@ -646,7 +654,8 @@ public class EvaluateShow extends Activity implements EvaImgCallback {
                 message.what = num;
                 myHandler.sendMessage(message); 
             } catch (Exception e) {   
-                // 请求失败时不通知界面
+                // 请求失败时也通知界面，由界面处理空或不完整的结果
+                myHandler.sendEmptyMessage(num);
             } finally {   
                 if (connection != null) {   
                     connection.disconnect();   
@@ -658,6 +667,10 @@ public class EvaluateShow extends Activity implements EvaImgCallback {
 
 	@Override
 	public void delete(View v) {
+		if(!can_submit){
+			UiUtils.showToast(this, "请等待图片上传完毕");
+			return;
+		}
 		// Each cell carries its list index as a tag, so the tag must be refreshed whenever the
 		// list changes.
 		selPosition = (Integer) v.getTag(R.id.tag_evaPosition);
@@ -755,6 +768,7 @@ public class EvaluateShow extends Activity implements EvaImgCallback {
         		 
         	 } catch (JSONException e) {
         		 e.printStackTrace();
+        		 UiUtils.showToast(EvaluateShow.this, "提交失败");
         	 }
         	 break;
          
