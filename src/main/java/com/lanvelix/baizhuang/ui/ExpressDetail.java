@@ -80,7 +80,7 @@ public class ExpressDetail extends Activity {
     SharedPreferences mySystemPre;
     //systemSet
     private String systemSet;
-    private JSONObject systemSetObj;
+    private JSONObject systemSetObj = new JSONObject();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class ExpressDetail extends Activity {
 		appkey = getResources().getString(R.string.appkey);
 		mySystemPre = getSharedPreferences("mySystemPre", Context.MODE_PRIVATE);
 		systemSet = mySystemPre.getString("systemSet", "");
-		// An empty saved setting leaves systemSetObj null; the recommended-goods parse then throws
+		// An empty saved setting leaves systemSetObj empty; the recommended-goods parse then throws
 		// on its first item and nothing is shown.
 		if(systemSet.length()!=0){
 			try {
