@@ -106,4 +106,10 @@ public class Forget_success extends Activity {
         TCAgent.onPageEnd(this, "修改密码成功");
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
 }
