@@ -60,6 +60,7 @@ public class HelpCenter extends Activity {
                         }
                     });
                 } else {
+                    no_network_page.setVisibility(View.VISIBLE);
                     UiUtils.showToast(HelpCenter.this, "网络出错!");
                 }
             }
