@@ -225,9 +225,17 @@ public class LimitbuyList extends Activity implements LimitCallback {
 		SharedPreferences myPre = getSharedPreferences("userInfo", MODE_PRIVATE);
 		if (!myPre.getString("user", "").equals("")) {
 			userId=myPre.getString("userId", "");
+			pageNo = 1;
 			getTimePro(timesId);
 		}
 		
+	}
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 	//获取列表
 	private Handler myHandler = new Handler() {
@@ -515,7 +523,10 @@ public class LimitbuyList extends Activity implements LimitCallback {
 								refreshLayout.setNoMoreData(true);
 							}
 							//默认选中商品滑动到可视区
-							limitBuyList.setSelection(limit_position);
+							if (limit_position >= 0) {
+								limitBuyList.setSelection(limit_position);
+								limit_position = -1;
+							}
 							limitProAdapter.notifyDataSetChanged();
 
 						}
