@@ -515,7 +515,20 @@ public class LoginActivity extends Activity {
 					message.what = num;
 					myHandler.sendMessage(message);
 				} catch (Exception e) {
-					// request failures are ignored
+					// request failures are shown to the user
+					e.printStackTrace();
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							err_con.setText("网络异常");
+							log_err_hint.setVisibility(View.VISIBLE);
+							log_err_hint.setAlpha((float) 0.9);
+							//定时器
+							Message delay_msg = new Message();
+							delay_msg.what = log_err_out;
+							myHandler.sendMessageDelayed(delay_msg, 3000);
+						}
+					});
 				} finally {
 					if (connection != null) {
 						connection.disconnect();
