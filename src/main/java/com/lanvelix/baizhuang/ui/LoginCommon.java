@@ -325,9 +325,13 @@ public class LoginCommon extends Activity {
                         //后台进行密码验证
                         String passWoldMD5 = MD5Util.MD5(pwd);
                         response_login = new StringBuilder();
-                        sendHttpRequest(
-                                baseUrl + "/login?phoneNum=" + phone + "&password=" + passWoldMD5 + "&appkey=" + appkey,
-                                login_num, "POST", response_login);
+                        try {
+                            sendHttpRequest(
+                                    baseUrl + "/login?phoneNum=" + URLEncoder.encode(phone, "UTF-8") + "&password=" + passWoldMD5 + "&appkey=" + appkey,
+                                    login_num, "POST", response_login);
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
@@ -404,7 +408,17 @@ public class LoginCommon extends Activity {
                     message.what = num;
                     myHandler.sendMessage(message);
                 } catch (Exception e) {
-                    //请求失败时不通知handler
+                    //请求失败时提示网络错误
+                    e.printStackTrace();
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            err_con.setText("网络不佳哦");
+                            log_err_hint.setVisibility(View.VISIBLE);
+                            log_err_hint.setAlpha(0.9f);
+                            myHandler.sendEmptyMessageDelayed(log_err_out, 3 * 1000);
+                        }
+                    });
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
