@@ -469,13 +469,12 @@ public class LuckDetail extends Activity{
 				}
 				Picasso.
 				with(LuckDetail.this).
-				load(luckDrawInfosItem.optJSONObject("user").optString("image")).
+				load(headImage(luckDrawInfosItem.optJSONObject("user").optString("image"))).
 				placeholder(R.drawable.zheng_zhangwei).
 				into(userHeadPic);
-				// Masks the middle four digits: "13812345678" becomes "138****5678". The phone
-				// number must have at least 11 characters, otherwise substring throws
-				// StringIndexOutOfBoundsException, which is not a JSONException.
-				luck_in_list_phone.setText(luckDrawInfosItem.optJSONObject("user").optString("phoneNumber").substring(0, 3)+"****"+luckDrawInfosItem.optJSONObject("user").optString("phoneNumber").substring(7, 11));
+				// Masks the middle four digits: "13812345678" becomes "138****5678". A phone
+				// number shorter than 11 characters is shown as "****".
+				luck_in_list_phone.setText(maskPhone(luckDrawInfosItem.optJSONObject("user").optString("phoneNumber")));
 				luck_in_list.addView(view);
 			}
 		}else{
@@ -499,10 +498,10 @@ public class LuckDetail extends Activity{
 					}
 					Picasso.
 					with(LuckDetail.this).
-					load(luckDrawInfosItem.optJSONObject("user").optString("image")).
+					load(headImage(luckDrawInfosItem.optJSONObject("user").optString("image"))).
 					placeholder(R.drawable.zheng_zhangwei).
 					into(userHeadPic);
-					luck_in_list_phone.setText(luckDrawInfosItem.optJSONObject("user").optString("phoneNumber").substring(0, 3)+"****"+luckDrawInfosItem.optJSONObject("user").optString("phoneNumber").substring(7, 11));
+					luck_in_list_phone.setText(maskPhone(luckDrawInfosItem.optJSONObject("user").optString("phoneNumber")));
 					luck_in_list.addView(view);
 				}
 			}
@@ -526,6 +525,15 @@ public class LuckDetail extends Activity{
 	}
 	private void errorAlertHide() {
 		log_err_hint.setVisibility(View.GONE);
+	}
+	private String headImage(String path) {
+		return path.trim().length() == 0 ? null : path;
+	}
+	private String maskPhone(String phone) {
+		if(phone.length() < 11){
+			return "****";
+		}
+		return phone.substring(0, 3)+"****"+phone.substring(7, 11);
 	}
 	private final int openNum = 2;
 	/**
