@@ -108,6 +108,7 @@ public class LuckListOld extends Activity {
 		user = myPre.getString("user", "");
 		userId =myPre.getString("userId", "");
 		if(!user.equals("")){
+			pageNum=1;
 			luckListResponce=new StringBuilder();
 			String getNewsListUrl=baseUrl+"/luckdraw/applist?appkey="+appkey+"&userId="+userId+"&pageSize="+pageSize+"&pageNo="+pageNum+"&type=2";
 			UiUtils.sendHttpRequest(getNewsListUrl, luckListStatus, "GET", luckListResponce, myHandler);
