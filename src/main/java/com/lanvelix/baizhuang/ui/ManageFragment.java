@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -300,9 +301,9 @@ public class ManageFragment extends Activity {
 	public void onRequestPermissionsResult(int requestCode,@NonNull String[] permissions, @NonNull int[] grantResults) {
    	switch (requestCode) {
            case REQUEST_PERMISSIONS:
-               // Only the first result, WRITE_EXTERNAL_STORAGE, decides hasPermission, because it
-               // is the first entry of the requested array.
-               if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+               // Only the second result, READ_PHONE_STATE, decides hasPermission, because it
+               // is the second entry of the requested array.
+               if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                    //获取imei
             	   hasPermission = true;
                }else {
@@ -319,7 +320,11 @@ public class ManageFragment extends Activity {
 	@SuppressLint("NewApi")
 	private String getPhoneIMEI(){
 	     TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE); 
-	     String imeiStr = tm.getImei();
+	     String imeiStr = null;
+	     try {
+	         imeiStr = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
+	     } catch (SecurityException e) {
+	     }
 	     return imeiStr;
 	}
 	
@@ -699,7 +704,7 @@ public class ManageFragment extends Activity {
 		  // Clears the saved fragment state before super.onCreate, so the system does not restore
 		  // old fragments on top of the new ones added below.
 		  if (savedInstanceState != null) {  
-              savedInstanceState.putParcelable("android:support:fragments", null);    
+              savedInstanceState.putParcelable("android:fragments", null);    
           }  
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.manage_fragment);
@@ -1585,16 +1590,19 @@ public class ManageFragment extends Activity {
 	 *            要显示的碎片
 	 */
 	public void switchContent(Fragment from, Fragment to,int id) {
-		// Does nothing when the target is already shown. Otherwise it hides the current fragment
-		// and either adds the target for the first time or shows it again.
+		// Does nothing when the target is already shown. Otherwise it hides the current fragment,
+		// if any, and either adds the target for the first time or shows it again.
 		if (mContent != to) {
 			mContent = to;
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			if (from != null) {
+				transaction.hide(from);
+			}
 			// 添加碎片，并提交
 			if (!to.isAdded()) {
-				transaction.hide(from).add(id, to).commit();
+				transaction.add(id, to).commit();
 			} else {
-				transaction.hide(from).show(to).commit();
+				transaction.show(to).commit();
 				//如果显示购物车,强行刷新数据
 				if(to ==buyCartFragment){
 					buyCartFragment.getCartData(userId+"", token,"home");
