@@ -98,9 +98,9 @@ public class MyCutPriceList extends Activity{
 						// Cleared before parsing so repeated resumes do not duplicate entries.
 						cutProNormalBeanList.clear();
 						JSONArray dataList = jsonObject.optJSONArray("data");
-						// A missing "data" array gives null here and throws outside the
-						// JSONException catch.
-						if (dataList.length() > 0) {
+						// A missing "data" array gives null here and is shown as an
+						// empty list.
+						if (dataList != null && dataList.length() > 0) {
 							none.setVisibility(View.GONE);
 							cutNormalList.setVisibility(View.VISIBLE);						
 							cutData(dataList);
