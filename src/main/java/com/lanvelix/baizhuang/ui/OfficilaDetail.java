@@ -127,8 +127,8 @@ public class OfficilaDetail extends Activity {
                                         }
                                         // The copywriting settings come from the cached system
                                         // settings, so every item gets the same values.
-                                        officialBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-                                        officialBean.copywritingText = systemSetObj.getString("copywritingText");
+                                        officialBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+                                        officialBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
                                         officialBean.limitStatus = goodObj.getInt("limitStatus");
                                         OfficialBeanList.add(officialBean);
                                     }
@@ -165,8 +165,8 @@ public class OfficilaDetail extends Activity {
                                             }else{
                                                 officialBean.b2cOriginalPrice = goodObj.getString("b2cOriginalPrice");
                                             }
-                                            officialBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-                                            officialBean.copywritingText = systemSetObj.getString("copywritingText");
+                                            officialBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+                                            officialBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
                                             OfficialBeanList.add(officialBean);
                                         }
                                     }
@@ -292,7 +292,7 @@ public class OfficilaDetail extends Activity {
     /**
      * Does the fetch on a new thread and appends each line, with its line break dropped, to the
      * given builder. A message is posted only after the whole body has been read. On any exception
-     * nothing is posted, so the handler never runs for that request.
+     * a task is posted that stops both indicators and steps a load-more page number back.
      */
     public void sendHttpRequest(final String address, final int num, final String way, final StringBuilder response) {
         new Thread(new Runnable() {
@@ -319,6 +319,16 @@ public class OfficilaDetail extends Activity {
                     myHandler.sendMessage(message);
 
                 }catch (Exception e){
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
+                            if (pageNo > 1) {
+                                pageNo -= 1;
+                            }
+                        }
+                    });
 
                 } finally {
                     if(connection != null){
