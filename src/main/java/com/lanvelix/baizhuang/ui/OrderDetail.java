@@ -601,9 +601,14 @@ public class OrderDetail extends Activity {
 				// fractional seconds are dropped.
 				float val = (times - nowTime)/1000;
 				// Once less than a second remains, onFinish is called directly to reload the order
-				// instead of waiting for the timer to run out.
+				// instead of waiting for the timer to run out. If the window had already passed at
+				// the previous tick, the timer is only cancelled.
 				if(val < 1){
-					timer.onFinish();
+					if(nowTime - 1000 < times){
+						timer.onFinish();
+					}else{
+						timer.cancel();
+					}
 				}else{
 					// Minutes are taken modulo one hour, which is enough because the payment
 					// window is 30 minutes. Both fields are zero-padded to two digits so the
@@ -712,16 +717,15 @@ public class OrderDetail extends Activity {
 						nowTime = orderDataObj.getLong("nowtime");
 						//先置空按钮属性
 						btnsInit();
+						// The refund button is hidden before orderProcess, which shows it again
+						// when refunds are allowed.
+						order_detail_moneyback.setVisibility(View.GONE);
 						//订单进度的处理
 						orderProcess(orderDataObj.optJSONArray("orderLogistics"));
 						//订单号
 						orderNum.setText(orderDataObj.optJSONObject("order").optString("outOrderNo")+"");
 						Status = orderDataObj.optJSONObject("order").optInt("status");
 						int refundStatus = orderDataObj.optJSONObject("order").optInt("refundStatus");
-						// The refund button is hidden again after orderProcess, which may have
-						// shown it. No status case re-enables it, so it stays hidden in every
-						// case.
-						order_detail_moneyback.setVisibility(View.GONE);
 						//订单状态
 						switch (Status) {
 						case 1://待付款
@@ -1149,9 +1153,9 @@ public class OrderDetail extends Activity {
 			orderStatusName.setText("已付款");
 			orderStatusNote.setText("您的订单已提交，红口袋将尽快为您发货。");
 			// Refunds are offered only while the refund switch in "tuikuanSet" is 1 and printFlag
-			// is 0. This needs tuikuanSetObj, which stays null if the stored "tuikuanSet" string
-			// failed to parse.
-			if(tuikuanSetObj.optInt("overSeaRefundSwitch") == 1 && orderDataObj.optJSONObject("order").optInt("printFlag")==0){
+			// is 0. A null tuikuanSetObj, left when the stored "tuikuanSet" string failed to
+			// parse, hides the button.
+			if(tuikuanSetObj != null && tuikuanSetObj.optInt("overSeaRefundSwitch") == 1 && orderDataObj.optJSONObject("order").optInt("printFlag")==0){
 				order_detail_moneyback.setVisibility(View.VISIBLE);
 			}else{
 				order_detail_moneyback.setVisibility(View.GONE);
@@ -1169,7 +1173,7 @@ public class OrderDetail extends Activity {
 			orderDetailImg5.setImageResource(R.drawable.jinduqiu_2);
 			orderStatusName.setText("红口袋出单");
 			orderStatusNote.setText("您的订单已出单，红口袋将尽快为您发货。");
-			if(tuikuanSetObj.optInt("overSeaRefundSwitch") == 1 && orderDataObj.optJSONObject("order").optInt("printFlag")==0){
+			if(tuikuanSetObj != null && tuikuanSetObj.optInt("overSeaRefundSwitch") == 1 && orderDataObj.optJSONObject("order").optInt("printFlag")==0){
 				order_detail_moneyback.setVisibility(View.VISIBLE);
 			}else{
 				order_detail_moneyback.setVisibility(View.GONE);
@@ -1184,7 +1188,7 @@ public class OrderDetail extends Activity {
 			orderDetailImg5.setImageResource(R.drawable.jinduqiu_2);
 			orderStatusName.setText("已拣货");
 			orderStatusNote.setText("您的订单已拣货，红口袋将尽快为您发货。");
-			if(tuikuanSetObj.optInt("overSeaRefundSwitch") == 1 && orderDataObj.optJSONObject("order").optInt("printFlag")==0){
+			if(tuikuanSetObj != null && tuikuanSetObj.optInt("overSeaRefundSwitch") == 1 && orderDataObj.optJSONObject("order").optInt("printFlag")==0){
 				order_detail_moneyback.setVisibility(View.VISIBLE);
 			}else{
 				order_detail_moneyback.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import com.lanvelix.baizhuang.ui.PayCenter;
 import com.lanvelix.baizhuang.ui.TakeFinish;
 import com.lanvelix.baizhuang.utils.UiUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +75,16 @@ public class OrderDetailTest {
         assertEquals("9", server.requests("/order/updatestatus").get(0).param("orderStatus"));
         assertEquals(5003, Shop.prefs("userInfo").getInt("orderStoreId", -1));
         assertEquals(TakeFinish.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPaidOrderNotYetIssuedOffersARefund() throws Exception {
+        JSONObject answer = Shop.data("/order/overseadetail");
+        answer.getJSONObject("order").put("status", 2);
+        answer.put("orderLogistics", new JSONArray().put(answer.getJSONArray("orderLogistics").get(0)));
+        server.answer("/order/overseadetail", answer.toString());
+        OrderDetail screen = open(0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.order_detail_moneyback).getVisibility());
     }
 
     @Test
