@@ -134,11 +134,11 @@ public class OrderStoreList extends FragmentActivity {
 						+ "&appkey=" + appkey, order_all_num, "GET");
 			} else if (whichPage == 3) {
 				allListview = (ListView) findViewById(R.id.order_store_complete_list);
-				// This request also uses order_all_num, so the result goes through
-				// OrderStoreAdapterOut rather than OrderStoreAdapterOut3.
+				// This request uses order_complete_num, so the result goes through
+				// OrderStoreAdapterOut3.
 				sendHttpRequest(baseUrl + "/order/userstorelist?userId="
 						+ userId + "&orderType=3&pageNo=1&pageSize=50"
-						+ "&appkey=" + appkey, order_all_num, "GET");
+						+ "&appkey=" + appkey, order_complete_num, "GET");
 			}
 			SharedPreferences.Editor editor = myPre.edit();
 			editor.putBoolean("isEvaluateComplete", false);
