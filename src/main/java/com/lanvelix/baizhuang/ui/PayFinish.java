@@ -108,7 +108,7 @@ public class PayFinish extends Activity {
 		mySystemPre = getSharedPreferences("mySystemPre", 0);
 		systemSet = mySystemPre.getString("systemSet", "");
 		// An empty or missing setting leaves systemSetObj null, and the success branch and the
-		// trade handler dereference it without a check.
+		// trade handler check for that before reading it.
 		if (systemSet.length() != 0) {
 			try {
 				systemSetObj = new JSONObject(systemSet);
@@ -154,7 +154,7 @@ public class PayFinish extends Activity {
         	 
            // openPopupFlag 1 turns the popup on; optInt gives 0 for a missing key, which means no
            // popup.
-           if(systemSetObj.optInt("openPopupFlag") == 1) {
+           if(systemSetObj != null && systemSetObj.optInt("openPopupFlag") == 1) {
                
         	//根据各种类型渲染
          if(systemSetObj.optInt("popupType") == 2){ //瓜分金币
@@ -414,8 +414,8 @@ public class PayFinish extends Activity {
 								} else {
 									searchBean.b2cOriginalPrice = goodObj.getString("b2cOriginalPrice");
 								}
-								searchBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-								searchBean.copywritingText = systemSetObj.getString("copywritingText");		
+								searchBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+								searchBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");		
 								searchBean.trade_id = goodObj.getInt("id");
 								searchBean.all_message = goodObj.toString();//数据转为String形式
 								searchBeanList.add(searchBean);

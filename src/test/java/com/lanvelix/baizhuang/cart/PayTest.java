@@ -107,6 +107,19 @@ public class PayTest {
     }
 
     @Test
+    public void withoutStoredSettingsThePaidPageStillShowsTheRecommendations() {
+        Shop.prefs("mySystemPre").edit().remove("systemSet").commit();
+        WXPayEntryActivity entry = Shop.start(WXPayEntryActivity.class);
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        entry.onResp(paid);
+        PayFinish finish = Shop.start(PayFinish.class, shadowOf(entry).getNextStartedActivity());
+        Shop.settle();
+        assertTrue(texts(finish).toString(), texts(finish).containsAll(Arrays.asList("查看订单", "Green tea 100g")));
+        assertFalse(texts(finish).toString().contains("null"));
+    }
+
+    @Test
     public void cancelledWechatPayJustCloses() {
         WXPayEntryActivity entry = Shop.start(WXPayEntryActivity.class);
         PayResp cancelled = new PayResp();
