@@ -776,6 +776,9 @@ public class ProDetail extends FragmentActivity {
                     numSel_border.height = numSel_borderH;
                     sel.height = selH + 3 * buyCartH - 22;
 
+                    if (pro_detail_numIn.getText().toString().trim().length() == 0) {
+                        pro_detail_numIn.setText(proSelNum);
+                    }
                     proSelNum = pro_detail_numIn.getText().toString();
                     int num = Integer.valueOf(proSelNum);
                     if (num > systemSetObj.optInt("overSeaLimitNum")) {
@@ -832,6 +835,7 @@ public class ProDetail extends FragmentActivity {
 
     private void buyListDataDeal(JSONArray list) {
         int dataNum = list.length();
+        buyList.removeAllViews();
         buyList.setVisibility(View.VISIBLE);
         none_buy_list.setVisibility(View.GONE);
         if (dataNum > 3) {
@@ -1020,6 +1024,14 @@ public class ProDetail extends FragmentActivity {
         super.onPause();
         // 发送统计数据
         TCAgent.onPageEnd(this, "商品详情页");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private StringBuilder getAddressResponse;
@@ -1968,6 +1980,14 @@ public class ProDetail extends FragmentActivity {
                     message.what = num;
                     myHandler.sendMessage(message);
                 } catch (Exception e) {
+                    if (num == addCartStatus) {
+                        myHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                addCartFinish = true;
+                            }
+                        });
+                    }
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
