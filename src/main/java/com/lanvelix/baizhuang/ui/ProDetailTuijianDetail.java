@@ -71,9 +71,8 @@ public class ProDetailTuijianDetail extends Activity {
 		appkey = this.getResources().getString(R.string.appkey);
 		mySystemPre = getSharedPreferences("mySystemPre", 0);
 		systemSet = mySystemPre.getString("systemSet", "");
-		// An empty preference string leaves systemSetObj null; the handler later reads copywriting
-		// settings from it for every item, which then throws a NullPointerException that the
-		// JSONException catch does not cover.
+		// An empty preference string leaves systemSetObj null; the handler then gives every item
+		// copywritingEnable 0 and an empty copywritingText instead of reading them from it.
 		if (systemSet.length() != 0) {
 			try {
 				systemSetObj = new JSONObject(systemSet);
@@ -109,8 +108,7 @@ public class ProDetailTuijianDetail extends Activity {
 		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore(RefreshLayout refreshLayout) {
-				// Not rolled back on failure: a failed request sends no message, so the next
-				// load-more skips a page.
+				// Rolled back on failure, so the next load-more asks for the same page again.
 				pageNo++;
 				response_trade = new StringBuilder();
 				sendHttpRequest(baseUrl + "/goodinfo/apprecommend/page?appkey="+appkey+"&goodInfoId="+goodId+"&pageSize="+pageSize+"&pageNo="+pageNo,
@@ -182,8 +180,8 @@ public class ProDetailTuijianDetail extends Activity {
 	/**
 	 * Fetches address on a background thread, appending each line without separators to response,
 	 * then posts message code num to myHandler. With 8 s connect and read timeouts a dead server
-	 * fails after about 16 s at most. Any exception, including a non-2xx status, sends nothing, so
-	 * the refresh header is never finished.
+	 * fails after about 16 s at most. Any exception, including a non-2xx status, finishes the
+	 * refresh and load-more as failed and steps a load-more page back.
 	 */
 	public void sendHttpRequest(final String address, final int num, final String way, final StringBuilder response) {
 		new Thread(new Runnable() {
@@ -207,7 +205,17 @@ public class ProDetailTuijianDetail extends Activity {
 					message.what = num;
 					myHandler.sendMessage(message);
 				} catch (Exception e) {
-					// on failure no message is sent
+					// on failure no message is sent; the indicators are finished as failed instead
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							refreshLayout.finishRefresh(false);
+							refreshLayout.finishLoadMore(false);
+							if (pageNo > 1) {
+								pageNo--;
+							}
+						}
+					});
 				} finally {
 					if (connection != null) {
 						connection.disconnect();
@@ -255,8 +263,8 @@ public class ProDetailTuijianDetail extends Activity {
 							} else {
 								searchBean.b2cOriginalPrice = goodObj.getString("b2cOriginalPrice");
 							}
-							searchBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-							searchBean.copywritingText = systemSetObj.getString("copywritingText");
+							searchBean.copywritingEnable = systemSetObj != null ? systemSetObj.getInt("copywritingEnable") : 0;
+							searchBean.copywritingText = systemSetObj != null ? systemSetObj.getString("copywritingText") : "";
 							searchBean.trade_id = goodObj.getInt("id");
 							searchBean.all_message = goodObj.toString();
 							searchBeanList.add(searchBean);
