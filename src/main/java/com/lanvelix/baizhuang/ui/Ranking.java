@@ -167,9 +167,9 @@ public class Ranking extends Activity {
 								bean.b2cOriginalPrice = goodObj.getString("b2cOriginalPrice");
 							}
 							// Needs a parsed "systemSet" preference; if it was empty or unparsable
-							// systemSetObj is null and this throws.
-							bean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-							bean.copywritingText = systemSetObj.getString("copywritingText");
+							// systemSetObj is null and these are 0 and "".
+							bean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+							bean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
 							bean.dutyFreeFlag = goodObj.optInt("dutyFreeFlag");
 							bean.limitBuyFlag = goodObj.getInt("limitBuyFlag");
 							bean.originalPrice = goodObj.getDouble("originalPrice");

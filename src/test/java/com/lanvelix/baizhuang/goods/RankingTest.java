@@ -2,6 +2,7 @@ package com.lanvelix.baizhuang.goods;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,14 @@ public class RankingTest {
         assertEquals("101", add.param("goodsId"));
         assertEquals("1", add.param("quantity"));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutStoredSettingsTheGoodsShowWithNoCopywriting() {
+        Shop.prefs("mySystemPre").edit().remove("systemSet").commit();
+        Ranking screen = open("sales");
+        assertEquals(4, ((ListView) screen.findViewById(R.id.rank_list)).getAdapter().getCount());
+        assertTrue(Shop.texts(screen).toString(), Shop.texts(screen).contains("保湿面霜"));
+        assertFalse(Shop.texts(screen).toString().contains("null"));
     }
 }
