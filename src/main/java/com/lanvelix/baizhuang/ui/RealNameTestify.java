@@ -278,7 +278,12 @@ public class RealNameTestify extends Activity {
                         }
                     }
                 }catch (Exception e){
-
+                    ok = false;
+                }
+                if (!ok) {
+                    cardImgPer1.setVisibility(View.GONE);
+                    cardImgPer2.setVisibility(View.GONE);
+                    UiUtils.showToast(RealNameTestify.this, "图片上传失败，请重试");
                 }
             }
         };
@@ -298,7 +303,7 @@ public class RealNameTestify extends Activity {
                         JSONObject jsonObject = new JSONObject(data);
                         int result = jsonObject.optInt("result");
                         // canSave is re-enabled once any reply parses, whatever the result. If the
-                        // reply is not valid JSON, it stays false.
+                        // reply is not valid JSON, the catch below re-enables it.
                         canSave = true;
                         // Result 0 is success and 3 means the record already exists. Anything else
                         // counts as a failure.
@@ -333,6 +338,8 @@ public class RealNameTestify extends Activity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        canSave = true;
+                        UiUtils.showToast(RealNameTestify.this, "认证失败");
                     }
                     break;
                 case tokenNum:
@@ -400,10 +407,12 @@ public class RealNameTestify extends Activity {
 
                 case PHOTO_PZ:
                     Uri pictur;
-                    // On API 24+ the content URI stored when the camera started is reused. If the
-                    // activity was recreated meanwhile, that field is null.
+                    // On API 24+ the content URI for temp.jpg is built again, so it survives the
+                    // activity being recreated meanwhile.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        pictur = this.contentUri;
+                        pictur = FileProvider.getUriForFile(this,
+                                "com.lanvelix.baizhuang.fileProvider",
+                                new File(Environment.getExternalStorageDirectory(), "temp.jpg"));
                     } else {
                         pictur = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/temp.jpg"));
                     }
@@ -416,7 +425,7 @@ public class RealNameTestify extends Activity {
                         // The crop output is read back from uritempFile, which startPhotoZoom set
                         // to the crop's EXTRA_OUTPUT.
                         bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(this.uritempFile));
-                        String imgpath = Environment.getExternalStorageDirectory().getPath() + "/Pic";
+                        String imgpath = getCacheDir().getPath() + "/Pic";
                         File filez = new File(imgpath);
                         filez.mkdirs();
                         long dateTimene = System.currentTimeMillis();
@@ -441,6 +450,7 @@ public class RealNameTestify extends Activity {
                             @Override
                             public void run() {
                                 byte[] file_out = ImageUtil.compressImage(pathOut, 480, 480);
+                                new File(pathOut).delete();
                                 // Chunks are 256*1024 = 262144 bytes. Chunked upload starts above
                                 // 512*1024 = 524288 bytes; smaller data goes in one request.
                                 Configuration config = new Configuration.Builder().chunkSize(256 * 1024)  //分片上传时，每块的大小
@@ -483,11 +493,13 @@ public class RealNameTestify extends Activity {
         intent.putExtra("outputY", 240);
         // 输出文件路径
         if(Build.VERSION.SDK_INT >= 24){
-            // On API 24+ the crop writes back into the same content URI it reads from. ClipData
+            // On API 24+ the crop writes to a separate small.jpg content URI. ClipData
             // carries the grant so the crop app may write there.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION|Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent.setClipData(ClipData.newRawUri("output",uri));
-            uritempFile = uri;
+            uritempFile = FileProvider.getUriForFile(this,
+                    "com.lanvelix.baizhuang.fileProvider",
+                    new File(Environment.getExternalStorageDirectory(), "small.jpg"));
+            intent.setClipData(ClipData.newRawUri("output",uritempFile));
         }else{
             // Below API 24 the crop goes to a separate small.jpg file.
             uritempFile = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/small.jpg");

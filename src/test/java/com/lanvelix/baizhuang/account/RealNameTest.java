@@ -3,12 +3,16 @@ package com.lanvelix.baizhuang.account;
 import static com.lanvelix.baizhuang.Shop.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +23,11 @@ import com.lanvelix.baizhuang.Shop;
 import com.lanvelix.baizhuang.ui.RealNameImgExp;
 import com.lanvelix.baizhuang.ui.RealNameList;
 import com.lanvelix.baizhuang.ui.RealNameTestify;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +68,11 @@ public class RealNameTest {
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, Shop.picked(name));
         Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotEquals(crop.getData(), out);
+        try (InputStream in = form.getContentResolver().openInputStream(crop.getData())) {
+            Files.copy(in, new File(Environment.getExternalStorageDirectory(), out.getLastPathSegment()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         int before = server.uploaded().size();
         shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent());
         Shop.until(() -> server.uploaded().size() == before + 1);
