@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -146,7 +147,14 @@ public class Register extends Activity {
 		private String getPhoneIMEI() {
 			TelephonyManager tm = (TelephonyManager) Register.this
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			return tm.getImei();
+			try {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+					return tm.getImei();
+				}
+				return tm.getDeviceId();
+			} catch (SecurityException e) {
+				return null;
+			}
 		}
 		private boolean hasPremission = false;
 		private void initPermission() {
