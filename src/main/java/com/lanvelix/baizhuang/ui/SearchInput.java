@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -600,9 +601,9 @@ public class SearchInput extends Activity {
         // Clearing the text shows the history panel again and sends no request.
         if (!exactword.equals("")) {
             responseSameWord = new StringBuilder();
-            // The prefix goes into the URL without encoding. One request is sent per text change,
+            // The prefix is URL-encoded. One request is sent per text change,
             // and each reply overwrites the suggestion list as it arrives.
-            String sameWordUrl = baseUrl + "/goodinfo/suggestindex?prefix=" + exactword + "&appkey=" + appkey;
+            String sameWordUrl = baseUrl + "/goodinfo/suggestindex?prefix=" + Uri.encode(exactword) + "&appkey=" + appkey;
             UiUtils.sendHttpRequest(sameWordUrl, 3, "GET", responseSameWord, myHandler);
         } else {
             baseList.setVisibility(View.VISIBLE);
@@ -645,6 +646,7 @@ public class SearchInput extends Activity {
         if (cursor.moveToFirst()) {
             history_box.setVisibility(View.VISIBLE);
             final TextView view1 = new TextView(SearchInput.this);
+            final String fullName1 = cursor.getString(cursor.getColumnIndex("name"));
             // Names of 21 or more characters are cut to 17 characters plus "...". Example: a
             // 25-character name shows 17 characters and then "...".
             if (cursor.getString(cursor.getColumnIndex("name")).length() < 21) {
@@ -662,13 +664,14 @@ public class SearchInput extends Activity {
 
                 @Override
                 public void onClick(View v) {
-                    // This passes the shown label, which may be cut to 17 characters plus "...". A
-                    // long history entry is then searched and stored in that shortened form.
-                    searchItem(view1, "", "keyWord", "");
+                    // Short labels are used as shown. A long history entry, whose label is cut,
+                    // passes its full stored name as the search text.
+                    searchItem(view1, "", fullName1.length() < 21 ? "keyWord" : fullName1, "");
                 }
             });
             while (cursor.moveToNext()) {
                 final TextView view = new TextView(SearchInput.this);
+                final String fullName = cursor.getString(cursor.getColumnIndex("name"));
                 if (cursor.getString(cursor.getColumnIndex("name")).length() < 21) {
                     view.setText(cursor.getString(cursor.getColumnIndex("name")));
                 } else {
@@ -684,7 +687,7 @@ public class SearchInput extends Activity {
 
                     @Override
                     public void onClick(View v) {
-                        searchItem(view, "", "keyWord", "");
+                        searchItem(view, "", fullName.length() < 21 ? "keyWord" : fullName, "");
                     }
                 });
             }
