@@ -376,11 +376,12 @@ public class SearchPromotion extends Activity {
         if (isNetwork) {
             no_network_page.setVisibility(View.GONE);
             try {
-                // Resume always asks for page 1 with no brand and no sort order, but it does not
-                // reset pageNo, brand_id or the sort fields. Later refreshes and load-mores still
-                // send those kept values.
-                sendHttpRequest(baseUrl + "/goodinfo/appsearchpromotion?name=" + URLEncoder.encode(searchText, "UTF-8") + "&typeIds=&brandIds=&pageNo=1&userId=" + userId + "&pageSize=20&appkey=" +appkey+
-                        "&promotionId=" +promotionId+ "&promotionType=" +promotionType, trade_num, "GET");
+                // Resume restarts from page 1 with the kept brand filter and sort order, so the
+                // list matches the brand and sort shown. Later refreshes and load-mores send the
+                // same values.
+                pageNo = 1;
+                sendHttpRequest(baseUrl + "/goodinfo/appsearchpromotion?name=" + URLEncoder.encode(searchText, "UTF-8") + "&typeIds=&brandIds=" + brand_id + "&pageNo=1&userId=" + userId + "&pageSize=20&orderName=" + orderName + "&orderType=" +orderType+
+                        "&appkey=" +appkey+ "&promotionId=" +promotionId+ "&promotionType=" +promotionType, trade_num, "GET");
 
 
                 sendHttpRequest(baseUrl + "/goodinfo/appsearchpromotion?name=" + URLEncoder.encode(searchText, "UTF-8") + "&typeIds=&brandIds=&pageNo=1&pageSize=20&appkey=" +appkey+
@@ -495,8 +496,8 @@ public class SearchPromotion extends Activity {
                                     // The activity text settings come from the systemSet
                                     // preference parsed in onCreate and are copied onto every
                                     // item, not read per goods entry.
-                                    searchBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");//活动文案是否启用0、为不启用，1：启用
-                                    searchBean.copywritingText = systemSetObj.getString("copywritingText");//活动文案
+                                    searchBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");//活动文案是否启用0、为不启用，1：启用
+                                    searchBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");//活动文案
                                     searchBean.trade_id = goodObj.getInt("id");
                                     searchBean.all_message = goodObj.toString();
                                     searchBeanList.add(searchBean);
@@ -690,6 +691,9 @@ public class SearchPromotion extends Activity {
         // isOpenBrandBox true means the panel is closed and the next tap opens it. Opening the
         // panel re-applies the committed selection, and closing it through this button cancels
         // pending picks.
+        if (brand_adapter == null) {
+            return;
+        }
         if (isOpenBrandBox) {
             brand_btn.setTextColor(0xffe31436);//修改品牌按钮红色
             search_brand_box.setVisibility(View.VISIBLE);//显示品牌盒子
@@ -742,6 +746,19 @@ public class SearchPromotion extends Activity {
                     message.obj = builder.toString();
                     myHandler.sendMessage(message);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    if (num == trade_num) {
+                        myHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (pageNo > 1 && address.contains("&pageNo=" + pageNo + "&")) {
+                                    pageNo -= 1;
+                                }
+                                refreshLayout.finishRefresh(false);
+                                refreshLayout.finishLoadMore(false);
+                            }
+                        });
+                    }
                 } finally {
                     if (connection != null) {
                         connection.disconnect();
