@@ -324,6 +324,7 @@ public class SearchResult extends Activity{
 		}else{
 			search_text.setTextColor(0xFF333333);
 		}
+		pageNo = 1;
 		try {
 			// Each resume reloads page 1 with no brand filter, and the current sort is not sent.
 			sendHttpRequest(baseUrl + "/goodinfo/appsearch?name=" + URLEncoder.encode(searchText, "UTF-8") +
@@ -472,6 +473,9 @@ public class SearchResult extends Activity{
 	 * drops uncommitted picks. Either way, the result items' background is switched to match.
 	 */
 	private void brandBoxClick(){	
+		if(brand_adapter == null){
+			return;
+		}
 		if(isOpenBrandBox){
 			brand_btn.setTextColor(0xFFe31436);
 			search_brand_box.setVisibility(View.VISIBLE);
@@ -492,9 +496,9 @@ public class SearchResult extends Activity{
 	}
 	
 	/**
-	 * Runs the request on a new background thread and hands the body to myHandler through the
-	 * shared response field. num picks the parse path (trade_num or brand_num). Any exception is
-	 * swallowed and no message is sent, so the UI is not updated for that request.
+	 * Runs the request on a new background thread and hands the body to myHandler in the
+	 * message. num picks the parse path (trade_num or brand_num). Any exception is swallowed;
+	 * for a trade request an empty message is sent so the spinners stop.
 	 */
 	public void sendHttpRequest(final String address, final int num, final String way) {
 		new Thread(new Runnable() {
@@ -504,8 +508,8 @@ public class SearchResult extends Activity{
 					URL url = new URL(address);
 					connection = (HttpURLConnection) url.openConnection();
 					connection.setRequestMethod(way);
-					// Connect and read each time out after 8000 ms and land in the silent catch
-					// below.
+					// Connect and read each time out after 8000 ms and land in the catch below
+					// (a trade request then posts an empty message).
 					connection.setConnectTimeout(8000);
 					connection.setReadTimeout(8000);
 					connection.connect();
@@ -521,9 +525,12 @@ public class SearchResult extends Activity{
 					// The handler switches on what, so num must be trade_num or brand_num to be
 					// processed at all.
 					message.what = num;
+					message.obj = body.toString();
 					myHandler.sendMessage(message);
 				} catch (Exception e) {
-
+					if (num == trade_num) {
+						myHandler.sendEmptyMessage(num);
+					}
 				} finally {
 					if (connection != null) {
 						connection.disconnect();
@@ -546,7 +553,13 @@ public class SearchResult extends Activity{
 					// non-zero or the JSON is rejected.
 					refreshLayout.finishRefresh();
 					refreshLayout.finishLoadMore();
-					String data = new String(response.toString());
+					if (msg.obj == null) {
+						if (pageNo > 1) {
+							pageNo--;
+						}
+						break;
+					}
+					String data = (String) msg.obj;
 					JSONObject jsonObject = new JSONObject(data);
 					// Only result 0 changes the list; any other value leaves the current items and
 					// paging state unchanged.
@@ -582,8 +595,8 @@ public class SearchResult extends Activity{
 							}
 							// The copywriting fields come from the systemSet JSON cached in
 							// mySystemPre, not from the item, so every item gets the same values.
-							searchBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-							searchBean.copywritingText = systemSetObj.getString("copywritingText");
+							searchBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+							searchBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
 							searchBean.trade_id = goodObj.getInt("id");
 							searchBean.all_message = goodObj.toString();
 							searchBeanList.add(searchBean);
@@ -616,7 +629,7 @@ public class SearchResult extends Activity{
 				break;
 			case brand_num:
 				try {
-					String data = new String(response.toString());
+					String data = (String) msg.obj;
 					JSONObject jsonObject = new JSONObject(data);
 					int result = jsonObject.optInt("result");
 					if (result == 0) {
