@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -30,6 +31,8 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.tendcloud.tenddata.Order;
 import com.tendcloud.tenddata.TCAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,8 +195,8 @@ public class SearchResultOrderPost extends Activity implements OrderCallback{
 			public void onRefresh(RefreshLayout refreshlayout) {
 				pageNo=1;
 				getOrderListResponse=new StringBuilder();
-				// searchText is inserted into the query as stored, without URL encoding.
-				UiUtils.sendHttpRequest(baseUrl+"/order/ordersearch?type=1&search="+searchText+"&pageNo="+pageNo+"&userId="+userId+"&pageSize=20&appkey="+appkey, getOrderListStatus,"GET", getOrderListResponse, myHandler);
+				// searchText is URL-encoded before it is inserted into the query.
+				UiUtils.sendHttpRequest(baseUrl+"/order/ordersearch?type=1&search="+encodedSearchText()+"&pageNo="+pageNo+"&userId="+userId+"&pageSize=20&appkey="+appkey, getOrderListStatus,"GET", getOrderListResponse, myHandler);
 			}
 		});
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -202,9 +205,16 @@ public class SearchResultOrderPost extends Activity implements OrderCallback{
 				// pageNo is advanced before the request is sent, and a refresh resets it to 1.
 				pageNo=pageNo+1;
 				getOrderListResponse=new StringBuilder();
-				UiUtils.sendHttpRequest(baseUrl+"/order/ordersearch?type=1&search="+searchText+"&pageNo="+pageNo+"&userId="+userId+"&pageSize=20&appkey="+appkey, getOrderListStatus,"GET", getOrderListResponse, myHandler);
+				UiUtils.sendHttpRequest(baseUrl+"/order/ordersearch?type=1&search="+encodedSearchText()+"&pageNo="+pageNo+"&userId="+userId+"&pageSize=20&appkey="+appkey, getOrderListStatus,"GET", getOrderListResponse, myHandler);
 			}
 		});
+	}
+	private String encodedSearchText() {
+		try {
+			return URLEncoder.encode(searchText, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return searchText;
+		}
 	}
 	@Override
 	public void click(View v) {
@@ -301,9 +311,15 @@ public class SearchResultOrderPost extends Activity implements OrderCallback{
 	                int result = orderList.optInt("result");
 	                if (result == 0) {
 	                    JSONArray jsonArray = orderList.getJSONArray("data");
-	                    // orderData always holds only the most recent page, and click() reads it
+	                    // orderData holds every loaded page in list order, and click() reads it
 	                    // by the tapped row's index.
-	                    orderData=jsonArray;
+	                    if (pageNo == 1 || orderData == null) {
+	                    	orderData=jsonArray;
+	                    } else {
+	                    	for (int k=0;k<jsonArray.length();k++) {
+	                    		orderData.put(jsonArray.get(k));
+	                    	}
+	                    }
 	                    // Page 1 comes from a pull-to-refresh and replaces the list. Later pages
 	                    // append to it. Because pageNo is set before the request is sent, it still
 	                    // identifies the page this response belongs to.
@@ -334,9 +350,10 @@ public class SearchResultOrderPost extends Activity implements OrderCallback{
 		                     orderStoreBeanOut.trade_list = orderStoreBeanInList;
 		                     orderStoreBeanOutList.add(orderStoreBeanOut);
 	                    }
-						// isFirstLoad is never cleared here, so every successful list response
-						// takes this branch and installs a new adapter and item listener.
+						// isFirstLoad is cleared here, so only the first successful list response
+						// installs the adapter and item listener; later ones notify it.
 						if(isFirstLoad){
+							isFirstLoad=false;
 							OrderNormalAdapter orderAdapter = new OrderNormalAdapter(SearchResultOrderPost.this, orderStoreBeanOutList,SearchResultOrderPost.this);
 							order_normal_list.setAdapter(orderAdapter);
 							order_normal_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -352,7 +369,7 @@ public class SearchResultOrderPost extends Activity implements OrderCallback{
 								}
 							});
 						}else{
-							orderAdapter.notifyDataSetChanged();
+							((BaseAdapter) order_normal_list.getAdapter()).notifyDataSetChanged();
 						}
 						
 						if(orderStoreBeanOutList.size()>0){
@@ -377,9 +394,11 @@ public class SearchResultOrderPost extends Activity implements OrderCallback{
 				try {
 					String changeOrderData = changeOrderResponse.toString();
 	                JSONObject changeOrderObj = new JSONObject(changeOrderData);
-	                // The result of a status change is read but not acted on, and the list is not
-	                // reloaded here.
-	                changeOrderObj.optInt("result");
+	                // On success the dialog is closed and the list is reloaded from page 1.
+	                if (changeOrderObj.optInt("result") == 0) {
+	                	delete_order_alert.setVisibility(View.GONE);
+	                	refreshLayout.autoRefresh();
+	                }
 				} catch (Exception e) { }
 				break;
 			case deleteOrderStatus:
