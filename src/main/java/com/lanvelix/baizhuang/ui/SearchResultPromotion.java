@@ -157,6 +157,7 @@ public class SearchResultPromotion extends Activity {
 				final Boolean isNetwork = NetworkUtils.isNetworkConnected(SearchResultPromotion.this); // 判断是否有网络连接
 				if (isNetwork) {
 					no_network_page.setVisibility(LinearLayout.GONE);
+					pageNo = 1;
 					try {
 						// 发送http请求，获取新数据加载到页面
 						sendHttpRequest(baseUrl + "/goodinfo/appsearchpromotion?name=" + URLEncoder.encode(searchText, "UTF-8")
@@ -351,6 +352,7 @@ public class SearchResultPromotion extends Activity {
 		final Boolean isNetwork = NetworkUtils.isNetworkConnected(SearchResultPromotion.this); // 判断是否有网络连接	
 		if (isNetwork) {
 			no_network_page.setVisibility(LinearLayout.GONE);
+			pageNo = 1;
 			try {
 				//发送http请求，获取数据加载到页面
 				sendHttpRequest(baseUrl + "/goodinfo/appsearchpromotion?name="
@@ -547,6 +549,9 @@ public class SearchResultPromotion extends Activity {
 	 * selection; closing it cancels pending picks. Either way, the goods item background changes.
 	 */
 	private void brandBoxClick() {
+		if (brand_adapter == null) {
+			return;
+		}
 		if (isOpenBrandBox) {
 			brand_btn.setTextColor(0xFFE31436);
 			search_brand_box.setVisibility(View.VISIBLE);
@@ -763,6 +768,18 @@ public class SearchResultPromotion extends Activity {
 					message.what = num;
 					myHandler.sendMessage(message);
 				} catch (Exception e) {
+					if (num == trade_num) {
+						myHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								refreshLayout.finishRefresh();
+								refreshLayout.finishLoadMore();
+								if (pageNo > 1) {
+									pageNo -= 1;
+								}
+							}
+						});
+					}
 				} finally {
 					if (connection != null) {
 						connection.disconnect();
