@@ -95,7 +95,7 @@ public class ServiceCenter extends Activity {
                 service_alert.setVisibility(View.GONE);
                 // Without CALL_PHONE, ACTION_CALL cannot start. In that case the user is sent to
                 // the app's settings page to grant the permission instead.
-                if (flag ){
+                if (flag || ContextCompat.checkSelfPermission(ServiceCenter.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
                     Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:+852-00000000"));
                     startActivity(intent);
                 }else {
