@@ -199,7 +199,7 @@ public class SharePageApp extends Activity implements
 						UiUtils.showToast(SharePageApp.this, "图片已经保存到手机");
 
 						// 发广播，更新相册
-						SharePageApp.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,uri));
+						SharePageApp.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.fromFile(file)));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -372,10 +372,10 @@ public class SharePageApp extends Activity implements
                 Manifest.permission.READ_EXTERNAL_STORAGE
         };
 
-        // Nothing is requested unless the CAMERA check fails. Both branches request the same
+        // Nothing is requested unless the storage write check fails. Both branches request the same
         // storage permissions with request code 1001.
-        if (ContextCompat.checkSelfPermission(SharePageApp.this,Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(SharePageApp.this,Manifest.permission.CAMERA)){
+        if (ContextCompat.checkSelfPermission(SharePageApp.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(SharePageApp.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 ActivityCompat.requestPermissions(SharePageApp.this,permissions,REQUEST_PERMISSIONS);
             }else{
                 ActivityCompat.requestPermissions(SharePageApp.this,permissions,REQUEST_PERMISSIONS);
