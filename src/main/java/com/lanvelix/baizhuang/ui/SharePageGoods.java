@@ -146,7 +146,7 @@ public class SharePageGoods extends Activity implements WbShareCallback{
 						// Tells the media scanner to index the new file so it shows in the
 						// gallery.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-								uri));
+								Uri.fromFile(file)));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -100,7 +100,7 @@ public class ShareTest {
         assertEquals("图片已经保存到手机", ShadowToast.getTextOfLatestToast());
         Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertTrue(saved(scan.getData()).length() > 0);
+        assertTrue(new File(scan.getData().getPath()).length() > 0);
         assertEquals(View.VISIBLE, goods.findViewById(R.id.share_change_price_btn).getVisibility());
     }
 
