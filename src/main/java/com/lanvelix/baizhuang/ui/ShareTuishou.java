@@ -143,6 +143,7 @@ public class ShareTuishou extends Activity implements WbShareCallback {
         // listeners use.
         initial();//初始化
         regToWx();
+        regToWb();
 
         message_back_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -218,7 +219,7 @@ public class ShareTuishou extends Activity implements WbShareCallback {
                         }
                         UiUtils.showToast(ShareTuishou.this, "图片已经保存到手机");
                         // 通知图库更新
-                        ShareTuishou.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
+                        ShareTuishou.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -399,10 +400,10 @@ public class ShareTuishou extends Activity implements WbShareCallback {
                 Manifest.permission.READ_EXTERNAL_STORAGE};
 
 
-        // The check is made on CAMERA, but the request asks for the two storage permissions. Both
-        // branches make the same request.
+        // The check is made on storage writing, and the request asks for the two storage
+        // permissions. Both branches make the same request.
         if (ContextCompat.checkSelfPermission(ShareTuishou.this,
-                Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(ShareTuishou.this,
                     Manifest.permission.CAMERA)) {
@@ -456,11 +457,9 @@ public class ShareTuishou extends Activity implements WbShareCallback {
                 // URI computed above.
                 params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, dir + fileName + ".png");
                 params.putString(QQShare.SHARE_TO_QQ_APP_NAME, "红口袋");
-                // shareToQQ is only called when there is no valid QQ session; otherwise the
-                // activity just finishes.
-                if (!mTencent.isSessionValid()) {
-                    mTencent.shareToQQ(this, params, new BaseUiListener());
-                }
+                // shareToQQ is called whether or not there is a valid QQ session, and then the
+                // activity finishes.
+                mTencent.shareToQQ(this, params, new BaseUiListener());
                 finish();
 
             } catch (Exception e) {
@@ -563,8 +562,8 @@ public class ShareTuishou extends Activity implements WbShareCallback {
             //价格文案
             priceOrigin.getPaint().setFlags(0);
             discount_box.setVisibility(View.GONE);
-            String copywritingText = systemSetObj.getString("copywritingText");
-            int copywritingEnable = systemSetObj.getInt("copywritingEnable");
+            String copywritingText = systemSetObj != null ? systemSetObj.getString("copywritingText") : "";
+            int copywritingEnable = systemSetObj != null ? systemSetObj.getInt("copywritingEnable") : -1;
             String b2cOriginalPrice ;
 
             // The stored original price is read as a string; an empty value is turned into "0" so
@@ -707,7 +706,7 @@ public class ShareTuishou extends Activity implements WbShareCallback {
         // The activity is finished before the Weibo result intent is dispatched, and the callback
         // then runs on a finishing activity.
         finish();
-        // shareHandler is only set in regToWb, which is not called from onCreate.
+        // shareHandler is set in regToWb, which is called from onCreate.
         shareHandler.doResultIntent(intent, this);
     }
 
