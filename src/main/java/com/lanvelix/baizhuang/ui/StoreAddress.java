@@ -71,6 +71,8 @@ public class StoreAddress extends Activity{
 					no_network_page.setVisibility(View.GONE);
 					response = new StringBuilder();
 					sendHttpRequest(baseUrl+"/qiniu/uploadtoken?appkey="+appkey, store_num,"GET",response);
+					response_address = new StringBuilder();
+					sendHttpRequest(baseUrl+"/address/store?appkey="+appkey, address_num,"GET",response_address);
 				}else{
 					no_network_page.setVisibility(View.VISIBLE);
 				}
