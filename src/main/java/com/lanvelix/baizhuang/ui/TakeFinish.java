@@ -194,10 +194,9 @@ public class TakeFinish extends Activity {
 									searchBean.b2cOriginalPrice = goodObj.getString("b2cOriginalPrice");
 								}
 								// If the saved system settings were empty or failed to parse,
-								// systemSetObj is null and this line throws NullPointerException,
-								// which the JSONException catch does not handle.
-								searchBean.copywritingEnable=systemSetObj.getInt("copywritingEnable");
-								searchBean.copywritingText=systemSetObj.getString("copywritingText");
+								// systemSetObj is null and the copywriting fields are 0 and "".
+								searchBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+								searchBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
 								searchBean.trade_id = goodObj.getInt("id");
 								// Keeps the whole item JSON so screens opened later can read
 								// fields not copied into the bean.
