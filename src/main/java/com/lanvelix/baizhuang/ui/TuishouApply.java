@@ -70,9 +70,8 @@ public class TuishouApply extends Activity {
 				MODE_PRIVATE).getString("userId", "");
 		mySystemPre = getSharedPreferences("mySystemPre", MODE_PRIVATE);
 		systemSet = mySystemPre.getString("systemSet", "");
-		// systemSetObj stays null when the pref is missing or unparseable. The goods loop reads it
-		// unguarded, so a non-empty goods list would then throw NullPointerException, which the
-		// JSONException catch does not handle.
+		// systemSetObj stays null when the pref is missing or unparseable, and the goods loop then
+		// leaves the copywriting fields at their defaults.
 		if(systemSet.length() != 0){
 			try {
 				systemSetObj = new JSONObject(systemSet);
@@ -203,8 +202,8 @@ public class TuishouApply extends Activity {
 							}
 							// These copywriting values are the same for every item and come from
 							// the cached system settings.
-							collectBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-							collectBean.copywritingText = systemSetObj.getString("copywritingText");
+							collectBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+							collectBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
 							// Every key in this loop is read with a strict getter, so one item
 							// missing any field discards the whole list.
 							collectBean.promotionTags = goodInfo.getJSONArray("promotionTags");
