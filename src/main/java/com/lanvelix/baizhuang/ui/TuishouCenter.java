@@ -64,12 +64,15 @@ public class TuishouCenter extends Activity {
 		getFragment = new TuishouGetFragment();
 		centerFragment = new TuishouCenterFragment();
 		goodsFragment = new TuishouGoodsFragment();
-		// With no extras tabTo stays "home". If extras exist without a tabTo key, tabTo becomes
-		// null and the switch throws NullPointerException.
+		// With no extras tabTo stays "home". If extras exist without a tabTo key, tabTo also
+		// falls back to "home".
 		Bundle bundle = getIntent().getExtras();
 		mySystemPre = getSharedPreferences("mySystemPre", MODE_PRIVATE);
 		if (bundle != null) {
 			tabTo = bundle.getString("tabTo");
+			if (tabTo == null) {
+				tabTo = "home";
+			}
 		}
 		switch (tabTo) {
 		case "home":
