@@ -77,6 +77,9 @@ public class Upadta extends Activity {
 
 		updata_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+					if (downLoadUrl == null) {
+						return;
+					}
 					download_alert.setVisibility(View.VISIBLE);
 					apkName = "gy" + System.currentTimeMillis() + ".apk";
 					localPath = Environment.getExternalStorageDirectory()
