@@ -67,7 +67,7 @@ public class WebH5Container extends Activity {
 				boolean isNetwork = NetworkUtils.isNetworkConnected(WebH5Container.this);
 				if (isNetwork) {
 					no_network_page.setVisibility(View.GONE);
-					invite_web.loadUrl(url);
+					invite_web.loadUrl(getSharedPreferences("userInfo", 0).getString("h5_model_url", ""));
 					invite_web.setWebViewClient(new WebViewClient() {
 						@Override
 						public boolean shouldOverrideUrlLoading(WebView view,
@@ -123,7 +123,7 @@ public class WebH5Container extends Activity {
 			invite_web.setWebViewClient(new WebViewClient() {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					view.loadUrl(h5_model_url);
+					view.loadUrl(url);
 					return true;
 				}
 
