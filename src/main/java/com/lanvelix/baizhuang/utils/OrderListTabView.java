@@ -188,16 +188,26 @@ public class OrderListTabView extends HorizontalScrollView implements OrderCallb
 				case getOrderListStatus:
 					try {
 						loadingFinish = true;
+						//请求失败时隐藏进度条，并退回未取到的页码
+						if (msg.arg1 == 1) {
+							progressBar.setVisibility(View.GONE);
+							if (pageNo > 1) {
+								pageNo = pageNo - 1;
+							}
+							break;
+						}
 						String orderListData = getOrderListResponse.toString();
 						JSONObject orderList = new JSONObject(orderListData);
 						int result = orderList.optInt("result");
 						if (result == 0) {
 							JSONArray jsonArray = orderList.getJSONArray("orderlist");
 							progressBar.setVisibility(View.GONE);
-							// orderData holds only the latest page, while click() indexes it with
-							// tag_OrderInfo, so that index must refer to a position within the
-							// page last received.
-							orderData = jsonArray;
+							// orderData accumulates every page received, while click() indexes it
+							// with tag_OrderInfo, so that index refers to a position within the
+							// whole list.
+							if (pageNo == 1) {
+								orderData = new JSONArray();
+							}
 							//第一页时重新建立列表
 							if (pageNo == 1) {
 								orderStoreBeanOutList.clear();
@@ -232,6 +242,7 @@ public class OrderListTabView extends HorizontalScrollView implements OrderCallb
 								}
 								orderStoreBeanOut.trade_list = orderStoreBeanInList;
 								orderStoreBeanOutList.add(orderStoreBeanOut);
+								orderData.put(orderItem);
 							}
 							//返回满一页时认为还有更多数据
 							if (jsonArray.length() >= pageSize) {
@@ -346,8 +357,8 @@ public class OrderListTabView extends HorizontalScrollView implements OrderCallb
 							delete_order_alert.setVisibility(View.GONE);
 							// A new adapter is set rather than notifying the old one, so the list
 							// scrolls back to the top after a deletion.
-							OrderNormalAdapter adapter = new OrderNormalAdapter(getContext(), orderStoreBeanOutList, OrderListTabView.this);
-							order_normal_list.setAdapter(adapter);
+							orderAdapter = new OrderNormalAdapter(getContext(), orderStoreBeanOutList, OrderListTabView.this);
+							order_normal_list.setAdapter(orderAdapter);
 						}
 					} catch (Exception e) {
 					}
@@ -730,13 +741,13 @@ public class OrderListTabView extends HorizontalScrollView implements OrderCallb
 								// loadingFinish is set false before the request and true again
 								// only when a list response reaches the handler; this keeps one
 								// idle scroll at the bottom from firing a second request for the
-								// same page. If the request throws, no message arrives and it
-								// stays false.
+								// same page. If the request throws, a failure message still
+								// arrives and sets it true.
 								if(hasMore && loadingFinish){//还有更多数据，允许更多数据加载请求
 									loadingFinish = false;//请求过程中加载请求为false
-									// pageNo is raised only here and reset to 1 in getData, so the
-									// page number the handler compares against is always the page
-									// just requested.
+									// pageNo is raised only here, lowered again if the request
+									// fails, and reset to 1 in getData, so the page number the
+									// handler compares against is always the page just requested.
 									getOrderListResponse  = new StringBuilder();
 									pageNo = pageNo+1;
 						            String getAllOrderUrl = baseUrl+"/order/useroversealist?userId="+userId+"&orderType="+selTypeOrder+"&pageNo="+pageNo+"&pageSize="+pageSize+"&appkey="+appkey;
@@ -967,8 +978,7 @@ public class OrderListTabView extends HorizontalScrollView implements OrderCallb
 	public void sendHttpRequest(final String address,final int num,final String way,final StringBuilder response) {
 		// Runs the request off the main thread and appends the body into the caller's builder;
 		// only the handler message with what = num tells the main thread the builder is complete.
-		// On any exception no message is sent, so the matching handler branch never runs for that
-		// request.
+		// On any exception the message is still sent, with arg1 set to 1 to mark the failure.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -995,6 +1005,10 @@ public class OrderListTabView extends HorizontalScrollView implements OrderCallb
 					message.what = num;
 					myHandler.sendMessage(message);
 				} catch (Exception e) {
+					Message message = new Message();
+					message.what = num;
+					message.arg1 = 1;
+					myHandler.sendMessage(message);
 				} finally {
 					if (connection != null) {
 						connection.disconnect();
