@@ -531,8 +531,11 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (order_normal_list == null || order_normal_list.getId() != R.id.order_store_all_list) {
+					break;
+				}
 				try {
-					String data = response.toString();
+					String data = (String) msg.obj;
 					JSONObject jsonObject = new JSONObject(data);
 					int result = jsonObject.optInt("result");
 					if (result == 0) {
@@ -596,8 +599,11 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 				
 				break;
 			case 2:
+				if (order_normal_list == null || order_normal_list.getId() != R.id.order_store_wait_list) {
+					break;
+				}
 				try {
-					String data = response.toString();
+					String data = (String) msg.obj;
 					JSONObject jsonObject = new JSONObject(data);
 					int result = jsonObject.optInt("result");
 					if (result == 0) {
@@ -661,8 +667,11 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 				
 				break;
 			case 3:
+				if (order_normal_list == null || order_normal_list.getId() != R.id.order_store_complete_list) {
+					break;
+				}
 				try {
-					String data = response.toString();
+					String data = (String) msg.obj;
 					JSONObject jsonObject = new JSONObject(data);
 					int result = jsonObject.optInt("result");
 					if (result == 0) {
@@ -747,7 +756,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 					InputStream in = connection.getInputStream();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(in, "UTF-8"));
-					response = new StringBuilder();
+					StringBuilder response = new StringBuilder();
 
 					String line;
 					while ((line = reader.readLine()) != null) {
@@ -756,6 +765,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 
 					Message message = new Message();
 					message.what = num; // 通知主线程解析response
+					message.obj = response.toString();
 					myHandler.sendMessage(message);
 				} catch (Exception e) {
 
