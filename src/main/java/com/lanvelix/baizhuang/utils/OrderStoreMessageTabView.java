@@ -447,6 +447,7 @@ public class OrderStoreMessageTabView extends HorizontalScrollView {
                     }
                     Message message = new Message();
                     message.what = num;
+                    message.obj = response;
 
                     myHandler.sendMessage(message);
                 } catch (Exception e) {
@@ -470,7 +471,8 @@ public class OrderStoreMessageTabView extends HorizontalScrollView {
                 case order_wait_num:
                     try {
                         //解析回调json数据
-                        String data = response.toString();
+                        String data = msg.obj.toString();
+                        ListView order_list = (ListView) mViewPager.findViewById(R.id.order_store_message_wait_list);
                         JSONObject jsonObject = new JSONObject(data);
                         int result = jsonObject.optInt("result");
                         if (result == 0) {
@@ -513,7 +515,8 @@ public class OrderStoreMessageTabView extends HorizontalScrollView {
                 case order_complete_num:
                     try {
                         //解析回调json数据
-                        String data = response_complete.toString();
+                        String data = msg.obj.toString();
+                        ListView order_list = (ListView) mViewPager.findViewById(R.id.order_store_message_complete_list);
                         JSONObject jsonObject = new JSONObject(data);
                         int result = jsonObject.optInt("result");
                         if (result == 0) {
