@@ -22,7 +22,7 @@ public class PinyinComparator implements Comparator<ClassifyBrandBean> {
                 return -1;
             }
         } else {
-            return 1;
+            return (rhsValue >= 65 && rhsValue <= 90) ? 1 : 0;
         }
 
 
