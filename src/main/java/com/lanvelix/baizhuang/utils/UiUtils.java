@@ -195,6 +195,9 @@ public class UiUtils {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			if (myBitmap == null) {
+				return null;
+			}
 			int width = myBitmap.getWidth();
 			int height = myBitmap.getHeight();
 			float scaleWidth = width / width;
