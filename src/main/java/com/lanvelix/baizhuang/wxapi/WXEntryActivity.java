@@ -233,6 +233,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					message.what = num;
 					myHandler.sendMessage(message);
 				} catch (Exception e) {
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							UiUtils.showToast(WXEntryActivity.this, "操作失败，请重试");
+							WXEntryActivity.this.finish();
+						}
+					});
 				} finally {
 					if (connection != null) {
 						connection.disconnect();
@@ -261,6 +268,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 								user_num, "GET");
 					} else {
 						System.out.println("获取微信token失败");
+						UiUtils.showToast(WXEntryActivity.this, "操作失败，请重试");
+						finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
