@@ -107,7 +107,7 @@ public class CouponCardAdapter extends BaseAdapter {
 		holder.content.setText(mList.get(position).content);
 		holder.time.setText("有效期至" + mList.get(position).validTime);
 		// 折扣百分比，去掉多余的尾随零
-		holder.percent.setText(new BigDecimal(String.valueOf(mList.get(position).savePercent)).movePointRight(2)
+		holder.percent.setText(Double.isNaN(mList.get(position).savePercent) ? "" : new BigDecimal(String.valueOf(mList.get(position).savePercent)).movePointRight(2)
 				.stripTrailingZeros().toPlainString());
 
 		// Every coloured view is set in both branches, so a recycled row never keeps the grey or

@@ -103,8 +103,8 @@ public class HaveBuyAdapter extends BaseAdapter {
 		
 		SharedPreferences mySystemPre = context.getSharedPreferences("mySystemPre", Context.MODE_PRIVATE);
 		String systemSet = mySystemPre.getString("systemSet", "");
-		// systemSetObj stays null when nothing is stored or the parse fails; the result 4 branch
-		// of myHandler then dereferences it.
+		// systemSetObj stays null when nothing is stored or the parse fails; result 4 in
+		// myHandler then falls through to the server's msg.
 		if(systemSet.length() != 0){
 			try {
 				systemSetObj = new JSONObject(systemSet);	
@@ -546,7 +546,7 @@ public class HaveBuyAdapter extends BaseAdapter {
 						Message errMsg = new Message();
 				        errMsg.what = log_err_out;;
 				        myHandler.sendMessageDelayed(errMsg,2000);
-					}else if (result == 4) {
+					}else if (result == 4 && systemSetObj != null) {
 						String way ;
 						// Ship way 2 selects the store-pickup wording and limit; any other value
 						// selects the overseas direct-mail ones.

@@ -183,6 +183,8 @@ public class OrderStoreAdapterOut2 extends BaseAdapter {
 				+ mList.get(position).order_total_money);
 		viewHolder.order_weit_pay_money.setText("￥"
 				+ mList.get(position).order_weit_pay_monew);
+		viewHolder.first_price_text.setText("应付金额");
+		viewHolder.second_price_text.setText("已付全款");
 
 		viewHolder.trade_list.setDividerHeight(0);
 		// This is hidden first because a recycled row may still show it from an earlier order.

@@ -58,7 +58,7 @@ public class SearchResultAdapter extends BaseAdapter {
     private long cartDelayTime = 400,cartLastTime = 0;
     private int userId = -1;
     private String token = "";
-    private JSONObject systemSetObj;
+    private JSONObject systemSetObj = new JSONObject();
     private StringBuilder response;
     private String shipWay = "";
     private String promotionId = "";
@@ -92,8 +92,8 @@ public class SearchResultAdapter extends BaseAdapter {
         //获取系统设置
         SharedPreferences mySystemPre = context.getSharedPreferences("mySystemPre", 0);
         String systemSet = mySystemPre.getString("systemSet","");
-        // systemSetObj stays null when nothing is stored, and later reads of it (the cart click
-        // with an empty shipWay, and result 4 in myHandler) would then throw NullPointerException.
+        // systemSetObj stays an empty object when nothing is stored, so later reads of it (the
+        // cart click with an empty shipWay, and result 4 in myHandler) find no values.
         if(systemSet.length() != 0){
             try{
                 systemSetObj = new JSONObject(systemSet);

@@ -925,8 +925,8 @@ public class BuyCartFragment extends Fragment implements Callback {
 							}
 							// The copywriting settings come from the cached system settings read
 							// in init().
-							searchBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-							searchBean.copywritingText = systemSetObj.getString("copywritingText");
+							searchBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+							searchBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
 							searchBean.trade_id = goodObj.getInt("id");
 							searchBean.all_message = goodObj.toString();
 							searchBeanList.add(searchBean);

@@ -633,10 +633,9 @@ public class HomeFragment extends Fragment {
                                         newsBeanReMai.b2cOriginalPrice = jsonObject2.getString("b2cOriginalPrice");
                                     }
                                     // systemSetObj stays null if no "systemSet" was saved or it
-                                    // failed to parse. A null here throws NullPointerException,
-                                    // which the JSONException catch does not handle.
-                                    newsBeanReMai.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-                                    newsBeanReMai.copywritingText = systemSetObj.getString("copywritingText");
+                                    // failed to parse; these are then 0 and "".
+                                    newsBeanReMai.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+                                    newsBeanReMai.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
                                     newsBeanReMai.tradeImg = jsonObject2.getString("imgpath");
                                     newsBeanReMai.tradeTitle = jsonObject2.getString("title");
                                     newsBeanReMai.price = jsonObject2.getDouble("priceOverseaVAT");
@@ -676,8 +675,8 @@ public class HomeFragment extends Fragment {
                                     } else {
                                         newsBeanReMai.b2cOriginalPrice = jsonObject2.getString("b2cOriginalPrice");
                                     }
-                                    newsBeanReMai.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-                                    newsBeanReMai.copywritingText = systemSetObj.getString("copywritingText");
+                                    newsBeanReMai.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+                                    newsBeanReMai.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
                                     newsBeanReMai.tradeImg = jsonObject2.getString("imgpath");
                                     newsBeanReMai.tradeTitle = jsonObject2.getString("title");
 

@@ -569,10 +569,10 @@ public class TuishouCenterFragment extends Fragment {
                 }
             
                 // These copywriting fields come from the settings stored in preferences, not from
-                // the response. They are the same for every good, and a null systemSetObj throws
-                // NullPointerException, which is not caught here.
-                collectBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-                collectBean.copywritingText = systemSetObj.getString("copywritingText");
+                // the response. They are the same for every good, and 0 and "" when systemSetObj
+                // is null.
+                collectBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+                collectBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
                 collectBean.promotionTags = goodInfo.getJSONArray("promotionTags");
                 collectBean.goodsLabels = goodInfo.getJSONArray("goodsLabels");
                 collectBean.overseaFlag = goodInfo.getInt("overseaFlag");

@@ -737,7 +737,10 @@ public class BindPhone extends Activity {
 	private String getPhoneIMEI() {
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = "";
-		deviceId = tm.getImei();
+		try {
+			deviceId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
+		} catch (SecurityException e) {
+		}
 		return deviceId;
 	}
 }

@@ -359,6 +359,7 @@ public class CommentCenter extends Activity {
 			 * 获取评论信息
 			 */
 			responseCom = new StringBuilder();
+			pageNo = 1;
 			String comUrl = baseUrl+"/v1.8/comment/goodlist?goodinfoId="+proId+"&pageNo="+pageNo+"&pageSize="+pageSize+"&level="+level+"&userId="+""+"&appkey="+appkey;
 			sendHttpRequest(comUrl, comStatus, "GET", responseCom);
 		} else {

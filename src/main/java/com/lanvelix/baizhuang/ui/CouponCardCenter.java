@@ -96,6 +96,7 @@ public class CouponCardCenter extends Activity{
 						no_network_page.setVisibility(View.GONE);
 						sendHttpRequest(baseUrl + "/v1.0/rebate/card"+"?userId="+userId+"&appkey="+appkey+"&type=unused", coupon_num, "GET");
 					} else {
+						no_network_page.setVisibility(View.VISIBLE);
 						UiUtils.showToast(CouponCardCenter.this, "网络出错!");
 					}
 				}
@@ -145,7 +146,7 @@ public class CouponCardCenter extends Activity{
 		isNetwork = NetworkUtils.isNetworkConnected(this);
 		
 		// With no stored user, nothing is requested and page tracking is not started.
-		if(!user.equals("")){
+		if(!user.equals("") && no_network_page != null){
 			token = myPre.getString("token", "");
 			userId = myPre.getString("userId", "");
 			//判断网络状态

@@ -318,6 +318,7 @@ public class CouponCenter extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				coupon_refresh.finishRefreshing();
 				break;
 			}
 		}

@@ -191,8 +191,11 @@ public class CutOrderDetail extends Activity {
 						msg.description = "小程序消息Desc";
 						// The product image is scaled to a 100x100 thumbnail and recycled once it
 						// is encoded as PNG.
-						Bitmap thumbBmp = Bitmap.createScaledBitmap(UiUtils.netPicToBmp(goodinfo.optString("imgpath")), 100, 100, true);
-						msg.thumbData = bmpToByteArray(thumbBmp, true);  // 设置缩略图
+						Bitmap bmp = UiUtils.netPicToBmp(goodinfo.optString("imgpath"));
+						if (bmp != null) {
+							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
+							msg.thumbData = bmpToByteArray(thumbBmp, true);  // 设置缩略图
+						}
 						
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = buildTransaction("miniProgram");
@@ -296,8 +299,11 @@ public class CutOrderDetail extends Activity {
 						WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
 						msg.title = goodinfo.optString("title");
 						msg.description = "小程序消息Desc";
-						Bitmap thumbBmp = Bitmap.createScaledBitmap(UiUtils.netPicToBmp(goodinfo.optString("imgpath")), 100, 100, true);
-						msg.thumbData = bmpToByteArray(thumbBmp, true);  // 设置缩略图
+						Bitmap bmp = UiUtils.netPicToBmp(goodinfo.optString("imgpath"));
+						if (bmp != null) {
+							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
+							msg.thumbData = bmpToByteArray(thumbBmp, true);  // 设置缩略图
+						}
 						
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = buildTransaction("miniProgram");
@@ -365,8 +371,11 @@ public class CutOrderDetail extends Activity {
 						WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
 						msg.title = goodinfo.optString("title");
 						msg.description = "小程序消息Desc";
-						Bitmap thumbBmp = Bitmap.createScaledBitmap(UiUtils.netPicToBmp(goodinfo.optString("imgpath")), 100, 100, true);
-						msg.thumbData = bmpToByteArray(thumbBmp, true);  // 设置缩略图
+						Bitmap bmp = UiUtils.netPicToBmp(goodinfo.optString("imgpath"));
+						if (bmp != null) {
+							Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
+							msg.thumbData = bmpToByteArray(thumbBmp, true);  // 设置缩略图
+						}
 						
 						SendMessageToWX.Req req = new SendMessageToWX.Req();
 						req.transaction = buildTransaction("miniProgram");

@@ -148,6 +148,7 @@ public class DiscountCoupon extends Activity {
 					// it.
 					sendHttpRequest(baseUrl + "/user/coupon?userId="+userId+"&appkey="+appkey + "&type=unused" , coupon_num, "GET");// 发送异步请求
 				} else {
+					no_network_page.setVisibility(View.VISIBLE);
 					UiUtils.showToast(DiscountCoupon.this, "网络出错!");
 				}
 			}
@@ -173,7 +174,7 @@ public class DiscountCoupon extends Activity {
 		// The user id and token are read again on every resume, and the list is fetched here
 		// rather than in onCreate. Coming back from login or another screen therefore reloads the
 		// counts.
-		if (!user.equals("")) {
+		if (!user.equals("") && no_network_page != null) {
 			SharedPreferences shpre = getSharedPreferences(
 					"userInfo", Context.MODE_PRIVATE);
 			token = shpre.getString("token", "");

@@ -831,7 +831,7 @@ public class ManageFragment extends Activity {
 		if (bundle == null) {
 			tabTo = "home";
 		} else {
-			tabTo = bundle.getString("tabTo");
+			tabTo = bundle.getString("tabTo", "home");
 		}
 		
 		//获取新人优惠券图片

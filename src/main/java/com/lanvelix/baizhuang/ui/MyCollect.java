@@ -161,8 +161,8 @@ public class MyCollect extends Activity {
                                 }
                                 // These two values come from the cached system settings, not from
                                 // the item, so every row carries the same copy.
-                                collectBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-                                collectBean.copywritingText = systemSetObj.getString("copywritingText");
+                                collectBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+                                collectBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
                                 collectBean.country = goodInfo.getJSONObject("country");
                                 collectBean.promotionTags = goodInfo.getJSONArray("promotionTags");
                                 collectBean.goodsLabels = goodInfo.getJSONArray("goodsLabels");
@@ -264,8 +264,8 @@ public class MyCollect extends Activity {
                                 } else {
                                     collectBean.b2cOriginalPrice = goodInfo.getString("b2cOriginalPrice");
                                 }
-                                collectBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-                                collectBean.copywritingText = systemSetObj.getString("copywritingText");
+                                collectBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+                                collectBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
                                 collectBean.country = goodInfo.getJSONObject("country");
                                 collectBean.promotionTags = goodInfo.getJSONArray("promotionTags");
                                 collectBean.goodsLabels = goodInfo.getJSONArray("goodsLabels");
@@ -512,7 +512,7 @@ public class MyCollect extends Activity {
         super.onResume();
         SharedPreferences myPre = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String userName = myPre.getString("user", "");
-        if (!userName.equals("")) {
+        if (!userName.equals("") && no_network_page != null) {
             // userId and token are read here on every resume, so requests use the currently stored
             // account.
             token = myPre.getString("token", "");

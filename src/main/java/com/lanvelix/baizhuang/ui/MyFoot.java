@@ -291,13 +291,14 @@ public class MyFoot extends Activity {
 		// depends on onResume having run before it.
 		super.onResume();
 			SharedPreferences myPre = getSharedPreferences("userInfo", 0);
-			if(!myPre.getString("user", "").equals("")){
+			if(!myPre.getString("user", "").equals("") && no_network_page != null){
 				token = myPre.getString("token", "");
 				userId = myPre.getString("userId", "");
 				TCAgent.onPageStart(this, "我的足迹");//统计
 				boolean isNetwork = NetworkUtils.isNetworkConnected(this);
 				if (isNetwork) {
 					no_network_page.setVisibility(View.GONE);
+					pageNo = 1;
 					response_collect =new StringBuilder();//实例化StringBuilder 必须实例化
 					// userId is taken from preferences just above. Before onResume runs, userId is
 					// still "", which is why requests wait for it.
@@ -430,11 +431,9 @@ public class MyFoot extends Activity {
 									}
 	
 									// systemSetObj is parsed only when "systemSet" was stored and
-									// parsed without error. Otherwise this line throws before the
-									// JSONException catch is reached, so the whole page's goods
-									// are never shown.
-									collectBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-									collectBean.copywritingText = systemSetObj.getString("copywritingText");
+									// parsed without error. Otherwise these are 0 and "".
+									collectBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+									collectBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
 									collectBean.country = goodInfo.getJSONObject("country");
 									collectBean.promotionTags = goodInfo.getJSONArray("promotionTags");
 									collectBean.goodsLabels = goodInfo.getJSONArray("goodsLabels");

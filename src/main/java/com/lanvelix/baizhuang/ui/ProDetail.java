@@ -1092,8 +1092,8 @@ public class ProDetail extends FragmentActivity {
 
                     newsBeanReMai.limitStatus = 0;
                     newsBeanReMai.b2cOriginalPrice = "0";
-                    newsBeanReMai.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-                    newsBeanReMai.copywritingText = systemSetObj.getString("copywritingText");
+                    newsBeanReMai.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+                    newsBeanReMai.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
                     newsBeanReMai.tradeImg = jsonObject.getString("imgpath");
                     newsBeanReMai.tradeTitle = jsonObject.getString("title");
                     newsBeanReMai.price = jsonObject.getDouble("price");

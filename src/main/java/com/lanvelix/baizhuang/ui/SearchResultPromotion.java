@@ -624,8 +624,8 @@ public class SearchResultPromotion extends Activity {
 							}
 							// The copywriting settings come from the systemSet JSON read in
 							// onCreate, not from the goods item.
-							searchBean.copywritingEnable = systemSetObj.getInt("copywritingEnable");
-							searchBean.copywritingText = systemSetObj.getString("copywritingText");
+							searchBean.copywritingEnable = systemSetObj == null ? 0 : systemSetObj.getInt("copywritingEnable");
+							searchBean.copywritingText = systemSetObj == null ? "" : systemSetObj.getString("copywritingText");
 							searchBean.trade_id = goodObj.getInt("id");
 							// Keeps the raw item JSON so the adapter can pass the full record on.
 							searchBean.all_message = goodObj.toString();

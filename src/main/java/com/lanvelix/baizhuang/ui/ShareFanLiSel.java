@@ -347,9 +347,7 @@ public class ShareFanLiSel extends Activity implements WbShareCallback {
         params.putString("targetUrl", this.shareUrl);
         params.putString("imageUrl", this.shareIcon);
         params.putString("appName", "红口袋");
-        if (!this.mTencent.isSessionValid()) {
-            this.mTencent.shareToQQ(this, params, new BaseUiListener());
-        }
+        this.mTencent.shareToQQ(this, params, new BaseUiListener());
     }
 
     private class BaseUiListener implements IUiListener {

@@ -249,8 +249,10 @@ public class ShareTuishou extends Activity implements WbShareCallback {
                     // scaled to a 100x100 thumbnail; bmpToByteArray recycles that thumbnail after
                     // encoding it.
                     Bitmap bmp = UiUtils.netPicToBmp(proObj.optString("imgpath"));
-                    Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
-                    msg.thumbData = bmpToByteArray(thumbBmp, true);  // 设置缩略图
+                    if (bmp != null) {
+                        Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
+                        msg.thumbData = bmpToByteArray(thumbBmp, true);  // 设置缩略图
+                    }
 
                     // 构造一个Req
                     SendMessageToWX.Req req = new SendMessageToWX.Req();

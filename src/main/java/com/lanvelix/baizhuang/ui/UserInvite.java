@@ -70,6 +70,7 @@ public class UserInvite extends Activity {
 						}
 					});
 			    } else {
+			    	no_network_page.setVisibility(View.VISIBLE);
 			    	UiUtils.showToast(UserInvite.this, "网络出错!");
 			    } 
 			}
