@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J31 addresses: list, add and edit with province, city and county, default, delete. */
+/** Addresses: list, add and edit with province, city and county, default, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
     private StandInServer server;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** J34 collections and footprints with swipe delete (ui/MyCollect, ui/MyFoot). */
+/** Collections and footprints with swipe delete (ui/MyCollect, ui/MyFoot). */
 @RunWith(RobolectricTestRunner.class)
 public class CollectFootTest {
     private StandInServer server;

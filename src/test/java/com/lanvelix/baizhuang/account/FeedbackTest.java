@@ -34,7 +34,7 @@ import java.net.URL;
 
 import standin.StandInServer;
 
-/** J33 feedback with pictures through Qiniu, service centre call, help page. */
+/** Feedback with pictures through Qiniu, service centre call, help page. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FeedbackTest {

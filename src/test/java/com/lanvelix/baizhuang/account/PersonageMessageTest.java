@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J29 personal data (ui/PersonageMessage, ui/ChangeNickname), and the avatar upload through Qiniu. */
+/** Personal data (ui/PersonageMessage, ui/ChangeNickname), and the avatar upload through Qiniu. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PersonageMessageTest {

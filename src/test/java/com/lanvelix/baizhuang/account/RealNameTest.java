@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J32 real-name verification (ui/RealNameList, ui/RealNameTestify, ui/RealNameImgExp); ID card photos go through Qiniu. */
+/** Real-name verification (ui/RealNameList, ui/RealNameTestify, ui/RealNameImgExp); ID card photos go through Qiniu. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class RealNameTest {

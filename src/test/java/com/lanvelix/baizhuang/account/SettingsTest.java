@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 
 import standin.StandInServer;
 
-/** J30 settings: clear cache, push switch, about, log out (ui/SetList, ui/MessagePush). */
+/** Settings: clear cache, push switch, about, log out (ui/SetList, ui/MessagePush). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private StandInServer server;

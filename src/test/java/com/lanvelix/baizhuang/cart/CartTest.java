@@ -28,7 +28,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J15: the cart tab (fragment/BuyCartFragment with its adapters, ui/CartPromotionSel). */
+/** The cart tab (fragment/BuyCartFragment with its adapters, ui/CartPromotionSel). */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
     private StandInServer server;

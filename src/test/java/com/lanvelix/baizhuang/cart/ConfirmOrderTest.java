@@ -34,7 +34,7 @@ import java.util.Arrays;
 
 import standin.StandInServer;
 
-/** J16: confirming the order (ui/ConfirmOrderPost and the screens it and the cart open). */
+/** Confirming the order (ui/ConfirmOrderPost and the screens it and the cart open). */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmOrderTest {
     private StandInServer server;

@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 import standin.StandInServer;
 
-/** J17: paying (ui/PayCenter, wxapi/WXPayEntryActivity, ui/PayFinish). */
+/** Paying (ui/PayCenter, wxapi/WXPayEntryActivity, ui/PayFinish). */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private StandInServer server;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J35: my coupons, the coupon centre, discount cards and rebate points, reached from the user tab. */
+/** My coupons, the coupon centre, discount cards and rebate points, reached from the user tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen, so that every row of a list is drawn
 public class CouponsTest {

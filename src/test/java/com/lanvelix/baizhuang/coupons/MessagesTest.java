@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
-/** J36: the messages tab and the message centre, the official, logistics and lucky-draw lists. */
+/** The messages tab and the message centre, the official, logistics and lucky-draw lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen, so that every row of a list is drawn
 public class MessagesTest {

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** J37: a push notification opened (JPush's broadcast, as MyReceiver reads it) leads to its screen. */
+/** A push notification opened (JPush's broadcast, as MyReceiver reads it) leads to its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private StandInServer server;

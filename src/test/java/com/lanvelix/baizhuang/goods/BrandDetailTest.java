@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
-/** J8: the goods of a brand from the brand wall, sorted, and searched within the brand. */
+/** The goods of a brand from the brand wall, sorted, and searched within the brand. */
 @RunWith(RobolectricTestRunner.class)
 public class BrandDetailTest {
     private StandInServer server;

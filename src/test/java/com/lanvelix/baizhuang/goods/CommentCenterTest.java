@@ -23,7 +23,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J7: the comments of a product, reached from its product page. */
+/** The comments of a product, reached from its product page. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentCenterTest {
     private StandInServer server;

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandInServer;
 
-/** J10: the limited-time sale by time slot, as the home screen's limit-buy template opens it. */
+/** The limited-time sale by time slot, as the home screen's limit-buy template opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp") // a screen tall enough for every row
 public class LimitbuyListTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J11: the goods behind an official item (a home banner or template, a news message) and a product's recommended goods. */
+/** The goods behind an official item (a home banner or template, a news message) and a product's recommended goods. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficialGoodsTest {
     private StandInServer server;

@@ -37,7 +37,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J6: the product page and its pop-ups, opened as a product of the home screen, a search or a ranking opens it. */
+/** The product page and its pop-ups, opened as a product of the home screen, a search or a ranking opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProDetailTest {
     private StandInServer server;

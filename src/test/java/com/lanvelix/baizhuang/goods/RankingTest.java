@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J9: the ranking a home template opens (link types 6 and 7), by sales or by favourites. */
+/** The ranking a home template opens (link types 6 and 7), by sales or by favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
     private StandInServer server;

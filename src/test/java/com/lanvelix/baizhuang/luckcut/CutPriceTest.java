@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J39: price cutting — the list, a product, starting a cut, its progress and sharing, helping a friend, my cuts. */
+/** Price cutting — the list, a product, starting a cut, its progress and sharing, helping a friend, my cuts. */
 @RunWith(RobolectricTestRunner.class)
 public class CutPriceTest {
     private static final String TOKEN = "K7Q2M9X4B1Z8C3";

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J38: the lucky draw — list, detail and joining, prize code, chances from a store order, mine, past draws. */
+/** The lucky draw — list, detail and joining, prize code, chances from a store order, mine, past draws. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckDrawTest {
     private StandInServer server;

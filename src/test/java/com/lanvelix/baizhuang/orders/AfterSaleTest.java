@@ -42,7 +42,7 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * J23: after-sale. Apply for a return from a signed order's goods (ui/AfterBuyType, AfterBuyReason,
+ * After-sale. Apply for a return from a signed order's goods (ui/AfterBuyType, AfterBuyReason,
  * AfterBuySubmit), follow it in the after-sale centre and send the goods back (ui/AfterBuyCenter,
  * AfterBuyDetail, AfterBuyWuLiu), and ask a refund of an order not yet shipped (ui/MoneyBackTip, MoneyBackSel).
  */

@@ -24,7 +24,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J21: logistics tracking of an order (ui/ExpressDetail) and the logistics messages (ui/LogisticsList). */
+/** Logistics tracking of an order (ui/ExpressDetail) and the logistics messages (ui/LogisticsList). */
 @RunWith(RobolectricTestRunner.class)
 public class LogisticsTest {
     private StandInServer server;

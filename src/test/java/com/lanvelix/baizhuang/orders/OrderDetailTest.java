@@ -29,7 +29,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J19: the detail of an order, reached by tapping it in the order list (ui/OrderDetail). */
+/** The detail of an order, reached by tapping it in the order list (ui/OrderDetail). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {
     private StandInServer server;

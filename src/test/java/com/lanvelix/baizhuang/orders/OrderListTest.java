@@ -26,7 +26,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J18: orders by status, with cancel, delete, confirm receipt and buy again (ui/OrderList). */
+/** Orders by status, with cancel, delete, confirm receipt and buy again (ui/OrderList). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
     private StandInServer server;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
 
-/** J22: reviews with pictures after receipt (ui/EvaluateShowList, ui/EvaluateShow, ui/TakeFinish). */
+/** Reviews with pictures after receipt (ui/EvaluateShowList, ui/EvaluateShow, ui/TakeFinish). */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ReviewTest {

@@ -37,7 +37,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J20: store-pickup orders (ui/OrderStoreList) and pickup information (ui/OrderStoreMessage). */
+/** Store-pickup orders (ui/OrderStoreList) and pickup information (ui/OrderStoreMessage). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreOrdersTest {
     private StandInServer server;

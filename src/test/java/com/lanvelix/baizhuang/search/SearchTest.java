@@ -42,7 +42,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J12 to J14: goods search (keyword, history, hot words, sorting, brands, within a class), promotion search, order search. */
+/** Goods search (keyword, history, hot words, sorting, brands, within a class), promotion search, order search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private StandInServer server;

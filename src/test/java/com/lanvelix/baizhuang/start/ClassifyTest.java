@@ -32,7 +32,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J4: the classify tab: first and second level classes, goods of a class, the brand wall with its side bar. */
+/** The classify tab: first and second level classes, goods of a class, the brand wall with its side bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J3: the home tab's banner, modules, goods and news, refresh and load more; news list and article; H5 pages. */
+/** The home tab's banner, modules, goods and news, refresh and load more; news list and article; H5 pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     // Rows of the stand-in's home: the banner, six modules, the goods title, then goods two a row.

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J2: the main screen's tabs, badges, pop-ups and buy-record ticker. */
+/** The main screen's tabs, badges, pop-ups and buy-record ticker. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

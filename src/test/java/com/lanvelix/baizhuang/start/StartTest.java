@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** J1: the splash registers the device, stores the settings and opens the walkthrough or the main screen. */
+/** The splash registers the device, stores the settings and opens the walkthrough or the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

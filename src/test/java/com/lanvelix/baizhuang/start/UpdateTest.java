@@ -30,7 +30,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J5: the version check and the download of the new package. */
+/** The version check and the download of the new package. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

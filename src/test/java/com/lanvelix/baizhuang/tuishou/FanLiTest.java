@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J42: my rebate messages (from the message centre) and sharing a discount card for a rebate. */
+/** My rebate messages (from the message centre) and sharing a discount card for a rebate. */
 @RunWith(RobolectricTestRunner.class)
 public class FanLiTest {
     private StandInServer server;

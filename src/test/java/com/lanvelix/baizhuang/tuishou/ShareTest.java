@@ -46,7 +46,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J43: sharing the app and a product (with a changed price), a promoter poster, the pick-up code, inviting friends. */
+/** Sharing the app and a product (with a changed price), a promoter poster, the pick-up code, inviting friends. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private StandInServer server;

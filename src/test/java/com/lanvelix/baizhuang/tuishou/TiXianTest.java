@@ -25,7 +25,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J41: binding an Alipay account and withdrawing the rebate balance, as the balance page opens it. */
+/** Binding an Alipay account and withdrawing the rebate balance, as the balance page opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class TiXianTest {
     private StandInServer server;

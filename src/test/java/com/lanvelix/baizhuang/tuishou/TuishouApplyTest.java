@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J40: applying to become a promoter, as the user tab opens it for accordPushHand 1. */
+/** Applying to become a promoter, as the user tab opens it for accordPushHand 1. */
 @RunWith(RobolectricTestRunner.class)
 public class TuishouApplyTest {
     private StandInServer server;

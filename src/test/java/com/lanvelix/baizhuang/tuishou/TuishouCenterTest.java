@@ -33,7 +33,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J40: the promoter centre with its three tabs, fans, an earning's order, the rule pages, the introduction. */
+/** The promoter centre with its three tabs, fans, an earning's order, the rule pages, the introduction. */
 @RunWith(RobolectricTestRunner.class)
 public class TuishouCenterTest {
     private StandInServer server;
