@@ -427,15 +427,14 @@ public class AddNewAddress extends Activity {
 	}
 
 	/**
-	 * Runs on the main thread. msg.what is 1 for create and 2 for edit, matching
-	 * create_address_num and edit_address_num.
+	 * Runs on the main thread. msg.what is create_address_num or edit_address_num.
 	 */
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 	           SharedPreferences myPre;
 	           SharedPreferences.Editor editor;
 			switch (msg.what) {
-			case 1: //创建地址
+			case create_address_num: //创建地址
 				try {
 					String data = response.toString();
 					JSONObject jsonObject = new JSONObject(data);
@@ -482,7 +481,7 @@ public class AddNewAddress extends Activity {
 					e.printStackTrace();
 				}
 				break;
-			case 2: //编辑地址
+			case edit_address_num: //编辑地址
 				try {
 					String data = response.toString();
 					JSONObject jsonObject = new JSONObject(data);

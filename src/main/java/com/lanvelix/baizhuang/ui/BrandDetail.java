@@ -404,7 +404,7 @@ public class BrandDetail extends Activity {
                     Message message = new Message();
                     message.what = num;
                     message.obj = response.toString();
-                    // Only msg.what 1 (trade_num) is handled. Any other value is ignored.
+                    // Only trade_num is handled. Any other value is ignored.
                     myHandler.sendMessage(message);
 
                 } catch (Exception e) {
@@ -428,7 +428,7 @@ public class BrandDetail extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case trade_num:
                     try {
                         String data = (String) msg.obj;
                         JSONObject jsonObject = new JSONObject(data);

@@ -383,9 +383,9 @@ public class ConfirmOrderPost extends Activity{
 									log_err_hint.setVisibility(View.VISIBLE);
 									log_err_hint.setAlpha((float) 0.9);
 									Message message = new Message();
-									// The what code 20 is log_err_out. pageChange=false makes the
-									// timeout only hide the hint and keep the user on this page.
-									message.what = 20;
+									// pageChange=false makes the timeout only hide the hint and
+									// keep the user on this page.
+									message.what = log_err_out;
 									pageChange = false;
 									myHandler.sendMessageDelayed(message, 3000);
 								}
@@ -395,7 +395,7 @@ public class ConfirmOrderPost extends Activity{
 								log_err_hint.setVisibility(View.VISIBLE);
 								log_err_hint.setAlpha((float) 0.9);
 								Message message = new Message();
-								message.what = 20;
+								message.what = log_err_out;
 								pageChange = false;
 								myHandler.sendMessageDelayed(message, 3000);
 							}
@@ -404,7 +404,7 @@ public class ConfirmOrderPost extends Activity{
 							log_err_hint.setVisibility(View.VISIBLE);
 							log_err_hint.setAlpha((float) 0.9);
 							Message message = new Message();
-							message .what = 20;
+							message .what = log_err_out;
 							pageChange = false;
 							myHandler.sendMessageDelayed(message, 3000);
 							submitFinish = true;
@@ -1128,7 +1128,7 @@ public class ConfirmOrderPost extends Activity{
 						log_err_hint.setVisibility(View.VISIBLE);
 						log_err_hint.setAlpha((float) 0.9);
 						Message message = new Message();
-						message.what = 20;
+						message.what = log_err_out;
 						myHandler.sendMessageDelayed(message, 3000);
 						pageChange = false;
 						
@@ -1137,7 +1137,7 @@ public class ConfirmOrderPost extends Activity{
 						log_err_hint.setVisibility(View.VISIBLE);
 						log_err_hint.setAlpha((float) 0.9);
 						Message message = new Message();
-						message.what = 20;
+						message.what = log_err_out;
 						myHandler.sendMessageDelayed(message, 3000);
 						pageChange = false;
 						
@@ -1146,7 +1146,7 @@ public class ConfirmOrderPost extends Activity{
 						log_err_hint.setVisibility(View.VISIBLE);
 						log_err_hint.setAlpha((float) 0.9);
 						Message message = new Message();
-						message.what = 20;
+						message.what = log_err_out;
 						// For stock errors pageChange is not set here, so it keeps its earlier
 						// value.
 						myHandler.sendMessageDelayed(message, 3000);
@@ -1156,7 +1156,7 @@ public class ConfirmOrderPost extends Activity{
 						log_err_hint.setVisibility(View.VISIBLE);
 						log_err_hint.setAlpha((float) 0.9);
 						Message message = new Message();
-						message.what = 20;
+						message.what = log_err_out;
 						myHandler.sendMessageDelayed(message, 3000);
 						
 					} else if (result == 6) {
@@ -1164,7 +1164,7 @@ public class ConfirmOrderPost extends Activity{
 						log_err_hint.setVisibility(View.VISIBLE);
 						log_err_hint.setAlpha((float) 0.9);
 						Message message = new Message();
-						message.what = 20;
+						message.what = log_err_out;
 						myHandler.sendMessageDelayed(message, 3000);
 						pageChange = false;
 						
@@ -1193,7 +1193,7 @@ public class ConfirmOrderPost extends Activity{
 						log_err_hint.setVisibility(View.VISIBLE);
 						log_err_hint.setAlpha((float) 0.9);
 						Message message = new Message();
-						message.what = 20;
+						message.what = log_err_out;
 						myHandler.sendMessageDelayed(message, 3000);
 						pageChange = false;
 					}
@@ -1366,9 +1366,6 @@ public class ConfirmOrderPost extends Activity{
 				}
 			}
 		};
-	/**
-	 * This value must equal the literal 20 used with sendMessageDelayed throughout the class.
-	 */
 	private final int log_err_out = 20;
 	private String userId = null;
 	private StringBuilder getAlertData;

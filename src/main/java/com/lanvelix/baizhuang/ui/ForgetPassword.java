@@ -88,7 +88,7 @@ public class ForgetPassword extends Activity {
                         e.printStackTrace();
                     }
                     break;
-                case 2:
+                case registerIndex:
                     try {
                         String md = response.toString();
                         JSONObject json = new JSONObject(md);
@@ -547,7 +547,7 @@ public class ForgetPassword extends Activity {
     private void checkImgCodeWhiteFinish() {
         if (et_text1.getText().length() > 0 && et_text2.getText().length() > 0 && et_text3.getText().length() > 0 && et_text4.getText().length() > 0) {
             response = new StringBuilder();
-            UiUtils.sendHttpRequest(baseUrl + "/code" + "?phoneNum=" + phoneNum + "&type=resetpw" + "&appkey=" + appkey + "&appVcode=" + et_text1.getText() + et_text2.getText() + et_text3.getText() + et_text4.getText(), 1, "POST", response, myHandler);
+            UiUtils.sendHttpRequest(baseUrl + "/code" + "?phoneNum=" + phoneNum + "&type=resetpw" + "&appkey=" + appkey + "&appVcode=" + et_text1.getText() + et_text2.getText() + et_text3.getText() + et_text4.getText(), getCode, "POST", response, myHandler);
         }
     }
 
@@ -567,7 +567,7 @@ public class ForgetPassword extends Activity {
 
     private void getCodeImg() {
         response = new StringBuilder();
-        UiUtils.sendHttpRequest(baseUrl + "/appverifycode" + "?phoneNum=" + phoneNum + "&appkey=" + appkey, 5, "GET", response, myHandler);
+        UiUtils.sendHttpRequest(baseUrl + "/appverifycode" + "?phoneNum=" + phoneNum + "&appkey=" + appkey, code_img_num, "GET", response, myHandler);
     }
 
     private void getCod(final String addrUrl, final int index, final String method) {

@@ -76,9 +76,8 @@ public class LuckDetail extends Activity{
 					if(!qualificationId.equals("")){
 						luckJoinResponce = new StringBuilder();
 						final String joinLuckDetailtUrl = baseUrl+"/luckdrawinfo/add?appkey="+appkey+"&luckdrawId="+luckId+"&qualificationId="+qualificationId;
-						// Request code 2 equals luckJoinStatus, so the handler parses
-						// luckJoinResponce when this request completes.
-						UiUtils.sendHttpRequest(joinLuckDetailtUrl, 2, "PUT",luckJoinResponce, myHandler);
+						// The handler parses luckJoinResponce when this request completes.
+						UiUtils.sendHttpRequest(joinLuckDetailtUrl, luckJoinStatus, "PUT",luckJoinResponce, myHandler);
 					}else{
 						errorAlertShow("对不起，您抽奖机会用光了", false);
 						Message message = new Message();
@@ -178,9 +177,8 @@ public class LuckDetail extends Activity{
 			// the response arrives.
 			luckDetailResponce = new StringBuilder();
 			final String getLuckDetailtUrl = baseUrl+"/luckdraw/appdetail?appkey="+appkey+"&userId="+userId+"&id="+luckId;
-			// Request code 1 equals luckDetailStatus, which routes the reply to the detail-parsing
-			// branch.
-			UiUtils.sendHttpRequest(getLuckDetailtUrl, 1, "GET",luckDetailResponce, myHandler);
+			// luckDetailStatus routes the reply to the detail-parsing branch.
+			UiUtils.sendHttpRequest(getLuckDetailtUrl, luckDetailStatus, "GET",luckDetailResponce, myHandler);
 		}
 	} 
 	/* 处理请求结果及延时隐藏提示 */
@@ -386,7 +384,7 @@ public class LuckDetail extends Activity{
 							myHandler.sendMessageDelayed(message, 2000);
 							luckDetailResponce = new StringBuilder();
 							final String getLuckDetailtUrl = baseUrl+"/luckdraw/appdetail?appkey="+appkey+"&userId="+userId+"&id="+luckId;
-							UiUtils.sendHttpRequest(getLuckDetailtUrl, 1, "GET",luckDetailResponce, myHandler);
+							UiUtils.sendHttpRequest(getLuckDetailtUrl, luckDetailStatus, "GET",luckDetailResponce, myHandler);
 						} else {
 							// On failure the server's "msg" text is shown as is.
 							errorAlertShow(jsonObject.optString("msg"), false);
@@ -536,10 +534,7 @@ public class LuckDetail extends Activity{
 		return phone.substring(0, 3)+"****"+phone.substring(7, 11);
 	}
 	private final int openNum = 2;
-	/**
-	 * These values must stay equal to the request codes passed to UiUtils.sendHttpRequest (1 for
-	 * detail, 2 for join). log_err_out is 20 so it cannot collide with either.
-	 */
+	/** log_err_out is 20 so it cannot collide with the request codes. */
 	private final int luckDetailStatus = 1;
 	private final int luckJoinStatus = 2;
 	private final int log_err_out = 20;

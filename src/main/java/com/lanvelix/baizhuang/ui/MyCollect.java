@@ -113,14 +113,13 @@ public class MyCollect extends Activity {
 
     /**
      * Runs on the thread that created the activity, so the list and view updates below happen on
-     * the UI thread even though the responses are read on worker threads. The cases 1 and 2 must
-     * stay equal to collect_num and have_buy_num.
+     * the UI thread even though the responses are read on worker threads.
      */
     private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 收藏列表
-                case 1:
+                case collect_num:
                     // Both are finished first so the refresh header and footer stop even if
                     // parsing below throws.
                     refreshLayout.finishRefresh();
@@ -232,7 +231,7 @@ public class MyCollect extends Activity {
                     }
                     break;
                 // 已购买列表
-                case 2:
+                case have_buy_num:
                     try {
                         String data = response_havebuy.toString();
                         JSONObject jsonObject = new JSONObject(data);

@@ -346,7 +346,7 @@ public class PersonageMessage extends Activity {
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case change_gender_num:
 				try {
 					String data = response.toString();
 					JSONObject obj = new JSONObject(data);
@@ -393,7 +393,7 @@ public class PersonageMessage extends Activity {
 					e1.printStackTrace();
 				}
 				break;
-			case 2:
+			case birthday_num:
 				try {
 					String data = response.toString();
 					JSONObject obj = new JSONObject(data);
@@ -430,7 +430,7 @@ public class PersonageMessage extends Activity {
 					e1.printStackTrace();
 				}
 				break;
-			case 3:
+			case head_num:
 				Bitmap bitmap = (Bitmap) msg.obj;
 				user_header_img.setImageBitmap(bitmap);
 				break;

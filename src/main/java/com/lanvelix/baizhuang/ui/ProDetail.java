@@ -1451,8 +1451,8 @@ public class ProDetail extends FragmentActivity {
                                 mainGangBiLp.topMargin = UiUtils.dipToPx(ProDetail.this, 0);
                                 mainGangBi.setLayoutParams(mainGangBiLp);
                                 RelativeLayout.LayoutParams sale_box_lp = (RelativeLayout.LayoutParams) sale_box.getLayoutParams();
-                                sale_box_lp.removeRule(12);
-                                sale_box_lp.addRule(15);
+                                sale_box_lp.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                                sale_box_lp.addRule(RelativeLayout.CENTER_VERTICAL);
                             } else {
                                 rmbTitle.setTextColor(0xffe41135);
                                 isTrueGood.setImageResource(R.drawable.ic_zhengpin_normal);
@@ -1469,8 +1469,8 @@ public class ProDetail extends FragmentActivity {
                                 mainGangBiLp.topMargin = UiUtils.dipToPx(ProDetail.this, -4);
                                 mainGangBi.setLayoutParams(mainGangBiLp);
                                 RelativeLayout.LayoutParams sale_box_lp = (RelativeLayout.LayoutParams) sale_box.getLayoutParams();
-                                sale_box_lp.removeRule(15);
-                                sale_box_lp.addRule(12);
+                                sale_box_lp.removeRule(RelativeLayout.CENTER_VERTICAL);
+                                sale_box_lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             }
 
                             proCountry.setText(proInfo.getJSONObject("country").optString("cnName"));
@@ -1621,7 +1621,7 @@ public class ProDetail extends FragmentActivity {
                     }
                 }
                 break;
-                case 2: {
+                case addCartStatus: {
                     try {
                         String data = responseAddCart.toString();
                         JSONObject jsonObject = new JSONObject(data);
@@ -1716,7 +1716,7 @@ public class ProDetail extends FragmentActivity {
                     }
                 }
                 break;
-                case 3:
+                case shareUrlData:
                     try {
                         String dataFanli = response.toString();
                         JSONObject jsonObjectFanli = new JSONObject(dataFanli);
@@ -1746,7 +1746,7 @@ public class ProDetail extends FragmentActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 4:
+                case addCollectStatus:
                     try {
                         String data = responseAddCollect.toString();
                         JSONObject jsonObject = new JSONObject(data);
@@ -1757,7 +1757,7 @@ public class ProDetail extends FragmentActivity {
                     } catch (Exception e) {
                     }
                     break;
-                case 5:
+                case cancelCollectStatus:
                     try {
                         String data = responseCancelCollect.toString();
                         JSONObject jsonObject = new JSONObject(data);
@@ -1769,7 +1769,7 @@ public class ProDetail extends FragmentActivity {
 
                     }
                     break;
-                case 6:
+                case getUserCollected:
                     try {
                         String data = responseCollected.toString();
                         JSONObject jsonObject = new JSONObject(data);
@@ -1790,7 +1790,7 @@ public class ProDetail extends FragmentActivity {
                     } catch (Exception e) {
                     }
                     break;
-                case 9:
+                case getCart:
                     String data = getCartData.toString();
                     JSONObject jsonObject;
                     try {
@@ -1827,7 +1827,7 @@ public class ProDetail extends FragmentActivity {
                         e1.printStackTrace();
                     }
                     break;
-                case 11:
+                case buyHis:
                     try {
                         String buyHisData = responseBuyHis.toString();
                         JSONObject jsonObjectBuyHis = new JSONObject(buyHisData);
@@ -1839,7 +1839,7 @@ public class ProDetail extends FragmentActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 12:
+                case comStatus:
                     try {
                         String comData = responseCom.toString();
                         JSONObject jsonObjectCom = new JSONObject(comData);
@@ -1852,7 +1852,7 @@ public class ProDetail extends FragmentActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 13:
+                case setTipStatus:
                     try {
                         String comData = setTipResponse.toString();
                         JSONObject jsonObjectCom = new JSONObject(comData);
@@ -1864,7 +1864,7 @@ public class ProDetail extends FragmentActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 15:
+                case getTuiJian:
                     try {
                         String tuijianData = responseTuiJian.toString();
                         JSONObject jsonObjectCom = new JSONObject(tuijianData);
@@ -1877,7 +1877,7 @@ public class ProDetail extends FragmentActivity {
                         e.printStackTrace();
                     }
                     break;
-                case 16:
+                case getAddressData:
                     try {
                         String confirmOrderAddressData = getAddressResponse.toString();
                         JSONObject jsonObjectAddress = new JSONObject(confirmOrderAddressData);

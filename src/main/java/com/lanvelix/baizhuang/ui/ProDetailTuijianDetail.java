@@ -43,10 +43,7 @@ public class ProDetailTuijianDetail extends Activity {
 	private SmartRefreshLayout refreshLayout;
 	private LinearLayout log_err_hint;
 	private View line;
-	/**
-	 * Message code the worker thread posts when a response has been read; the handler matches it
-	 * as literal 2, so the two must stay equal.
-	 */
+	/** Message code the worker thread posts when a response has been read. */
 	private final int trade_num = 0x02;
 	private String baseUrl, appkey;
 	private StringBuilder response_trade;
@@ -228,7 +225,7 @@ public class ProDetailTuijianDetail extends Activity {
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case trade_num:
 				try {
 					// Both are finished on every reply, since a message does not say whether it
 					// came from a refresh or a load-more.

@@ -141,9 +141,9 @@ public class RealNameTestify extends Activity {
                                 // Edits go by POST to the v1.5 path with the record id. New
                                 // records go by PUT with name and ID number; spaces are stripped
                                 // from the name only there.
-                                UiUtils.sendHttpRequest(baseUrl + "/v1.5/user/auth?userId=" + userId +"&img2="+encodeParam(img2)+"&img1="+encodeParam(img1)+"&id="+realNameInfo.optInt("id")+"&appkey=" + encodeParam(appkey) + "&token=" + encodeParam(token), 1, "POST", responseCard, myHandler);
+                                UiUtils.sendHttpRequest(baseUrl + "/v1.5/user/auth?userId=" + userId +"&img2="+encodeParam(img2)+"&img1="+encodeParam(img1)+"&id="+realNameInfo.optInt("id")+"&appkey=" + encodeParam(appkey) + "&token=" + encodeParam(token), add_realname_num, "POST", responseCard, myHandler);
                             }else{
-                                UiUtils.sendHttpRequest(baseUrl + "/user/auth?userId=" + userId + "&realname=" + encodeParam(name.replace(" ","")) + "&img2=" + encodeParam(img2) + "&img1=" + encodeParam(img1) + "&idcard=" + encodeParam(card_num) + "&appkey=" + encodeParam(appkey) + "&token=" + encodeParam(token), 1, "PUT", responseCard, myHandler);
+                                UiUtils.sendHttpRequest(baseUrl + "/user/auth?userId=" + userId + "&realname=" + encodeParam(name.replace(" ","")) + "&img2=" + encodeParam(img2) + "&img1=" + encodeParam(img1) + "&idcard=" + encodeParam(card_num) + "&appkey=" + encodeParam(appkey) + "&token=" + encodeParam(token), add_realname_num, "PUT", responseCard, myHandler);
                             }
                         }else{
                             canSave = true;
@@ -398,8 +398,8 @@ public class RealNameTestify extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled pick, capture or crop results are ignored.
-        if (resultCode == -1) {
+        // Cancelled pick, capture or crop results are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case PHOTO_TK:
                     startPhotoZoom(data.getData());

@@ -549,7 +549,7 @@ public class Register extends Activity {
 		private Handler myHandler = new Handler() {
 		  public void handleMessage(Message msg) {
 		  switch (msg.what) {
-			case 5:
+			case code_img_num:
 			    try {
 			    	String data_img = response.toString();
 			    	JSONObject jsonObject_img = new JSONObject(data_img);

@@ -116,11 +116,11 @@ public class SearchInput extends Activity {
         queryData("");
         responseHot = new StringBuilder();
         String hotKeyWordUrl = baseUrl + "/hotkeyword/applist?pageNo=" + page + "&appkey=" + appkey;
-        UiUtils.sendHttpRequest(hotKeyWordUrl, 1, "GET", responseHot, myHandler);
+        UiUtils.sendHttpRequest(hotKeyWordUrl, hotNum, "GET", responseHot, myHandler);
 
         responseHotCat = new StringBuilder();
         String hotCatUrl = baseUrl + "/hottypekeyword/applist?appkey=" + appkey;
-        UiUtils.sendHttpRequest(hotCatUrl, 2, "GET", responseHotCat, myHandler);
+        UiUtils.sendHttpRequest(hotCatUrl, hotCatNum, "GET", responseHotCat, myHandler);
 
         clear_record.setOnClickListener(new OnClickListener() {
             @Override
@@ -135,7 +135,7 @@ public class SearchInput extends Activity {
             public void onClick(View v) {
                 responseHot = new StringBuilder();
                 String hotKeyWordUrl = baseUrl + "/hotkeyword/applist?pageNo=" + page + "&appkey=" + appkey;
-                UiUtils.sendHttpRequest(hotKeyWordUrl, 1, "GET", responseHot, myHandler);
+                UiUtils.sendHttpRequest(hotKeyWordUrl, hotNum, "GET", responseHot, myHandler);
             }
         });
 
@@ -604,7 +604,7 @@ public class SearchInput extends Activity {
             // The prefix is URL-encoded. One request is sent per text change,
             // and each reply overwrites the suggestion list as it arrives.
             String sameWordUrl = baseUrl + "/goodinfo/suggestindex?prefix=" + Uri.encode(exactword) + "&appkey=" + appkey;
-            UiUtils.sendHttpRequest(sameWordUrl, 3, "GET", responseSameWord, myHandler);
+            UiUtils.sendHttpRequest(sameWordUrl, sameWordNum, "GET", responseSameWord, myHandler);
         } else {
             baseList.setVisibility(View.VISIBLE);
             sameList.setVisibility(View.GONE);
@@ -737,7 +737,7 @@ public class SearchInput extends Activity {
             pageDefault = bundle.getString("pageDefault");
         }
         String defaultUrl = baseUrl + "/keyword/applist?appkey=" + appkey + "&pageNo=" + pageDefault;
-        UiUtils.sendHttpRequest(defaultUrl, 4, "GET", responseDefault, myHandler);
+        UiUtils.sendHttpRequest(defaultUrl, defaultNum, "GET", responseDefault, myHandler);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class SelectStore extends Activity {
 		title_name.setText("选择门店");
 		back_btn = (ImageView) findViewById(R.id.message_back_btn);
 		store_list = (ListView) findViewById(R.id.store_list);
-		// One request loads the whole list; its message code is store_num, which the handler's
-		// case 1 matches, so the two must stay equal.
+		// One request loads the whole list.
 		sendHttpRequest(baseUrl+"/qiniu/uploadtoken?appkey="+appkey, store_num, "GET");
 	}
 	/**
@@ -118,7 +117,7 @@ public class SelectStore extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1: {
+				case store_num: {
 					try {
 						String data = response.toString();
 						JSONObject jsonObject = new JSONObject(data);

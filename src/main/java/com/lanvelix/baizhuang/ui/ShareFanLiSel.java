@@ -85,12 +85,12 @@ public class ShareFanLiSel extends Activity implements WbShareCallback {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case shareUrlData:
+            case shareUrlDataInvite:
+            case shareUrlDataInviteFanLi:
+            case share_num:
                 try {
-                    if (msg.what == 1) {
+                    if (msg.what == shareUrlData) {
                         String result = ShareFanLiSel.this.response.toString();
                         JSONObject jsonObject = new JSONObject(result);
                         int resultCode = jsonObject.optInt("result");
@@ -105,7 +105,7 @@ public class ShareFanLiSel extends Activity implements WbShareCallback {
                             rebateIdEdit.putString("shareSucType", "fanli");
                             rebateIdEdit.commit();
                         }
-                    } else if (msg.what == 2) {
+                    } else if (msg.what == shareUrlDataInvite) {
                         String result2 = ShareFanLiSel.this.responseInvite.toString();
                         JSONObject jsonObject2 = new JSONObject(result2);
                         int resultCode2 = jsonObject2.optInt("result");
@@ -119,7 +119,7 @@ public class ShareFanLiSel extends Activity implements WbShareCallback {
                             rebateIdEdit2.putString("shareSucType", "invite");
                             rebateIdEdit2.commit();
                         }
-                    } else if (msg.what == 3) {
+                    } else if (msg.what == shareUrlDataInviteFanLi) {
                         String result3 = ShareFanLiSel.this.responseInviteFanLi.toString();
                         JSONObject jsonObject3 = new JSONObject(result3);
                         int resultCode3 = jsonObject3.optInt("result");
@@ -129,8 +129,8 @@ public class ShareFanLiSel extends Activity implements WbShareCallback {
                             ShareFanLiSel.this.shareUrl = tmpObj.optString("url");
                             ShareFanLiSel.this.shareIcon = tmpObj.optString("inviteImgpath");
                             ShareFanLiSel.this.shareDesc = tmpObj.optString("inviteSubTitle");
-                            ShareFanLiSel.this.shareAlertImg.setVisibility(8);
-                            ShareFanLiSel.this.fanliBox.setVisibility(8);
+                            ShareFanLiSel.this.shareAlertImg.setVisibility(View.GONE);
+                            ShareFanLiSel.this.fanliBox.setVisibility(View.GONE);
                             ShareFanLiSel.this.money.setText(tmpObj.optString("inviteAwards"));
                             ShareFanLiSel.this.shareAlertTitle.setText("邀请即得" + tmpObj.optString("inviteAwards") + "元");
                             ShareFanLiSel.this.shareAlertDesc.setText("好友注册成功后双方各得" + tmpObj.optString("inviteAwards") + "元现金");
@@ -140,7 +140,7 @@ public class ShareFanLiSel extends Activity implements WbShareCallback {
                             rebateIdEdit3.putString("shareSucType", "invite");
                             rebateIdEdit3.commit();
                         }
-                    } else if (msg.what == 4) {
+                    } else if (msg.what == share_num) {
                         ShareFanLiSel.this.finish();
                     }
                 } catch (JSONException e) {
@@ -211,8 +211,8 @@ public class ShareFanLiSel extends Activity implements WbShareCallback {
         this.shareAlertImg = (ImageView) findViewById(R.id.shareAlertImg);
         this.shareAlertTitle = (TextView) findViewById(R.id.shareAlertTitle);
         this.shareAlertDesc = (TextView) findViewById(R.id.shareAlertDesc);
-        this.shareAlertTitle.setVisibility(8);
-        this.shareAlertDesc.setVisibility(8);
+        this.shareAlertTitle.setVisibility(View.GONE);
+        this.shareAlertDesc.setVisibility(View.GONE);
         this.shareType = getIntent().getExtras().getString("shareType");
         SharedPreferences myPre = getSharedPreferences("mySystemPre", 0);
         this.mySystemPre = myPre;
@@ -229,31 +229,31 @@ public class ShareFanLiSel extends Activity implements WbShareCallback {
         myPre2.getString("token", "");
         if (!userId.equals("")) {
             if (this.shareType.equals("fanli")) {
-                this.close_share_sel.setVisibility(0);
-                this.shareAlertTitle.setVisibility(0);
-                this.shareAlertDesc.setVisibility(0);
-                this.shareAlertImg.setVisibility(0);
-                this.fanliBox.setVisibility(8);
-                this.cancle.setVisibility(8);
+                this.close_share_sel.setVisibility(View.VISIBLE);
+                this.shareAlertTitle.setVisibility(View.VISIBLE);
+                this.shareAlertDesc.setVisibility(View.VISIBLE);
+                this.shareAlertImg.setVisibility(View.VISIBLE);
+                this.fanliBox.setVisibility(View.GONE);
+                this.cancle.setVisibility(View.GONE);
                 this.shareAlertImg.setImageResource(R.drawable.share_fanli_alert);
                 this.shareAlertTitle.setText("分享给好友折扣卡");
                 this.shareAlertDesc.setText("好友下单我得奖励");
                 this.response = new StringBuilder();
-                UiUtils.sendHttpRequest(this.baseUrl + "/v1.0/rebate/share/before?appkey=" + this.appkey + "&userId=" + userId, 1, "GET", this.response, this.myHandler);
+                UiUtils.sendHttpRequest(this.baseUrl + "/v1.0/rebate/share/before?appkey=" + this.appkey + "&userId=" + userId, shareUrlData, "GET", this.response, this.myHandler);
             } else if (this.shareType.equals("invite")) {
-                this.cancle.setVisibility(0);
+                this.cancle.setVisibility(View.VISIBLE);
                 if (this.systemSetObj != null && this.systemSetObj.optInt("inviteType") == 1) {
                     this.responseInviteFanLi = new StringBuilder();
-                    UiUtils.sendHttpRequest(this.baseUrl + "/invite/getinvitefriendcash?appkey=" + this.appkey + "&userId=" + userId, 3, "GET", this.responseInviteFanLi, this.myHandler);
+                    UiUtils.sendHttpRequest(this.baseUrl + "/invite/getinvitefriendcash?appkey=" + this.appkey + "&userId=" + userId, shareUrlDataInviteFanLi, "GET", this.responseInviteFanLi, this.myHandler);
                     return;
                 }
-                this.shareAlertImg.setVisibility(8);
-                this.fanliBox.setVisibility(8);
+                this.shareAlertImg.setVisibility(View.GONE);
+                this.fanliBox.setVisibility(View.GONE);
                 this.shareAlertImg.setImageResource(R.drawable.ic_coupon);
                 this.shareAlertTitle.setText("邀请即得10元");
                 this.shareAlertDesc.setText("好友注册成功即送10元无门槛券");
                 this.responseInvite = new StringBuilder();
-                UiUtils.sendHttpRequest(this.baseUrl + "/invite/setting?appkey=" + this.appkey + "&userId=" + userId, 2, "GET", this.responseInvite, this.myHandler);
+                UiUtils.sendHttpRequest(this.baseUrl + "/invite/setting?appkey=" + this.appkey + "&userId=" + userId, shareUrlDataInvite, "GET", this.responseInvite, this.myHandler);
             }
         }
     }
@@ -362,7 +362,7 @@ public class ShareFanLiSel extends Activity implements WbShareCallback {
                 String rebateId = rebateIdPre.getString("rebateId", "");
                 String userId = ShareFanLiSel.this.getSharedPreferences("userInfo", 0).getString("userId", "");
                 ShareFanLiSel.this.responseQQ = new StringBuilder();
-                UiUtils.sendHttpRequest(ShareFanLiSel.this.baseUrl + "/v1.0/rebate/share/after?rebateId=" + rebateId + "&userId=" + userId + "&appkey=" + ShareFanLiSel.this.appkey, 4, "POST", ShareFanLiSel.this.responseQQ, ShareFanLiSel.this.myHandler);
+                UiUtils.sendHttpRequest(ShareFanLiSel.this.baseUrl + "/v1.0/rebate/share/after?rebateId=" + rebateId + "&userId=" + userId + "&appkey=" + ShareFanLiSel.this.appkey, share_num, "POST", ShareFanLiSel.this.responseQQ, ShareFanLiSel.this.myHandler);
                 return;
             }
             ShareFanLiSel.this.finish();

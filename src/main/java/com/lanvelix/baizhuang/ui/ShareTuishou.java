@@ -654,7 +654,7 @@ public class ShareTuishou extends Activity implements WbShareCallback {
             // taken from the field set in onCreate. Its reply lands in shareResponse and is
             // handled by myHandler under message code 1.
             String url = baseUrl + "/pushHand/shareGood?appkey=" + appkey + "&userId=" + userId + "&goodInfoId=" + (proObj.optString("id"));
-            UiUtils.sendHttpRequest(url, 1, "POST", shareResponse, myHandler);
+            UiUtils.sendHttpRequest(url, shareNum, "POST", shareResponse, myHandler);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -667,7 +667,7 @@ public class ShareTuishou extends Activity implements WbShareCallback {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
 
-                case 1:
+                case shareNum:
                     try {
                         // shareResponse holds the body of the shareGood request. The rebate text
                         // and the QR code image are only filled in when the result is 0.

@@ -47,10 +47,6 @@ public class StoreAddress extends Activity{
 	private TextView store_address;
 	private ImageView store_address_img;
 	private TextView store_select_btn;
-	/**
-	 * These values must stay equal to the case labels 1 and 2 in myHandler, which are written as
-	 * literals rather than these fields.
-	 */
 	private final int store_num = 1;
 	private final int address_num = 2;
 	@Override
@@ -170,7 +166,7 @@ public class StoreAddress extends Activity{
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case store_num:
 					try {
 						// Reads the shared response field, which the reload button replaces with a
 						// new builder before each request, so the text parsed is the latest one
@@ -202,7 +198,7 @@ public class StoreAddress extends Activity{
 						e.printStackTrace();
 					}
 					break;
-				case 2:
+				case address_num:
 					try {
 						String data = response_address.toString();
 						JSONObject jsonObject = new JSONObject(data);

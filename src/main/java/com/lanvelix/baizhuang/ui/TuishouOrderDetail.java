@@ -59,7 +59,7 @@ public class TuishouOrderDetail extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case orderDetail_num:
 				try {
 					String data = response_orderDetail.toString();
 					JSONObject jsonObject = new JSONObject(data);

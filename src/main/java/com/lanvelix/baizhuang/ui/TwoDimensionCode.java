@@ -96,7 +96,7 @@ public class TwoDimensionCode extends Activity{
 		@Override 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case get_order_num:
 				try {
 					String data = response.toString();
 					
@@ -137,7 +137,7 @@ public class TwoDimensionCode extends Activity{
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case custom_num:
 				try {
 					String data = response_systemset.toString();
 

@@ -637,8 +637,7 @@ public class OrderListTabView extends HorizontalScrollView implements OrderCallb
 					delete_order_alert.setOnTouchListener(new View.OnTouchListener() {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
-							// 8 is the value of View.GONE.
-							delete_order_alert.setVisibility(8);
+							delete_order_alert.setVisibility(View.GONE);
 							return true;
 						}
 					});

@@ -52,7 +52,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 	 * 默认设置的可见tab个数
 	 */
 	private static final int COUNT_DEFAULT_TAB = 3;
-	private int mTabVisibleCount = 3;
+	private int mTabVisibleCount = COUNT_DEFAULT_TAB;
 	/**
 	 * 默认tab的标题
 	 */
@@ -80,7 +80,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 		baseUrl = context.getResources().getString(R.string.baseurl);
 		appkey = context.getResources().getString(R.string.appkey);
 		
-		mTabVisibleCount = 3;
+		mTabVisibleCount = COUNT_DEFAULT_TAB;
 
 		mPaint = new Paint();
 		mPaint.setAntiAlias(true);
@@ -204,7 +204,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 									+ "&orderType=" + 1
 									+ "&pageNo=1&pageSize=100" + "&appkey="
 												+ appkey;
-							sendHttpRequest(url, 1, "GET");
+							sendHttpRequest(url, order_all_num, "GET");
 						}
 						
 					}
@@ -220,7 +220,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 					String url = baseUrl + "/order/userstorelist?userId="
 							+ userId + "&orderType=" + 1
 							+ "&pageNo=1&pageSize=100" + "&appkey=" + appkey;
-					sendHttpRequest(url, 1, "GET");
+					sendHttpRequest(url, order_all_num, "GET");
 					break;
 				case 1:// 待收货
 					editor.putInt("whichPage", 2);
@@ -233,7 +233,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 					String url2 = baseUrl + "/order/userstorelist?userId="
 							+ userId + "&orderType=" + 2
 							+ "&pageNo=1&pageSize=100" + "&appkey=" + appkey;
-					sendHttpRequest(url2, 2, "GET");
+					sendHttpRequest(url2, order_wait_num, "GET");
 					break;
 				case 2:// 已完成
 					
@@ -246,7 +246,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 									+ "&orderType=" + 3
 									+ "&pageNo=1&pageSize=100" + "&appkey="
 									+ appkey;
-							sendHttpRequest(url3, 3, "GET");
+							sendHttpRequest(url3, order_complete_num, "GET");
 						}
 						
 					}
@@ -260,7 +260,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 					String url3 = baseUrl + "/order/userstorelist?userId="
 							+ userId + "&orderType=" + 3
 							+ "&pageNo=1&pageSize=100" + "&appkey=" + appkey;
-					sendHttpRequest(url3, 3, "GET");
+					sendHttpRequest(url3, order_complete_num, "GET");
 					break;
 
 				default:
@@ -296,7 +296,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 										+ "&orderType=" + 1
 										+ "&pageNo=1&pageSize=100" + "&appkey="
 													+ appkey;
-								sendHttpRequest(url, 1, "GET");
+								sendHttpRequest(url, order_all_num, "GET");
 							}
 							
 						}
@@ -312,7 +312,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 						String url = baseUrl + "/order/userstorelist?userId="
 								+ userId + "&orderType=" + 1
 								+ "&pageNo=1&pageSize=100" + "&appkey=" + appkey;
-						sendHttpRequest(url, 1, "GET");
+						sendHttpRequest(url, order_all_num, "GET");
 						break;
 					case 1:// 待收货
 						editor.putInt("whichPage", 2);
@@ -325,7 +325,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 						String url2 = baseUrl + "/order/userstorelist?userId="
 								+ userId + "&orderType=" + 2
 								+ "&pageNo=1&pageSize=100" + "&appkey=" + appkey;
-						sendHttpRequest(url2, 2, "GET");
+						sendHttpRequest(url2, order_wait_num, "GET");
 						break;
 					case 2:// 已完成
 						
@@ -338,7 +338,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 										+ "&orderType=" + 3
 										+ "&pageNo=1&pageSize=100" + "&appkey="
 										+ appkey;
-								sendHttpRequest(url3, 3, "GET");
+								sendHttpRequest(url3, order_complete_num, "GET");
 							}
 							
 						}
@@ -352,7 +352,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 						String url3 = baseUrl + "/order/userstorelist?userId="
 								+ userId + "&orderType=" + 3
 								+ "&pageNo=1&pageSize=100" + "&appkey=" + appkey;
-						sendHttpRequest(url3, 3, "GET");
+						sendHttpRequest(url3, order_complete_num, "GET");
 						
 						order_normal_list = (ListView) mViewPager
 								.findViewById(R.id.order_store_complete_list);
@@ -530,7 +530,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case order_all_num:
 				if (order_normal_list == null || order_normal_list.getId() != R.id.order_store_all_list) {
 					break;
 				}
@@ -598,7 +598,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 				}
 				
 				break;
-			case 2:
+			case order_wait_num:
 				if (order_normal_list == null || order_normal_list.getId() != R.id.order_store_wait_list) {
 					break;
 				}
@@ -666,7 +666,7 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 				}
 				
 				break;
-			case 3:
+			case order_complete_num:
 				if (order_normal_list == null || order_normal_list.getId() != R.id.order_store_complete_list) {
 					break;
 				}

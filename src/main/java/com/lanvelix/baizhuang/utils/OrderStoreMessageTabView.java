@@ -41,7 +41,7 @@ public class OrderStoreMessageTabView extends HorizontalScrollView {
 
     private static final int COUNT_DEFAULT_TAB = 2;
 
-    private int mTabVisibleCount = 2;
+    private int mTabVisibleCount = COUNT_DEFAULT_TAB;
 
     private List<String> mTabTitles;
     private LinearLayout linearLayout;
