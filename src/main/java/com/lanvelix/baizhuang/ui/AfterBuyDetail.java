@@ -389,7 +389,7 @@ public class AfterBuyDetail extends Activity {
 			TextView trade_price = (TextView)trade_list_view.findViewById(R.id.order_good_price);
 			TextView trade_num = (TextView)trade_list_view.findViewById(R.id.order_good_num);
 			ImageView trade_img = (ImageView)trade_list_view.findViewById(R.id.order_good_img);
-			View line = (View)trade_list_view.findViewById(R.id.line);
+			View line = trade_list_view.findViewById(R.id.line);
 			// The divider is hidden under the last item only.
 			if(i == jsonObject.optJSONObject("data").optJSONArray("goods").length() - 1){
 				line.setVisibility(View.GONE);

@@ -43,8 +43,8 @@ public class AfterBuyType extends Activity {
 		title_name=(TextView)findViewById(R.id.message_title_name);
 		byself_item_price=(TextView)findViewById(R.id.byself_item_price);
 		cartControllerBg=(LinearLayout)findViewById(R.id.cartControllerBg);
-		cartNumDec=(View)findViewById(R.id.cartNumDec);
-		cartNumAdd=(View)findViewById(R.id.cartNumAdd);
+		cartNumDec=findViewById(R.id.cartNumDec);
+		cartNumAdd=findViewById(R.id.cartNumAdd);
 		cart_numIn=(TextView)findViewById(R.id.cart_numIn);
 		toTuihuotuikuan=(RelativeLayout)findViewById(R.id.toTuihuotuikuan);
 		byself_item_num=(TextView)findViewById(R.id.byself_item_num);

@@ -341,7 +341,7 @@ public class BindPhone extends Activity {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 				if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-					if (((EditText) et_text2).getText().length() <= 0) {
+					if (et_text2.getText().length() <= 0) {
 						et_text1.setEnabled(true);
 						et_text1.requestFocus();
 						et_text2.clearFocus();
@@ -357,7 +357,7 @@ public class BindPhone extends Activity {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 				if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-					if (((EditText) et_text3).getText().length() <= 0) {
+					if (et_text3.getText().length() <= 0) {
 						et_text2.setEnabled(true);
 						et_text2.requestFocus();
 						et_text3.clearFocus();
@@ -373,7 +373,7 @@ public class BindPhone extends Activity {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 				if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-					if (((EditText) et_text4).getText().length() <= 0) {
+					if (et_text4.getText().length() <= 0) {
 						et_text3.setEnabled(true);
 						et_text3.requestFocus();
 						et_text4.clearFocus();

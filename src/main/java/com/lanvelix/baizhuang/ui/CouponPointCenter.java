@@ -168,7 +168,7 @@ public class CouponPointCenter extends Activity {
 		closeFanLiAlert=(TextView) findViewById(R.id.closeFanLiAlert);
 		fanLiPointTipAlert=(RelativeLayout) findViewById(R.id.fanLiPointTipAlert);
 		couponPointValueGet=(TextView) findViewById(R.id.couponPointValueGet);
-		act_line = (View) findViewById(R.id.act_line);
+		act_line = findViewById(R.id.act_line);
 		message_title_name.setText("我的余额");
 		message_right_name.setText("使用规则");
 		adapter=new CouponPointAdapter(CouponPointCenter.this, fanLiBeanList);

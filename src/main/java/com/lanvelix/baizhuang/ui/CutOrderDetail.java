@@ -236,11 +236,9 @@ public class CutOrderDetail extends Activity {
 
 							@Override
 							public void onTick(long arg0) {
-								double doubleOne = Math.random();
 								// (int)(random*9) yields 0 to 8, so the shuffle never shows 9.
-								int first = (int) (doubleOne * 9);
-								double DoubleSecond = Math.random();
-								int second = (int) (DoubleSecond * 9);
+								int first = (int) (Math.random() * 9);
+								int second = (int) (Math.random() * 9);
 								cutLackFirst.setText(first + "");
 								cutLackSecond.setText(second + "");
 							}

@@ -72,8 +72,8 @@ public class DiscountCoupon extends Activity {
 						JSONObject couponListObj = jsonObject.getJSONObject("couponList");
 						// The tab titles carry the counts from the server, for example unusedCount
 						// 3 and invalidCount 5 give "未使用(3)" and "已过期(5)".
-						no_used_num = (String)("未使用("+couponListObj.getInt("unusedCount")+")");
-						used_num = (String)("已过期("+couponListObj.getInt("invalidCount")+")");
+						no_used_num = "未使用("+couponListObj.getInt("unusedCount")+")";
+						used_num = "已过期("+couponListObj.getInt("invalidCount")+")";
 						String[] orderTabNameList = { no_used_num, used_num};
 						initData(orderTypeIndex, orderTabNameList);
 					} else if (result == 400) {

@@ -691,15 +691,12 @@ public class LimitbuyList extends Activity implements LimitCallback {
 					//倒计时结束执行的函数
 					timer.onFinish();
 				}else{
-					int hour1 = (int) Math.floor(time / (3600));
-					int minute1 = (int) Math.floor((time % (3600)) / 60);
-					int second1 = (int) ((time % (60 * 60)) % 60);
-					int hour = hour1;
+					int hour = (int) Math.floor(time / (3600));
+					int minute = (int) Math.floor((time % (3600)) / 60);
+					int second = (int) ((time % (60 * 60)) % 60);
 					//需要加十位的占位
 					String HourShow = hour < 10 ? "0" + hour: hour + "";
-					int minute = minute1;
 					String MinuteShow = minute < 10 ? "0" + minute: minute + "";
-					int second = second1;
 					String SecondShow = second < 10 ? "0" + second: second + "";
 					hoursShow.setText(HourShow);
 					minuteShow.setText(MinuteShow);

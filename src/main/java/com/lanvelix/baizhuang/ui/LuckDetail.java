@@ -153,7 +153,7 @@ public class LuckDetail extends Activity{
 		
 		luck_subTitle = (TextView) findViewById(R.id.luck_subTitle);
 		
-		luck_line = (View) findViewById(R.id.luck_line);
+		luck_line = findViewById(R.id.luck_line);
 		luck_time = (TextView) findViewById(R.id.luck_time);
 		luck_joinCount = (TextView) findViewById(R.id.luck_joinCount);
 		

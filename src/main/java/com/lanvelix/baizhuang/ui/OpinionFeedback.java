@@ -522,8 +522,7 @@ public class OpinionFeedback extends Activity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The counter shows the current length over 500; a 37-character text shows "37/500".
-            String num = new StringBuilder(feedback_text.getText().toString().length() + "").toString();
-            text_length.setText(num + "/500");
+            text_length.setText(feedback_text.getText().toString().length() + "/500");
         }
 
         @Override

@@ -247,8 +247,7 @@ public class OrderStoreList extends FragmentActivity {
 			switch (msg.what) {
 			case order_all_num:
 				try {
-					String responSstr = response.toString();
-					JSONObject resultjsonobject = new JSONObject(responSstr);
+					JSONObject resultjsonobject = new JSONObject(response.toString());
 					int result = resultjsonobject.optInt("result");
 					// A "result" of 0 means success. A missing key also reads as 0, so
 					// getJSONArray then throws and the exception is only printed.
@@ -313,8 +312,7 @@ public class OrderStoreList extends FragmentActivity {
 			// Same parsing as above, but shown with OrderStoreAdapterOut3.
 			case order_complete_num:
 				try {
-					String responSstr = response.toString();
-					JSONObject resultjsonobject = new JSONObject(responSstr);
+					JSONObject resultjsonobject = new JSONObject(response.toString());
 					int result = resultjsonobject.optInt("result");
 					if (result == 0) {
 						List<OrderStoreBeanOut> orderListOut = new ArrayList<OrderStoreBeanOut>();

@@ -437,7 +437,7 @@ public class PayFinish extends Activity {
      					 if(result == 0){ //成功
      						 // optJSONObject returns null when the qualification object is
      						 // missing; the chained optInt would then throw NullPointerException.
-     						 luckId = new StringBuilder(String.valueOf(jsonObject.optJSONObject("luckDrawQualification").optInt("id"))).toString();
+     						 luckId = String.valueOf(jsonObject.optJSONObject("luckDrawQualification").optInt("id"));
      						 luckDrawBox.setVisibility(View.VISIBLE);
      					 } else {
      						 luckDrawBox.setVisibility(View.GONE);

@@ -1235,7 +1235,7 @@ public class ProDetail extends FragmentActivity {
 
                             mainGangBi.setText(Html.fromHtml(UiUtils.divide(price)[0] + "."
                                     + "<small><small>" + UiUtils.divide(price)[1] + "</small></small>"));
-                            priceHK.setText(new StringBuilder().append(priceGangbi).toString());
+                            priceHK.setText(String.valueOf(priceGangbi));
 
                             if (proInfo.optInt("sales") > 0) {
                                 sel_num.setText("已售" + proInfo.optInt("sales"));
@@ -1483,7 +1483,7 @@ public class ProDetail extends FragmentActivity {
                                     TextView tv = new TextView(ProDetail.this);
                                     tv.setText("包税");
                                     tv.setPadding(5, UiUtils.dipToPx(ProDetail.this, 1), 5,
-                                            (int) UiUtils.dipToPx(ProDetail.this, 1));
+                                            UiUtils.dipToPx(ProDetail.this, 1));
                                     tv.setTextSize(12);
                                     tv.setTextColor(0xffffffff);
                                     tv.setBackgroundDrawable(

@@ -139,7 +139,7 @@ public class ProDetailTuijianDetail extends Activity {
 		proPrice = (TextView) findViewById(R.id.proPrice);
 		proList = (GridView) findViewById(R.id.proList);
 		err_con = (TextView) this.findViewById(R.id.err_con);
-		line = (View) this.findViewById(R.id.line);
+		line = this.findViewById(R.id.line);
 		title_name = (TextView) this.findViewById(R.id.message_title_name);
 		title_name.setText("为您推荐");
 		line.setVisibility(View.GONE);

@@ -629,7 +629,7 @@ public class Register extends Activity {
 					    TCAgent.onRegister(user_id, TDAccount.AccountType.REGISTERED , user_nick);
 						TCAgent.onLogin(user_id, TDAccount.AccountType.REGISTERED , user_nick);
 						String user2 = jsonObject2.optJSONObject("user").toString();
-						String userId2 = jsonObject2.optJSONObject("user").optString("id").toString();
+						String userId2 = jsonObject2.optJSONObject("user").optString("id");
 						String token2 = jsonObject2.getString("token");
 						SharedPreferences myPre2= getSharedPreferences("userInfo",MODE_PRIVATE);
 						SharedPreferences afterLoginPre= getSharedPreferences("afterLogin",MODE_PRIVATE);
@@ -698,7 +698,7 @@ public class Register extends Activity {
 						int login_times = myPre.getInt("login_times",0);
 						SharedPreferences.Editor editor=myPre.edit();  
 						String user = jsonObject3.getJSONObject("user").toString();
-						String userId = jsonObject3.getJSONObject("user").getString("id").toString();
+						String userId = jsonObject3.getJSONObject("user").getString("id");
 						String token = jsonObject3.getString("token");
 						switch (result3) {
 							case 0:

@@ -259,8 +259,7 @@ public class SearchPromotion extends Activity {
             @Override
             public void onClick(View v) {
                 pageNo=1;
-                String brand_id_select = brand_adapter.returnSelectId();
-                brand_id = brand_id_select;
+                brand_id = brand_adapter.returnSelectId();
 
                 SharedPreferences myPre = getSharedPreferences("userInfo",
                         0);

@@ -206,8 +206,7 @@ public class SearchResult extends Activity{
 				// Resetting to page 1 makes the handler replace the list instead of appending to
 				// it.
 				pageNo = 1;
-				String brand_id_select = brand_adapter.returnSelectId();
-				brand_id = brand_id_select;
+				brand_id = brand_adapter.returnSelectId();
 				
 				SharedPreferences myPre = getSharedPreferences("userInfo", 0);
 				// The keyword is re-read from preferences, which overrides any category keyword

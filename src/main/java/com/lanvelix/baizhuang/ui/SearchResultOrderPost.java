@@ -363,7 +363,7 @@ public class SearchResultOrderPost extends Activity implements OrderCallback{
 									Intent intent = new Intent(SearchResultOrderPost.this, OrderDetail.class);
 									Bundle bundle = new Bundle();
 									bundle.putString("orderId", orderId);
-									bundle.putString("nowType", new StringBuilder(String.valueOf(nowType)).toString());
+									bundle.putString("nowType", String.valueOf(nowType));
 									intent.putExtras(bundle);
 									startActivity(intent);
 								}

@@ -233,8 +233,7 @@ public class SearchResultPromotion extends Activity {
 				pageNo = 1;
 				// Confirm stores the selected brand ids. It then rereads the keyword and requests
 				// page 1 with the current sort order.
-				String brand_id_select = brand_adapter.returnSelectId();
-				brand_id = brand_id_select;
+				brand_id = brand_adapter.returnSelectId();
 				SharedPreferences myPre = SearchResultPromotion.this.getSharedPreferences("userInfo", 0);
 				searchText = myPre.getString("searchTextPromotion", "");
 				try {
@@ -694,7 +693,7 @@ public class SearchResultPromotion extends Activity {
 							// An empty lack extra hides the cart bar and removes the bottom margin
 							// of pro_box so the list fills the space.
 							if(lack.equals("")){
-								RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((ViewGroup.LayoutParams) pro_box.getLayoutParams());
+								RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(pro_box.getLayoutParams());
 								lp.setMargins(0, 0, 0,0);
 								pro_box.setLayoutParams(lp);
 								to_cart_box.setVisibility(View.GONE);

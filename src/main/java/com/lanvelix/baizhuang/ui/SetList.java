@@ -286,8 +286,7 @@ public class SetList extends Activity {
 			 dataCleanmanager.clearAllCache(this);
 				try {
 					DataCleanmanager2 dataCleanmanager2 = new DataCleanmanager2();
-					String aa = dataCleanmanager2.getTotalCacheSize(this);
-					cache_text.setText(aa);
+					cache_text.setText(dataCleanmanager2.getTotalCacheSize(this));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -179,9 +179,7 @@ public class UiUtils {
 		// laid out it is 0.
 		int[] location = new int[2];
 		view.getLocationOnScreen(location);
-		
-		int y_buy = location[1];
-		return y_buy;
+		return location[1];
 	}
 	/*
 	 * 通过网络获得图片

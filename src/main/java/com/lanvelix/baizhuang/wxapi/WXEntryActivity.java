@@ -320,7 +320,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					SharedPreferences.Editor editor = myPre.edit();
 					String user = jsonObject.getJSONObject("user").toString();
 					String userId = jsonObject.getJSONObject("user")
-							.optString("id").toString();
+							.optString("id");
 
 					String token = jsonObject.getString("token");
 					switch (result) {
