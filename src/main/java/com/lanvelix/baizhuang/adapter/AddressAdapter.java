@@ -40,7 +40,7 @@ public class AddressAdapter extends BaseAdapter {
     private List<AddressBean> mList;
     private LayoutInflater mInflater;
     private boolean isFirstTime;
-    private int change_num;
+    private int defaultPosition;
     private String baseUrl;
     private String appkey;
     private String userId = "";
@@ -51,8 +51,8 @@ public class AddressAdapter extends BaseAdapter {
      */
     private final int default_address_num = 1;
     private final int delete_address_num = 2;
-    private int delete_num;
-    private int wait_change_num;
+    private int deletePosition;
+    private int pendingDefaultPosition;
     private LinearLayout alert_bg;
     private LinearLayout alert_box;
     private TextView ensure_delete;
@@ -106,7 +106,7 @@ public class AddressAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Captured as final so the click listeners keep this row's position.
-        final int cartId = position;
+        final int itemPosition = position;
         AddressAdapter.ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new AddressAdapter.ViewHolder();
@@ -136,7 +136,7 @@ public class AddressAdapter extends BaseAdapter {
         }
 
         // Until a default change succeeds, each row's highlight comes from its server isDefault
-        // flag. After that, only the row at change_num is highlighted.
+        // flag. After that, only the row at defaultPosition is highlighted.
         if (isFirstTime) {
             if (mList.get(position).isDefault == 1) {
                 viewHolder.default_text.setTextColor(0xffe31436);
@@ -146,7 +146,7 @@ public class AddressAdapter extends BaseAdapter {
                 viewHolder.isDefaultImg.setImageResource(R.drawable.address_gou_nor);
             }
         } else {
-            if (position == change_num) {
+            if (position == defaultPosition) {
                 viewHolder.default_text.setTextColor(0xffe31436);
                 viewHolder.isDefaultImg.setImageResource(R.drawable.address_gou_sel);
             } else {
@@ -159,19 +159,19 @@ public class AddressAdapter extends BaseAdapter {
         viewHolder.isdefault_box.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The chosen row is parked here. change_num is updated only when the server
+                // The chosen row is parked here. defaultPosition is updated only when the server
                 // returns result 0, so a failed request leaves the highlight unchanged.
-                wait_change_num = cartId;
-                sendHttpRequest(baseUrl + "/address/default?id=" + mList.get(cartId).id + "&userId=" + userId + "&appkey=" + appkey + "&token=" + token, default_address_num, "POST");
+                pendingDefaultPosition = itemPosition;
+                sendHttpRequest(baseUrl + "/address/default?id=" + mList.get(itemPosition).id + "&userId=" + userId + "&appkey=" + appkey + "&token=" + token, default_address_num, "POST");
             }
         });
 
         viewHolder.deleteBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Remembered for the confirm button, which reads delete_num when it is pressed,
+                // Remembered for the confirm button, which reads deletePosition when it is pressed,
                 // not when it is bound.
-                delete_num = cartId;
+                deletePosition = itemPosition;
                 alert_bg.setVisibility(View.VISIBLE);
             }
         });
@@ -198,15 +198,15 @@ public class AddressAdapter extends BaseAdapter {
                     // Intent extras. isEdit set to true marks this as an edit rather than a new
                     // address.
                     SharedPreferences.Editor editor = myPre.edit();
-                    editor.putString("address_name", mList.get(cartId).name);
-                    editor.putString("address_phone", mList.get(cartId).phone);
-                    editor.putString("province_old", mList.get(cartId).province);
-                    editor.putString("city_old", mList.get(cartId).city);
-                    editor.putString("county_old", mList.get(cartId).county);
-                    editor.putString("address_detail", mList.get(cartId).detail);
-                    editor.putString("address_postcode", mList.get(cartId).postcode);
-                    editor.putInt("isDefaultAddress", mList.get(cartId).isDefault);
-                    editor.putInt("addressId", mList.get(cartId).id);
+                    editor.putString("address_name", mList.get(itemPosition).name);
+                    editor.putString("address_phone", mList.get(itemPosition).phone);
+                    editor.putString("province_old", mList.get(itemPosition).province);
+                    editor.putString("city_old", mList.get(itemPosition).city);
+                    editor.putString("county_old", mList.get(itemPosition).county);
+                    editor.putString("address_detail", mList.get(itemPosition).detail);
+                    editor.putString("address_postcode", mList.get(itemPosition).postcode);
+                    editor.putInt("isDefaultAddress", mList.get(itemPosition).isDefault);
+                    editor.putInt("addressId", mList.get(itemPosition).id);
                     editor.putBoolean("isEdit", true);
 
                     editor.commit();
@@ -236,7 +236,7 @@ public class AddressAdapter extends BaseAdapter {
         ensure_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendHttpRequest(baseUrl + "/address?id=" + mList.get(delete_num).id + "&userId=" + userId + "&appkey=" + appkey + "&token=" + token, delete_address_num, "DELETE");
+                sendHttpRequest(baseUrl + "/address?id=" + mList.get(deletePosition).id + "&userId=" + userId + "&appkey=" + appkey + "&token=" + token, delete_address_num, "DELETE");
             }
         });
 
@@ -318,15 +318,15 @@ public class AddressAdapter extends BaseAdapter {
                         JSONObject retobj = new JSONObject(data);
                         // A result of 0 means success and 400 means the session is invalid. Any
                         // other code is ignored with no feedback.
-                        int ss = retobj.optInt("result");
-                        if(ss==0) {
+                        int result = retobj.optInt("result");
+                        if(result==0) {
                             isFirstTime = false;
-                            change_num = wait_change_num;
-                            // isFirstTime is now false, so drawing follows change_num rather than
-                            // this flag.
-                            mList.get(change_num).isDefault = 1;
+                            defaultPosition = pendingDefaultPosition;
+                            // isFirstTime is now false, so drawing follows defaultPosition rather
+                            // than this flag.
+                            mList.get(defaultPosition).isDefault = 1;
                             notifyDataSetChanged();
-                        }else if (ss==400){
+                        }else if (result==400){
                             // Clearing "user" makes later edit clicks send the user to login even
                             // if they dismiss this dialog.
                             SharedPreferences myPre = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
@@ -358,16 +358,16 @@ public class AddressAdapter extends BaseAdapter {
                         String data = response.toString();
                         System.out.println(data);
                         JSONObject retobj = new JSONObject(data);
-                        int ss = retobj.optInt("result");
-                        if(ss==0) {
-                            if (delete_num < change_num) {
-                                change_num--;
-                            } else if (delete_num == change_num) {
-                                change_num = -1;
+                        int result = retobj.optInt("result");
+                        if(result==0) {
+                            if (deletePosition < defaultPosition) {
+                                defaultPosition--;
+                            } else if (deletePosition == defaultPosition) {
+                                defaultPosition = -1;
                             }
                             // Removes by index, so the rows after it shift up one position. When
                             // the list becomes empty, the empty-state box is shown.
-                            mList.remove(delete_num);
+                            mList.remove(deletePosition);
                             if (mList.size() == 0) {
                                 no_address_box_all.setVisibility(View.VISIBLE);
                             } else {
@@ -377,7 +377,7 @@ public class AddressAdapter extends BaseAdapter {
                             // open behind the login prompt.
                             alert_bg.setVisibility(View.GONE);
                             notifyDataSetChanged();
-                        }else if (ss==400){
+                        }else if (result==400){
                             SharedPreferences myPre = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editorlogin = myPre.edit();
                             editorlogin.putString("user", "");

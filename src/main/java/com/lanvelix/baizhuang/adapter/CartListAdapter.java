@@ -43,18 +43,18 @@ public class CartListAdapter extends BaseAdapter implements View.OnClickListener
 	}
 	
 	private List<BuyCartBean> mList;
-	private int parPosition;
+	private int parentPosition;
 	private JSONObject promotionCart;
 	/**
 	 * Replaces the list by reference rather than copying it; it must be called before the list is
-	 * shown, because getCount reads mList directly. A null promoteCart changes how gift rows are
+	 * shown, because getCount reads mList directly. A null promotionCart changes how gift rows are
 	 * drawn.
 	 */
-	public void addList(List<BuyCartBean> buycartBean, int postionParent,
-			JSONObject promoteCart) {
+	public void addList(List<BuyCartBean> buycartBean, int parentPosition,
+			JSONObject promotionCart) {
 		mList = buycartBean;
-		parPosition = postionParent;
-		promotionCart = promoteCart;
+		this.parentPosition = parentPosition;
+		this.promotionCart = promotionCart;
 
 	}
 
@@ -79,7 +79,7 @@ public class CartListAdapter extends BaseAdapter implements View.OnClickListener
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.cart_item, null);
-			viewHolder.proUrl = (ImageView) convertView
+			viewHolder.proImg = (ImageView) convertView
 					.findViewById(R.id.cart_pro_img);
 			viewHolder.cart_sel_pro = (ImageView) convertView
 					.findViewById(R.id.cart_sel_pro);
@@ -124,15 +124,15 @@ public class CartListAdapter extends BaseAdapter implements View.OnClickListener
 					.setImageResource(R.drawable.address_gou_nor);
 		}
 		Picasso.with(context).load(url).placeholder(R.drawable.zheng_zhangwei)
-				.into(viewHolder.proUrl);
+				.into(viewHolder.proImg);
 		// The goods id, price and title are put on the image so onClick can open the detail page
 		// from the view alone.
-		viewHolder.proUrl.setOnClickListener(this);
-		viewHolder.proUrl.setTag(R.id.tag_cartGoodsId,
+		viewHolder.proImg.setOnClickListener(this);
+		viewHolder.proImg.setTag(R.id.tag_cartGoodsId,
 				mList.get(position).goodsId);
-		viewHolder.proUrl
+		viewHolder.proImg
 				.setTag(R.id.tag_cartPrice, mList.get(position).proPrice);
-		viewHolder.proUrl
+		viewHolder.proImg
 				.setTag(R.id.tag_cartTitle, mList.get(position).proTitle);
 
 		if (mList.get(position).limitBuyFlag == 1
@@ -186,12 +186,12 @@ public class CartListAdapter extends BaseAdapter implements View.OnClickListener
 		if (mList.get(position).promotionTags.length() >= 1) {
 			viewHolder.cart_tag_box.setVisibility(View.VISIBLE);
 			viewHolder.cart_act_tag_name.setText("优惠");
-			String tsgName = "";
+			String tagNames = "";
 			for (int i = 0; i < mList.get(position).promotionTags.length(); i++) {
-				tsgName += mList.get(position).promotionTags.optJSONObject(i)
+				tagNames += mList.get(position).promotionTags.optJSONObject(i)
 						.optString("tagName") + ";";
 			}
-			viewHolder.cart_act_tag_desc.setText(tsgName);
+			viewHolder.cart_act_tag_desc.setText(tagNames);
 		} else {
 			viewHolder.cart_tag_box.setVisibility(View.GONE);
 		}
@@ -244,29 +244,29 @@ public class CartListAdapter extends BaseAdapter implements View.OnClickListener
 		// The parent position is the same for every row, because it is taken from the last addList
 		// call.
 		viewHolder.cart_sel_pro_box.setTag(R.id.tag_cartPositionParent,
-				parPosition);
+				parentPosition);
 		viewHolder.cart_sel_pro_box.setTag(R.id.tag_cartPosition, position);
 		// 改变营销活动
 		viewHolder.cart_act_tag_change.setOnClickListener(this);
 		viewHolder.cart_act_tag_change.setTag(R.id.tag_cartPositionParent,
-				parPosition);
+				parentPosition);
 		viewHolder.cart_act_tag_change.setTag(R.id.tag_cartPosition, position);
 		// 加
 		viewHolder.cartNumAdd.setOnClickListener(this);
 		// The add, decrement and input views share one callback method, and this op tag tells them
 		// apart.
 		viewHolder.cartNumAdd.setTag(R.id.tag_cartOpWay, "add");
-		viewHolder.cartNumAdd.setTag(R.id.tag_cartPositionParent, parPosition);
+		viewHolder.cartNumAdd.setTag(R.id.tag_cartPositionParent, parentPosition);
 		viewHolder.cartNumAdd.setTag(R.id.tag_cartPosition, position);
 		// 减
 		viewHolder.cartNumDec.setOnClickListener(this);
 		viewHolder.cartNumDec.setTag(R.id.tag_cartOpWay, "dec");
-		viewHolder.cartNumDec.setTag(R.id.tag_cartPositionParent, parPosition);
+		viewHolder.cartNumDec.setTag(R.id.tag_cartPositionParent, parentPosition);
 		viewHolder.cartNumDec.setTag(R.id.tag_cartPosition, position);
 		// 输入
 		viewHolder.proQuantity.setOnClickListener(this);
 		viewHolder.proQuantity.setTag(R.id.tag_cartOpWay, "input");
-		viewHolder.proQuantity.setTag(R.id.tag_cartPositionParent, parPosition);
+		viewHolder.proQuantity.setTag(R.id.tag_cartPositionParent, parentPosition);
 		viewHolder.proQuantity.setTag(R.id.tag_cartPosition, position);
 
 		// 设置价格
@@ -285,7 +285,7 @@ public class CartListAdapter extends BaseAdapter implements View.OnClickListener
 		private TextView cart_act_tag_desc;
 		private TextView cart_pro_tax;
 		private TagAndTextView proTitle;
-		private ImageView proUrl;
+		private ImageView proImg;
 		private TextView proPrice;
 
 		private LinearLayout cartControllerBg;
@@ -307,11 +307,11 @@ public class CartListAdapter extends BaseAdapter implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.cart_pro_img:
 			Intent proDetailIntent = new Intent(context, ProDetail.class);
-			Bundle iBdle = new Bundle();
+			Bundle bundle = new Bundle();
 			// The tag is concatenated into a string, so a missing goods id arrives as the text
 			// "null".
-			iBdle.putString("proData", "" + v.getTag(R.id.tag_cartGoodsId));
-			proDetailIntent.putExtras(iBdle);
+			bundle.putString("proData", "" + v.getTag(R.id.tag_cartGoodsId));
+			proDetailIntent.putExtras(bundle);
 			context.startActivity(proDetailIntent);
 
 			break;

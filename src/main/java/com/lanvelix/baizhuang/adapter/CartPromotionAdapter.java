@@ -37,7 +37,7 @@ public class CartPromotionAdapter extends BaseAdapter {
 	private List<BuyCartBean> mList;
 	Context context;
 	private String type;
-	SwipeMenuCreator creatorBsc = new SwipeMenuCreator() {
+	SwipeMenuCreator deleteMenuCreator = new SwipeMenuCreator() {
 
 		@SuppressLint("NewApi")
 		@Override
@@ -86,11 +86,11 @@ public class CartPromotionAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final int cartId = position;
+		final int itemPosition = position;
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			convertView = (View) mInflater.inflate(R.layout.cart_promotion_item,
+			convertView = mInflater.inflate(R.layout.cart_promotion_item,
 					null);
 			viewHolder.cart_promotion_pro = (SwipeMenuListView) convertView.findViewById(R.id.cart_promotion_pro);
 			viewHolder.promotion_tag = (TextView) convertView.findViewById(R.id.promotion_tag);
@@ -108,7 +108,7 @@ public class CartPromotionAdapter extends BaseAdapter {
 		}
 		// Bound on every call because convertView is reused, so every listener and adapter is
 		// replaced for the current position.
-		viewHolder.cart_promotion_pro.setMenuCreator(creatorBsc);
+		viewHolder.cart_promotion_pro.setMenuCreator(deleteMenuCreator);
 		// Hidden first on every call because the view may be recycled. Only the no-promotion,
 		// no-coupon branch shows it again, and only when the warehouse header is hidden.
 		viewHolder.line.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class CartPromotionAdapter extends BaseAdapter {
 						double addmoney = 0, addmoneyCoudan = 0;
 						boolean isManYiZeng = false;
 						int manyiZengNumber = 0;
-						int mjNum = mList.get(position).promotionCart.optInt("saleNumber");
+						int saleNumber = mList.get(position).promotionCart.optInt("saleNumber");
 						//是否勾选的个数和金额
 						for (int i = 0; i < mList.get(position).cartList.size(); i++) {
 							// Gift rows (giftFlag 1) never count toward reaching the threshold.
@@ -174,8 +174,7 @@ public class CartPromotionAdapter extends BaseAdapter {
 							// promotion is met.
 							if(mList.get(position).cartList.get(i).isSeled && mList.get(position).cartList.get(i).giftFlag != 1){
 								proNumber += mList.get(position).cartList.get(i).proQuantity;//是否勾选
-								double f = mList.get(position).cartList.get(i).proPrice;
-								addmoney += mList.get(position).cartList.get(i).proQuantity * f;
+								addmoney += mList.get(position).cartList.get(i).proQuantity * mList.get(position).cartList.get(i).proPrice;
 							}
 							//数量和金额
 							if(mList.get(position).cartList.get(i).giftFlag == 1){
@@ -183,16 +182,14 @@ public class CartPromotionAdapter extends BaseAdapter {
 								manyiZengNumber += mList.get(position).cartList.get(i).proQuantity;
 							}else{	
 								proNumberCoudan += mList.get(position).cartList.get(i).proQuantity;
-								double zj = mList.get(position).cartList.get(i).proPrice;
-								addmoneyCoudan += mList.get(position).cartList.get(i).proQuantity * zj;
+								addmoneyCoudan += mList.get(position).cartList.get(i).proQuantity * mList.get(position).cartList.get(i).proPrice;
 							}
 						}
 						
 						BuyCartBean manjian = mList.get(position);
-						TwoZero moneyT = new TwoZero(addmoneyCoudan);
-						manjian.zongji = moneyT.SaveTwoZero();
+						manjian.zongji = new TwoZero(addmoneyCoudan).SaveTwoZero();
 						//获取文字内容
-						if(proNumber >= mjNum){
+						if(proNumber >= saleNumber){
 							if(isManYiZeng){
 								// discount1 is used here as the largest number of gifts allowed,
 								// and more gifts than that shows the over-limit text.
@@ -208,12 +205,12 @@ public class CartPromotionAdapter extends BaseAdapter {
 							}
 							manjian.isManZeng = true;
 						}else{
-							viewHolder.promotion_money.setText("还差" + (mjNum - proNumber )+ "件");
+							viewHolder.promotion_money.setText("还差" + (saleNumber - proNumber )+ "件");
 							viewHolder.go_promotion.setText("去凑单");
 							manjian.isManZeng = false;
 						}
-						if(proNumberCoudan < mjNum){
-							manjian.lack = (mjNum - proNumberCoudan) + "件";
+						if(proNumberCoudan < saleNumber){
+							manjian.lack = (saleNumber - proNumberCoudan) + "件";
 						}else{
 							manjian.lack = "0件";
 						}
@@ -224,28 +221,25 @@ public class CartPromotionAdapter extends BaseAdapter {
 						double addmoney = 0, addmoneyCoudan = 0;
 						boolean isManYiZeng = false;
 						int manyiZengNumber = 0;
-						int mjNum = mList.get(position).promotionCart.optInt("saleNumber");
+						int saleNumber = mList.get(position).promotionCart.optInt("saleNumber");
 						for (int i = 0; i < mList.get(position).cartList.size(); i++) {
 							if(mList.get(position).cartList.get(i).isSeled && mList.get(position).cartList.get(i).giftFlag != 1){
 								proNumber += mList.get(position).cartList.get(i).proQuantity;//是否勾选
-								double f = mList.get(position).cartList.get(i).proPrice;
-								addmoney += mList.get(position).cartList.get(i).proQuantity * f;
+								addmoney += mList.get(position).cartList.get(i).proQuantity * mList.get(position).cartList.get(i).proPrice;
 							}
 							if(mList.get(position).cartList.get(i).giftFlag == 1){
 								isManYiZeng = true;
 								manyiZengNumber += mList.get(position).cartList.get(i).proQuantity;
 							}else{	
 								proNumberCoudan += mList.get(position).cartList.get(i).proQuantity;
-								double zj = mList.get(position).cartList.get(i).proPrice;
-								addmoneyCoudan += mList.get(position).cartList.get(i).proQuantity * zj;
+								addmoneyCoudan += mList.get(position).cartList.get(i).proQuantity * mList.get(position).cartList.get(i).proPrice;
 							}
 						}
 						BuyCartBean manjian = mList.get(position);
-						TwoZero moneyT = new TwoZero(addmoneyCoudan);
-						manjian.zongji = moneyT.SaveTwoZero();
+						manjian.zongji = new TwoZero(addmoneyCoudan).SaveTwoZero();
 						// For the amount-based gift promotion, saleNumber is a money threshold
 						// compared with the selected amount, not an item count.
-						if(addmoney >= mjNum){
+						if(addmoney >= saleNumber){
 							if(isManYiZeng){
 								if(manyiZengNumber > mList.get(position).promotionCart.optDouble("discount1")){
 							    	viewHolder.promotion_money.setText("赠品数量超出");
@@ -260,12 +254,12 @@ public class CartPromotionAdapter extends BaseAdapter {
 							manjian.isManZeng = true;
 						}else{
 							viewHolder.go_promotion.setText("去凑单");
-							TwoZero moneyPro = new TwoZero(mjNum - addmoney);
+							TwoZero moneyPro = new TwoZero(saleNumber - addmoney);
 							viewHolder.promotion_money.setText("还差" + moneyPro.SaveTwoZero() + "元");
 							manjian.isManZeng = false;
 						}
-						if(addmoneyCoudan < mjNum){
-							manjian.lack = (mjNum - addmoneyCoudan) + "元";
+						if(addmoneyCoudan < saleNumber){
+							manjian.lack = (saleNumber - addmoneyCoudan) + "元";
 						}else{
 							manjian.lack = "0元";
 						}
@@ -282,7 +276,7 @@ public class CartPromotionAdapter extends BaseAdapter {
 							mList.get(position).cartList, 
 							mList.get(position).promotionCart.optInt("saleNumber"), 
 							mList.get(position).promotionCart.optDouble("discount1"),
-							cartId, viewHolder.go_promotion));
+							itemPosition, viewHolder.go_promotion));
 			}
 		}else{//无促销
 			if (mList.get(position).couponFlag == 1) {
@@ -310,7 +304,7 @@ public class CartPromotionAdapter extends BaseAdapter {
 		viewHolder.go_promotion.setOnClickListener(new View.OnClickListener() {//按钮的点击
 					@Override
 					public void onClick(View arg0) {
-						callback.goPromotion(cartId, text);
+						callback.goPromotion(itemPosition, text);
 					}
 				});
 		//仓库全选状态判断
@@ -318,7 +312,7 @@ public class CartPromotionAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				callback.warehouseAllSel(cartId,mList.get(cartId).warehouseName);
+				callback.warehouseAllSel(itemPosition,mList.get(itemPosition).warehouseName);
 			}
 		});
 		//购物车的全部侧滑功能
@@ -327,17 +321,17 @@ public class CartPromotionAdapter extends BaseAdapter {
 			public void onMenuItemClick(View view, int innerPosition, SwipeMenu menu, int index) {
 				//购物车的内部id标签
 				view.setTag(R.id.tag_cartId, index);
-				view.setTag(R.id.tag_cartPositionParent, cartId);
+				view.setTag(R.id.tag_cartPositionParent, itemPosition);
 				view.setTag(R.id.tag_cartPosition, innerPosition);
 				callback.cartLeftBox(view);
 			}
 		});
 		// A new inner adapter is made on each bind, filled with this row's cartList, position and
 		// promotion data.
-		CartListAdapter orderViewDetailsAdapter = new CartListAdapter(context,callback);
-		orderViewDetailsAdapter.addList(mList.get(position).cartList,position,mList.get(position).promotionCart);
-		viewHolder.cart_promotion_pro.setAdapter(orderViewDetailsAdapter);
-		orderViewDetailsAdapter.notifyDataSetChanged();
+		CartListAdapter cartListAdapter = new CartListAdapter(context,callback);
+		cartListAdapter.addList(mList.get(position).cartList,position,mList.get(position).promotionCart);
+		viewHolder.cart_promotion_pro.setAdapter(cartListAdapter);
+		cartListAdapter.notifyDataSetChanged();
 		return convertView;
 	}
 	
@@ -373,7 +367,7 @@ public class CartPromotionAdapter extends BaseAdapter {
             totalHeight -= 1;
             //高度由dp转成px
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            params.height = (int) UiUtils.dipToPx(context, totalHeight);
+            params.height = UiUtils.dipToPx(context, totalHeight);
             
             listView.setLayoutParams(params);
     }
@@ -390,18 +384,16 @@ public class CartPromotionAdapter extends BaseAdapter {
 		double price = 0;
 		for (int i = 0; i < list.size(); i++) {
 			if(list.get(i).isSeled){
-				BuyCartBean buycartBeans = list.get(i);
-				listNew.add(buycartBeans);
+				listNew.add(list.get(i));
 			}
 			// cartNum and price add up all items, selected or not, and feed zongji and lack.
 			// cartQuantity and count below cover only the selected items.
 			cartNum += list.get(i).proQuantity;
-			double p = list.get(i).proPrice ;
-			price += list.get(i).proQuantity * p;
+			price += list.get(i).proQuantity * list.get(i).proPrice;
 		}
 		String hasSaveMoney = "";
 		int cartQuantity = 0;
-		double onlyNjnzk = 0.0;//选中商品的最低单价
+		double lowestUnitPrice = 0.0;//选中商品的最低单价
 		double count = 0.0;//选中商品的总价
 		boolean isManYiZeng = false;//默认没满件数量
 		//从大到小进行排序
@@ -411,16 +403,14 @@ public class CartPromotionAdapter extends BaseAdapter {
 				// Orders selected items by unit price, highest first, so the cheapest one ends up
 				// last; prices are compared in hundredths and truncated to int, so two prices less
 				// than 0.01 apart compare as equal.
-				int ret = (int) (o2.proPrice*100- o1.proPrice*100);
-				return ret;
+				return (int) (o2.proPrice*100- o1.proPrice*100);
 			}});
 		
 		//打折类促销的优惠金额计算
 		BigDecimal allMoneyNew = BigDecimal.ZERO;
 		for (int i = 0; i < listNew.size(); i++) {
 			cartQuantity += listNew.get(i).proQuantity;
-			double p = listNew.get(i).proPrice;
-			count += listNew.get(i).proQuantity * p;
+			count += listNew.get(i).proQuantity * listNew.get(i).proPrice;
 			if(saleAlias.equals("MSLDZ") || saleAlias.equals("MJEDZ")){
 				// Per-unit saving for the discount promotions: price times (10 - discount) / 10,
 				// rounded up to one decimal place. With price 59.9 and discount 8 this is 59.9 * 2
@@ -433,36 +423,35 @@ public class CartPromotionAdapter extends BaseAdapter {
 		if(listNew.size() > 0){
 			// The list is sorted in descending price order, so the last selected item has the
 			// lowest unit price; it stays 0.0 when nothing is selected.
-			onlyNjnzk = listNew.get(listNew.size() - 1).proPrice;
+			lowestUnitPrice = listNew.get(listNew.size() - 1).proPrice;
 		}
 		
 		// Writes zongji, saveMoney and lack into the bean held in the adapter's list at this
 		// position, so the callback later sees the updated totals.
-		BuyCartBean buycartBeans = mList.get(position);
+		BuyCartBean groupBean = mList.get(position);
 		TwoZero moneyPro;
-		TwoZero moneyTo = new TwoZero(price);
-		buycartBeans.zongji = moneyTo.SaveTwoZero();
+		groupBean.zongji = new TwoZero(price).SaveTwoZero();
 		switch (saleAlias) {
 		
 		case "MNSN"://N件减最低单价
 			if(cartQuantity >= saleNumber){
 				isManYiZeng = true;
-				moneyPro = new TwoZero(discount * onlyNjnzk);
+				moneyPro = new TwoZero(discount * lowestUnitPrice);
 				hasSaveMoney = "已减" + moneyPro.SaveTwoZero() + "元";
 				//满件样式
-				buycartBeans.saveMoney = discount * onlyNjnzk;
+				groupBean.saveMoney = discount * lowestUnitPrice;
 			}else{
 				isManYiZeng = false;
 				hasSaveMoney = "还差" + (saleNumber - cartQuantity) + "件";
 				//不满件样式
-				buycartBeans.saveMoney = 0.0;
+				groupBean.saveMoney = 0.0;
 			}
 			// lack is measured against every item in the group, selected or not, while the
 			// displayed "还差" text counts only selected items. The two can therefore differ.
 			if(cartNum < saleNumber){
-				buycartBeans.lack = (saleNumber - cartNum) + "件";
+				groupBean.lack = (saleNumber - cartNum) + "件";
 			}else{
-				buycartBeans.lack = "0件";
+				groupBean.lack = "0件";
 			}
 			break;
 		case "NJNZK"://N件打折
@@ -471,91 +460,92 @@ public class CartPromotionAdapter extends BaseAdapter {
 				moneyPro = new TwoZero(discount);
 				hasSaveMoney = "已减" + moneyPro.SaveTwoZero() + "元";
 				//满件样式
-				buycartBeans.saveMoney = discount;
+				groupBean.saveMoney = discount;
 			}else{
 				isManYiZeng = false;
 				hasSaveMoney = "还差" + (saleNumber - cartQuantity) + "件";
 				//不满件样式
-				buycartBeans.saveMoney = 0.0;
+				groupBean.saveMoney = 0.0;
 			}
 			if(cartNum < saleNumber){
-				buycartBeans.lack = (saleNumber - cartNum) + "件";
+				groupBean.lack = (saleNumber - cartNum) + "件";
 			}else{
-				buycartBeans.lack = "0件";
+				groupBean.lack = "0件";
 			}
 			break;
 		case "NJNY"://N件N元
 			if(cartQuantity >= saleNumber){
 				isManYiZeng = true;
 				// Counts how many full bundles of saleNumber items the selection makes. With 5
-				// items and saleNumber 2, time_s is 2 and 4 items take part.
-				int time_s = cartQuantity / saleNumber;
+				// items and saleNumber 2, bundleCount is 2 and 4 items take part.
+				int bundleCount = cartQuantity / saleNumber;
 				//按单价从高到低累计参与优惠的商品原价
 				double onlyOldMoney = 0.0;
-				int onlyDingdan = 0, onlyceshi = 0;
+				int unitsBefore = 0, countedUnits = 0;
 				for (int i = 0; i < listNew.size(); i++) {
-					onlyceshi += listNew.get(i).proQuantity;
-					// Walks the items from the most expensive down and adds their original prices
-					// until time_s * saleNumber units are counted. The last item may count only in
-					// part. With prices 30x2, 20x3 and 4 units needed, this gives 60 + 20*2 = 100.
-					if(onlyceshi >= time_s * saleNumber){
-						onlyOldMoney += listNew.get(i).proPrice * (time_s * saleNumber - onlyDingdan);
+					countedUnits += listNew.get(i).proQuantity;
+					// Walks the items from the most expensive down and adds their original
+					// prices until bundleCount * saleNumber units are counted. The last item may
+					// count only in part. With prices 30x2, 20x3 and 4 units needed, this gives
+					// 60 + 20*2 = 100.
+					if(countedUnits >= bundleCount * saleNumber){
+						onlyOldMoney += listNew.get(i).proPrice * (bundleCount * saleNumber - unitsBefore);
 						break;
 					}
 					onlyOldMoney += listNew.get(i).proPrice * listNew.get(i).proQuantity;
-					onlyDingdan += listNew.get(i).proQuantity;
+					unitsBefore += listNew.get(i).proQuantity;
 				}
 				// The saving is the original price of the items that take part, minus the bundle
 				// price once for each bundle: 100 - 2 * discount in the example above.
-				TwoZero moneyProNew = new TwoZero(onlyOldMoney - time_s * discount);
+				TwoZero moneyProNew = new TwoZero(onlyOldMoney - bundleCount * discount);
 				hasSaveMoney = "已减" + moneyProNew.SaveTwoZero() + "元";
 				
-				buycartBeans.saveMoney = onlyOldMoney - time_s * discount;
+				groupBean.saveMoney = onlyOldMoney - bundleCount * discount;
 			}else{
 				isManYiZeng = false;
 				hasSaveMoney = "还差" + (saleNumber - cartQuantity) + "件";
 				//不满件样式
-				buycartBeans.saveMoney = 0.0;
+				groupBean.saveMoney = 0.0;
 			}
 			if(cartNum < saleNumber){
-				buycartBeans.lack = (saleNumber - cartNum) + "件";
+				groupBean.lack = (saleNumber - cartNum) + "件";
 			}else{
-				buycartBeans.lack = "0件";
+				groupBean.lack = "0件";
 			}
 			break;
 		case "MSLDZ"://N件满打折只算折扣
 			if(cartQuantity >= saleNumber){
 				isManYiZeng = true;
 				hasSaveMoney = "已减"+allMoneyNew+"元";
-				buycartBeans.saveMoney = allMoneyNew.doubleValue();
+				groupBean.saveMoney = allMoneyNew.doubleValue();
 			}else{
 				isManYiZeng = false;
 				hasSaveMoney = "还差" + (saleNumber - cartQuantity) + "件";
 				//不满件样式
-				buycartBeans.saveMoney = 0.0;
+				groupBean.saveMoney = 0.0;
 			}
 			if(cartNum < saleNumber){
-				buycartBeans.lack = (saleNumber - cartNum) + "件";
+				groupBean.lack = (saleNumber - cartNum) + "件";
 			}else{
-				buycartBeans.lack = "0件";
+				groupBean.lack = "0件";
 			}
 			break;
 		case "MJEDZ"://金额满打折只算折扣
 			if(count >= saleNumber){
 				isManYiZeng = true;
 				hasSaveMoney = "已减"+allMoneyNew+"元";
-				buycartBeans.saveMoney = allMoneyNew.doubleValue();
+				groupBean.saveMoney = allMoneyNew.doubleValue();
 			}else{
 				isManYiZeng = false;
 				moneyPro = new TwoZero(saleNumber - count);
 				hasSaveMoney = "还差" + moneyPro.SaveTwoZero() + "元";
 				//不满件样式
-				buycartBeans.saveMoney = 0.0;
+				groupBean.saveMoney = 0.0;
 			}
 			if(price < saleNumber){
-				buycartBeans.lack = (saleNumber - price) + "元";
+				groupBean.lack = (saleNumber - price) + "元";
 			}else{
-				buycartBeans.lack = "0元";
+				groupBean.lack = "0元";
 			}
 			break;
 		case "JEMJM"://金额满减免
@@ -564,24 +554,24 @@ public class CartPromotionAdapter extends BaseAdapter {
 				moneyPro = new TwoZero(discount);
 				hasSaveMoney = "已减" + moneyPro.SaveTwoZero() + "元";
 				//满件样式
-				buycartBeans.saveMoney = discount;
+				groupBean.saveMoney = discount;
 			}else{
 				isManYiZeng = false;
 				moneyPro = new TwoZero(saleNumber - count);
 				hasSaveMoney = "还差" + moneyPro.SaveTwoZero() + "元";
 				//不满件样式
-				buycartBeans.saveMoney = 0.0;
+				groupBean.saveMoney = 0.0;
 			}
 			if(price < saleNumber){
-				buycartBeans.lack = (saleNumber - price) + "元";
+				groupBean.lack = (saleNumber - price) + "元";
 			}else{
-				buycartBeans.lack = "0元";
+				groupBean.lack = "0元";
 			}
 			break;
 		default:
 			break;
 		}
-		mList.set(position, buycartBeans);
+		mList.set(position, groupBean);
 		// The button label is set here, so getView must read go_promotion's text only after
 		// calMoney has run.
 		if(isManYiZeng){

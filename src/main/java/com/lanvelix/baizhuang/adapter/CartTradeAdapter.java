@@ -59,7 +59,7 @@ public class CartTradeAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
-		final int cartId = position;
+		final int itemPosition = position;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.search_result_item, null);
@@ -197,12 +197,11 @@ public class CartTradeAdapter extends BaseAdapter {
 			viewHolder.discount_box.setText(String.format(
 					"%.1f",
 					(mList.get(position).price * 10)
-							/ (double) (mList.get(position).originalPrice))
+							/ mList.get(position).originalPrice)
 					+ "折");
-			// cartId equals position; an item with no stock or a dropFlag of 1 shows the sold-out
-			// overlay.
-			if (mList.get(cartId).stock == 0
-					|| mList.get(cartId).dropFlag == 1) {
+			// An item with no stock or a dropFlag of 1 shows the sold-out overlay.
+			if (mList.get(itemPosition).stock == 0
+					|| mList.get(itemPosition).dropFlag == 1) {
 				viewHolder.search_no_stock_img.setVisibility(View.VISIBLE);
 				viewHolder.tradeCart.setImageResource(R.drawable.ic_cart_disable);
 			} else {
@@ -263,8 +262,8 @@ public class CartTradeAdapter extends BaseAdapter {
 								+ "折");
 				viewHolder.priceOrigin.setTextColor(0xfff3a147);
 			}
-			if (mList.get(cartId).stock == 0
-					|| mList.get(cartId).dropFlag == 1) {
+			if (mList.get(itemPosition).stock == 0
+					|| mList.get(itemPosition).dropFlag == 1) {
 				viewHolder.search_no_stock_img.setVisibility(View.VISIBLE);
 				viewHolder.tradeCart.setImageResource(R.drawable.ic_cart_disable);
 			} else {
@@ -299,7 +298,7 @@ public class CartTradeAdapter extends BaseAdapter {
 					.setText(String
 							.format("%.1f",
 									(mList.get(position).originalPrice * 10)
-											/ (double) (mList.get(position).price))
+											/ mList.get(position).price)
 							+ "折");
 			viewHolder.priceOrigin.setTextColor(0xffef7600);
 			// This branch never shows the sold-out overlay, whatever the stock.
@@ -319,16 +318,16 @@ public class CartTradeAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					// cartId is final so the listener captures the position of this binding, not
-					// of a later reuse of the view.
-					double price = mList.get(cartId).price;
-					TCAgent.onViewItem(mList.get(cartId).trade_id + "", "商品",
-							mList.get(cartId).tradeTitle,
+					// itemPosition is final so the listener captures the position of this binding,
+					// not of a later reuse of the view.
+					double price = mList.get(itemPosition).price;
+					TCAgent.onViewItem(mList.get(itemPosition).trade_id + "", "商品",
+							mList.get(itemPosition).tradeTitle,
 							new Double(price).intValue());
 					Intent intent = new Intent(context, ProDetail.class);
 					Bundle bundle = new Bundle();
 					// The detail screen receives the trade id as a string under the "proData" key.
-					bundle.putString("proData", mList.get(cartId).trade_id + "");
+					bundle.putString("proData", mList.get(itemPosition).trade_id + "");
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 				}

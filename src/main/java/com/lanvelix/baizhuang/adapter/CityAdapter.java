@@ -52,7 +52,7 @@ public class CityAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewHolder viewHolder = new ViewHolder();
-		final int cityId = position;
+		final int itemPosition = position;
 		if(convertView == null){
 			convertView = mInflater.inflate(R.layout.city_item, null);
 			viewHolder.city_text = (TextView)convertView.findViewById(R.id.city_text);
@@ -69,8 +69,8 @@ public class CityAdapter extends BaseAdapter {
 				SharedPreferences myPre = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = myPre.edit();
 				// Committed before the county screen starts, which reads "cityCode" from preferences.
-				editor.putString("cityCode",mList.get(cityId).code);
-				editor.putString("city",mList.get(cityId).name);
+				editor.putString("cityCode",mList.get(itemPosition).code);
+				editor.putString("city",mList.get(itemPosition).name);
 				editor.commit();
 				Intent intent = new Intent(context,SelectCounty.class);
 				context.startActivity(intent);

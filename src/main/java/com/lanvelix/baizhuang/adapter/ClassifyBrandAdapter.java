@@ -48,24 +48,22 @@ public class ClassifyBrandAdapter extends BaseAdapter implements
 
 	// 分类字母出现的位置
 	public int getPositionForSelection(char selection) {
-		String fPinYin = "";
-		int num = 0;
+		String prevGroup = "";
+		int groupCount = 0;
 		for (int i = 0; i < mList.size(); i++) {
-			// num counts the distinct Fpinyin groups met so far, including the current one; this
-			// assumes the list is sorted so each group is contiguous.
-			if (!fPinYin.equals(mList.get(i).Fpinyin)) {
-				num++;
-				fPinYin = mList.get(i).Fpinyin;
+			// groupCount counts the distinct Fpinyin groups met so far, including the current one;
+			// this assumes the list is sorted so each group is contiguous.
+			if (!prevGroup.equals(mList.get(i).Fpinyin)) {
+				groupCount++;
+				prevGroup = mList.get(i).Fpinyin;
 			}
 
-			String Fpinyin = mList.get(i).Fpinyin;
 			// An empty Fpinyin throws StringIndexOutOfBoundsException here.
-			char first = Fpinyin.toUpperCase().charAt(0);
+			char first = mList.get(i).Fpinyin.toUpperCase().charAt(0);
 			if (first == selection) {
 				// Adds an estimated offset for the header rows above: for i = 10 in the 3rd group,
 				// 10 + 3 × (2.4 + 0.3) = 18.1, truncated to 18.
-				int position = (int) (i + (num * (2.4 + 0.1 * num)));
-				return position;
+				return (int) (i + (groupCount * (2.4 + 0.1 * groupCount)));
 			}
 		}
 		return -1;

@@ -38,9 +38,9 @@ public class CommentListAdapter extends BaseAdapter {
 		private WrapGridView proDetail_pic_list; // 图片列表
 	}
 
-	public CommentListAdapter(Context context, List<CommentListBean> extractBean,
+	public CommentListAdapter(Context context, List<CommentListBean> comments,
 							  ListView goodListView) {
-		mList = extractBean;
+		mList = comments;
 		mInflater = LayoutInflater.from(context);
 		mContext = context;
 	}

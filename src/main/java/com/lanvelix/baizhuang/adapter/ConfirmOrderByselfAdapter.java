@@ -36,9 +36,9 @@ public class ConfirmOrderByselfAdapter extends BaseAdapter {
 	}
 
 	public ConfirmOrderByselfAdapter(Context context,
-			List<ConfirmOrderByselfBean> extractBean) {
+			List<ConfirmOrderByselfBean> items) {
 		this.context = context;
-		mList = extractBean;
+		mList = items;
 		mInflater = LayoutInflater.from(context);
 	}
 

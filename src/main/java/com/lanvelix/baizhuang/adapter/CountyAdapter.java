@@ -53,7 +53,7 @@ public class CountyAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, final ViewGroup parent) {
         final ViewHolder viewHolder;
         // Final copy of the position so the click listener can read it.
-        final int cartId = position;
+        final int itemPosition = position;
 
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -74,13 +74,13 @@ public class CountyAdapter extends BaseAdapter {
             public void onClick(View v) {
                 SharedPreferences myPre = context.getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
                 SharedPreferences.Editor editor = myPre.edit();
-                editor.putString("countyCode", mList.get(cartId).code);
-                editor.putString("county", mList.get(cartId).name);
+                editor.putString("countyCode", mList.get(itemPosition).code);
+                editor.putString("county", mList.get(itemPosition).name);
                 // The current province and city are copied into the *_old keys, and county_old
                 // gets the new county name.
                 editor.putString("province_old",myPre.getString("province",""));
                 editor.putString("city_old",myPre.getString("city",""));
-                editor.putString("county_old",mList.get(cartId).name);
+                editor.putString("county_old",mList.get(itemPosition).name);
                 editor.putBoolean("isFinish",true);
                 // commit writes synchronously, so the values are stored before finish returns to
                 // the previous screen.

@@ -51,7 +51,6 @@ public class CouponCenterAdapter extends BaseAdapter {
 	private Activity activity;
 	private String baseUrl;
 	private String appkey; 
-	private String caorongUrl;
 	private String token;
 	private String userId="";
 	private StringBuilder response;
@@ -66,7 +65,6 @@ public class CouponCenterAdapter extends BaseAdapter {
 		activity=(Activity) mContext;
 		baseUrl=context.getResources().getString(R.string.baseurl);
 		appkey=context.getResources().getString(R.string.appkey);
-		caorongUrl=context.getResources().getString(R.string.baseurl);
 		mList = list;
 		mInflater = LayoutInflater.from(context);
 		// token and userId are read once here, so a later login or logout is not seen until a new
@@ -96,9 +94,9 @@ public class CouponCenterAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
-		// cartId is captured by the click listener, so each tap claims the coupon at the position
-		// this row was last bound to.
-		final int cartId = position;
+		// itemPosition is captured by the click listener, so each tap claims the coupon at the
+		// position this row was last bound to.
+		final int itemPosition = position;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.coupon_center_item, null);
@@ -199,16 +197,16 @@ public class CouponCenterAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// Taps are ignored while a claim is pending. The flag is cleared by ToActivity 1.5
-				// s after a result of 0 or 2, right away on result 2, or when the request fails.
-				// After result 400 or a parse error it stays false, and no further claim can be sent
-				// from this adapter.
+				// Taps are ignored while a claim is pending. The flag is cleared by
+				// ReenableClaim 1.5 s after a result of 0 or 2, right away on result 2, or when
+				// the request fails. After result 400 or a parse error it stays false, and no
+				// further claim can be sent from this adapter.
 				if(can_get_coupon){
 					can_get_coupon=false;
 					// get_index records which row the response applies to, since the handler only
 					// receives the message code.
-					get_index=cartId;
-					sendHttpRequest(baseUrl+"/user/coupon/"+mList.get(cartId).coupon_id+"?userId="+userId+"&appkey="+appkey, get_coupon_num, "PUT");
+					get_index=itemPosition;
+					sendHttpRequest(baseUrl+"/user/coupon/"+mList.get(itemPosition).coupon_id+"?userId="+userId+"&appkey="+appkey, get_coupon_num, "PUT");
 				}
 			}
 		});
@@ -234,9 +232,8 @@ public class CouponCenterAdapter extends BaseAdapter {
 		// adapter is constructed. It reads the response the worker thread stored in the shared
 		// field.
 		public void handleMessage(Message msg) {
-			int flag = msg.what;
-			switch (flag) {
-			case 1:
+			switch (msg.what) {
+			case get_coupon_num:
 				try {
 					String data=response.toString();
 					System.out.println(data);
@@ -249,7 +246,7 @@ public class CouponCenterAdapter extends BaseAdapter {
 						if(restTimes==0){
 							UiUtils.showToast(mContext, "领取成功");
 							Handler handler = new Handler();
-							handler.postDelayed(new ToActivity(), 1500);
+							handler.postDelayed(new ReenableClaim(), 1500);
 							mList.get(get_index).flag=1;
 							notifyDataSetChanged();
 						}else{
@@ -281,7 +278,7 @@ public class CouponCenterAdapter extends BaseAdapter {
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							Handler handler = new Handler();
-							handler.postDelayed(new ToActivity(), 1500);
+							handler.postDelayed(new ReenableClaim(), 1500);
 						}
 					}else if(result==2){
 						can_get_coupon=true;
@@ -289,7 +286,7 @@ public class CouponCenterAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 						UiUtils.showToast(mContext, "啊哦~此券已被抢光，请关注下一波~");
 						Handler handler = new Handler();
-						handler.postDelayed(new ToActivity(), 1500);
+						handler.postDelayed(new ReenableClaim(), 1500);
 					} else if(result==400){
 						//保存用户状态成未登录
 						SharedPreferences myPre=mContext.getSharedPreferences(
@@ -366,7 +363,7 @@ public class CouponCenterAdapter extends BaseAdapter {
 					myHandler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
-					myHandler.post(new ToActivity());
+					myHandler.post(new ReenableClaim());
 				} finally {
 					if (connection != null) {
 						connection.disconnect();
@@ -379,7 +376,7 @@ public class CouponCenterAdapter extends BaseAdapter {
 	/**
 	 * Re-enables claiming after the delayed post.
 	 */
-	class ToActivity implements Runnable{
+	class ReenableClaim implements Runnable{
 		@Override
 		public void run() {
 			can_get_coupon=true;

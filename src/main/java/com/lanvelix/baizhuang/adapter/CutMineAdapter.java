@@ -50,7 +50,7 @@ public class CutMineAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams") @Override
 	public View getView (final int position,View convertView,ViewGroup parent){
 		ViewHolder viewHolder;
-		final int cartId=position;
+		final int itemPosition=position;
 		if(convertView==null){
 			viewHolder=new ViewHolder();
 			convertView=mInflater.inflate(R.layout.cut_mine_item, null);
@@ -66,26 +66,26 @@ public class CutMineAdapter extends BaseAdapter {
 		// The placeholder is shown while Picasso loads, so a recycled row does not briefly show
 		// the previous image.
 		Picasso.with(context).load(mList.get(position).imgpath).placeholder(R.drawable.zheng_zhangwei).into(viewHolder.cut_img);
-		viewHolder.cut_title.setText(mList.get(cartId).title);
-		viewHolder.cut_time.setText(mList.get(cartId).time);
-		String cutPriceWinStatus="";
+		viewHolder.cut_title.setText(mList.get(itemPosition).title);
+		viewHolder.cut_time.setText(mList.get(itemPosition).time);
+		String statusText="";
 		// Status 1 and 2 are shown in red, and 3 in dark gray. Any other value leaves the text
 		// empty, and the color from whichever row last used this recycled view is kept.
 		switch (mList.get(position).cutPriceWinStatus){
 		case 1:
 			viewHolder.cut_status.setTextColor(0xffe31436);
-			cutPriceWinStatus="待审核";
+			statusText="待审核";
 			break;
 		case 2:
 			viewHolder.cut_status.setTextColor(0xffe31436);
-			cutPriceWinStatus="已生成订单，请前往订单中心查看";
+			statusText="已生成订单，请前往订单中心查看";
 			break;
 		case 3:
 			viewHolder.cut_status.setTextColor(0xff333333);
-			cutPriceWinStatus="订单作废，请联系客服查明原因";
+			statusText="订单作废，请联系客服查明原因";
 			break;
 		}
-		viewHolder.cut_status.setText(cutPriceWinStatus);
+		viewHolder.cut_status.setText(statusText);
 		return convertView;		
 	}
 

@@ -92,7 +92,7 @@ public class CutProInAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		ViewHolder viewHolder = null;
-		final int cartId = position;
+		final int itemPosition = position;
 		if (convertView == null)
 		{
 			viewHolder = new ViewHolder();
@@ -134,12 +134,11 @@ public class CutProInAdapter extends BaseAdapter
 				.into(viewHolder.tradeImg);
 		// Amount already cut is cutGoodsValue minus remainingCutPrice; both strings must parse as
 		// floats or this throws NumberFormatException.
-		float jian = Float.parseFloat(mList.get(cartId).cutGoodsValue)
-				- Float.parseFloat(mList.get(cartId).remainingCutPrice);
+		float jian = Float.parseFloat(mList.get(itemPosition).cutGoodsValue)
+				- Float.parseFloat(mList.get(itemPosition).remainingCutPrice);
 		// The float difference is carried into BigDecimal exactly, so rounding to two places is
 		// needed for display: 99.9 - 12.35 shows 87.55, not a long float tail.
-		BigDecimal b = new BigDecimal(jian);
-		float jian1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+		float jian1 = new BigDecimal(jian).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 		viewHolder.my_collect_title.setText(Html
 				.fromHtml("已砍"
 				+ "<big><font color='#E41135'>"
@@ -148,18 +147,18 @@ public class CutProInAdapter extends BaseAdapter
 				+ "元，"
 				+ "还剩"
 				+ "<big><font color='#E41135'>"
-				+ mList.get(cartId).remainingCutPrice
+				+ mList.get(itemPosition).remainingCutPrice
 				+ "</font></big>"
 				+ "元"));
 		// Percent cut is 100 minus remaining/value*100, truncated toward zero: remaining 25 of
 		// value 100 gives 75. A zero cutGoodsValue gives infinity or NaN before the int cast.
 		viewHolder.sale_progress.setProgress((int) (100 - (Float
-				.parseFloat(mList.get(cartId).remainingCutPrice) / Float
-				.parseFloat(mList.get(cartId).cutGoodsValue) * 100)));
+				.parseFloat(mList.get(itemPosition).remainingCutPrice) / Float
+				.parseFloat(mList.get(itemPosition).cutGoodsValue) * 100)));
 		viewHolder.progressPercent.setText("已砍"
 				+ (int) (100 - (Float
-						.parseFloat(mList.get(cartId).remainingCutPrice) / Float
-						.parseFloat(mList.get(cartId).cutGoodsValue) * 100))
+						.parseFloat(mList.get(itemPosition).remainingCutPrice) / Float
+						.parseFloat(mList.get(itemPosition).cutGoodsValue) * 100))
 				+ "%");
 		// A recycled row may still have a running timer; stop it first
 		CountDownTimer countDownTimer = countDownCounters.get(viewHolder.daojishiBox
@@ -271,9 +270,9 @@ public class CutProInAdapter extends BaseAdapter
 				{
 					Intent intent = new Intent(context, CutOrderDetail.class);
 					Bundle bundle = new Bundle();
-					// cartId is the position captured at bind time; the click reads the list then,
-					// so the list must not shrink in between.
-					bundle.putString("info", mList.get(cartId).inId);
+					// itemPosition is the position captured at bind time; the click reads the list
+					// then, so the list must not shrink in between.
+					bundle.putString("info", mList.get(itemPosition).inId);
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 				}

@@ -66,7 +66,7 @@ public class CutProNormalAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		ViewHolder viewHolder = null;
-		final int cartId = position;
+		final int itemPosition = position;
 		if (convertView == null)
 		{
 			viewHolder = new ViewHolder();
@@ -93,10 +93,10 @@ public class CutProNormalAdapter extends BaseAdapter
 		Picasso.with(context).load(mList.get(position).imgpath)
 				.placeholder(R.drawable.zheng_zhangwei)
 				.into(viewHolder.tradeImg);
-		viewHolder.trade_title.setText(mList.get(cartId).title);
+		viewHolder.trade_title.setText(mList.get(itemPosition).title);
 		viewHolder.hasSend.setText(Html.fromHtml("已经送出"
 				+ "<big>"
-				+ mList.get(cartId).saveNum
+				+ mList.get(itemPosition).saveNum
 				+ "</big>"
 				+ "件"));
 		boolean canClick = false;
@@ -147,7 +147,7 @@ public class CutProNormalAdapter extends BaseAdapter
 				{
 					Intent intent = new Intent(context, CutProDetail.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("proId", mList.get(cartId).goodsId);
+					bundle.putString("proId", mList.get(itemPosition).goodsId);
 					bundle.putString("cutPriceId", cutPriceId);
 					intent.putExtras(bundle);
 					context.startActivity(intent);

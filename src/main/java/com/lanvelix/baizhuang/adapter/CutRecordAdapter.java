@@ -60,7 +60,7 @@ public class CutRecordAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		ViewHolder viewHolder = null;
-		final int cartId = position;
+		final int itemPosition = position;
 		if (convertView == null)
 		{
 			viewHolder = new ViewHolder();
@@ -80,11 +80,11 @@ public class CutRecordAdapter extends BaseAdapter
 		{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		viewHolder.recordMoney.setText("砍掉" + mList.get(cartId).cutPrice
+		viewHolder.recordMoney.setText("砍掉" + mList.get(itemPosition).cutPrice
 				+ "元");
 		// cutUserId "0" marks a voucher cut rather than a person; cutUserId must not be null or
 		// equals throws.
-		if (mList.get(cartId).cutUserId.equals("0"))
+		if (mList.get(itemPosition).cutUserId.equals("0"))
 		{
 			viewHolder.userName.setText("天降洪福砍价券");
 			Picasso.with(context).load(R.drawable.tianjianghongfu)
@@ -92,16 +92,16 @@ public class CutRecordAdapter extends BaseAdapter
 					.into(viewHolder.userImg);
 			viewHolder.recordType.setText("0元拿好货");
 		}
-		else if (userId.equals(mList.get(cartId).cutUserId))
+		else if (userId.equals(mList.get(itemPosition).cutUserId))
 		{
 			// With no user object the name and avatar are not set, so a recycled row keeps the
 			// previous row's values.
-			if (mList.get(cartId).user != null)
+			if (mList.get(itemPosition).user != null)
 			{
-				viewHolder.userName.setText(mList.get(cartId).user
+				viewHolder.userName.setText(mList.get(itemPosition).user
 						.optString("nickname"));
 				Picasso.with(context)
-						.load(mList.get(cartId).user.optString("image"))
+						.load(mList.get(itemPosition).user.optString("image"))
 						.placeholder(R.drawable.ic_morentouxiang)
 						.into(viewHolder.userImg);
 			}
@@ -109,12 +109,12 @@ public class CutRecordAdapter extends BaseAdapter
 		}
 		else
 		{
-			if (mList.get(cartId).user != null)
+			if (mList.get(itemPosition).user != null)
 			{
-				viewHolder.userName.setText(mList.get(cartId).user
+				viewHolder.userName.setText(mList.get(itemPosition).user
 						.optString("nickname"));
 				Picasso.with(context)
-						.load(mList.get(cartId).user.optString("image"))
+						.load(mList.get(itemPosition).user.optString("image"))
 						.placeholder(R.drawable.ic_morentouxiang)
 						.into(viewHolder.userImg);
 			}

@@ -54,7 +54,7 @@ public class CutSusAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		ViewHolder viewHolder = null;
-		int cartId = position;
+		int itemPosition = position;
 		if (convertView == null)
 		{
 			viewHolder = new ViewHolder();
@@ -79,11 +79,11 @@ public class CutSusAdapter extends BaseAdapter
 		Picasso.with(context).load(mList.get(position).imgpath)
 				.placeholder(R.drawable.zheng_zhangwei)
 				.into(viewHolder.tradeImg);
-		viewHolder.trade_title.setText(mList.get(cartId).title);
-		viewHolder.userName.setText(mList.get(cartId).nickname);
+		viewHolder.trade_title.setText(mList.get(itemPosition).title);
+		viewHolder.userName.setText(mList.get(itemPosition).nickname);
 		// modifyTime is split on the first space to keep only the date part, so "2020-01-02 10:00"
 		// shows "2020-01-02"; a null modifyTime throws.
-		viewHolder.cutDate.setText(mList.get(cartId).modifyTime.split(" ")[0]);
+		viewHolder.cutDate.setText(mList.get(itemPosition).modifyTime.split(" ")[0]);
 		// With a null image the avatar is not loaded, so a recycled row keeps the previous row's
 		// picture.
 		if (mList.get(position).image != null)

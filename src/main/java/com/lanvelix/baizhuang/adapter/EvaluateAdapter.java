@@ -75,7 +75,7 @@ public class EvaluateAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		ViewHolder viewHolder = null;
-		final int cartId = position;
+		final int itemPosition = position;
 		if (convertView == null)
 		{
 			viewHolder = new ViewHolder();
@@ -111,15 +111,15 @@ public class EvaluateAdapter extends BaseAdapter
 								"userInfo", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = myPre.edit();
 						editor.putInt("evaluate_goodInfoId",
-								mList.get(cartId).goodinfoId);
+								mList.get(itemPosition).goodinfoId);
 						editor.putInt("evaluate_goodQuantity",
-								mList.get(cartId).quantity);
+								mList.get(itemPosition).quantity);
 						editor.putString("evaluate_goodTitle",
-								mList.get(cartId).trade_title);
+								mList.get(itemPosition).trade_title);
 						editor.putString("evaluate_goodImg",
-								mList.get(cartId).trade_img);
+								mList.get(itemPosition).trade_img);
 						editor.putString("evaluate_goodPrice",
-								mList.get(cartId).goodPrice + "");
+								mList.get(itemPosition).goodPrice + "");
 
 						editor.commit();
 						Intent intent = new Intent(context,

@@ -49,9 +49,8 @@ public class ExpressAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int positon, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = new ViewHolder();
-		final int position = positon;
 		// A fresh row is inflated every time, so the row colours and visibilities set below start
 		// from the layout defaults and never carry over from another position.
 		convertView = mInflater.inflate(R.layout.express_detail_list, null);
@@ -61,23 +60,22 @@ public class ExpressAdapter extends BaseAdapter {
 		holder.tvBotLine = (TextView) convertView.findViewById(R.id.tvBotLine);
 		holder.tvDot = (ImageView) convertView.findViewById(R.id.tvDot);
 		convertView.setTag(holder);
-		final ViewHolder holder_o = (ViewHolder) convertView.getTag();
 
-		holder_o.tvAcceptStation.setText(mList.get(position).message);
-		holder_o.tvAcceptTime.setText(mList.get(position).time);
+		holder.tvAcceptStation.setText(mList.get(position).message);
+		holder.tvAcceptTime.setText(mList.get(position).time);
 
 		// The first entry gets the highlight colour, the special dot and no line above it.
 		if (position == 0) {
-			holder_o.tvAcceptStation.setTextColor(0xff25ae5f);
-			holder_o.tvAcceptTime.setTextColor(0xff25ae5f);
+			holder.tvAcceptStation.setTextColor(0xff25ae5f);
+			holder.tvAcceptTime.setTextColor(0xff25ae5f);
 
-			holder_o.tvTopLine.setVisibility(View.INVISIBLE);
-			holder_o.tvBotLine.setVisibility(View.VISIBLE);
-			holder_o.tvDot.setImageResource(R.drawable.wuliuxiaoyuandain);
+			holder.tvTopLine.setVisibility(View.INVISIBLE);
+			holder.tvBotLine.setVisibility(View.VISIBLE);
+			holder.tvDot.setImageResource(R.drawable.wuliuxiaoyuandain);
 		}
 		// With a single entry both rules apply, so neither connector line is shown.
 		if (position == mList.size()-1) {
-			holder_o.tvBotLine.setVisibility(View.INVISIBLE);
+			holder.tvBotLine.setVisibility(View.INVISIBLE);
 		}
 
 		return convertView;

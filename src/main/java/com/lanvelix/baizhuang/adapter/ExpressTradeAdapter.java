@@ -101,8 +101,8 @@ public class ExpressTradeAdapter extends BaseAdapter{
                             }
 
 
-                            int i1 = systemSetObj.optInt("shipWay") == 2 ? systemSetObj.optInt("storeLimitNum") : systemSetObj.optInt("overSeaLimitNum");
-                            context.errorAlertShow("超过"+way+"的限量"+i1+"件");
+                            int limitNum = systemSetObj.optInt("shipWay") == 2 ? systemSetObj.optInt("storeLimitNum") : systemSetObj.optInt("overSeaLimitNum");
+                            context.errorAlertShow("超过"+way+"的限量"+limitNum+"件");
 
                             Message message = new Message();
                             message.what = log_err_out;
@@ -212,7 +212,7 @@ public class ExpressTradeAdapter extends BaseAdapter{
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Alias of position, captured as final by the click listeners so each listener uses its
         // own row.
-        final int cartId = position;
+        final int itemPosition = position;
         final ViewHolder viewHolder;
         String url;
         if(convertView == null){
@@ -301,7 +301,7 @@ public class ExpressTradeAdapter extends BaseAdapter{
         viewHolder.discount_box.setVisibility(View.GONE);
         // Out of stock, or dropFlag 1, greys out the cart icon. The click handler runs the same
         // check and shows a toast instead of sending a request.
-        if(mList.get(cartId).stock == 0 || mList.get(cartId).dropFlag == 1){
+        if(mList.get(itemPosition).stock == 0 || mList.get(itemPosition).dropFlag == 1){
             viewHolder.search_no_stock_img.setVisibility(View.VISIBLE);
             viewHolder.tradeCart.setImageResource(R.drawable.ic_cart_disable);
         } else{
@@ -365,14 +365,13 @@ public class ExpressTradeAdapter extends BaseAdapter{
             viewHolder.bg_box.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    double price = mList.get(cartId).price;
+                    double price = mList.get(itemPosition).price;
                     // TCAgent.onViewItem takes an integer price, so the fractional part is
                     // dropped. For example, 99.9 becomes 99.
-                    Integer priceChange = new Double(price).intValue();
-                    TCAgent.onViewItem(mList.get(cartId).trade_id+"","商品",mList.get(cartId).tradeTitle, priceChange);
+                    TCAgent.onViewItem(mList.get(itemPosition).trade_id+"","商品",mList.get(itemPosition).tradeTitle, new Double(price).intValue());
                     Intent intent = new Intent(context,ProDetail.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("proData",mList.get(cartId).trade_id+"");
+                    bundle.putString("proData",mList.get(itemPosition).trade_id+"");
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
@@ -387,7 +386,7 @@ public class ExpressTradeAdapter extends BaseAdapter{
                     token = myPre.getString("token","");
                     userId = myPre.getString("userId","");
                     if(!userName.equals("")){// 登录后
-                        if(mList.get(cartId).stock == 0 || mList.get(cartId).dropFlag == 1){
+                        if(mList.get(itemPosition).stock == 0 || mList.get(itemPosition).dropFlag == 1){
                             UiUtils.showToast(context, "该商品已被抢光咯~");
                         }else{
                             // Throttles cart taps. A tap within 400 ms of the last sent request is
@@ -399,7 +398,7 @@ public class ExpressTradeAdapter extends BaseAdapter{
                                 // promotionId=0 and quantity=1 are fixed. The token is appended
                                 // inside sendHttpRequest, so address must already contain a query
                                 // string for the "&token=" to be valid.
-                                sendHttpRequest(baseUrl+"/v1.1/b2c/user/shopping?userId="+userId+"&appkey="+appkey+ "&quantity=1"+"&goodsId="+mList.get(cartId).trade_id+"&promotionId=0",add_cart_num,"PUT");
+                                sendHttpRequest(baseUrl+"/v1.1/b2c/user/shopping?userId="+userId+"&appkey="+appkey+ "&quantity=1"+"&goodsId="+mList.get(itemPosition).trade_id+"&promotionId=0",add_cart_num,"PUT");
                                 cartLastTime = System.currentTimeMillis();
                             }
                         }

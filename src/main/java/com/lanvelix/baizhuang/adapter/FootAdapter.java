@@ -240,7 +240,7 @@ public class FootAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// 声明ViewHolder引用
-		final int cartId = position;
+		final int itemPosition = position;
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			// 创建viewholder实例
@@ -430,15 +430,15 @@ public class FootAdapter extends BaseAdapter {
 			viewHolder.introduce.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					double price = mList.get(cartId).collect_price;
+					double price = mList.get(itemPosition).collect_price;
 					// The analytics call takes an int price, so fractions are cut off: 59.9 is
 					// sent as 59.
 					int priceInt = new Double(price).intValue();
-					TCAgent.onViewItem(mList.get(cartId).goodinfoId+"", "商品", mList.get(cartId).collect_title, priceInt);
+					TCAgent.onViewItem(mList.get(itemPosition).goodinfoId+"", "商品", mList.get(itemPosition).collect_title, priceInt);
 
 					Intent intent = new Intent(context, ProDetail.class);
 					Bundle bundle = new Bundle();
-					String proData = mList.get(cartId).goodinfoId+"";
+					String proData = mList.get(itemPosition).goodinfoId+"";
 					bundle.putString("proData", proData);
 					intent.putExtras(bundle);
 					context.startActivity(intent);
@@ -460,7 +460,7 @@ public class FootAdapter extends BaseAdapter {
 			viewHolder.tradeCart.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if( mList.get(cartId).stock == 0 || mList.get(cartId).dropFlag==1 ) {
+					if( mList.get(itemPosition).stock == 0 || mList.get(itemPosition).dropFlag==1 ) {
 						UiUtils.showToast(context, "该商品已被抢光咯~");
 						return;
 					}
@@ -470,7 +470,7 @@ public class FootAdapter extends BaseAdapter {
 					// tap adds only one unit.
 					if(differTime > cartDelayTime){
 						sendHttpRequest(baseUrl + "/v1.0/b2c/user/shopping?userId=" + userId + "&appkey=" + appkey + "&quantity=1" + "&goodsId=" +
-								mList.get(cartId).goodinfoId + "&promotionId=0",add_cart_num,"PUT");
+								mList.get(itemPosition).goodinfoId + "&promotionId=0",add_cart_num,"PUT");
 						// The time is recorded when the request starts, not when it finishes, so a
 						// slow request does not block a second tap after 400 ms.
 						cartLastTime = System.currentTimeMillis();
@@ -483,7 +483,7 @@ public class FootAdapter extends BaseAdapter {
 			viewHolder.timeBox.setVisibility(View.VISIBLE);
 			// footTime is expected as year-month-day; 2019-05-08 shows as 2019年05月08日. Fewer than
 			// three parts throws ArrayIndexOutOfBoundsException.
-			String[] time = mList.get(cartId).footTime.split("-");
+			String[] time = mList.get(itemPosition).footTime.split("-");
 			viewHolder.foot_time.setText(time[0]+"年"+time[1]+"月"+time[2]+"日");
 		}
 

@@ -139,7 +139,7 @@ public class HaveBuyAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Captured as final so the click listeners below act on the row they were bound with,
 		// since a recycled view gets new listeners on each bind.
-		final int cartId = position;
+		final int itemPosition = position;
 		ViewHolder viewHolder = null;
 
 		if (convertView == null) {
@@ -412,14 +412,14 @@ public class HaveBuyAdapter extends BaseAdapter {
 		
 		viewHolder.collect_item_box.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				double cartPrice = mList.get(cartId).collect_price;
+				double cartPrice = mList.get(itemPosition).collect_price;
 
-				TCAgent.onViewItem(mList.get(cartId).goodinfoId+"", "商品", mList.get(cartId).collect_title,  new Double(cartPrice).intValue());
+				TCAgent.onViewItem(mList.get(itemPosition).goodinfoId+"", "商品", mList.get(itemPosition).collect_title,  new Double(cartPrice).intValue());
 				
 				
 				Intent intent = new Intent(context, ProDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("proData", mList.get(cartId).goodinfoId+"" );
+				bundle.putString("proData", mList.get(itemPosition).goodinfoId+"" );
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 				
@@ -431,8 +431,8 @@ public class HaveBuyAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The out-of-stock check runs again on click, so a request is never sent for an
 				// item with stock 0 or dropFlag 1, whatever icon the row shows.
-				if(mList.get(cartId).stock == 0 || 
-						mList.get(cartId).dropFlag == 1){
+				if(mList.get(itemPosition).stock == 0 || 
+						mList.get(itemPosition).dropFlag == 1){
 					UiUtils.showToast(context, "该商品已被抢光咯~");
 					return;
 				}
@@ -446,7 +446,7 @@ public class HaveBuyAdapter extends BaseAdapter {
 		         if(time>cartDelayTime){
 		        	 String  requestUrl = baseUrl+"/v1.0/b2c/user/shopping?userId="+userId + "&appkey=" + appkey
 		 					+ "&quantity=" + 1
-		 					+ "&goodsId=" + mList.get(cartId).goodinfoId
+		 					+ "&goodsId=" + mList.get(itemPosition).goodinfoId
 		 					+ "&promotionId=0";
 		       
 		 			// Adds a quantity of one without a promotion. The reply is handled by

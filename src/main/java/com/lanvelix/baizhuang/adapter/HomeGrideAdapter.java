@@ -116,7 +116,7 @@ public class HomeGrideAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A final copy of the position, so the click listeners below refer to the item this row
 		// was bound for.
-		final int cartId = position;
+		final int itemPosition = position;
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -245,8 +245,8 @@ public class HomeGrideAdapter extends BaseAdapter {
 				 // otherwise the sold-out overlay shows and both cart icons switch to the disabled
 				 // image. The same rule is repeated in the other branches and in the click
 				 // listeners.
-				 if (mList.get(cartId).stock != 0
-							&& mList.get(cartId).dropFlag != 1) {
+				 if (mList.get(itemPosition).stock != 0
+							&& mList.get(itemPosition).dropFlag != 1) {
 						viewHolder.search_no_stock_img.setVisibility(View.GONE);
 						viewHolder.tradeCart.setImageResource(R.drawable.ic_cart);
 						viewHolder.tradeCart1.setImageResource(R.drawable.ic_cart);
@@ -338,8 +338,8 @@ public class HomeGrideAdapter extends BaseAdapter {
 									+ "折");
 						 viewHolder.priceOrigin.setTextColor(0xFFEF7600);
 					} 
-					if (mList.get(cartId).stock != 0
-							&& mList.get(cartId).dropFlag != 1) {
+					if (mList.get(itemPosition).stock != 0
+							&& mList.get(itemPosition).dropFlag != 1) {
 						viewHolder.search_no_stock_img.setVisibility(View.GONE);
 						viewHolder.tradeCart.setImageResource(R.drawable.ic_cart);
 						viewHolder.tradeCart1.setImageResource(R.drawable.ic_cart);
@@ -393,8 +393,8 @@ public class HomeGrideAdapter extends BaseAdapter {
 							+ "折");
 				 viewHolder.priceOrigin.setTextColor(0xFFEF7600);
 			} 
-			if (mList.get(cartId).stock != 0
-					&& mList.get(cartId).dropFlag != 1) {
+			if (mList.get(itemPosition).stock != 0
+					&& mList.get(itemPosition).dropFlag != 1) {
 				viewHolder.search_no_stock_img.setVisibility(View.GONE);
 				viewHolder.tradeCart.setImageResource(R.drawable.ic_cart);
 				viewHolder.tradeCart1.setImageResource(R.drawable.ic_cart);
@@ -421,18 +421,18 @@ public class HomeGrideAdapter extends BaseAdapter {
 			// These casts assume the parent types in search_result_item: RelativeLayout for the
 			// image, LinearLayout for the image box and FrameLayout for the label box.
 			RelativeLayout.LayoutParams paraImg = (RelativeLayout.LayoutParams)viewHolder.tradeImg.getLayoutParams();
-			paraImg.height = (int)DisplayUtil.px2dip(180, (float)0.5);
+			paraImg.height = DisplayUtil.px2dip(180, (float)0.5);
 			viewHolder.tradeImg.setLayoutParams(paraImg);
 			
 			viewHolder.discount_box.setVisibility(View.GONE);
 			viewHolder.tradeCart.setVisibility(View.GONE);
 			
 			LinearLayout.LayoutParams paraRela = (LinearLayout.LayoutParams)viewHolder.searchProImgBox.getLayoutParams();
-			paraRela.height = (int)DisplayUtil.px2dip(180, (float)0.5);
+			paraRela.height = DisplayUtil.px2dip(180, (float)0.5);
 			viewHolder.searchProImgBox.setLayoutParams(paraRela);
 			
 			FrameLayout.LayoutParams paraLabelBox = (FrameLayout.LayoutParams)viewHolder.labelBox.getLayoutParams();
-			paraLabelBox.height = (int)DisplayUtil.px2dip(180, (float)0.5);
+			paraLabelBox.height = DisplayUtil.px2dip(180, (float)0.5);
 			viewHolder.labelBox.setLayoutParams(paraLabelBox);
 			
 			JSONArray goodsLabels = mList.get(position).goodsLabels;
@@ -505,8 +505,8 @@ public class HomeGrideAdapter extends BaseAdapter {
 					// read into fields here because sendHttpRequest appends token when it builds
 					// the URL.
 					if (!user.equals("")) {
-						if (mList.get(cartId).stock != 0
-								&& mList.get(cartId).dropFlag != 1) {
+						if (mList.get(itemPosition).stock != 0
+								&& mList.get(itemPosition).dropFlag != 1) {
 							long cartCurrentTime = System.currentTimeMillis();
 							// Taps closer together than cartDelayTime (400 ms) are dropped.
 							// cartLastTime is one field for the whole adapter, so a tap on any
@@ -516,7 +516,7 @@ public class HomeGrideAdapter extends BaseAdapter {
 										+ "/v1.0/b2c/user/shopping?userId="
 										+ userId + "&appkey=" + appkey
 										+ "&quantity=1" + "&goodsId="
-										+ mList.get(cartId).trade_id
+										+ mList.get(itemPosition).trade_id
 										+ "&promotionId=0", add_cart_num, "PUT");
 								cartLastTime = System.currentTimeMillis();
 							}
@@ -546,15 +546,15 @@ public class HomeGrideAdapter extends BaseAdapter {
 					token = myPre.getString("token", "");
 					userId = myPre.getString("userId", "");
 					if (!user.equals("")) {
-						if (mList.get(cartId).stock != 0
-								&& mList.get(cartId).dropFlag != 1) {
+						if (mList.get(itemPosition).stock != 0
+								&& mList.get(itemPosition).dropFlag != 1) {
 							long cartCurrentTime = System.currentTimeMillis();
 							if (cartCurrentTime - cartLastTime > cartDelayTime) {
 								sendHttpRequest(baseUrl
 										+ "/v1.0/b2c/user/shopping?userId="
 										+ userId + "&appkey=" + appkey
 										+ "&quantity=1" + "&goodsId="
-										+ mList.get(cartId).trade_id
+										+ mList.get(itemPosition).trade_id
 										+ "&promotionId=0", add_cart_num, "PUT");
 								cartLastTime = System.currentTimeMillis();
 							}

@@ -421,8 +421,8 @@ public class HomeModelAdapter extends BaseAdapter {
 			// With 10 or more goods an empty bean is appended as a last cell; the click handler
 			// below treats any position from 10 up as that cell.
 			if (modelPro.size() >= 10) {
-				HomeNewsBean beanOffocial = new HomeNewsBean();
-				modelPro.add(beanOffocial);
+				HomeNewsBean moreBean = new HomeNewsBean();
+				modelPro.add(moreBean);
 			}
 
 			HomeAdapter adapter = new HomeAdapter(mContext, modelPro);
@@ -723,7 +723,7 @@ public class HomeModelAdapter extends BaseAdapter {
 			homeFragment.startBuyHis(modelRoller.buyHisName,modelRoller.buyHisImg,modelRoller.buyHisBox);
 			modelRoller.roll_view_pager.setPlayDelay(4000);
 			modelRoller.roll_view_pager.setAnimationDurtion(1000);
-			modelRoller.roll_view_pager.setAdapter(new TestNormalAdapter(
+			modelRoller.roll_view_pager.setAdapter(new BannerPagerAdapter(
 					templates.get(position).bannerList));
 			// Position dots are shown only when there is more than one banner; a single banner
 			// gets no hint view.
@@ -817,8 +817,8 @@ public class HomeModelAdapter extends BaseAdapter {
 			// An eleventh, empty bean is appended only when there are exactly 10 goods; it serves
 			// as the trailing entry cell.
 			if (modelProLimit.size() == 10) {
-				HomeNewsBean beanOffocial = new HomeNewsBean();
-				modelProLimit.add(beanOffocial);
+				HomeNewsBean moreBean = new HomeNewsBean();
+				modelProLimit.add(moreBean);
 			}
 
 			modelLimit.limitTitle.setText(templates.get(position).title);
@@ -1055,10 +1055,10 @@ public class HomeModelAdapter extends BaseAdapter {
 	/**
 	 * 轮播图适配器
 	 */
-	private class TestNormalAdapter extends StaticPagerAdapter {
+	private class BannerPagerAdapter extends StaticPagerAdapter {
 		private JSONArray bannerList;
 
-		public TestNormalAdapter(JSONArray bannerList) {
+		public BannerPagerAdapter(JSONArray bannerList) {
 			this.bannerList = bannerList;
 		}
 

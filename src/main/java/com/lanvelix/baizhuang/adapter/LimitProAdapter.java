@@ -87,7 +87,7 @@ public class LimitProAdapter extends BaseAdapter implements View.OnClickListener
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
 		ViewHolder viewHolder;
-		final int cartId = position;
+		final int itemPosition = position;
 		
 		if(convertView==null){
 			viewHolder = new ViewHolder(); 
@@ -120,20 +120,18 @@ public class LimitProAdapter extends BaseAdapter implements View.OnClickListener
 		viewHolder.introduce.setText(mList.get(position).collect_title);
 		
 		
-		int _progress = 0;
+		int progress = 0;
 		
 		// Items with stockAll 0 count as 0% sold. The check is on stock against stockAll, but the
 		// percentage also adds the virtual counts. For example, stock 30, virtualStock 10,
 		// stockAll 80 and virtualStockAll 20 give (40*100)/100 = 40.
 		if(mList.get(position).stockAll!=0){
 			if(mList.get(position).stock<mList.get(position).stockAll){
-				_progress = ((mList.get(position).stock+mList.get(position).virtualStock)*100)/(mList.get(position).stockAll+mList.get(position).virtualStockAll);
+				progress = ((mList.get(position).stock+mList.get(position).virtualStock)*100)/(mList.get(position).stockAll+mList.get(position).virtualStockAll);
 			}else{
-				_progress = 100;
+				progress = 100;
 			}
 		}
-		
-		int progress = _progress;
 		
 		
 		/**
@@ -195,7 +193,7 @@ public class LimitProAdapter extends BaseAdapter implements View.OnClickListener
 					
 					Intent intent = new Intent(context,ProDetail.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("proData", mList.get(cartId).goodinfoId+"");
+					bundle.putString("proData", mList.get(itemPosition).goodinfoId+"");
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 					
@@ -234,7 +232,7 @@ public class LimitProAdapter extends BaseAdapter implements View.OnClickListener
 						
 						Intent intent = new Intent(context,ProDetail.class);
 						Bundle bundle = new Bundle();
-						bundle.putString("proData", mList.get(cartId).goodinfoId+"");
+						bundle.putString("proData", mList.get(itemPosition).goodinfoId+"");
 						intent.putExtras(bundle);
 						context.startActivity(intent);
 						
@@ -253,7 +251,7 @@ public class LimitProAdapter extends BaseAdapter implements View.OnClickListener
 					
 					Intent intent = new Intent(context,ProDetail.class);
 					Bundle bundle = new Bundle();
-					bundle.putString("proData", mList.get(cartId).goodinfoId+"");
+					bundle.putString("proData", mList.get(itemPosition).goodinfoId+"");
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 					
@@ -270,7 +268,7 @@ public class LimitProAdapter extends BaseAdapter implements View.OnClickListener
 				
 				Intent intent = new Intent(context,ProDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("proData", mList.get(cartId).goodinfoId+"");
+				bundle.putString("proData", mList.get(itemPosition).goodinfoId+"");
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}

@@ -88,7 +88,7 @@ public class LuckListAdapter extends BaseAdapter {
             viewHolder.luck_item_box = (LinearLayout) contentView.findViewById(R.id.luck_item_box);
             viewHolder.luck_tag = (ImageView) contentView.findViewById(R.id.luck_tag);
             viewHolder.luck_subTitle = (TextView) contentView.findViewById(R.id.luck_subTitle);
-            viewHolder.luck_line = (View) contentView.findViewById(R.id.luck_line);
+            viewHolder.luck_line = contentView.findViewById(R.id.luck_line);
             viewHolder.luck_time = (TextView) contentView.findViewById(R.id.luck_time);
             viewHolder.luck_joinCount = (TextView) contentView.findViewById(R.id.luck_joinCount);
             contentView.setTag(viewHolder);
