@@ -72,9 +72,9 @@ public class NewsAdapter extends BaseAdapter {
 		// The context must be an Activity, because it is cast to one here to reach the application
 		// object.
 		app = (MyApplication) ((Activity) this.context).getApplication();
-		SharedPreferences getNews = context.getSharedPreferences("mySystemPre",
+		SharedPreferences mySystemPre = context.getSharedPreferences("mySystemPre",
 				Context.MODE_PRIVATE);
-		String systemSet = getNews.getString("systemSet", "");
+		String systemSet = mySystemPre.getString("systemSet", "");
 		if(systemSet.length() != 0) {
 			try {
 				systemSetObj = new JSONObject(systemSet);
@@ -97,8 +97,7 @@ public class NewsAdapter extends BaseAdapter {
 							UiUtils.showToast(NewsAdapter.this.context, "添加成功");
 							// The server's "total" becomes the app-wide cart count shown on the
 							// cart badge.
-							Integer temp = jsonObject.optInt("total");
-							app.setAllCartNum(temp);
+							app.setAllCartNum(jsonObject.optInt("total"));
 							app.setCartChange(true);
 							((ManageFragment)NewsAdapter.this.context).setCartNum();
 						}  else if(result == 3) {
@@ -112,8 +111,8 @@ public class NewsAdapter extends BaseAdapter {
 							}else {
 								way = "海外直邮";
 							}
-							int i = systemSetObj.optInt("shipWay") == 2 ? systemSetObj.optInt("storeLimitNum"):systemSetObj.optInt("overSeaLimitNum");;
-							UiUtils.showToast(NewsAdapter.this.context, "超过"+way+"的限量"+i+"件");
+							int limitNum = systemSetObj.optInt("shipWay") == 2 ? systemSetObj.optInt("storeLimitNum"):systemSetObj.optInt("overSeaLimitNum");;
+							UiUtils.showToast(NewsAdapter.this.context, "超过"+way+"的限量"+limitNum+"件");
 						}  else if(result == 5) {
 							UiUtils.showToast(NewsAdapter.this.context, "对不起，该商品已抢光");
 						} else if(result == 400) {
@@ -169,7 +168,7 @@ public class NewsAdapter extends BaseAdapter {
 		ViewHolder holder = null;
 		// The position is copied into a final local so the click listeners below can capture the
 		// row they were bound for.
-		final int cartId = position;
+		final int itemPosition = position;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.classify_third,
@@ -192,7 +191,7 @@ public class NewsAdapter extends BaseAdapter {
 
 		 	// Both branches set visibility and icon, because a recycled row may still show the
 		 	// previous item's state. Stock 0 or dropFlag 1 both count as sold out.
-		 	if(mList.get(cartId).stock == 0 || mList.get(cartId).dropFlag == 1) {
+		 	if(mList.get(itemPosition).stock == 0 || mList.get(itemPosition).dropFlag == 1) {
 	        	holder.search_no_stock_img.setVisibility(View.VISIBLE);
 	        	holder.shopping_cart.setImageResource(R.drawable.ic_cart_disable);
 	        }else{
@@ -207,7 +206,7 @@ public class NewsAdapter extends BaseAdapter {
 			// throws here.
 			if(Double.parseDouble(mList.get(position).b2cOriginalPrice)<=0){
 				holder.priceOrigin.setVisibility(View.GONE);
-				holder.price.setText(Html.fromHtml(UiUtils.divide(mList.get(position).newsContent)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(position).newsContent)[1]+"</small></small>"));
+				holder.price.setText(Html.fromHtml(UiUtils.divide(mList.get(position).price)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(position).price)[1]+"</small></small>"));
 			}else{
 				String textPrice = "";
 				// The copywriting text is prefixed only when copywritingEnable is 0.
@@ -216,11 +215,11 @@ public class NewsAdapter extends BaseAdapter {
 				}
 				holder.priceOrigin.setVisibility(View.VISIBLE);
 				holder.priceOrigin.setText(Html.fromHtml(textPrice + " <small><small>" + "￥" + "</small></small>"+ UiUtils.divide(Double.parseDouble(mList.get(position).b2cOriginalPrice))[0]+"."+"<small><small>"+UiUtils.divide(Double.parseDouble(mList.get(position).b2cOriginalPrice))[1]+"</small></small>"));
-				holder.price.setText(Html.fromHtml(UiUtils.divide(mList.get(position).newsContent)[0] + "." + "<small><small>" + UiUtils.divide(mList.get(position).newsContent)[1] + "</small></small>"));
+				holder.price.setText(Html.fromHtml(UiUtils.divide(mList.get(position).price)[0] + "." + "<small><small>" + UiUtils.divide(mList.get(position).price)[1] + "</small></small>"));
 				holder.discount_box.setVisibility(View.VISIBLE);
 				// The discount in tenths is the current price times 10 over the original price.
 				// For example, 80 against 100 gives "8.0折".
-				holder.discount_box.setText(String.format("%.1f", (mList.get(position).newsContent * 10) / Double.parseDouble(mList.get(position).b2cOriginalPrice)) + "折");
+				holder.discount_box.setText(String.format("%.1f", (mList.get(position).price * 10) / Double.parseDouble(mList.get(position).b2cOriginalPrice)) + "折");
 				holder.priceOrigin.setTextColor(-1083904);
 			}
 		}else{
@@ -267,16 +266,16 @@ public class NewsAdapter extends BaseAdapter {
 		holder.title.setText(mList.get(position).newsTitle);
 
 		// This sets the price text on every bind, whatever the branches above already wrote.
-		holder.price.setText(Html.fromHtml(UiUtils.divide(mList.get(position).newsContent)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(position).newsContent)[1]+"</small></small>"));
+		holder.price.setText(Html.fromHtml(UiUtils.divide(mList.get(position).price)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(position).price)[1]+"</small></small>"));
 		holder.third_class_box.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				Double price = mList.get(cartId).newsContent;
+				Double price = mList.get(itemPosition).price;
 				// The analytics event takes the price as an int, so any fraction is truncated.
-				TCAgent.onViewItem(mList.get(cartId).goodId+"", "商品", mList.get(cartId).newsTitle, price.intValue());
+				TCAgent.onViewItem(mList.get(itemPosition).goodId+"", "商品", mList.get(itemPosition).newsTitle, price.intValue());
 				Intent intent = new Intent(context, ProDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("proData", mList.get(cartId).goodId+"");
+				bundle.putString("proData", mList.get(itemPosition).goodId+"");
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}
@@ -290,18 +289,18 @@ public class NewsAdapter extends BaseAdapter {
 				// before the request.
 				String token = userInfo.getString("user", "");
 				if(!token.equals("")) {
-					if(mList.get(cartId).stock == 0 || mList.get(cartId).dropFlag == 1 ) {
+					if(mList.get(itemPosition).stock == 0 || mList.get(itemPosition).dropFlag == 1 ) {
 						UiUtils.showToast(context, "该商品已被抢光哟~");
 					}else {
 						// Throttle: a request goes out only if more than cartDelayTime (400 ms)
 						// has passed since the last one, so a double tap adds one item. Taps
 						// inside the window are dropped with no feedback.
 						long nowTime = System.currentTimeMillis();
-						long urlTime = nowTime-cartLastTime;
-						if(urlTime>cartDelayTime){// 距上次请求超过cartDelayTime才发送
+						long timeDifference = nowTime-cartLastTime;
+						if(timeDifference>cartDelayTime){// 距上次请求超过cartDelayTime才发送
 							userId = userInfo.getString("userId", "");
 							NewsAdapter.this.token = userInfo.getString("token", "");
-							sendHttpRequest(baseUrl+"/v1.0/b2c/user/shopping?userId="+userId+"&appkey="+appkey+"&quantity=1"+"&goodsId="+mList.get(cartId).goodId+"&promotionId=0", add_cart_num,"PUT");
+							sendHttpRequest(baseUrl+"/v1.0/b2c/user/shopping?userId="+userId+"&appkey="+appkey+"&quantity=1"+"&goodsId="+mList.get(itemPosition).goodId+"&promotionId=0", add_cart_num,"PUT");
 							// The timestamp is taken after starting the request thread, not when
 							// the response arrives.
 							cartLastTime = System.currentTimeMillis();// 每次请求数据后刷新最后访问网络的时间

@@ -129,9 +129,9 @@ public class OfficialDetailAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// cartId captures this row's position for the listeners. Because listeners are reattached
-		// on every getView, a recycled view always acts on the item it currently shows.
-		final int cartId = position;
+		// itemPosition captures this row's position for the listeners. Because listeners are
+		// reattached on every getView, a recycled view always acts on the item it currently shows.
+		final int itemPosition = position;
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -301,17 +301,17 @@ public class OfficialDetailAdapter extends BaseAdapter {
 
 			} else {
 
-				String textSlash = "";
+				String textPrice = "";
 				// 加入购物车不在使用划线价，而是用文案
 				if (mList.get(position).copywritingEnable == 0) {
-					textSlash = mList.get(position).copywritingText + " ";
+					textPrice = mList.get(position).copywritingText + " ";
 				} else {
-					textSlash = "";
+					textPrice = "";
 				}
 
 				viewHolder.priceOrigin.setVisibility(View.VISIBLE);
 				viewHolder.priceOrigin
-						.setText(Html.fromHtml(textSlash + " <small><small>￥</small></small>"
+						.setText(Html.fromHtml(textPrice + " <small><small>￥</small></small>"
 								+ UiUtils.divide(Double.parseDouble(mList.get(position).b2cOriginalPrice))[0] + "." + "<small><small>"
 								+ UiUtils.divide(Double.parseDouble(mList.get(position).b2cOriginalPrice))[1] + "</small></small>"));// b2c原价
 
@@ -348,7 +348,7 @@ public class OfficialDetailAdapter extends BaseAdapter {
 				if (!user.equals("")) {
 					// Stock is checked against the local list only. The server can still answer 3
 					// or 5.
-					if (mList.get(cartId).stock == 0) {
+					if (mList.get(itemPosition).stock == 0) {
 						UiUtils.showToast(context, "该商品已被抢光咯~");
 					} else {
 						long currentTime = System.currentTimeMillis();
@@ -356,9 +356,9 @@ public class OfficialDetailAdapter extends BaseAdapter {
 						// dropped. cartLastTime is shared by every row, so a click on one item
 						// also blocks a click on another within that window.
 						if ((currentTime - cartLastTime) > cartDelayTime) {
-							String address = baseUrl + "/v1.0/b2c/user/shopping?userId=" + userId + "&appkey=" + appkey + "&quantity=" + add_cart_num + "&goodsId="
-									+ mList.get(cartId).trade_id + "&promotionId=0";
-							sendHttpRequest(address, 1, "PUT");
+							String address = baseUrl + "/v1.0/b2c/user/shopping?userId=" + userId + "&appkey=" + appkey + "&quantity=1&goodsId="
+									+ mList.get(itemPosition).trade_id + "&promotionId=0";
+							sendHttpRequest(address, add_cart_num, "PUT");
 							cartLastTime = System.currentTimeMillis();
 						}
 					}
@@ -378,11 +378,11 @@ public class OfficialDetailAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				double trade_price = mList.get(cartId).trade_price;
-				TCAgent.onViewItem(mList.get(cartId).trade_id + "", "商品", mList.get(cartId).trade_title, new Double(trade_price).intValue());
+				double trade_price = mList.get(itemPosition).trade_price;
+				TCAgent.onViewItem(mList.get(itemPosition).trade_id + "", "商品", mList.get(itemPosition).trade_title, new Double(trade_price).intValue());
 				Intent intent = new Intent(context, ProDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("proData", mList.get(cartId).trade_id + "");
+				bundle.putString("proData", mList.get(itemPosition).trade_id + "");
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}
@@ -444,7 +444,7 @@ public class OfficialDetailAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 1:// 购物车添加商品
+			case add_cart_num:// 购物车添加商品
 				try {
 					String reponseData = response.toString();
 					JSONObject jsonObject = new JSONObject(reponseData);

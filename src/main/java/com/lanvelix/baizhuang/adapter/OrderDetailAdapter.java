@@ -83,7 +83,7 @@ public class OrderDetailAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // Inflating with a null parent drops the root's layout params from the item XML.
             convertView = mInflater.inflate(R.layout.order_detail_pro_item, null);
-            holder.proUrl = (ImageView) convertView.findViewById(R.id.orderDetailProImg);
+            holder.proImg = (ImageView) convertView.findViewById(R.id.orderDetailProImg);
             holder.proTitle = (TextView) convertView.findViewById(R.id.orderDetailProTitle);
             holder.to_sale_after = (TextView) convertView.findViewById(R.id.to_sale_after);
             holder.cangku_box = (LinearLayout) convertView.findViewById(R.id.cangku_box);
@@ -106,7 +106,7 @@ public class OrderDetailAdapter extends BaseAdapter {
             }
         });
 
-        holder.proUrl.setOnClickListener(new View.OnClickListener() {
+        holder.proImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext,ProDetail.class);
@@ -145,7 +145,7 @@ public class OrderDetailAdapter extends BaseAdapter {
         }
 
         String url = mList.get(position).proUrl;
-        Picasso.with(mContext).load(url).placeholder(R.drawable.zheng_zhangwei).into(holder.proUrl);
+        Picasso.with(mContext).load(url).placeholder(R.drawable.zheng_zhangwei).into(holder.proImg);
 
 
         holder.proTitle.setText(mList.get(position).proTitle);
@@ -173,7 +173,7 @@ public class OrderDetailAdapter extends BaseAdapter {
     }
 
     private static class ViewHolder {
-        public ImageView proUrl;
+        public ImageView proImg;
         public TextView proTitle;
         public TextView proPrice;
         public TextView proQuantity;

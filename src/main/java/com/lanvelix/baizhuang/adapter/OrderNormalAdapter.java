@@ -79,7 +79,7 @@ public class OrderNormalAdapter extends BaseAdapter implements View.OnClickListe
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		int cartId = position;
+		int itemPosition = position;
 		ViewHolder viewHolder = new ViewHolder();
 		// 获得组件，实例化组件
 		convertView = mInflater.inflate(R.layout.order_normal_item, null);
@@ -225,10 +225,10 @@ public class OrderNormalAdapter extends BaseAdapter implements View.OnClickListe
 				viewHolder.orderBtn_right.setTag(R.id.tag_OrderPrice,
 						mList.get(position).order_total_money);
 
-				// cartId always equals position. refundStatus 0 means no refund yet, so the refund
+				// refundStatus 0 means no refund yet, so the refund
 				// button may be offered. 1 shows the refund-check label. Any other value shows the
 				// order as cancelled with the refund amount.
-				if (mList.get(cartId).refundStatus == 0) {
+				if (mList.get(itemPosition).refundStatus == 0) {
 					// Status 2 checks only the global switch. Statuses 7, 19 and 20 also require
 					// printFlag == 0 before offering a refund.
 					if (tuikuanSetObj.optInt("overSeaRefundSwitch") == 1) {
@@ -247,7 +247,7 @@ public class OrderNormalAdapter extends BaseAdapter implements View.OnClickListe
 						viewHolder.orderBtn_left.setVisibility(View.GONE);
 					}
 
-				} else if (mList.get(cartId).refundStatus == 1) {
+				} else if (mList.get(itemPosition).refundStatus == 1) {
 					viewHolder.back_money_check.setVisibility(View.VISIBLE);
 					viewHolder.orderBtn_left.setVisibility(View.GONE);
 				} else {
@@ -278,11 +278,11 @@ public class OrderNormalAdapter extends BaseAdapter implements View.OnClickListe
 						mList.get(position).order_total_money);
 				
 
-				if (mList.get(cartId).refundStatus == 0) {
+				if (mList.get(itemPosition).refundStatus == 0) {
 					// A refund is offered only when the switch is on and printFlag is 0. Otherwise
 					// the left button is hidden.
 					if ((tuikuanSetObj.optInt("overSeaRefundSwitch") == 1)
-							&& (mList.get(cartId).printFlag == 0)) {
+							&& (mList.get(itemPosition).printFlag == 0)) {
 						viewHolder.orderBtn_left.setText("申请退款");
 						viewHolder.orderBtn_left.setOnClickListener(this);
 						viewHolder.orderBtn_left.setTag(R.id.tag_OrderId, mList.get(position).order_id);
@@ -297,7 +297,7 @@ public class OrderNormalAdapter extends BaseAdapter implements View.OnClickListe
 					} else {
 						viewHolder.orderBtn_left.setVisibility(View.GONE);
 					}
-				} else if (mList.get(cartId).refundStatus == 1) {
+				} else if (mList.get(itemPosition).refundStatus == 1) {
 					viewHolder.back_money_check.setVisibility(View.VISIBLE);
 					viewHolder.orderBtn_left.setVisibility(View.GONE);
 				} else {
@@ -390,9 +390,9 @@ public class OrderNormalAdapter extends BaseAdapter implements View.OnClickListe
 				viewHolder.orderBtn_right.setTag(R.id.tag_OrderPrice,
 						mList.get(position).order_total_money);
 
-				if (mList.get(cartId).refundStatus == 0) {
+				if (mList.get(itemPosition).refundStatus == 0) {
 					if ((tuikuanSetObj.optInt("overSeaRefundSwitch") == 1)
-							&& (mList.get(cartId).printFlag == 0)) {
+							&& (mList.get(itemPosition).printFlag == 0)) {
 						viewHolder.orderBtn_left.setText("申请退款");
 						viewHolder.orderBtn_left.setOnClickListener(this);
 						viewHolder.orderBtn_left.setTag(R.id.tag_OrderId, mList.get(position).order_id);
@@ -407,7 +407,7 @@ public class OrderNormalAdapter extends BaseAdapter implements View.OnClickListe
 					} else {
 						viewHolder.orderBtn_left.setVisibility(View.GONE);
 					}
-				} else if (mList.get(cartId).refundStatus == 1) {
+				} else if (mList.get(itemPosition).refundStatus == 1) {
 					viewHolder.back_money_check.setVisibility(View.VISIBLE);
 					viewHolder.orderBtn_left.setVisibility(View.GONE);
 				} else {
@@ -436,9 +436,9 @@ public class OrderNormalAdapter extends BaseAdapter implements View.OnClickListe
 				viewHolder.orderBtn_right.setTag(R.id.tag_OrderPrice,
 						mList.get(position).order_total_money);
 
-				if (mList.get(cartId).refundStatus == 0) {
+				if (mList.get(itemPosition).refundStatus == 0) {
 					if ((tuikuanSetObj.optInt("overSeaRefundSwitch") == 1)
-							&& (mList.get(cartId).printFlag == 0)) {
+							&& (mList.get(itemPosition).printFlag == 0)) {
 						viewHolder.orderBtn_left.setText("申请退款");
 						viewHolder.orderBtn_left.setOnClickListener(this);
 						viewHolder.orderBtn_left.setTag(R.id.tag_OrderId, mList.get(position).order_id);
@@ -453,7 +453,7 @@ public class OrderNormalAdapter extends BaseAdapter implements View.OnClickListe
 					} else {
 						viewHolder.orderBtn_left.setVisibility(View.GONE);
 					}
-				} else if (mList.get(cartId).refundStatus == 1) {
+				} else if (mList.get(itemPosition).refundStatus == 1) {
 					viewHolder.back_money_check.setVisibility(View.VISIBLE);
 					viewHolder.orderBtn_left.setVisibility(View.GONE);
 				} else {

@@ -55,7 +55,7 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 	private int userId=-1;
 	private String token="" ,operate,baseUrl,appkey;
 	private StringBuilder response;
-	private int beforeNum,deleteId,cancelId;
+	private int pendingPosition,deleteId,cancelId;
 	private ImageView toast_icon;
 	/**
 	 * Message codes for myHandler. 21 is also used, as a literal, to hide the hint and then open
@@ -99,9 +99,9 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 						int result = new JSONObject(data).optInt("result");
 						if (result == 0) {
 							deleteId=-1;
-							// beforeNum is the row index saved when delete was tapped. The list
+							// pendingPosition is the row index saved when delete was tapped. The list
 							// must not change order between that tap and this reply.
-							mList.remove(beforeNum);
+							mList.remove(pendingPosition);
 							notifyDataSetChanged();
 							delete_order_alert.setVisibility(View.GONE);
 							// Clearing operate makes a later confirm tap do nothing until delete
@@ -128,7 +128,7 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 							cancelId = -1;
 							// 26 is the same status that the cancel request sends, so the row
 							// redraws as closed without a reload.
-							mList.get(beforeNum).order_statue=26;
+							mList.get(pendingPosition).order_statue=26;
 							notifyDataSetChanged();
 							delete_order_alert.setVisibility(View.GONE);
 							operate="";
@@ -224,7 +224,7 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// The position is captured so each row's listeners act on their own order. It goes stale
 		// if mList changes before the tap.
-		final int cartId = position;
+		final int itemPosition = position;
 		ViewHolder viewHolder = null;
 		if(convertView == null){
 			viewHolder = new ViewHolder();
@@ -271,7 +271,7 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 	    viewHolder.order_store_deleteBox.setVisibility(View.GONE);
 		// 1 is unpaid. 2 and 19–23 are awaiting pickup. 24 and 25 are completed, with 25 also
 		// showing the delete box. Every other value counts as closed.
-		if(mList.get(cartId).order_statue==1){
+		if(mList.get(itemPosition).order_statue==1){
 			viewHolder.not_pay_box.setVisibility(View.VISIBLE);
 			viewHolder.to_see_code_box.setVisibility(View.GONE);
 			viewHolder.complete_box.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 			// With storeType 1 (deposit), the two amounts swap places. The first line shows
 			// order_weit_pay_monew as the deposit, and the second shows order_total_money as the
 			// amount due in store.
-			if(mList.get(cartId).storeType == 1){
+			if(mList.get(itemPosition).storeType == 1){
 				viewHolder.first_price_text.setText("待付定金：");
 				viewHolder.secondPriceBox.setVisibility(View.VISIBLE);
 				viewHolder.second_price_text.setText("门店待付：");
@@ -298,15 +298,15 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 			    viewHolder.order_total_money.setTextColor(-1895370);
 			    viewHolder.order_weit_pay_money.setText("￥"+mList.get(position).order_weit_pay_monew);
 			}
-		}else if(mList.get(cartId).order_statue==2 || mList.get(cartId).order_statue==19
-				|| mList.get(cartId).order_statue == 20 || mList.get(cartId).order_statue==21
-				|| mList.get(cartId).order_statue==22 || mList.get(cartId).order_statue==23){
+		}else if(mList.get(itemPosition).order_statue==2 || mList.get(itemPosition).order_statue==19
+				|| mList.get(itemPosition).order_statue == 20 || mList.get(itemPosition).order_statue==21
+				|| mList.get(itemPosition).order_statue==22 || mList.get(itemPosition).order_statue==23){
 			viewHolder.to_see_code_box.setVisibility(View.VISIBLE);
 			viewHolder.not_pay_box.setVisibility(View.GONE);
 			viewHolder.complete_box.setVisibility(View.GONE);
 			viewHolder.delete_box.setVisibility(View.GONE);
 			viewHolder.order_statue.setText("待取货");
-			if(mList.get(cartId).storeType == 1){
+			if(mList.get(itemPosition).storeType == 1){
 				viewHolder.first_price_text.setText("已付定金：");
 				viewHolder.secondPriceBox.setVisibility(View.VISIBLE); 
 				viewHolder.second_price_text.setText("门店待付：");
@@ -322,14 +322,14 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 			    viewHolder.order_total_money.setTextColor(-13421773);
 			    viewHolder.order_weit_pay_money.setTextColor(-13421773);
 			}
-		}else if(mList.get(cartId).order_statue==24){
+		}else if(mList.get(itemPosition).order_statue==24){
 			viewHolder.not_pay_box.setVisibility(View.GONE);
 			viewHolder.to_see_code_box.setVisibility(View.GONE);
 			viewHolder.complete_box.setVisibility(View.VISIBLE);
 			viewHolder.delete_box.setVisibility(View.GONE);
 			viewHolder.order_store_deleteBox.setVisibility(View.VISIBLE);
 			viewHolder.order_statue.setText("已完成");
-			if(mList.get(cartId).storeType == 1){
+			if(mList.get(itemPosition).storeType == 1){
 				viewHolder.first_price_text.setText("已付定金：");
 				viewHolder.secondPriceBox.setVisibility(View.VISIBLE);
 				viewHolder.second_price_text.setText("门店已付：");
@@ -346,14 +346,14 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 			    viewHolder.order_total_money.setTextColor(-13421773);
 			    viewHolder.order_weit_pay_money.setTextColor(-13421773);
 			}
-		}else if(mList.get(cartId).order_statue==25 ){
+		}else if(mList.get(itemPosition).order_statue==25 ){
 			viewHolder.not_pay_box.setVisibility(View.GONE);
 			viewHolder.to_see_code_box.setVisibility(View.GONE);
 			viewHolder.complete_box.setVisibility(View.GONE);
 			viewHolder.order_store_deleteBox.setVisibility(View.VISIBLE);
 			viewHolder.delete_box.setVisibility(View.VISIBLE);
 			viewHolder.order_statue.setText("已完成");
-			if(mList.get(cartId).storeType == 1){
+			if(mList.get(itemPosition).storeType == 1){
 				viewHolder.first_price_text.setText("已付定金：");
 				viewHolder.secondPriceBox.setVisibility(View.VISIBLE);
 				viewHolder.second_price_text.setText("门店已付：");
@@ -377,7 +377,7 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 			viewHolder.delete_box.setVisibility(View.VISIBLE);
 			viewHolder.order_store_deleteBox.setVisibility(View.VISIBLE);
 			viewHolder.order_statue.setText("订单关闭");
-			if(mList.get(cartId).storeType == 1){
+			if(mList.get(itemPosition).storeType == 1){
 				viewHolder.first_price_text.setText("待付定金：");
 				viewHolder.secondPriceBox.setVisibility(View.VISIBLE);
 				viewHolder.second_price_text.setText("门店待付：");
@@ -399,7 +399,7 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 				SharedPreferences.Editor editor = myPre.edit();
 				// TwoDimensionCode and EvaluateShowList get the order id through userInfo, not
 				// through intent extras.
-				editor.putInt("orderStoreId",mList.get(cartId).order_id);  
+				editor.putInt("orderStoreId",mList.get(itemPosition).order_id);  
 				editor.commit();
 				Intent intent = new Intent(context, TwoDimensionCode.class);
 				context.startActivity(intent);
@@ -411,7 +411,7 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 			public void onClick(View secondView) {
 				SharedPreferences myPre = context.getSharedPreferences("userInfo", 0);
 				SharedPreferences.Editor editor = myPre.edit();
-				editor.putInt("orderStoreId",mList.get(cartId).order_id);  
+				editor.putInt("orderStoreId",mList.get(itemPosition).order_id);  
 				editor.commit();
 				Intent intent = new Intent(context, EvaluateShowList.class);
 				context.startActivity(intent);
@@ -421,14 +421,14 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 			@Override
 			public void onClick(View secondView) {
 				 // The analytics order must be stored on the application before PayCenter starts.
-				 orderInCom(cartId);
+				 orderInCom(itemPosition);
 				 SharedPreferences myPrePay = context.getSharedPreferences("orderPayInfo", 0);
 				 SharedPreferences.Editor editorPay = myPrePay.edit();
 				 // PayCenter reads the raw order JSON and the "store" pay way from orderPayInfo.
-				 editorPay.putString("orderInfo", mList.get(cartId).order_info); 
+				 editorPay.putString("orderInfo", mList.get(itemPosition).order_info); 
 				 editorPay.putString("payWay", "store"); 
 				 editorPay.commit();
-				 System.out.println(mList.get(cartId).order_info);
+				 System.out.println(mList.get(itemPosition).order_info);
 				 Intent intent = new Intent(context, PayCenter.class);
 				 context.startActivity(intent);
 			}
@@ -439,8 +439,8 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 				operate="delete";
 				// Only the index and id are saved here. The request is sent from the shared
 				// confirm button.
-				beforeNum=cartId;
-				deleteId=mList.get(cartId).order_id;
+				pendingPosition=itemPosition;
+				deleteId=mList.get(itemPosition).order_id;
 				alert_title.setText("确定删除该门店自提订单吗？");
 			    delete_order_alert.setVisibility(View.VISIBLE);
 			}
@@ -498,8 +498,8 @@ public class OrderStoreAdapterOut extends BaseAdapter{
 			@Override
 			public void onClick(View secondView) {
 				operate="cancel";
-				beforeNum=cartId;
-				cancelId=mList.get(cartId).order_id;
+				pendingPosition=itemPosition;
+				cancelId=mList.get(itemPosition).order_id;
 				alert_title.setText("确定取消该门店自提订单吗？");
 			    delete_order_alert.setVisibility(View.VISIBLE);
 			}
@@ -507,17 +507,17 @@ public class OrderStoreAdapterOut extends BaseAdapter{
     	
     	viewHolder.to_buy_again1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				buyAgain(mList.get(cartId).order_id);
+				buyAgain(mList.get(itemPosition).order_id);
 			}
 		});
     	viewHolder.to_buy_again2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				buyAgain(mList.get(cartId).order_id);
+				buyAgain(mList.get(itemPosition).order_id);
 			}
 		});
     	viewHolder.to_buy_again3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				buyAgain(mList.get(cartId).order_id);
+				buyAgain(mList.get(itemPosition).order_id);
 			}
 		});
 		return convertView;
@@ -532,10 +532,10 @@ public class OrderStoreAdapterOut extends BaseAdapter{
      * Builds the analytics order from the row's order_info JSON. Parse errors are printed and no
      * order is stored.
      */
-    private void orderInCom(int cartId){
+    private void orderInCom(int itemPosition){
     	JSONObject eachOrder;
 		try {
-			eachOrder = new JSONObject(mList.get(cartId).order_info).getJSONObject("order");
+			eachOrder = new JSONObject(mList.get(itemPosition).order_info).getJSONObject("order");
 		    // The total is converted to cents and truncated, so 12.345 becomes 1234. Item prices
 		    // are not scaled, so a price of 12.5 is passed as 12.
 		    double totalDoub = eachOrder.optDouble("actualPrice")*100;

@@ -45,7 +45,7 @@ public class OrderStoreAdapterOut2 extends BaseAdapter {
 	private LinearLayout alert_box;
 	private TextView ensure_delete;
 	private TextView cancel_delete;
-	private int beforeNum;
+	private int pendingPosition;
 	private StringBuilder response;
 	private int userId = -1;
 	private String token = "";
@@ -124,7 +124,7 @@ public class OrderStoreAdapterOut2 extends BaseAdapter {
 		ViewHolder viewHolder = null;
 		// Row listeners capture this position, so a click acts on the order bound when the row was
 		// last bound.
-		final int cartId = position;
+		final int itemPosition = position;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.order_store_item, null);
@@ -197,12 +197,12 @@ public class OrderStoreAdapterOut2 extends BaseAdapter {
 		viewHolder.trade_list.setAdapter(orderStoreAdapterIn3);
 
 		// Statuses 2 and 19 to 23 all display as awaiting pickup.
-		if (mList.get(cartId).order_statue == 2
-				|| mList.get(cartId).order_statue == 19
-				|| mList.get(cartId).order_statue == 20
-				|| mList.get(cartId).order_statue == 21
-				|| mList.get(cartId).order_statue == 22
-				|| mList.get(cartId).order_statue == 23) {
+		if (mList.get(itemPosition).order_statue == 2
+				|| mList.get(itemPosition).order_statue == 19
+				|| mList.get(itemPosition).order_statue == 20
+				|| mList.get(itemPosition).order_statue == 21
+				|| mList.get(itemPosition).order_statue == 22
+				|| mList.get(itemPosition).order_statue == 23) {
 			viewHolder.to_see_code_box.setVisibility(View.VISIBLE);
 			viewHolder.not_pay_box.setVisibility(View.GONE);
 			viewHolder.complete_box.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class OrderStoreAdapterOut2 extends BaseAdapter {
 			viewHolder.order_statue.setText("待取货");
 			// For storeType 1, the first amount is the deposit paid and the second is total minus
 			// deposit. For example, a total of 100 with 30 paid shows ￥30 then ￥70.
-			if (mList.get(cartId).storeType == 1) {
+			if (mList.get(itemPosition).storeType == 1) {
 				viewHolder.first_price_text.setText("已付定金");
 				viewHolder.second_price_text.setText("门店待付");
 				viewHolder.order_total_money.setText("￥"
@@ -236,20 +236,20 @@ public class OrderStoreAdapterOut2 extends BaseAdapter {
 
 			}
 
-		} else if (mList.get(cartId).order_statue == 24) {
+		} else if (mList.get(itemPosition).order_statue == 24) {
 			viewHolder.to_see_code_box.setVisibility(View.GONE);
 			viewHolder.complete_box.setVisibility(View.VISIBLE);
 			viewHolder.delete_box.setVisibility(View.GONE);
 			viewHolder.order_store_deleteBox.setVisibility(View.VISIBLE);
 			viewHolder.order_statue.setText("已完成");
 
-		} else if (mList.get(cartId).order_statue == 25) {
+		} else if (mList.get(itemPosition).order_statue == 25) {
 			viewHolder.to_see_code_box.setVisibility(View.GONE);
 			viewHolder.complete_box.setVisibility(View.GONE);
 			viewHolder.delete_box.setVisibility(View.VISIBLE);
 			viewHolder.order_store_deleteBox.setVisibility(View.VISIBLE);
 			viewHolder.order_statue.setText("已完成");
-		} else if (mList.get(cartId).order_statue == 26) {
+		} else if (mList.get(itemPosition).order_statue == 26) {
 			viewHolder.to_see_code_box.setVisibility(View.GONE);
 			viewHolder.complete_box.setVisibility(View.GONE);
 			viewHolder.order_store_deleteBox.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class OrderStoreAdapterOut2 extends BaseAdapter {
 				SharedPreferences myPre = context.getSharedPreferences(
 						"userInfo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = myPre.edit();
-				editor.putInt("orderStoreId", mList.get(cartId).order_id);
+				editor.putInt("orderStoreId", mList.get(itemPosition).order_id);
 				editor.commit();
 				Intent intent = new Intent(context, TwoDimensionCode.class);
 				context.startActivity(intent);
@@ -286,7 +286,7 @@ public class OrderStoreAdapterOut2 extends BaseAdapter {
 			public void onClick(View v) {
 				// The single shared dialog needs to know which row opened it, so the row's
 				// position is stored here.
-				beforeNum = cartId;
+				pendingPosition = itemPosition;
 				delete_order_alert.setVisibility(View.VISIBLE);
 
 			}
@@ -300,7 +300,7 @@ public class OrderStoreAdapterOut2 extends BaseAdapter {
 		});
 
 		// These dialog listeners are set again on every bind, and the last one set wins. That is
-		// harmless because they read beforeNum, not a row's own position.
+		// harmless because they read pendingPosition, not a row's own position.
 		delete_order_alert.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -331,7 +331,7 @@ public class OrderStoreAdapterOut2 extends BaseAdapter {
 			public void onClick(View v) {
 				// delete the order whose delete icon opened the dialog
 				String addrUrl = baseUrl + "/order/delete?orderId="
-						+ mList.get(beforeNum).order_id + "&appkey=" + appkey;
+						+ mList.get(pendingPosition).order_id + "&appkey=" + appkey;
 				// The reply is parsed in the handler under delete_num.
 				sendHttpRequest(addrUrl, delete_num, "DELETE");
 			}
@@ -340,20 +340,20 @@ public class OrderStoreAdapterOut2 extends BaseAdapter {
 		viewHolder.to_buy_again1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				buyAgain(mList.get(cartId).order_id);
+				buyAgain(mList.get(itemPosition).order_id);
 			}
 		});
 		viewHolder.to_buy_again2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				buyAgain(mList.get(cartId).order_id);
+				buyAgain(mList.get(itemPosition).order_id);
 			}
 		});
 
 		viewHolder.to_buy_again3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				buyAgain(mList.get(cartId).order_id);
+				buyAgain(mList.get(itemPosition).order_id);
 			}
 		});
 
@@ -412,7 +412,7 @@ public class OrderStoreAdapterOut2 extends BaseAdapter {
 					// A result of 0 means the server deleted the order. It is removed by the index
 					// saved when the dialog opened, and the list is refreshed.
 					if (result == 0) {
-						mList.remove(beforeNum);
+						mList.remove(pendingPosition);
 						OrderStoreAdapterOut2.this.notifyDataSetChanged();
 						delete_order_alert.setVisibility(View.GONE);
 

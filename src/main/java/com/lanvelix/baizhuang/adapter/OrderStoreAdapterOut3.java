@@ -41,21 +41,21 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 	/**
 	 * The handler code used for delete replies.
 	 */
-	private int delete_num = 1;
+	private final int delete_num = 1;
 	/**
 	 * The handler code used for buy-again replies.
 	 */
-	private int buyAgainStatus = 3;
+	private final int buyAgainStatus = 3;
 	private TextView ensure_delete;
 	private TextView cancel_delete;
 	/**
 	 * The handler code that hides the hint after a buy-again failure.
 	 */
-	private int log_err_out = 20;
+	private final int log_err_out = 20;
 	private LinearLayout delete_order_alert;
 	private LinearLayout alert_box;
 	private StringBuilder response;
-	private int beforeNum;
+	private int pendingPosition;
 	Context context;
 	private Activity activity;
 	private LinearLayout log_err_hint;
@@ -142,7 +142,7 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Each listener keeps the position it was bound with. A recycled row view gets fresh
 		// listeners on every bind.
-		final int cartId = position;
+		final int itemPosition = position;
 		ViewHolder viewHolder = null;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
@@ -190,19 +190,19 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 		viewHolder.trade_list.setAdapter(orderStoreAdapterIn);
 		// Status codes: 1 awaiting payment; 2 and 19 to 23 awaiting pickup; 24 and 25 completed,
 		// where 24 shows the complete_box buttons and 25 the delete_box buttons; 26 closed.
-		if (mList.get(cartId).order_statue == 1) {
+		if (mList.get(itemPosition).order_statue == 1) {
 			viewHolder.not_pay_box.setVisibility(View.VISIBLE);
 			viewHolder.to_see_code_box.setVisibility(View.GONE);
 			viewHolder.complete_box.setVisibility(View.GONE);
 			viewHolder.delete_box.setVisibility(View.GONE);
 			viewHolder.order_statue.setText("待付款");
-		} else if (mList.get(cartId).order_statue == 2) {
+		} else if (mList.get(itemPosition).order_statue == 2) {
 			viewHolder.to_see_code_box.setVisibility(View.VISIBLE);
 			viewHolder.not_pay_box.setVisibility(View.GONE);
 			viewHolder.complete_box.setVisibility(View.GONE);
 			viewHolder.delete_box.setVisibility(View.GONE);
 			viewHolder.order_statue.setText("待取货");
-		} else if (mList.get(cartId).order_statue == 24) {
+		} else if (mList.get(itemPosition).order_statue == 24) {
 			viewHolder.not_pay_box.setVisibility(View.GONE);
 			viewHolder.to_see_code_box.setVisibility(View.GONE);
 			viewHolder.complete_box.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 			// For deposit goods the two amounts trade places. The first slot shows
 			// order_weit_pay_monew as the deposit paid, and the second shows order_total_money as
 			// the amount paid at the store.
-			if (mList.get(cartId).storeType == 1) { //定金商品
+			if (mList.get(itemPosition).storeType == 1) { //定金商品
 				viewHolder.first_price_text.setText("已付定金");
 				viewHolder.second_price_text.setText("门店已付");
 				viewHolder.order_total_money.setText("￥" + mList.get(position).order_weit_pay_monew);
@@ -229,14 +229,14 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 				viewHolder.order_total_money.setTextColor(0xff333333);
 				viewHolder.order_weit_pay_money.setTextColor(0xff333333);
 			}
-		} else if (mList.get(cartId).order_statue == 25) {
+		} else if (mList.get(itemPosition).order_statue == 25) {
 			viewHolder.not_pay_box.setVisibility(View.GONE);
 			viewHolder.to_see_code_box.setVisibility(View.GONE);
 			viewHolder.complete_box.setVisibility(View.GONE);	
 			viewHolder.delete_box.setVisibility(View.VISIBLE);
 			viewHolder.order_store_deleteBox.setVisibility(View.VISIBLE);
 			viewHolder.order_statue.setText("已完成");
-			if (mList.get(cartId).storeType == 1) {
+			if (mList.get(itemPosition).storeType == 1) {
 				viewHolder.first_price_text.setText("已付定金");
 				viewHolder.second_price_text.setText("门店已付");
 				viewHolder.order_total_money.setText("￥" + mList.get(position).order_weit_pay_monew);
@@ -251,14 +251,14 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 				viewHolder.order_total_money.setTextColor(0xff333333);
 				viewHolder.order_weit_pay_money.setTextColor(0xff333333);
 			}
-		} else if (mList.get(cartId).order_statue == 26) {
+		} else if (mList.get(itemPosition).order_statue == 26) {
 			viewHolder.order_store_deleteBox.setVisibility(View.VISIBLE);
 			viewHolder.not_pay_box.setVisibility(View.GONE);
 			viewHolder.to_see_code_box.setVisibility(View.GONE);
 			viewHolder.complete_box.setVisibility(View.GONE);
 			viewHolder.delete_box.setVisibility(View.VISIBLE);	
 			viewHolder.order_statue.setText("订单关闭");
-		} else if (mList.get(cartId).order_statue == 19 || mList.get(cartId).order_statue == 20 || mList.get(cartId).order_statue == 21 || mList.get(cartId).order_statue == 22 || mList.get(cartId).order_statue == 23) {
+		} else if (mList.get(itemPosition).order_statue == 19 || mList.get(itemPosition).order_statue == 20 || mList.get(itemPosition).order_statue == 21 || mList.get(itemPosition).order_statue == 22 || mList.get(itemPosition).order_statue == 23) {
 			viewHolder.to_see_code_box.setVisibility(View.VISIBLE);
 			viewHolder.not_pay_box.setVisibility(View.GONE);
 			viewHolder.complete_box.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 				Editor myEditor = myPre.edit();
 				// The order id reaches the QR code screen through shared preferences rather than
 				// the Intent, so that screen must read "orderStoreId" from "userInfo".
-				myEditor.putInt("orderStoreId", mList.get(cartId).order_id);
+				myEditor.putInt("orderStoreId", mList.get(itemPosition).order_id);
 				myEditor.commit();
 				Intent intent = new Intent(context, TwoDimensionCode.class);
 				context.startActivity(intent);
@@ -286,7 +286,7 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 				SharedPreferences myPre = context.getSharedPreferences("userInfo", context.MODE_PRIVATE);
 				Editor myEditor = myPre.edit();
 				// The review screen reads the same "orderStoreId" key as the QR code screen.
-				myEditor.putInt("orderStoreId", mList.get(cartId).order_id);
+				myEditor.putInt("orderStoreId", mList.get(itemPosition).order_id);
 				myEditor.commit();
 				Intent intent = new Intent(context, EvaluateShowList.class);
 				context.startActivity(intent);
@@ -302,7 +302,7 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 				// The delete dialog is one view owned by the activity, not by each row. Remember
 				// which row asked for it so the confirm handler and the reply handler act on that
 				// row.
-				beforeNum = cartId;
+				pendingPosition = itemPosition;
 				delete_order_alert.setVisibility(View.VISIBLE);
 			}
 		});
@@ -347,7 +347,7 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				//请求接口，删除订单
-				String cancelUrl = baseUrl + "/order/delete?orderId=" + mList.get(beforeNum).order_id + "&appkey=" + appkey;
+				String cancelUrl = baseUrl + "/order/delete?orderId=" + mList.get(pendingPosition).order_id + "&appkey=" + appkey;
 				sendHttpRequest(cancelUrl, delete_num, "DELETE");
 			}
 		});
@@ -356,21 +356,21 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 		viewHolder.to_buy_again1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				buyAgain(mList.get(cartId).order_id);
+				buyAgain(mList.get(itemPosition).order_id);
 			}
 		});
 		
 		viewHolder.to_buy_again2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				buyAgain(mList.get(cartId).order_id);
+				buyAgain(mList.get(itemPosition).order_id);
 			}
 		});
 		
 		viewHolder.to_buy_again3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				buyAgain(mList.get(cartId).order_id);
+				buyAgain(mList.get(itemPosition).order_id);
 			}
 		});
 		
@@ -388,14 +388,14 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 	}
 	/**
 	 * Created without a Looper argument, so it runs on the thread that builds the adapter. Its
-	 * message codes match the listStatus passed to sendHttpRequest: 1 means delete, 3 means buy
+	 * message codes match the num passed to sendHttpRequest: 1 means delete, 3 means buy
 	 * again, 20 hides the hint and 21 hides the hint and opens the cart.
 	 */
 	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case delete_num:
 					try {
 						// The response field was filled by the worker thread just before it posted
 						// this message, so it holds the body of the most recent request to finish.
@@ -405,9 +405,9 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 						int result = jsonObject.optInt("result");
 						if (result == 0) {
 							// Removes the row chosen when the delete icon was tapped. The dialog
-							// is shared, so beforeNum must still point at that row when the server
-							// answers.
-							mList.remove(beforeNum);
+							// is shared, so pendingPosition must still point at that row when the
+							// server answers.
+							mList.remove(pendingPosition);
 							notifyDataSetChanged();
 							delete_order_alert.setVisibility(View.GONE);
 							SharedPreferences myPre = context.getSharedPreferences("userInfo", context.MODE_PRIVATE);
@@ -423,7 +423,7 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 						e.printStackTrace();
 					}
 					break;
-				case 3:
+				case buyAgainStatus:
 					String buyAgain = response.toString();
 					try {
 						JSONObject jsonObject = new JSONObject(buyAgain);
@@ -436,41 +436,41 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 							err_con.setText("已添加至购物车");
 							log_err_hint.setVisibility(View.VISIBLE);
 							log_err_hint.setAlpha(0.9f);
-							Message btnToLoginMes = new Message();
-							btnToLoginMes.what = 21;
+							Message hintMsg = new Message();
+							hintMsg.what = 21;
 							// After 800 ms, code 21 hides the hint and jumps to the cart tab.
 							// Failures use code 20 after 1000 ms and only hide the hint.
-							myHandler.sendMessageDelayed(btnToLoginMes, 800);
+							myHandler.sendMessageDelayed(hintMsg, 800);
 						} else if (buyAgainResult == 7) {
 							err_con.setText("直邮功能未开通");
 							log_err_hint.setVisibility(View.VISIBLE);
 							log_err_hint.setAlpha(0.9f);
-							Message btnToLoginMes = new Message();
-							btnToLoginMes.what = log_err_out;
-							myHandler.sendMessageDelayed(btnToLoginMes, 1000);
+							Message hintMsg = new Message();
+							hintMsg.what = log_err_out;
+							myHandler.sendMessageDelayed(hintMsg, 1000);
 						} else if (buyAgainResult == 11) {
 							err_con.setText("商品由于活动等问题暂时无法加入购物车");
 							log_err_hint.setVisibility(View.VISIBLE);
 							log_err_hint.setAlpha(0.9f);
-							Message btnToLoginMes = new Message();
-							btnToLoginMes.what = log_err_out;
-							myHandler.sendMessageDelayed(btnToLoginMes, 1000);
+							Message hintMsg = new Message();
+							hintMsg.what = log_err_out;
+							myHandler.sendMessageDelayed(hintMsg, 1000);
 						} else {
 							// Any result code not handled above shows the server's own "msg" text.
 							// If that key is absent, optString gives an empty hint.
 							err_con.setText(jsonObject.optString("msg"));
 							log_err_hint.setVisibility(View.VISIBLE);
 							log_err_hint.setAlpha(0.9f);
-							Message btnToLoginMes = new Message();
-							btnToLoginMes.what = log_err_out;
-							myHandler.sendMessageDelayed(btnToLoginMes, 1000);
+							Message hintMsg = new Message();
+							hintMsg.what = log_err_out;
+							myHandler.sendMessageDelayed(hintMsg, 1000);
 						}
 						toast_icon.setImageResource(iconId);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					break;
-				case 20:
+				case log_err_out:
 					log_err_hint.setVisibility(View.GONE);
 					break;
 				case 21:
@@ -484,7 +484,7 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 	};
 	
 	//连接网络
-	public void sendHttpRequest(final String address, final int listStatus, final String method) {
+	public void sendHttpRequest(final String address, final int num, final String method) {
 		new Thread(new Runnable() {
 			
 			@Override
@@ -512,7 +512,7 @@ public class OrderStoreAdapterOut3 extends BaseAdapter {
 					// including a timeout, is swallowed, so the handler never runs and the screen
 					// stays as it was.
 					Message message = new Message();
-					message.what = listStatus;
+					message.what = num;
 					myHandler.sendMessage(message);
 				} catch (Exception e) {
 					

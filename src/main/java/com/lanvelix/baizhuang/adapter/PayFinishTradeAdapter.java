@@ -99,13 +99,11 @@ public class PayFinishTradeAdapter extends BaseAdapter
 		SharedPreferences systemPre = context.getSharedPreferences("mySystemPre",
 				context.MODE_PRIVATE);
 		String systemSet = systemPre.getString("systemSet", "");
-		JSONObject homeJsonData;
 		if (systemSet.length() != 0)
 		{
 			try
 			{
-				homeJsonData = new JSONObject(systemSet);
-				this.systemSetObj = homeJsonData;
+				this.systemSetObj = new JSONObject(systemSet);
 			}
 			catch (Exception e)
 			{
@@ -283,10 +281,9 @@ public class PayFinishTradeAdapter extends BaseAdapter
 		return position;
 	}
 
-	public View getView(final int keys, View convertView, ViewGroup parent)
+	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		ViewHolder holder = null;
-		final int cartId = keys;
 		if (convertView == null)
 		{
 			holder = new ViewHolder();
@@ -326,7 +323,7 @@ public class PayFinishTradeAdapter extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		JSONArray labels = mList.get(keys).goodsLabels;
+		JSONArray labels = mList.get(position).goodsLabels;
 		// Converted views are reused, so the old labels, tags, strike-through and discount box are
 		// cleared before this row is filled; otherwise another item's state would show.
 		holder.labelBox.removeAllViews();
@@ -355,22 +352,22 @@ public class PayFinishTradeAdapter extends BaseAdapter
 
 		}
 
-		if (mList.get(keys).country != null)
+		if (mList.get(position).country != null)
 		{
-			holder.countryName.setText(mList.get(keys).country
+			holder.countryName.setText(mList.get(position).country
 					.optString("cnName") + "品牌");
 			Picasso.with(context)
-					.load(mList.get(keys).country.optString("logo"))
+					.load(mList.get(position).country.optString("logo"))
 					.into(holder.countryImg);
 		}
 
 		holder.pro_tags.removeAllViews();
-		if (mList.get(keys).promotionTags != null)
+		if (mList.get(position).promotionTags != null)
 		{
 			JSONArray newArr;
 			// At most the first three promotion tags are shown; four or more are cut down to
 			// indices 0 to 2.
-			if (mList.get(keys).promotionTags.length() > 3)
+			if (mList.get(position).promotionTags.length() > 3)
 			{
 				newArr = new JSONArray();
 				for (int i = 0; i < 3; i++)
@@ -378,7 +375,7 @@ public class PayFinishTradeAdapter extends BaseAdapter
 					try
 					{
 						newArr.put(i,
-								mList.get(keys).promotionTags.optJSONObject(i));
+								mList.get(position).promotionTags.optJSONObject(i));
 					}
 					catch (JSONException e)
 					{
@@ -388,7 +385,7 @@ public class PayFinishTradeAdapter extends BaseAdapter
 			}
 			else
 			{
-				newArr = mList.get(keys).promotionTags;
+				newArr = mList.get(position).promotionTags;
 			}
 
 			try
@@ -401,7 +398,7 @@ public class PayFinishTradeAdapter extends BaseAdapter
 			}
 		}
 
-		if (mList.get(keys).dutyFreeFlag == 1)
+		if (mList.get(position).dutyFreeFlag == 1)
 		{
 			holder.search_is_zhiyou_img.setVisibility(View.VISIBLE);
 		}
@@ -412,23 +409,23 @@ public class PayFinishTradeAdapter extends BaseAdapter
 
 		holder.priceOrigin.getPaint().setFlags(0);
 		holder.discount_box.setVisibility(View.GONE);
-		if (mList.get(keys).limitBuyFlag == 1)
+		if (mList.get(position).limitBuyFlag == 1)
 		{
 			holder.priceOrigin.setVisibility(View.VISIBLE);
 			holder.priceOrigin.setText(Html.fromHtml("原价<small><small>￥</small></small>"
 					+ UiUtils
-							.divide(mList.get(keys).originalPrice)[0]
+							.divide(mList.get(position).originalPrice)[0]
 					+ "."
 					+ "<small><small>"
 					+ UiUtils
-							.divide(mList.get(keys).originalPrice)[1]
+							.divide(mList.get(position).originalPrice)[1]
 					+ "</small></small>"));
 			holder.price.setText(Html.fromHtml(String.valueOf(UiUtils
-					.divide(mList.get(keys).price)[0])
+					.divide(mList.get(position).price)[0])
 					+ "."
 					+ "<small><small>"
 					+ UiUtils
-							.divide(mList.get(keys).price)[1]
+							.divide(mList.get(position).price)[1]
 					+ "</small></small>"));
 			holder.priceOrigin.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG);
@@ -438,11 +435,11 @@ public class PayFinishTradeAdapter extends BaseAdapter
 			// original 80 gives 8.5.
 			holder.discount_box.setText(String.format(
 					"%.1f",
-					mList.get(keys).price * 10
-							/ mList.get(keys).originalPrice)
+					mList.get(position).price * 10
+							/ mList.get(position).originalPrice)
 					+ "折");
-			if (mList.get(cartId).stock == 0
-					|| mList.get(cartId).dropFlag == 1)
+			if (mList.get(position).stock == 0
+					|| mList.get(position).dropFlag == 1)
 			{
 				holder.search_no_stock_img.setVisibility(View.VISIBLE);
 				holder.tradeCart.setImageResource(R.drawable.ic_cart_disable);
@@ -453,54 +450,54 @@ public class PayFinishTradeAdapter extends BaseAdapter
 				holder.tradeCart.setImageResource(R.drawable.ic_cart);
 			}
 		}
-		else if (mList.get(keys).limitBuyFlag == 0)
+		else if (mList.get(position).limitBuyFlag == 0)
 		{
 			// b2cOriginalPrice is a string; a value that is not a number makes parseDouble throw
 			// while the row is being built.
-			if (Double.parseDouble(mList.get(keys).b2cOriginalPrice) <= 0)
+			if (Double.parseDouble(mList.get(position).b2cOriginalPrice) <= 0)
 			{
 				holder.priceOrigin.setVisibility(View.GONE);
 				holder.price.setText(Html.fromHtml(String.valueOf(UiUtils
-						.divide(mList.get(keys).price)[0])
+						.divide(mList.get(position).price)[0])
 						+ "."
 						+ "<small><small>"
 						+ UiUtils
-								.divide(mList.get(keys).price)[1]
+								.divide(mList.get(position).price)[1]
 						+ "</small></small>"));
 			}
 			else
 			{
 				String tip = "";
-				if (mList.get(keys).copywritingEnable==0)
+				if (mList.get(position).copywritingEnable==0)
 				{
-					tip = mList.get(keys).copywritingText+" ";
+					tip = mList.get(position).copywritingText+" ";
 				}
 				holder.priceOrigin.setVisibility(View.VISIBLE);
 				holder.priceOrigin.setText(Html.fromHtml(tip+" <small><small>￥</small></small>"
-						+ UiUtils.divide(Double.parseDouble(mList.get(keys).b2cOriginalPrice))[0]
+						+ UiUtils.divide(Double.parseDouble(mList.get(position).b2cOriginalPrice))[0]
 						+ "."
 						+ "<small><small>"
-						+ UiUtils.divide(Double.parseDouble(mList.get(keys).b2cOriginalPrice))[1]
+						+ UiUtils.divide(Double.parseDouble(mList.get(position).b2cOriginalPrice))[1]
 						+ "</small></small>"));
 				holder.price.setText(Html.fromHtml(String.valueOf(UiUtils
-						.divide(mList.get(keys).price)[0])
+						.divide(mList.get(position).price)[0])
 						+ "."
 						+ "<small><small>"
 						+ UiUtils
-								.divide(mList.get(keys).price)[1]
+								.divide(mList.get(position).price)[1]
 						+ "</small></small>"));
 				holder.discount_box.setVisibility(View.VISIBLE);
 				// b2cOriginalPrice is parsed again here; it is known to be above zero, so the
 				// division is finite.
 				holder.discount_box.setText(String.format(
 						"%.1f",
-						mList.get(keys).price * 10
-								/ Double.parseDouble(mList.get(keys).b2cOriginalPrice))
+						mList.get(position).price * 10
+								/ Double.parseDouble(mList.get(position).b2cOriginalPrice))
 						+ "折");
 				holder.priceOrigin.setTextColor(0xffef7600);
 			}
-			if (mList.get(cartId).stock == 0
-					|| mList.get(cartId).dropFlag == 1)
+			if (mList.get(position).stock == 0
+					|| mList.get(position).dropFlag == 1)
 			{
 				holder.search_no_stock_img.setVisibility(View.VISIBLE);
 				holder.tradeCart.setImageResource(R.drawable.ic_cart_disable);
@@ -511,23 +508,23 @@ public class PayFinishTradeAdapter extends BaseAdapter
 				holder.tradeCart.setImageResource(R.drawable.ic_cart);
 			}
 		}
-		else if (mList.get(keys).limitBuyFlag == 2)
+		else if (mList.get(position).limitBuyFlag == 2)
 		{
 			holder.priceOrigin.setVisibility(View.VISIBLE);
 			holder.priceOrigin.setText(Html.fromHtml("抢购价 <small><small>￥</small></small>"
 					+ UiUtils
-							.divide(mList.get(keys).originalPrice)[0]
+							.divide(mList.get(position).originalPrice)[0]
 					+ "."
 					+ "<small><small>"
 					+ UiUtils
-							.divide(mList.get(keys).originalPrice)[1]
+							.divide(mList.get(position).originalPrice)[1]
 					+ "</small></small>"));
 			holder.price.setText(Html.fromHtml(String.valueOf(UiUtils
-					.divide(mList.get(keys).price)[0])
+					.divide(mList.get(position).price)[0])
 					+ "."
 					+ "<small><small>"
 					+ UiUtils
-							.divide(mList.get(keys).price)[1]
+							.divide(mList.get(position).price)[1]
 					+ "</small></small>"));
 			holder.priceOrigin.setTextColor(0xffef7600);
 			holder.discount_box.setVisibility(View.GONE);
@@ -535,17 +532,17 @@ public class PayFinishTradeAdapter extends BaseAdapter
 			// branch.
 			holder.discount_box.setText(String.format(
 					"%.1f",
-					mList.get(keys).originalPrice * 10
-							/ mList.get(keys).price)
+					mList.get(position).originalPrice * 10
+							/ mList.get(position).price)
 					+ "折");
 			holder.search_no_stock_img.setVisibility(View.GONE);
 			holder.tradeCart.setImageResource(R.drawable.ic_cart);
 		}
 		holder.tradeImg.setImageResource(R.drawable.testtrade);
-		String url = mList.get(keys).tradeImg;
+		String url = mList.get(position).tradeImg;
 		Picasso.with(context).load(url)
 				.placeholder(R.drawable.zheng_zhangwei).into(holder.tradeImg);
-		holder.introduce.setText(mList.get(keys).tradeTitle);
+		holder.introduce.setText(mList.get(position).tradeTitle);
 
 		// Listeners are set only while isCanClick is true; when it is false, a reused view keeps
 		// any listeners set on it before.
@@ -556,15 +553,15 @@ public class PayFinishTradeAdapter extends BaseAdapter
 			{
 				public void onClick(View v)
 				{
-					double trade_price = mList.get(cartId).price;
-					TCAgent.onViewItem(mList.get(cartId).trade_id + "", "商品",
-							mList.get(cartId).tradeTitle,
+					double trade_price = mList.get(position).price;
+					TCAgent.onViewItem(mList.get(position).trade_id + "", "商品",
+							mList.get(position).tradeTitle,
 							new Double(trade_price).intValue());
 					Intent intent;
 					intent = new Intent(context, ProDetail.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("proData",
-							mList.get(cartId).trade_id + "");
+							mList.get(position).trade_id + "");
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 				}
@@ -583,8 +580,8 @@ public class PayFinishTradeAdapter extends BaseAdapter
 					String userId = myPre.getString("userId", "");
 					if (!user.equals(""))
 					{
-						if (mList.get(cartId).stock == 0
-								|| mList.get(cartId).dropFlag == 1)
+						if (mList.get(position).stock == 0
+								|| mList.get(position).dropFlag == 1)
 						{
 							UiUtils.showToast(context, "该商品已被抢光哟~");
 						}
@@ -603,7 +600,7 @@ public class PayFinishTradeAdapter extends BaseAdapter
 										+ userId + "&appkey=" + appkey
 										+ "&token=" + token_new
 										+ "&quantity=1"
-										+ "&goodsId=" + mList.get(cartId).trade_id + "&promotionId=0", add_cart_num,
+										+ "&goodsId=" + mList.get(position).trade_id + "&promotionId=0", add_cart_num,
 										"PUT");
 								// The timestamp is taken after sendHttpRequest returns, which is
 								// only after the thread is started, so the window runs from the
@@ -652,9 +649,9 @@ public class PayFinishTradeAdapter extends BaseAdapter
 	 * This takes effect on rows bound after the call; rows already drawn keep their state until
 	 * they are bound again.
 	 */
-	public void setItemBg(Boolean cc)
+	public void setItemBg(Boolean canClick)
 	{
-		this.isCanClick = cc;
+		this.isCanClick = canClick;
 	}
 
 	public void sendHttpRequest(final String address, final int num,

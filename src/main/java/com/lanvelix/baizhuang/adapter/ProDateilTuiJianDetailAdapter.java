@@ -65,9 +65,9 @@ public class ProDateilTuiJianDetailAdapter extends BaseAdapter
 	 * When false, getView sets no click listeners and paints a plain white background; rows bound
 	 * while it was true keep the listeners they already had.
 	 */
-	public void setItemBg(Boolean what)
+	public void setItemBg(Boolean canClick)
 	{
-		isCanClick = what;
+		isCanClick = canClick;
 	}
 	public ProDateilTuiJianDetailAdapter(ProDetailTuijianDetail context,
 			List<SearchBean> list)
@@ -118,10 +118,7 @@ public class ProDateilTuiJianDetailAdapter extends BaseAdapter
 		return position;
 	}
 
-	/**
-	 * The position parameter is named cartId and is used as the index into mList.
-	 */
-	public View getView(final int cartId, View convertView, ViewGroup parent)
+	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		final ViewHolder viewHolder;
 		if (convertView == null)
@@ -166,10 +163,10 @@ public class ProDateilTuiJianDetailAdapter extends BaseAdapter
 		// Labels are rebuilt on every bind because convertView may come from another row; the loop
 		// runs from the last label to the first, and each is added to a FrameLayout, so
 		// later-added views draw on top of earlier ones.
-		JSONArray goodsLabels = mList.get(cartId).goodsLabels;
+		JSONArray goodsLabels = mList.get(position).goodsLabels;
 		viewHolder.labelBox.removeAllViews();
 		for(int i=goodsLabels.length()-1;i>=0;i--){
-			JSONObject labelItem = (JSONObject)goodsLabels.optJSONObject(i);
+			JSONObject labelItem = goodsLabels.optJSONObject(i);
 			View groupView = mInflater.inflate(R.layout.label_item, null);
 			ImageView label_img = (ImageView)groupView.findViewById(R.id.label_img);
 			TextView zhiyoujia = (TextView)groupView.findViewById(R.id.zhiyoujia);
@@ -186,27 +183,27 @@ public class ProDateilTuiJianDetailAdapter extends BaseAdapter
 			viewHolder.labelBox.addView(groupView);
 		}
 		
-		if(mList.get(cartId).country!=null){
-		viewHolder.countryName.setText(mList.get(cartId).country.optString("cnName") + "品牌");
-		Picasso.with(context).load(mList.get(cartId).country.optString("logo"))
+		if(mList.get(position).country!=null){
+		viewHolder.countryName.setText(mList.get(position).country.optString("cnName") + "品牌");
+		Picasso.with(context).load(mList.get(position).country.optString("logo"))
 				.into(viewHolder.countryImg);
 		}
 		viewHolder.pro_tags.removeAllViews();
-		if(mList.get(cartId).promotionTags!=null){
+		if(mList.get(position).promotionTags!=null){
 			JSONArray newArr = null;
 			// At most three promotion tags are passed to the tag layout; with three or fewer the
 			// original array is passed as is.
-			if(mList.get(cartId).promotionTags.length()>3){
+			if(mList.get(position).promotionTags.length()>3){
 				newArr = new JSONArray();
 				for(int index=0;index<3;index++){
 					try {
-						newArr.put(index, mList.get(cartId).promotionTags.optJSONObject(index));
+						newArr.put(index, mList.get(position).promotionTags.optJSONObject(index));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}	
 			}else{
-				newArr = mList.get(cartId).promotionTags;
+				newArr = mList.get(position).promotionTags;
 			}
 			try {
 				UiUtils.addTag(context, viewHolder.pro_tags, newArr);
@@ -217,7 +214,7 @@ public class ProDateilTuiJianDetailAdapter extends BaseAdapter
 		// An item counts as sold out when stock is zero or negative, or when dropFlag is 1; the
 		// overlay is shown and the cart icon switches to the disabled image, and the else branch
 		// restores both because views are recycled.
-		if ( mList.get(cartId).stock <= 0 || mList.get(cartId).dropFlag == 1)
+		if ( mList.get(position).stock <= 0 || mList.get(position).dropFlag == 1)
 		{
 			viewHolder.search_no_stock_img.setVisibility(View.VISIBLE);
 			viewHolder.tradeCart.setImageResource(R.drawable.ic_cart_disable);
@@ -231,12 +228,12 @@ public class ProDateilTuiJianDetailAdapter extends BaseAdapter
 		// turns on only what it needs.
 		viewHolder.priceOrigin.getPaint().setFlags(0);
 		viewHolder.discount_box.setVisibility(View.GONE);
-		if(mList.get(cartId).limitBuyFlag==1){
+		if(mList.get(position).limitBuyFlag==1){
 			viewHolder.priceOrigin.setVisibility(View.VISIBLE);
 			// UiUtils.divide splits a price into two parts; part [0] is printed at normal size and
 			// part [1] after the dot in a smaller font.
-			viewHolder.priceOrigin.setText(Html.fromHtml("原价<small><small>￥</small></small>"+UiUtils.divide(mList.get(cartId).originalPrice)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(cartId).originalPrice)[1]+"</small></small>"));
-			viewHolder.price.setText(Html.fromHtml( UiUtils.divide(mList.get(cartId).price)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(cartId).price)[1]+"</small></small>"));
+			viewHolder.priceOrigin.setText(Html.fromHtml("原价<small><small>￥</small></small>"+UiUtils.divide(mList.get(position).originalPrice)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(position).originalPrice)[1]+"</small></small>"));
+			viewHolder.price.setText(Html.fromHtml( UiUtils.divide(mList.get(position).price)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(position).price)[1]+"</small></small>"));
 			viewHolder.priceOrigin.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.priceOrigin.setTextColor(0xff858585);
@@ -244,44 +241,44 @@ public class ProDateilTuiJianDetailAdapter extends BaseAdapter
 			// The discount is shown as tenths of the original price, one decimal, then the 折
 			// suffix: price 68 against originalPrice 100 gives 10*68/100 = 6.8.
 			viewHolder.discount_box.setText(String.format("%.1f",
-					(10 * mList.get(cartId).price / mList.get(cartId).originalPrice)) + "折");
-		}else if(mList.get(cartId).limitBuyFlag==0){
+					(10 * mList.get(position).price / mList.get(position).originalPrice)) + "折");
+		}else if(mList.get(position).limitBuyFlag==0){
 			// b2cOriginalPrice is held as a string and parsed here; zero or below means there is
 			// no reference price, so only the selling price is shown and no discount box.
-			if(Double.parseDouble(mList.get(cartId).b2cOriginalPrice)<=0){
+			if(Double.parseDouble(mList.get(position).b2cOriginalPrice)<=0){
 				viewHolder.priceOrigin.setVisibility(View.GONE);
-				viewHolder.price.setText(Html.fromHtml( UiUtils.divide(mList.get(cartId).price)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(cartId).price)[1]+"</small></small>"));
+				viewHolder.price.setText(Html.fromHtml( UiUtils.divide(mList.get(position).price)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(position).price)[1]+"</small></small>"));
 			}else{
 				String textPrice = "";
 				// copywritingEnable equal to 0 puts copywritingText in front of the reference
 				// price; any other value leaves the prefix empty.
-				if(mList.get(cartId).copywritingEnable==0){
-					textPrice = mList.get(cartId).copywritingText+" ";
+				if(mList.get(position).copywritingEnable==0){
+					textPrice = mList.get(position).copywritingText+" ";
 				}
 				viewHolder.priceOrigin.setVisibility(View.VISIBLE);
-				viewHolder.priceOrigin.setText(Html.fromHtml(textPrice+" <small><small>￥</small></small>"+UiUtils.divide(Double.parseDouble(mList.get(cartId).b2cOriginalPrice))[0]+"."+"<small><small>"+UiUtils.divide(Double.parseDouble(mList.get(cartId).b2cOriginalPrice))[1]+"</small></small>"));
-				viewHolder.price.setText(Html.fromHtml(UiUtils.divide(mList.get(cartId).price)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(cartId).price)[1]+"</small></small>"));
+				viewHolder.priceOrigin.setText(Html.fromHtml(textPrice+" <small><small>￥</small></small>"+UiUtils.divide(Double.parseDouble(mList.get(position).b2cOriginalPrice))[0]+"."+"<small><small>"+UiUtils.divide(Double.parseDouble(mList.get(position).b2cOriginalPrice))[1]+"</small></small>"));
+				viewHolder.price.setText(Html.fromHtml(UiUtils.divide(mList.get(position).price)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(position).price)[1]+"</small></small>"));
 				viewHolder.discount_box.setVisibility(View.VISIBLE);
 				// Same tenths scale as the limitBuyFlag 1 branch, against the parsed
 				// b2cOriginalPrice: price 45 against 50 gives 9.0.
 				viewHolder.discount_box.setText(String.format("%.1f",
-						(10 * mList.get(cartId).price / Double.parseDouble(mList.get(cartId).b2cOriginalPrice))) + "折");
+						(10 * mList.get(position).price / Double.parseDouble(mList.get(position).b2cOriginalPrice))) + "折");
 				viewHolder.priceOrigin.setTextColor(0xFFEF7600);
 			}
 			
-		}else if(mList.get(cartId).limitBuyFlag==2){
+		}else if(mList.get(position).limitBuyFlag==2){
 			viewHolder.priceOrigin.setVisibility(View.VISIBLE);
-			viewHolder.priceOrigin.setText(Html.fromHtml("抢购价 <small><small>￥</small></small>"+UiUtils.divide(mList.get(cartId).originalPrice)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(cartId).originalPrice)[1]+"</small></small>"));
-			viewHolder.price.setText(Html.fromHtml( UiUtils.divide(mList.get(cartId).price)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(cartId).price)[1]+"</small></small>"));
+			viewHolder.priceOrigin.setText(Html.fromHtml("抢购价 <small><small>￥</small></small>"+UiUtils.divide(mList.get(position).originalPrice)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(position).originalPrice)[1]+"</small></small>"));
+			viewHolder.price.setText(Html.fromHtml( UiUtils.divide(mList.get(position).price)[0]+"."+"<small><small>"+UiUtils.divide(mList.get(position).price)[1]+"</small></small>"));
 			viewHolder.priceOrigin.setTextColor(0xFFEF7600);
 			viewHolder.discount_box.setVisibility(View.GONE);
 			viewHolder.discount_box.setText(String.format("%.1f",
-					(10 * mList.get(cartId).originalPrice / mList.get(cartId).price)) + "折");
+					(10 * mList.get(position).originalPrice / mList.get(position).price)) + "折");
 		}
 		viewHolder.tradeImg.setImageResource(R.drawable.testtrade);
-		String url = mList.get(cartId).tradeImg;
+		String url = mList.get(position).tradeImg;
 		Picasso.with(context).load(url).placeholder(R.drawable.zheng_zhangwei).into(viewHolder.tradeImg);
-		viewHolder.introduce.setText(mList.get(cartId).tradeTitle);
+		viewHolder.introduce.setText(mList.get(position).tradeTitle);
 		if (isCanClick) {
 			viewHolder.bg_box
 					.setBackgroundResource(R.drawable.item_click_bg);
@@ -289,17 +286,17 @@ public class ProDateilTuiJianDetailAdapter extends BaseAdapter
 			{
 				public void onClick(View v)
 				{
-					double price = mList.get(cartId).price;
+					double price = mList.get(position).price;
 					// The price is reported to TCAgent as an int, so the fraction is cut off: 19.9
 					// is sent as 19.
-					TCAgent.onViewItem(mList.get(cartId).trade_id
-							+ "", "商品", mList.get(cartId).tradeTitle,
+					TCAgent.onViewItem(mList.get(position).trade_id
+							+ "", "商品", mList.get(position).tradeTitle,
 							new Double(price).intValue());
 					Intent mainIntent = new Intent(context,
 							ProDetail.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("proData",
-							mList.get(cartId).trade_id + "");
+							mList.get(position).trade_id + "");
 					mainIntent.putExtras(bundle);
 					context.startActivity(mainIntent);
 				}
@@ -314,7 +311,7 @@ public class ProDateilTuiJianDetailAdapter extends BaseAdapter
 					// under afterLogin/whichClass before opening the login screen.
 					if (!myPre.getString("user", "").equals(""))
 					{
-						if (mList.get(cartId).stock == 0 || mList.get(cartId).dropFlag == 1)
+						if (mList.get(position).stock == 0 || mList.get(position).dropFlag == 1)
 						{
 							UiUtils.showToast(context, "该商品已被抢光咯~");
 						} else
@@ -324,7 +321,7 @@ public class ProDateilTuiJianDetailAdapter extends BaseAdapter
 							long durTime = curTime - cartLastTime;
 							if (durTime > cartDelayTime)
 							{
-								sendHttpRequest(baseUrl+"/user/shopping?userId="+userId+"&appkey="+appkey+"&quantity=1&shipWay="+systemSetObj.optInt("shipWay")+"&goodsId="+mList.get(cartId).trade_id+"&promotionId=0", add_cart_num,"PUT");
+								sendHttpRequest(baseUrl+"/user/shopping?userId="+userId+"&appkey="+appkey+"&quantity=1&shipWay="+systemSetObj.optInt("shipWay")+"&goodsId="+mList.get(position).trade_id+"&promotionId=0", add_cart_num,"PUT");
 								cartLastTime = System.currentTimeMillis();
 								
 							}
@@ -355,7 +352,7 @@ public class ProDateilTuiJianDetailAdapter extends BaseAdapter
 	 * thread. On any exception nothing is posted, so the user sees no feedback.
 	 */
 	public void sendHttpRequest(final String address, final int sendWhat,
-			final String Method) {
+			final String method) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -365,7 +362,7 @@ public class ProDateilTuiJianDetailAdapter extends BaseAdapter
 					// string for the leading "&" to be valid.
 					URL url = new URL(address+"&token="+token);
 					connection = (HttpURLConnection) url.openConnection();
-					connection.setRequestMethod(Method);
+					connection.setRequestMethod(method);
 					connection.setConnectTimeout(8000);
 					connection.setReadTimeout(8000);
 					connection.connect();

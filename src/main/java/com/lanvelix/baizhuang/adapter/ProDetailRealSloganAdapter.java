@@ -24,14 +24,14 @@ public class ProDetailRealSloganAdapter extends BaseAdapter {
 	
 	private List<HomeNewsBean> mList;
 	private LayoutInflater mInflater;
-	private Context mContent;
+	private Context mContext;
 	private ClipData mClipData;
 	private ClipboardManager mClipboardManager;
 
 	
 	public ProDetailRealSloganAdapter(Context context,List<HomeNewsBean> data,WrapListView slogan_list){
 		this.mList = data;
-		this.mContent = context;
+		this.mContext = context;
 		this.mInflater = LayoutInflater.from(context);
 		mClipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 		
@@ -75,7 +75,7 @@ public class ProDetailRealSloganAdapter extends BaseAdapter {
 				// follows the current contents of mList at that position.
 				mClipData = ClipData.newPlainText("Simple test", mList.get(position).slogan);
                 mClipboardManager.setPrimaryClip(mClipData);
-                UiUtils.showToast(mContent.getApplicationContext(), "複制成功！");
+                UiUtils.showToast(mContext.getApplicationContext(), "複制成功！");
 			}
 		});		
 		return convertView;

@@ -105,7 +105,7 @@ public class ProDetailTuijianAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
 		ViewHolder viewHolder = new ViewHolder();
-		final int cartId = position;
+		final int itemPosition = position;
 		if(convertView == null){
 			convertView = mInflater.inflate(R.layout.pro_detail_tuijian_item, null);
 			viewHolder.tradeImg = (ImageView)convertView.findViewById(R.id.search_result_img);
@@ -214,7 +214,7 @@ public class ProDetailTuijianAdapter extends BaseAdapter {
 					token = myPre.getString("token", "");
 					userId = myPre.getString("userId", "");
 					if(!user.equals("")){
-						if(mList.get(cartId).stock == 0 || mList.get(cartId).dropFlag == 1){
+						if(mList.get(itemPosition).stock == 0 || mList.get(itemPosition).dropFlag == 1){
 							UiUtils.showToast(context, "该商品已被抢光咯~");
 						}else{
 							long timeStamp = System.currentTimeMillis();
@@ -224,7 +224,7 @@ public class ProDetailTuijianAdapter extends BaseAdapter {
 							if(diffTime > cartDelayTime){
 								// systemSetObj is empty unless the saved "systemSet" preference
 								// was present and parsed as JSON, so shipWay then reads as 0.
-								sendHttpRequest(baseUrl + "/user/shopping?userId=" + userId + "&appkey=" + appkey + "&quantity=" + 1 + "&shipWay=" + systemSetObj.optInt("shipWay") + "&goodsId=" + mList.get(cartId).trade_id + "&promotionId=0", add_cart_num,"PUT");
+								sendHttpRequest(baseUrl + "/user/shopping?userId=" + userId + "&appkey=" + appkey + "&quantity=" + 1 + "&shipWay=" + systemSetObj.optInt("shipWay") + "&goodsId=" + mList.get(itemPosition).trade_id + "&promotionId=0", add_cart_num,"PUT");
 								// The timestamp is taken after the request thread starts, so the
 								// 400 ms window counts from the send, not from the tap.
 								cartLastTime = System.currentTimeMillis();

@@ -63,7 +63,7 @@ public class ProvinceAdapter extends BaseAdapter {
 		ViewHolder viewHolder = new ViewHolder();
 		// Captured as final so the click listener reads the item at this row's position when
 		// tapped, not when bound.
-		final int cartId = position;
+		final int itemPosition = position;
 		if(convertView == null){
 			convertView = mInflater.inflate(R.layout.province_item, null);
 			viewHolder.province_text = (TextView)convertView.findViewById(R.id.province_text);
@@ -81,8 +81,8 @@ public class ProvinceAdapter extends BaseAdapter {
 	            SharedPreferences.Editor editor = myPre.edit();
 	            // Both values are committed before the city screen starts, so that screen can read
 	            // the chosen province from preferences.
-	            editor.putString("provinceCode",mList.get(cartId).code);
-	            editor.putString("province",mList.get(cartId).province);
+	            editor.putString("provinceCode",mList.get(itemPosition).code);
+	            editor.putString("province",mList.get(itemPosition).province);
 				editor.commit();
 				Intent intent = new Intent(context,SelectCity.class);
 				context.startActivity(intent);

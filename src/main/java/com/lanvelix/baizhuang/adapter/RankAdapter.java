@@ -83,13 +83,13 @@ public class RankAdapter extends BaseAdapter {
             URLS[i] = data.get(i).collect_img;
         }
 
-        SharedPreferences systemSet = context.getSharedPreferences("mySystemPre", 0);
-        String systemTag = systemSet.getString("systemSet", "");
+        SharedPreferences mySystemPre = context.getSharedPreferences("mySystemPre", 0);
+        String systemSet = mySystemPre.getString("systemSet", "");
         // An empty string means no system settings were saved. Parse errors are ignored, and in
         // both cases systemSetObj stays null.
-        if (systemTag.length() != 0) {
+        if (systemSet.length() != 0) {
             try {
-                systemSetObj = new JSONObject(systemTag);
+                systemSetObj = new JSONObject(systemSet);
             }catch (Exception e) {}
         }
 
@@ -357,18 +357,18 @@ public class RankAdapter extends BaseAdapter {
         }
 
         // 点击
-        final int cartId = position;
+        final int itemPosition = position;
         viewHolder.introduce.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("UseValueOf")
             @Override
             public void onClick(View arg0) {
-                double price = mList.get(cartId).collect_price;
+                double price = mList.get(itemPosition).collect_price;
                 // The price is truncated to an int for the analytics call. For example, 99.9
                 // becomes 99.
-                TCAgent.onViewItem(mList.get(cartId).all_message + "", "商品", mList.get(cartId).collect_title, new Double(price).intValue());
+                TCAgent.onViewItem(mList.get(itemPosition).all_message + "", "商品", mList.get(itemPosition).collect_title, new Double(price).intValue());
                 Intent intent = new Intent(context, ProDetail.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("proData", mList.get(cartId).all_message);
+                bundle.putString("proData", mList.get(itemPosition).all_message);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -378,7 +378,7 @@ public class RankAdapter extends BaseAdapter {
             public void onClick(View arg0) {
                 Intent intent = new Intent(context, ProDetail.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("proData", mList.get(cartId).all_message);
+                bundle.putString("proData", mList.get(itemPosition).all_message);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -395,7 +395,7 @@ public class RankAdapter extends BaseAdapter {
                 // An empty stored user means nobody is logged in, so the tap opens the login
                 // screen instead of adding to the cart.
                 if (!user.equals("")) {
-                    if (mList.get(cartId).stock == 0) {
+                    if (mList.get(itemPosition).stock == 0) {
                         UiUtils.showToast(context, "该商品已被抢光咯~");
                     } else {
                         // Taps are throttled to one request per 400 ms. For example, if the last
@@ -409,7 +409,7 @@ public class RankAdapter extends BaseAdapter {
                             // promotionId 0. Its reply is routed by add_cart_num to the handler
                             // below.
                             sendHttpRequest(baseUrl + "/v1.0/b2c/user/shopping" + "?userId=" + userId + "&appkey=" + appkey + "&token=" + token_new + "&quantity=1"
-                                    + "&goodsId=" + mList.get(cartId).goodinfoId + "&promotionId=0", add_cart_num, "PUT");
+                                    + "&goodsId=" + mList.get(itemPosition).goodinfoId + "&promotionId=0", add_cart_num, "PUT");
                             cartLastTime = System.currentTimeMillis();
                         }
                     }

@@ -54,9 +54,9 @@ public class RealNameListAdapter extends BaseAdapter {
 	private TextView ensure_delete;
 	private TextView cancel_delete;
 	
-	private int change_num;
-	private int wait_change_num;
-	private int delete_num;
+	private int defaultPosition;
+	private int pendingDefaultPosition;
+	private int deletePosition;
 	//是否第一次
 	private boolean isFirstTime;
 	private final int default_realname_num = 1;
@@ -118,7 +118,7 @@ public class RealNameListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		final int cartId = position;
+		final int itemPosition = position;
 		
 		ViewHolder viewHolder;
 		if (convertView == null) {			
@@ -150,7 +150,7 @@ public class RealNameListAdapter extends BaseAdapter {
 				viewHolder.is_default_img.setImageResource(R.drawable.address_gou_nor);
 			}
 		} else {
-			if (position == change_num) {
+			if (position == defaultPosition) {
 				viewHolder.is_default.setTextColor(0xffe31436);
 				viewHolder.is_default_img.setImageResource(R.drawable.address_gou_sel);
 			}else{
@@ -160,8 +160,8 @@ public class RealNameListAdapter extends BaseAdapter {
 		}
 		
 		
-		SharedPreferences isTest = context.getSharedPreferences("turnMessage",context.MODE_PRIVATE);
-		boolean isFromPersonMessage = isTest.getBoolean("isFromPersonMessage", false);
+		SharedPreferences turnMessagePre = context.getSharedPreferences("turnMessage",context.MODE_PRIVATE);
+		boolean isFromPersonMessage = turnMessagePre.getBoolean("isFromPersonMessage", false);
 		// The delete box is hidden when the screen was not opened from the personal-message flow;
 		// recycled rows keep it hidden because it is never set back to visible.
 		if (!isFromPersonMessage) {
@@ -176,10 +176,10 @@ public class RealNameListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// Remember which row was requested; change_num takes this value only after the
+				// Remember which row was requested; defaultPosition takes this value only after the
 				// server reports result 0.
-				wait_change_num = cartId;
-				sendHttpRequest(baseUrl+"/user/auth?id="+mList.get(cartId).real_name_id+"&userId="+userId+"&appkey="+appkey+"&token="+token, 1, "POST");
+				pendingDefaultPosition = itemPosition;
+				sendHttpRequest(baseUrl+"/user/auth?id="+mList.get(itemPosition).real_name_id+"&userId="+userId+"&appkey="+appkey+"&token="+token, default_realname_num, "POST");
 			}
 		});
 		
@@ -190,7 +190,7 @@ public class RealNameListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Only the chosen index is stored here; the delete request is sent by the dialog's
 				// confirm button.
-				delete_num = cartId;
+				deletePosition = itemPosition;
 				alert_bg.setVisibility(View.VISIBLE);
 			}
 		});
@@ -200,7 +200,7 @@ public class RealNameListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context,RealNameTestify.class);
-				intent.putExtra("info_data", mList.get(cartId).real_name_allInfo);
+				intent.putExtra("info_data", mList.get(itemPosition).real_name_allInfo);
 				context.startActivity(intent);
 			}
 		});
@@ -228,9 +228,9 @@ public class RealNameListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// delete_num is read when the user confirms, so it refers to the last row whose
+				// deletePosition is read when the user confirms, so it refers to the last row whose
 				// delete box was tapped.
-				sendHttpRequest(baseUrl+"/user/auth?id="+mList.get(delete_num).real_name_id+"&userId="+userId+"&appkey="+appkey+"&token="+token, 2, "DELETE");
+				sendHttpRequest(baseUrl+"/user/auth?id="+mList.get(deletePosition).real_name_id+"&userId="+userId+"&appkey="+appkey+"&token="+token, delete_realname_num, "DELETE");
 			}
 		});
 		
@@ -246,11 +246,11 @@ public class RealNameListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				SharedPreferences isTest = context.getSharedPreferences("turnMessage",context.MODE_PRIVATE);
-				boolean isFromPersonMessage = isTest.getBoolean("isFromPersonMessage", false);
+				SharedPreferences turnMessagePre = context.getSharedPreferences("turnMessage",context.MODE_PRIVATE);
+				boolean isFromPersonMessage = turnMessagePre.getBoolean("isFromPersonMessage", false);
 				if (!isFromPersonMessage) {
-					wait_change_num = cartId;
-					sendHttpRequest(baseUrl+"/user/auth?id="+mList.get(cartId).real_name_id+"&userId="+userId+"&appkey="+appkey+"&token="+token, 1, "POST");
+					pendingDefaultPosition = itemPosition;
+					sendHttpRequest(baseUrl+"/user/auth?id="+mList.get(itemPosition).real_name_id+"&userId="+userId+"&appkey="+appkey+"&token="+token, default_realname_num, "POST");
 				}
 			}
 		});
@@ -291,7 +291,7 @@ public class RealNameListAdapter extends BaseAdapter {
 							// The list order has changed from the server's, so rows can no longer
 							// follow is_default; the same applies after a delete.
 							isFirstTime = false;
-							change_num = wait_change_num;
+							defaultPosition = pendingDefaultPosition;
 							notifyDataSetChanged();
 							
 							SharedPreferences myPre =context.getSharedPreferences("turnMessage", context.MODE_PRIVATE);
@@ -322,22 +322,22 @@ public class RealNameListAdapter extends BaseAdapter {
 						result_num = result.optInt("result");
 						if (result_num == 0) {
 							if (isFirstTime) {
-								change_num = -1;
+								defaultPosition = -1;
 								for (int i = 0; i < mList.size(); i++) {
 									if (mList.get(i).is_default == 1) {
-										change_num = i;
+										defaultPosition = i;
 									}
 								}
 							}
 							isFirstTime = false;
-							// Removing by index shifts later rows down, so change_num is moved
+							// Removing by index shifts later rows down, so defaultPosition is moved
 							// with them.
-							if (delete_num < change_num) {
-								change_num--;
-							} else if (delete_num == change_num) {
-								change_num = -1;
+							if (deletePosition < defaultPosition) {
+								defaultPosition--;
+							} else if (deletePosition == defaultPosition) {
+								defaultPosition = -1;
 							}
-							mList.remove(delete_num);
+							mList.remove(deletePosition);
 							notifyDataSetChanged();
 							alert_bg.setVisibility(View.GONE);
 						}else{

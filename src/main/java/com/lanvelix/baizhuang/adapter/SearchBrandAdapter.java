@@ -72,7 +72,7 @@ public class SearchBrandAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(
 					R.layout.search_result_brand_item, null);
 			viewHolder.brandName = (TextView) convertView.findViewById(R.id.search_brand_name);
-			viewHolder.line = (View) convertView.findViewById(R.id.brand_red_line);
+			viewHolder.line = convertView.findViewById(R.id.brand_red_line);
 			viewHolder.redGou = (ImageView) convertView.findViewById(R.id.hongGou);
 			convertView.setTag(viewHolder);
 		} else {
@@ -129,13 +129,13 @@ public class SearchBrandAdapter extends BaseAdapter {
 	 * Joins the ids with commas, e.g. [12, 7] gives "12,7"; if nothing is selected it returns "".
 	 */
 	public String returnSelectId() {
-		String barndId = "";
+		String brandIds = "";
 		if (select_array.size() > 0) {
 			for (int i = 0; i < select_array.size(); i++) {
-				barndId =barndId + select_array.get(i)+",";
+				brandIds =brandIds + select_array.get(i)+",";
 			}
-			barndId =barndId.substring(0, barndId.length()-1);
-			return barndId;
+			brandIds =brandIds.substring(0, brandIds.length()-1);
+			return brandIds;
 		}else{
 			return "";
 		}

@@ -58,7 +58,7 @@ public class SelectCouponAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Captured as final so the click listener, created anew on each bind, reads the row it was
         // bound for rather than a recycled one.
-        final int cartId = position;
+        final int itemPosition = position;
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -189,8 +189,8 @@ public class SelectCouponAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Activity activity = (Activity) mContext;
                 Intent i = new Intent();
-                i.putExtra("couponId", mList.get(cartId).id + "");
-                i.putExtra("couponMoney", mList.get(cartId).money + "");
+                i.putExtra("couponId", mList.get(itemPosition).id + "");
+                i.putExtra("couponMoney", mList.get(itemPosition).money + "");
                 // Result code 6 is what the caller checks for; both extras are sent as strings.
                 activity.setResult(6, i);
                 activity.finish();

@@ -28,15 +28,15 @@ public class SelectStoreAdapter extends BaseAdapter {
     private int mStart, mEnd;
     public static String[] URLS;
 
-    public SelectStoreAdapter(Context context, List<SelectStoreBean> dates, ListView mListView) {
+    public SelectStoreAdapter(Context context, List<SelectStoreBean> data, ListView mListView) {
         this.context = context;
-        this.mList = dates;
+        this.mList = data;
         mInflater = LayoutInflater.from(context);
         // URLS is static and shared by all instances, so each new adapter overwrites it; it is
         // filled once here and never follows later changes to the list.
-        URLS = new String[dates.size()];
-        for(int i=0;i<dates.size();i++){
-            URLS[i]=dates.get(i).store_img;
+        URLS = new String[data.size()];
+        for(int i=0;i<data.size();i++){
+            URLS[i]=data.get(i).store_img;
         }
     }
 

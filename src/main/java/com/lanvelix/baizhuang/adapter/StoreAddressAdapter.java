@@ -32,9 +32,9 @@ public class StoreAddressAdapter extends BaseAdapter {
      * URLS is declared but not filled here, unlike the store selection adapter; the ListView
      * argument is not kept.
      */
-    public StoreAddressAdapter(Context context, List<StoreAddressBean> dates, ListView mListView) {
+    public StoreAddressAdapter(Context context, List<StoreAddressBean> data, ListView mListView) {
         this.context = context;
-        this.mList = dates;
+        this.mList = data;
         mInflater = LayoutInflater.from(context);
     }
 

@@ -133,7 +133,7 @@ public class TakeFinishTradeAdapter extends BaseAdapter {
     	// The position is copied into a final local so the click listeners below can read it; rows
     	// are recycled, so both listeners are set again on every bind and always point at the row
     	// being bound.
-    	final int cartId = position;
+    	final int itemPosition = position;
         ViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new ViewHolder();
@@ -242,7 +242,7 @@ public class TakeFinishTradeAdapter extends BaseAdapter {
         	// as "6.8折".
         	viewHolder.discount_box.setText(String.format("%.1f",(Double)((mList.get(position).price*10) / mList.get(position).originalPrice)) + "折" );
         	
-        	if(mList.get(cartId).stock == 0 || mList.get(cartId).dropFlag == 1){ 
+        	if(mList.get(itemPosition).stock == 0 || mList.get(itemPosition).dropFlag == 1){ 
         		viewHolder.search_no_stock_img.setVisibility(View.VISIBLE);
         		viewHolder.tradeCart.setImageResource(R.drawable.ic_cart_disable);
         	}else{
@@ -282,7 +282,7 @@ public class TakeFinishTradeAdapter extends BaseAdapter {
         		
     		}
     		
-        	if(mList.get(cartId).stock == 0 || mList.get(cartId).dropFlag == 1){ 
+        	if(mList.get(itemPosition).stock == 0 || mList.get(itemPosition).dropFlag == 1){ 
         		viewHolder.search_no_stock_img.setVisibility(View.VISIBLE);
         		viewHolder.tradeCart.setImageResource(R.drawable.ic_cart_disable);
         	}else{
@@ -320,14 +320,14 @@ public class TakeFinishTradeAdapter extends BaseAdapter {
 		    	
 		        public void onClick(View v) {
 			        	
-		        		double price = mList.get(cartId).price;
-		        		TCAgent.onViewItem(mList.get(cartId).trade_id + "", "商品", mList.get(cartId).tradeTitle,new Double(price).intValue());
+		        		double price = mList.get(itemPosition).price;
+		        		TCAgent.onViewItem(mList.get(itemPosition).trade_id + "", "商品", mList.get(itemPosition).tradeTitle,new Double(price).intValue());
 		    
 				    	Intent intent = new Intent(context,ProDetail.class);
 						// 创建Bundle对象，传递数据
 						Bundle bundle = new Bundle();
 						// 将需要传递的数据保存到Bundle中
-						bundle.putString("proData", mList.get(cartId).trade_id + "");
+						bundle.putString("proData", mList.get(itemPosition).trade_id + "");
 						intent.putExtras(bundle);
 						// 切换到商品详情界面
 						context.startActivity(intent);
@@ -360,7 +360,7 @@ public class TakeFinishTradeAdapter extends BaseAdapter {
 				        	
 			        	// The same stock and drop check as the disabled cart icon, so tapping a
 			        	// greyed-out cart only shows a toast and sends no request.
-			        	if(mList.get(cartId).stock == 0 || mList.get(cartId).dropFlag == 1){ 
+			        	if(mList.get(itemPosition).stock == 0 || mList.get(itemPosition).dropFlag == 1){ 
 			        		UiUtils.showToast(context, "该商品已被抢光咯~");
 			        	}else{
 					        // Taps that come within cartDelayTime (400 ms) of the last request are
@@ -373,7 +373,7 @@ public class TakeFinishTradeAdapter extends BaseAdapter {
 								// This userId is the string stored in preferences, not the int
 								// field parsed in the constructor. The token is also read fresh
 								// here, so a re-login since construction is picked up.
-								sendHttpRequest(baseUrl+"/v1.0/b2c/user/shopping?userId="+userId+"&appkey="+appkey+"&token="+token_new+"&quantity=1&goodsId="+mList.get(cartId).trade_id+"&promotionId=0", add_cart_num, "PUT");
+								sendHttpRequest(baseUrl+"/v1.0/b2c/user/shopping?userId="+userId+"&appkey="+appkey+"&token="+token_new+"&quantity=1&goodsId="+mList.get(itemPosition).trade_id+"&promotionId=0", add_cart_num, "PUT");
 								        	
 								cartLastTime = System.currentTimeMillis();
 							    
@@ -495,8 +495,7 @@ public class TakeFinishTradeAdapter extends BaseAdapter {
          			    editorlogin.putString("user", "");  
          				editorlogin.commit();
          				
-         				@SuppressWarnings("unused")
-     					AlertDialog show = new AlertDialog.Builder(context).setMessage("当前账号在其他设备登录或登录失效，请重新登录！")
+     					new AlertDialog.Builder(context).setMessage("当前账号在其他设备登录或登录失效，请重新登录！")
      							.setPositiveButton("重新登录", new DialogInterface.OnClickListener() {
 
      								@Override

@@ -53,7 +53,7 @@ public class TuishouOrderNormalAdapter extends BaseAdapter {
  
     @SuppressLint("ViewHolder") @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int cartId = position;
+        final int itemPosition = position;
         ViewHolder holder=new ViewHolder();
         convertView=mInflater.inflate(R.layout.tuishou_order_item, null);
         
@@ -117,7 +117,7 @@ public class TuishouOrderNormalAdapter extends BaseAdapter {
 			public void onClick(View view) {
 		        Intent intent = new Intent(context,TuishouOrderDetail.class);
 				Bundle bundle = new Bundle();                 
-				bundle.putString("recordId", mList.get(cartId).order_id+"");                 
+				bundle.putString("recordId", mList.get(itemPosition).order_id+"");                 
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}

@@ -92,7 +92,7 @@ public class TuishouProAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int cartId = position;
+		final int itemPosition = position;
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -158,9 +158,9 @@ public class TuishouProAdapter extends BaseAdapter {
 			 // before opening ShareTuishou. commit() writes synchronously, so the data is in place
 			 // when the screen starts.
 			 if (TuishouProAdapter.this.isReal.equals("isReal")) {
-					SharedPreferences.Editor tp = myProPre.edit();
-					tp.putString("proData",  mList.get(cartId).goodInfo);
-					tp.commit();
+					SharedPreferences.Editor editor = myProPre.edit();
+					editor.putString("proData",  mList.get(itemPosition).goodInfo);
+					editor.commit();
 			        Intent  intent = new Intent(context,ShareTuishou.class);
 					context.startActivity(intent);
 			 } else {
@@ -263,13 +263,13 @@ public class TuishouProAdapter extends BaseAdapter {
 		holder.introduce.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				double price = mList.get(cartId).collect_price;
+				double price = mList.get(itemPosition).collect_price;
 				// The price is truncated to int for the analytics event. For example, 99.9 is
 				// reported as 99.
-				TCAgent.onViewItem(mList.get(cartId).goodinfoId+"","商品",mList.get(cartId).collect_title,((Double)price).intValue());
+				TCAgent.onViewItem(mList.get(itemPosition).goodinfoId+"","商品",mList.get(itemPosition).collect_title,((Double)price).intValue());
 				Intent intent = new Intent(context, ProDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("proData", mList.get(cartId).goodinfoId + "");
+				bundle.putString("proData", mList.get(itemPosition).goodinfoId + "");
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}
@@ -280,7 +280,7 @@ public class TuishouProAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				Intent intent = new Intent(context, ProDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("proData", mList.get(cartId).goodinfoId + "");
+				bundle.putString("proData", mList.get(itemPosition).goodinfoId + "");
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 			}

@@ -128,10 +128,9 @@ public class UserItemAdapter extends BaseAdapter{
 							Intent intent = new Intent(context,LoginActivity.class);
 							context.startActivity(intent);
 						}else{
-							// This local variable hides the myPre field. The flag is written to
-							// the "turnMessage" file, not "userInfo".
-							SharedPreferences myPre = context.getSharedPreferences("turnMessage", Context.MODE_PRIVATE);
-							SharedPreferences.Editor editor = myPre.edit();
+							// The flag is written to the "turnMessage" file, not "userInfo".
+							SharedPreferences turnMessagePre = context.getSharedPreferences("turnMessage", Context.MODE_PRIVATE);
+							SharedPreferences.Editor editor = turnMessagePre.edit();
 							editor.putBoolean("isFromPersonMessage",true);
 							// commit() writes synchronously, so the flag is stored before the next
 							// activity starts.
@@ -156,8 +155,8 @@ public class UserItemAdapter extends BaseAdapter{
 							Intent intent = new Intent(context,LoginActivity.class);
 							context.startActivity(intent);
 						}else{
-							SharedPreferences myPre = context.getSharedPreferences("turnMessage", Context.MODE_PRIVATE);
-							SharedPreferences.Editor editor = myPre.edit();
+							SharedPreferences turnMessagePre = context.getSharedPreferences("turnMessage", Context.MODE_PRIVATE);
+							SharedPreferences.Editor editor = turnMessagePre.edit();
 							editor.putBoolean("isFromPersonMessage",true);
 							editor.commit();
 							Intent intent = new Intent(context,RealNameList.class);

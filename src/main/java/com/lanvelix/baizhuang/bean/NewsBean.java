@@ -11,10 +11,7 @@ public class NewsBean {
 	public  String newsTitle;
 	public  String all_message;
 	public String b2cOriginalPrice;
-	/**
-	 * Despite its name, newsContent is a double, not text.
-	 */
-	public  double newsContent;
+	public  double price;
 	public  int overseaFlag;   //直邮 1;
 	public  int dutyFreeFlag;   //免税 2;
 	public  String copywritingText;

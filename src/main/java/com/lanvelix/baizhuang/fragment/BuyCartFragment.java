@@ -627,7 +627,7 @@ public class BuyCartFragment extends Fragment implements Callback {
 	 * With isSingle true, item must be non-null and deletes that single id. Otherwise it deletes
 	 * every selected id as a comma-separated list.
 	 */
-	private void delete(BuyCartBean item, int deleteItem, boolean isSingle) {
+	private void delete(BuyCartBean item, int msgWhat, boolean isSingle) {
 		if (!isSingle) {// 批量删除
 			String ids = "";
 			for (int i = 0; i < zhiyouCartListData.size(); i++) {
@@ -646,13 +646,13 @@ public class BuyCartFragment extends Fragment implements Callback {
 					+ userId + "&ids=" + ids + "&token=" + token
 					+ "&appkey=" + appkey;
 			deleteCartResponse = new StringBuilder();
-			UiUtils.sendHttpRequest(deleteCartUrl, deleteItem, "DELETE", deleteCartResponse, myHandler);
+			UiUtils.sendHttpRequest(deleteCartUrl, msgWhat, "DELETE", deleteCartResponse, myHandler);
 		} else {// 单个删除
 			String deleteCartUrl = baseUrl + "/v1.2/b2c/user/shopping?userId="
 					+ userId + "&ids=" + item.id + "&token=" + token
 					+ "&appkey=" + appkey;
 			deleteCartResponse = new StringBuilder();
-			UiUtils.sendHttpRequest(deleteCartUrl, deleteItem, "DELETE", deleteCartResponse, myHandler);
+			UiUtils.sendHttpRequest(deleteCartUrl, msgWhat, "DELETE", deleteCartResponse, myHandler);
 		}
 	}
 
@@ -660,7 +660,7 @@ public class BuyCartFragment extends Fragment implements Callback {
 	 * A single switch re-posts the item with its current quantity. A batch switch posts the
 	 * selected ids to the switch endpoint.
 	 */
-	private void changeWay(BuyCartBean item, int deleteItem, boolean isSingle) {
+	private void changeWay(BuyCartBean item, int msgWhat, boolean isSingle) {
 		// Forces a refetch the next time the direct-mail tab is shown, since switched items leave
 		// this list.
 		firstChange = true;
@@ -799,16 +799,16 @@ public class BuyCartFragment extends Fragment implements Callback {
 							// shoppingCartModel. Each shoppingLists entry becomes one group bean,
 							// which copies the warehouseName of its outer entry.
 							for (int k = 0; k < shoppingList.optJSONObject(i).optJSONArray("shoppingLists").length(); k++) {
-								BuyCartBean newsBean = new BuyCartBean();
+								BuyCartBean groupBean = new BuyCartBean();
 								JSONObject object = shoppingList.getJSONObject(i).optJSONArray("shoppingLists").optJSONObject(k);
 								if (object.isNull("promotionCart")) {
-									newsBean.promotionCart = null;
+									groupBean.promotionCart = null;
 								}else{
-									newsBean.promotionCart = object.optJSONObject("promotionCart")	;
+									groupBean.promotionCart = object.optJSONObject("promotionCart")	;
 								}
-								newsBean.warehouseName = shoppingList.optJSONObject(i).optString("warehouseName");
-								newsBean.couponFlag = object.optInt("couponFlag");
-								newsBean.saveMoney = 0.0;
+								groupBean.warehouseName = shoppingList.optJSONObject(i).optString("warehouseName");
+								groupBean.couponFlag = object.optInt("couponFlag");
+								groupBean.saveMoney = 0.0;
 								List<BuyCartBean> cartList = new ArrayList<BuyCartBean>();
 								JSONArray shoppingCartModel = object.optJSONArray("shoppingCartModel");
 								for (int j = 0; j < shoppingCartModel.length(); j++) {
@@ -856,8 +856,8 @@ public class BuyCartFragment extends Fragment implements Callback {
 									listBean.proQuantity = jsonObject.getInt("quantity");
 									cartList.add(listBean);
 								}
-								newsBean.cartList = cartList;
-								zhiyouCartListData.add(newsBean);
+								groupBean.cartList = cartList;
+								zhiyouCartListData.add(groupBean);
 							}
 
 
@@ -971,7 +971,7 @@ public class BuyCartFragment extends Fragment implements Callback {
 							app.setAllCartNum(jsonObjectChange.optJSONObject("data").optInt("total"));
 							((ManageFragment)getActivity()).setCartNum();
 							// 直邮修改数量
-							BuyCartBean newsBean = zhiyouCartListData.get(selPositionParent).cartList.get(selPosition);
+							BuyCartBean cartItem = zhiyouCartListData.get(selPositionParent).cartList.get(selPosition);
 							JSONArray shoppingList = jsonObjectChange.optJSONObject("data").optJSONArray("shoppingList");
 							for (int i = 0; i < shoppingList.length(); i++) {
 								for (int k = 0; k < shoppingList.optJSONObject(i).optJSONArray("shoppingLists").length(); k++) {
@@ -983,20 +983,20 @@ public class BuyCartFragment extends Fragment implements Callback {
 										// server's order may differ from the local positions.
 										if(jsonObjectChange.getInt("id") == zhiyouCartListData.get(selPositionParent).cartList.get(selPosition).id){
 											if (jsonObjectChange.getInt("virtualFlag") == 1) {
-												newsBean.stock = jsonObjectChange.getInt("virtualStock");
+												cartItem.stock = jsonObjectChange.getInt("virtualStock");
 											} else {
-												newsBean.stock = jsonObjectChange.getInt("warestock1");
+												cartItem.stock = jsonObjectChange.getInt("warestock1");
 											}
-											newsBean.proQuantity = jsonObjectChange.getInt("quantity");
+											cartItem.proQuantity = jsonObjectChange.getInt("quantity");
 											// The quantity dialog field is synced to the server's
 											// value, which can differ from what was requested.
-											cart_numIn.setText(String.valueOf(newsBean.proQuantity));
-											if (newsBean.proQuantity > 1) {
+											cart_numIn.setText(String.valueOf(cartItem.proQuantity));
+											if (cartItem.proQuantity > 1) {
 												cartControllerBg.setBackgroundResource(R.drawable.detail_quantitybig_control);
 											} else {
 												cartControllerBg.setBackgroundResource(R.drawable.detail_quantitybig_con);
 											}
-											zhiyouCartListData.get(selPositionParent).cartList.set(selPosition,	newsBean);
+											zhiyouCartListData.get(selPositionParent).cartList.set(selPosition,	cartItem);
 											calForPriceAndNum(zhiyouCartListData);
 											zhiyouCartAdapter.addList(zhiyouCartListData, type);
 											zhiyouCartAdapter.notifyDataSetChanged();
@@ -1266,7 +1266,7 @@ public class BuyCartFragment extends Fragment implements Callback {
 	 * once it becomes empty. Then it re-derives the select-all state. An empty list counts as all
 	 * selected.
 	 */
-	public void deleteSingleFinish(List<BuyCartBean> list, boolean allSel,CartPromotionAdapter zhiyouCartAdapter2) {
+	public void deleteSingleFinish(List<BuyCartBean> list, boolean allSel,CartPromotionAdapter adapter) {
 		boolean isAllSel = true;
 		list.get(selPositionParent).cartList.remove(deletePosition);
 		if (list.get(selPositionParent).cartList.size() <= 0) {
@@ -1289,21 +1289,21 @@ public class BuyCartFragment extends Fragment implements Callback {
 			postAllSel = true;
 		}
 		calForPriceAndNum(list);
-		zhiyouCartAdapter2.addList(list, type);
-		zhiyouCartAdapter2.notifyDataSetChanged();
+		adapter.addList(list, type);
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
-	 * Reloads the cart. Passing "cart" as inter also shows the progress overlay, which is hidden
+	 * Reloads the cart. Passing "cart" as caller also shows the progress overlay, which is hidden
 	 * when the reply arrives.
 	 */
-	public void getCartData(String userId, String token, String inter) {
+	public void getCartData(String userId, String token, String caller) {
 		String getCartDataUrl = baseUrl + "/v1.2/b2c/user/shopping?userId="
 				+ userId + "&token="+ token+ "&appkey=" + appkey;
 		getCartDataResponse = new StringBuilder();
 		UiUtils.sendHttpRequest(getCartDataUrl, getCart, "GET", getCartDataResponse, myHandler);
 		zhiyouCartAdapter.notifyDataSetChanged();
-		if (inter.equals("cart")) {
+		if (caller.equals("cart")) {
 			cartProgress.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1329,7 +1329,7 @@ public class BuyCartFragment extends Fragment implements Callback {
 	 * Toggles the row at selPositionParent and selPosition. Selecting may turn select-all on,
 	 * deselecting always turns it off. Group flags and totals are then refreshed.
 	 */
-	public void selPro(List<BuyCartBean> list, boolean allSel,CartPromotionAdapter zitiCartAdapter2) {
+	public void selPro(List<BuyCartBean> list, boolean allSel,CartPromotionAdapter adapter) {
 		BuyCartBean dataBean =  list.get(selPositionParent).cartList.get(selPosition);
 		if (dataBean.isSeled == false) {
 			dataBean.isSeled = true;
@@ -1357,8 +1357,8 @@ public class BuyCartFragment extends Fragment implements Callback {
 		}
 		warehouseSel();
 		calForPriceAndNum(list);
-		zitiCartAdapter2.addList(list, type);
-		zitiCartAdapter2.notifyDataSetChanged();
+		adapter.addList(list, type);
+		adapter.notifyDataSetChanged();
 	}
 
 	/**

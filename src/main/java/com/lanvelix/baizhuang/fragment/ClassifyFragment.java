@@ -195,8 +195,8 @@ public class ClassifyFragment extends Fragment {
                     no_network_page.setVisibility(View.GONE);
                     pageNum = 1;
                     first_classify_response = new StringBuilder();
-                    // The retry starts again from the top-level list, and case 1 goes on to load
-                    // the second level.
+                    // The retry starts again from the top-level list, and the first_classify_num
+                    // case goes on to load the second level.
                     sendHttpRequest(baseUrl + "/type/sonlist?id=" + 0 + "&appkey=" + appkey, first_classify_num, "GET", first_classify_response);
                 } else {
                     no_network_page.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class ClassifyFragment extends Fragment {
                 pageNum = 1;
                 second_classify_response = new StringBuilder();
                 // The reply arrives asynchronously, so the old goods and second-level lists are
-                // cleared right away and refilled when case 2 runs.
+                // cleared right away and refilled when the second_classify_num case runs.
                 sendHttpRequest(baseUrl + "/type/sonlist?id=" + first_id + "&appkey=" + appkey, second_classify_num, "GET", second_classify_response);
                 //同时清空右边的列表数据
                 thirdBeanList.clear();
@@ -316,7 +316,7 @@ public class ClassifyFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case first_classify_num:
                     try {
                         String data = first_classify_response.toString();
                         JSONObject jsonObject = new JSONObject(data);
@@ -349,7 +349,7 @@ public class ClassifyFragment extends Fragment {
                         e.printStackTrace();
                     }
                     break;
-                case 2:
+                case second_classify_num:
                     try {
                         String data = second_classify_response.toString();
                         JSONObject jsonObject = new JSONObject(data);
@@ -441,7 +441,7 @@ public class ClassifyFragment extends Fragment {
                         e.printStackTrace();
                     }
                     break;
-                case 3:
+                case third_classify_num:
                     try {
                         // Both indicators are stopped before parsing, so a reply that fails to
                         // parse still ends the refresh or load.
@@ -472,7 +472,7 @@ public class ClassifyFragment extends Fragment {
                                 newsBean.newsIconUrl = goodObj.getString("imgpath");
                                 newsBean.newsTitle = goodObj.getString("title");
                                 newsBean.limitBuyFlag = goodObj.getInt("limitBuyFlag");
-                                newsBean.newsContent = goodObj.getDouble("price");
+                                newsBean.price = goodObj.getDouble("price");
                                 // An empty original price is stored as "0".
                                 if (goodObj.getString("b2cOriginalPrice").equals("") || goodObj.isNull("b2cOriginalPrice")) {
                                     newsBean.b2cOriginalPrice = "0";
@@ -504,7 +504,7 @@ public class ClassifyFragment extends Fragment {
                         e.printStackTrace();
                     }
                     break;
-                case 4:
+                case defaultNum:
                     try {
                         String data = responseDefault.toString();
                         JSONObject jsonObject = new JSONObject(data);

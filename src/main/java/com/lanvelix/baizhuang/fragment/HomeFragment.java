@@ -113,8 +113,8 @@ public class HomeFragment extends Fragment {
     private boolean isFirstLoad = true;
     private int margin;
 
-    public void startBuyHis(final TextView tv, final CircleImageView img, final LinearLayout linearLayout33) {
-        ((ManageFragment) getActivity()).startBuyHis(tv,img,linearLayout33);
+    public void startBuyHis(final TextView buyHisName, final CircleImageView buyHisImg, final LinearLayout buyHisBox) {
+        ((ManageFragment) getActivity()).startBuyHis(buyHisName,buyHisImg,buyHisBox);
     }
 
     @Override
@@ -226,13 +226,13 @@ public class HomeFragment extends Fragment {
                     // Over the first 44dp of scroll, search_box1 fades from 2 (clamped by
                     // setAlpha) to 0 across a 22dp span. At 33dp it is (44-33)/22 = 0.5.
                     // search_box2 fades in across 220dp.
-                    float a1 = UiUtils.deciMal(UiUtils.dipToPx(getActivity(),44) - scrollTop,UiUtils.dipToPx(getActivity(),22));
-                    if(a1 < 0f){
-                        a1 = 0f;
+                    float searchBox1Alpha = UiUtils.deciMal(UiUtils.dipToPx(getActivity(),44) - scrollTop,UiUtils.dipToPx(getActivity(),22));
+                    if(searchBox1Alpha < 0f){
+                        searchBox1Alpha = 0f;
                     }
-                    float a2 = UiUtils.deciMal(scrollTop,UiUtils.dipToPx(getActivity(),220));
-                    search_box1.setAlpha(a1);
-                    search_box2.setAlpha(a2);
+                    float searchBox2Alpha = UiUtils.deciMal(scrollTop,UiUtils.dipToPx(getActivity(),220));
+                    search_box1.setAlpha(searchBox1Alpha);
+                    search_box2.setAlpha(searchBox2Alpha);
                 }
                 if(scrollTop >= UiUtils.dipToPx(getActivity(),1000)){
                     ((ManageFragment)getActivity()).topToggle(true);
@@ -356,11 +356,11 @@ public class HomeFragment extends Fragment {
 
         if (!user.equals("")) {
             response_message = new StringBuilder();
-            String getCartListAddress = baseUrl + "/msg0?userId=" + userId + "&appkey=" + appkey;
-            sendHttpRequest(getCartListAddress, message_num, "GET", response_message);
+            String messageCountUrl = baseUrl + "/msg0?userId=" + userId + "&appkey=" + appkey;
+            sendHttpRequest(messageCountUrl, message_num, "GET", response_message);
             response_new_people = new StringBuilder();
-            String getCartListAddress1 = baseUrl + "/user/newpacks/" + userId + "?appkey=" + appkey;
-            sendHttpRequest(getCartListAddress1, new_people_num, "GET", response_new_people);
+            String newPacksUrl = baseUrl + "/user/newpacks/" + userId + "?appkey=" + appkey;
+            sendHttpRequest(newPacksUrl, new_people_num, "GET", response_new_people);
         } else {
             message_dian.setVisibility(View.GONE);
             message_dian2.setVisibility(View.GONE);

@@ -89,8 +89,8 @@ public class LuckInviteFragment extends Fragment {
 					UiUtils.showToast(getActivity(), "请填写正确的销售单号");
 				}else {
 					luckInviteResponce = new StringBuilder();
-					String getNewsListUrl = baseUrl+"/luckdrawqualification/storeadd?appkey="+appkey+"&userId="+userId+"&outOrderNo="+val;
-					UiUtils.sendHttpRequest(getNewsListUrl,luckInviteStatus,"PUT",luckInviteResponce,myHandler);
+					String qualificationUrl = baseUrl+"/luckdrawqualification/storeadd?appkey="+appkey+"&userId="+userId+"&outOrderNo="+val;
+					UiUtils.sendHttpRequest(qualificationUrl,luckInviteStatus,"PUT",luckInviteResponce,myHandler);
 				}
 			}
 		});

@@ -81,8 +81,8 @@ public class LuckListFragment extends Fragment {
 					PullToRefreshBase<ListView> refreshView) {
 				pageNum = pageNum + 1;
 				luckListResponce = new StringBuilder();
-				String getNewsListUrl = baseUrl+"/luckdraw/applist?appkey="+appkey+"&userId="+userId+"&pageSize="+pageSize+"&pageNo="+pageNum+"&type=1";
-				UiUtils.sendHttpRequest(getNewsListUrl,luckListStatus,"GET",luckListResponce,myHandler);
+				String luckListUrl = baseUrl+"/luckdraw/applist?appkey="+appkey+"&userId="+userId+"&pageSize="+pageSize+"&pageNo="+pageNum+"&type=1";
+				UiUtils.sendHttpRequest(luckListUrl,luckListStatus,"GET",luckListResponce,myHandler);
 			}
 
 			@Override
@@ -90,8 +90,8 @@ public class LuckListFragment extends Fragment {
 					PullToRefreshBase<ListView> refreshView) {
 					pageNum = 1;
 					luckListResponce = new StringBuilder();
-					String getNewsListUrl = baseUrl+"/luckdraw/applist?appkey="+appkey+"&userId="+userId+"&pageSize="+pageSize+"&pageNo="+pageNum+"&type=1";
-					UiUtils.sendHttpRequest(getNewsListUrl,luckListStatus,"GET",luckListResponce,myHandler);
+					String luckListUrl = baseUrl+"/luckdraw/applist?appkey="+appkey+"&userId="+userId+"&pageSize="+pageSize+"&pageNo="+pageNum+"&type=1";
+					UiUtils.sendHttpRequest(luckListUrl,luckListStatus,"GET",luckListResponce,myHandler);
 			}
 			
 		});
@@ -228,8 +228,8 @@ public class LuckListFragment extends Fragment {
 			if(!user.equals("")){
 				pageNum = 1;
 				luckListResponce = new StringBuilder();
-				String getNewsListUrl = baseUrl+"/luckdraw/applist?appkey="+appkey+"&userId="+userId+"&pageSize="+pageSize+"&pageNo="+pageNum+"&type=1";
-				UiUtils.sendHttpRequest(getNewsListUrl,luckListStatus,"GET",luckListResponce,myHandler);
+				String luckListUrl = baseUrl+"/luckdraw/applist?appkey="+appkey+"&userId="+userId+"&pageSize="+pageSize+"&pageNo="+pageNum+"&type=1";
+				UiUtils.sendHttpRequest(luckListUrl,luckListStatus,"GET",luckListResponce,myHandler);
 			}
 		  }
 	

@@ -118,12 +118,12 @@ public class LuckMineFragment extends Fragment {
 						// asks for page 2.
 						pageNum++;
 						luckListResponce = new StringBuilder();
-						String getNewsListUrl = baseUrl
+						String luckListUrl = baseUrl
 								+ "/luckdraw/userapplist?appkey=" + appkey
 								+ "&userId=" + userId + "&pageSize="
 								+ pageSize + "&pageNo=" + pageNum + "&type="
 								+ type;
-						UiUtils.sendHttpRequest(getNewsListUrl, 1, "GET",
+						UiUtils.sendHttpRequest(luckListUrl, luckListStatus, "GET",
 								luckListResponce, myHandler);
 					}
 
@@ -134,12 +134,12 @@ public class LuckMineFragment extends Fragment {
 						// this page.
 						pageNum = 1;
 						luckListResponce = new StringBuilder();
-						String getNewsListUrl = baseUrl
+						String luckListUrl = baseUrl
 								+ "/luckdraw/userapplist?appkey=" + appkey
 								+ "&userId=" + userId + "&pageSize="
 								+ pageSize + "&pageNo=" + pageNum + "&type="
 								+ type;
-						UiUtils.sendHttpRequest(getNewsListUrl, 1, "GET",
+						UiUtils.sendHttpRequest(luckListUrl, luckListStatus, "GET",
 								luckListResponce, myHandler);
 					}
 				});
@@ -166,12 +166,12 @@ public class LuckMineFragment extends Fragment {
 					type = 1;
 					pageNum = 1;
 					luckListResponce = new StringBuilder();
-					String getNewsListUrl = baseUrl
+					String luckListUrl = baseUrl
 							+ "/luckdraw/userapplist?appkey=" + appkey
 							+ "&userId=" + userId + "&pageSize="
 							+ pageSize + "&pageNo=" + pageNum + "&type="
 							+ type;
-					UiUtils.sendHttpRequest(getNewsListUrl, 1, "GET",
+					UiUtils.sendHttpRequest(luckListUrl, luckListStatus, "GET",
 							luckListResponce, myHandler);
 				}
 			}
@@ -189,12 +189,12 @@ public class LuckMineFragment extends Fragment {
 					type = 2;
 					pageNum = 1;
 					luckListResponce = new StringBuilder();
-					String getNewsListUrl = baseUrl
+					String luckListUrl = baseUrl
 							+ "/luckdraw/userapplist?appkey=" + appkey
 							+ "&userId=" + userId + "&pageSize="
 							+ pageSize + "&pageNo=" + pageNum + "&type="
 							+ type;
-					UiUtils.sendHttpRequest(getNewsListUrl, 1, "GET",
+					UiUtils.sendHttpRequest(luckListUrl, luckListStatus, "GET",
 							luckListResponce, myHandler);
 				}
 			}
@@ -431,10 +431,10 @@ public class LuckMineFragment extends Fragment {
 			luckListResponce = new StringBuilder();
 			// type is kept across pauses, so a resume reloads page 1 of the tab last shown.
 			pageNum = 1;
-			String getNewsListUrl = baseUrl + "/luckdraw/userapplist?appkey="
+			String luckListUrl = baseUrl + "/luckdraw/userapplist?appkey="
 					+ appkey + "&userId=" + userId + "&pageSize=" + pageSize
 					+ "&pageNo=" + pageNum + "&type=" + type;
-			UiUtils.sendHttpRequest(getNewsListUrl, 1, "GET",
+			UiUtils.sendHttpRequest(luckListUrl, luckListStatus, "GET",
 					luckListResponce, myHandler);
 		}
 	}

@@ -199,7 +199,7 @@ public class TuishouCenterFragment extends Fragment {
         public void handleMessage(android.os.Message msg) {
         
             switch (msg.what) {
-                case 1:
+                case getDataCenter:
                     // Stop the refresh spinner first, so it ends even when the response fails to
                     // parse or the catch below swallows an error.
                     refreshLayout.finishRefresh();

@@ -58,10 +58,6 @@ public class TuishouGetFragment extends Fragment {
 	 * to 1 and each load-more adds 1.
 	 */
 	private int nowTab = -1, pageNo = 1;
-	/**
-	 * orderNum must match the case label in myHandler (1), because sendHttpRequest is given it as
-	 * the message id to report back with.
-	 */
 	private final int pageSize = 20, orderNum = 1;
 	/**
 	 * Recreated on every request and filled by sendHttpRequest; myHandler reads it back, so the
@@ -244,7 +240,7 @@ public class TuishouGetFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: // 订单列表
+			case orderNum: // 订单列表
 				try {
 					// Both calls stop whichever of the two loading states is showing, since one
 					// handler case serves refresh and load-more alike.

@@ -116,7 +116,7 @@ public class UserFragment extends Fragment{
 		user_yiwancheng = (LinearLayout) view.findViewById(R.id.user_yiwancheng);
 		user_shouhou = (LinearLayout) view.findViewById(R.id.user_shouhou);
 		userManName = (TextView) view.findViewById(R.id.userManName);
-		user_message_dian = (View) view.findViewById(R.id.user_message_dian);
+		user_message_dian = view.findViewById(R.id.user_message_dian);
 		user_type = (TextView) view.findViewById(R.id.user_type);
 		name_box = (RelativeLayout) view.findViewById(R.id.name_box);
 		
