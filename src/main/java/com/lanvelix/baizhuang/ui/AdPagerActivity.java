@@ -54,7 +54,7 @@ public class AdPagerActivity extends Activity implements ViewPager.OnPageChangeL
         
         ad_viewPager.setOnPageChangeListener(this);
         
-        final TextView tvValue3 = (TextView) findViewById(R.id.fanLiAlertRule);
+        final TextView ruleText = (TextView) findViewById(R.id.fanLiAlertRule);
         final TextView noAgree=(TextView) findViewById(R.id.noAgree);
         final TextView agree=(TextView) findViewById(R.id.agree);
         final RelativeLayout ruleAlert=(RelativeLayout) findViewById(R.id.ruleAlert);
@@ -63,9 +63,9 @@ public class AdPagerActivity extends Activity implements ViewPager.OnPageChangeL
         // Characters 55 to 62 (end exclusive) of the notice text are meant to cover the policy
         // title; editing the text before it shifts the link.
         spannableString.setSpan(new MyClickText(this), 55, 62, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvValue3.setText(spannableString);
+        ruleText.setText(spannableString);
         //使用该方法后才会有效果 
-        tvValue3.setMovementMethod(LinkMovementMethod.getInstance());  
+        ruleText.setMovementMethod(LinkMovementMethod.getInstance());  
         
         // Empty listener makes the overlay consume taps so the pager beneath cannot be swiped or
         // clicked while it is visible.

@@ -124,15 +124,12 @@ public class AfterBuySubmit   extends Activity {
     private Bitmap imgUrl4_show;
     private Bitmap imgUrl5_show;
     private String upToken;
-    /**
-     * Photo cells: test through test4 are slots 1 to 5, and test5 is the "add photo" cell.
-     */
-    private FrameLayout test;
-    private FrameLayout test1;
-    private FrameLayout test2;
-    private FrameLayout test3;
-    private FrameLayout test4;
-    private FrameLayout test5;
+    private FrameLayout photoCell1;
+    private FrameLayout photoCell2;
+    private FrameLayout photoCell3;
+    private FrameLayout photoCell4;
+    private FrameLayout photoCell5;
+    private FrameLayout addPhotoCell;
     private ImageView img1;
     private ImageView img2;
     private ImageView img3;
@@ -217,7 +214,7 @@ public class AfterBuySubmit   extends Activity {
             }
         });
         // The add cell always appends a new photo after the last filled slot.
-        test5.setOnClickListener(new View.OnClickListener() {
+        addPhotoCell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                  addImageFromAlbum();
@@ -230,39 +227,39 @@ public class AfterBuySubmit   extends Activity {
             }
         });
         // Tapping a filled cell replaces that slot's photo rather than adding one.
-        test.setOnClickListener(new View.OnClickListener() {
+        photoCell1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 first_img_click();
             }
         });
-        test1.setOnClickListener(new View.OnClickListener() {
+        photoCell2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 second_img_click();
             }
         });
-        test2.setOnClickListener(new View.OnClickListener() {
+        photoCell3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 third_img_click();
             }
         });
-        test3.setOnClickListener(new View.OnClickListener() {
+        photoCell4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fourth_img_click();
             }
         });
-        test4.setOnClickListener(new View.OnClickListener() {
+        photoCell5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fifth_img_click();
             }
         });
         // Deleting a slot shifts every later slot forward by one and hides the cell that was last
-        // filled. With img_num 3, for example, slot 1 takes slot 2, slot 2 takes slot 3, and test2
-        // is hidden. The case taken is the current count, not the slot being deleted.
+        // filled. With img_num 3, for example, slot 1 takes slot 2, slot 2 takes slot 3, and
+        // photoCell3 is hidden. The case taken is the current count, not the slot being deleted.
         img1_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -272,18 +269,18 @@ public class AfterBuySubmit   extends Activity {
                 // place. They are ignored afterward because img_num drops below that slot.
                 switch (img_num){
                     case 1:
-                        test.setVisibility(View.GONE);
+                        photoCell1.setVisibility(View.GONE);
                         imgUrl1_show = null;
                         imgUrl1 = "";
                         break;
                     case 2:
-                        test1.setVisibility(View.GONE);
+                        photoCell2.setVisibility(View.GONE);
                         imgUrl1_show = imgUrl2_show;
                         imgUrl1 = imgUrl2;
                         img1.setImageBitmap(imgUrl1_show);
                         break;
                     case 3:
-                        test2.setVisibility(View.GONE);
+                        photoCell3.setVisibility(View.GONE);
                         imgUrl1_show = imgUrl2_show;
                         imgUrl2_show = imgUrl3_show;
                         imgUrl1 = imgUrl2;
@@ -292,7 +289,7 @@ public class AfterBuySubmit   extends Activity {
                         img2.setImageBitmap(imgUrl2_show);
                         break;
                     case 4:
-                        test3.setVisibility(View.GONE);
+                        photoCell4.setVisibility(View.GONE);
                         imgUrl1_show = imgUrl2_show;
                         imgUrl2_show = imgUrl3_show;
                         imgUrl3_show = imgUrl4_show;
@@ -304,7 +301,7 @@ public class AfterBuySubmit   extends Activity {
                         img3.setImageBitmap(imgUrl3_show);
                         break;
                     case 5:
-                        test4.setVisibility(View.GONE);
+                        photoCell5.setVisibility(View.GONE);
                         imgUrl1_show = imgUrl2_show;
                         imgUrl2_show = imgUrl3_show;
                         imgUrl3_show = imgUrl4_show;
@@ -320,7 +317,7 @@ public class AfterBuySubmit   extends Activity {
                         break;
                 }
                 // After any delete there is room for another photo, so the add cell comes back.
-                test5.setVisibility(View.VISIBLE);
+                addPhotoCell.setVisibility(View.VISIBLE);
                 img_num--;
             }
         });
@@ -333,12 +330,12 @@ public class AfterBuySubmit   extends Activity {
 
                 switch (img_num){
                     case 2:
-                        test1.setVisibility(View.GONE);
+                        photoCell2.setVisibility(View.GONE);
                         imgUrl2_show = null;
                         imgUrl2 = "";
                         break;
                     case 3:
-                        test2.setVisibility(View.GONE);
+                        photoCell3.setVisibility(View.GONE);
                         imgUrl2_show = imgUrl3_show;
                         imgUrl2 = imgUrl3;
                         imgUrl3_show = null;
@@ -346,7 +343,7 @@ public class AfterBuySubmit   extends Activity {
                         img2.setImageBitmap(imgUrl2_show);
                         break;
                     case 4:
-                        test3.setVisibility(View.GONE);
+                        photoCell4.setVisibility(View.GONE);
                         imgUrl2_show = imgUrl3_show;
                         imgUrl3_show = imgUrl4_show;
                         imgUrl2 = imgUrl3;
@@ -357,7 +354,7 @@ public class AfterBuySubmit   extends Activity {
                         img3.setImageBitmap(imgUrl3_show);
                         break;
                     case 5:
-                        test4.setVisibility(View.GONE);
+                        photoCell5.setVisibility(View.GONE);
                         imgUrl2_show = imgUrl3_show;
                         imgUrl3_show = imgUrl4_show;
                         imgUrl4_show = imgUrl5_show;
@@ -371,7 +368,7 @@ public class AfterBuySubmit   extends Activity {
                         img4.setImageBitmap(imgUrl4_show);
                         break;
                 }
-                test5.setVisibility(View.VISIBLE);
+                addPhotoCell.setVisibility(View.VISIBLE);
                 img_num--;
             }
         });
@@ -382,12 +379,12 @@ public class AfterBuySubmit   extends Activity {
                 can_submit = true;
                 switch (img_num){
                     case 3:
-                        test2.setVisibility(View.GONE);
+                        photoCell3.setVisibility(View.GONE);
                         imgUrl3 = "";
                         imgUrl3_show =null;
                         break;
                     case 4:
-                        test3.setVisibility(View.GONE);
+                        photoCell4.setVisibility(View.GONE);
                         imgUrl3_show = imgUrl4_show;
                         imgUrl3 = imgUrl4;
                         imgUrl4_show = null;
@@ -395,7 +392,7 @@ public class AfterBuySubmit   extends Activity {
                         img3.setImageBitmap(imgUrl3_show);
                         break;
                     case 5:
-                        test4.setVisibility(View.GONE);
+                        photoCell5.setVisibility(View.GONE);
                         imgUrl3_show = imgUrl4_show;
                         imgUrl4_show = imgUrl5_show;
                         imgUrl3 = imgUrl4;
@@ -406,7 +403,7 @@ public class AfterBuySubmit   extends Activity {
                         img4.setImageBitmap(imgUrl4_show);
                         break;
                 }
-                test5.setVisibility(View.VISIBLE);
+                addPhotoCell.setVisibility(View.VISIBLE);
                 img_num--;
             }
         });
@@ -417,12 +414,12 @@ public class AfterBuySubmit   extends Activity {
                 can_submit = true;
                 switch (img_num){
                     case 4:
-                        test3.setVisibility(View.GONE);
+                        photoCell4.setVisibility(View.GONE);
                         imgUrl4 = "";
                         imgUrl4_show = null;
                         break;
                     case 5:
-                        test4.setVisibility(View.GONE);
+                        photoCell5.setVisibility(View.GONE);
                         imgUrl4_show = imgUrl5_show;
                         imgUrl4 = imgUrl5;
                         imgUrl5_show = null;
@@ -430,7 +427,7 @@ public class AfterBuySubmit   extends Activity {
                         img4.setImageBitmap(imgUrl4_show);
                         break;
                 }
-                test5.setVisibility(View.VISIBLE);
+                addPhotoCell.setVisibility(View.VISIBLE);
                 img_num--;
             }
         });
@@ -439,11 +436,11 @@ public class AfterBuySubmit   extends Activity {
             @Override
             public void onClick(View v) {
                 can_submit = true;
-                test4.setVisibility(View.GONE);
+                photoCell5.setVisibility(View.GONE);
                 imgUrl5 = "";
                 imgUrl5_show = null;
                 img_num--;
-                test5.setVisibility(View.VISIBLE);
+                addPhotoCell.setVisibility(View.VISIBLE);
             }
         });
 
@@ -569,12 +566,12 @@ public class AfterBuySubmit   extends Activity {
         byself_item_img = (ImageView)findViewById(R.id.byself_item_img);
         title_name.setText("申请退货退款");
 
-        test = (FrameLayout)findViewById(R.id.img_test);
-        test1 = (FrameLayout)findViewById(R.id.img_test1);
-        test2 = (FrameLayout)findViewById(R.id.img_test2);
-        test3 = (FrameLayout)findViewById(R.id.img_test3);
-        test4 = (FrameLayout)findViewById(R.id.img_test4);
-        test5 = (FrameLayout)findViewById(R.id.img_test5);
+        photoCell1 = (FrameLayout)findViewById(R.id.img_test);
+        photoCell2 = (FrameLayout)findViewById(R.id.img_test1);
+        photoCell3 = (FrameLayout)findViewById(R.id.img_test2);
+        photoCell4 = (FrameLayout)findViewById(R.id.img_test3);
+        photoCell5 = (FrameLayout)findViewById(R.id.img_test4);
+        addPhotoCell = (FrameLayout)findViewById(R.id.img_test5);
 
         img1 = (ImageView)findViewById(R.id.img_1);
         img2 = (ImageView)findViewById(R.id.img_2);
@@ -619,15 +616,15 @@ public class AfterBuySubmit   extends Activity {
         // Six cells share one square size, one fifth of the usable width. For example, at 1080 px:
         // (1080 - 72) / 5 = 201 px.
         img_box_width = (Width - margin)/5;
-        ViewGroup.LayoutParams para = test.getLayoutParams();
+        ViewGroup.LayoutParams para = photoCell1.getLayoutParams();
         para.height = img_box_width;
         para.width = img_box_width;
-        test.setLayoutParams(para);
-        test1.setLayoutParams(para);
-        test2.setLayoutParams(para);
-        test3.setLayoutParams(para);
-        test4.setLayoutParams(para);
-        test5.setLayoutParams(para);
+        photoCell1.setLayoutParams(para);
+        photoCell2.setLayoutParams(para);
+        photoCell3.setLayoutParams(para);
+        photoCell4.setLayoutParams(para);
+        photoCell5.setLayoutParams(para);
+        addPhotoCell.setLayoutParams(para);
 
 
 
@@ -757,34 +754,34 @@ public class AfterBuySubmit   extends Activity {
                     case 1 :
                         wrap_1.setVisibility(View.VISIBLE);
                         img1.setImageBitmap(bm);
-                        test.setVisibility(View.VISIBLE);
+                        photoCell1.setVisibility(View.VISIBLE);
                         imgUrl1_show = bm;
                         break;
                     case 2 :
                         wrap_2.setVisibility(View.VISIBLE);
                         img2.setImageBitmap(bm);
-                        test1.setVisibility(View.VISIBLE);
+                        photoCell2.setVisibility(View.VISIBLE);
                         imgUrl2_show = bm;
                         break;
                     case 3 :
                         wrap_3.setVisibility(View.VISIBLE);
                         img3.setImageBitmap(bm);
-                        test2.setVisibility(View.VISIBLE);
+                        photoCell3.setVisibility(View.VISIBLE);
                         imgUrl3_show = bm;
                         break;
                     case 4 :
                         wrap_4.setVisibility(View.VISIBLE);
                         img4.setImageBitmap(bm);
-                        test3.setVisibility(View.VISIBLE);
+                        photoCell4.setVisibility(View.VISIBLE);
                         imgUrl4_show = bm;
                         break;
                     case 5 :
                         wrap_5.setVisibility(View.VISIBLE);
                         img5.setImageBitmap(bm);
-                        test4.setVisibility(View.VISIBLE);
+                        photoCell5.setVisibility(View.VISIBLE);
                         // Filling the fifth slot hides the add cell, which enforces the limit of
                         // five photos.
-                        test5.setVisibility(View.GONE);
+                        addPhotoCell.setVisibility(View.GONE);
                         imgUrl5_show = bm;
                         break;
                 }
@@ -823,31 +820,31 @@ public class AfterBuySubmit   extends Activity {
                     case 1 :
                         wrap_1.setVisibility(View.VISIBLE);
                         img1.setImageBitmap(bm);
-                        test.setVisibility(View.VISIBLE);
+                        photoCell1.setVisibility(View.VISIBLE);
                         imgUrl1_show = bm;
                         break;
                     case 2 :
                         wrap_2.setVisibility(View.VISIBLE);
                         img2.setImageBitmap(bm);
-                        test1.setVisibility(View.VISIBLE);
+                        photoCell2.setVisibility(View.VISIBLE);
                         imgUrl2_show = bm;
                         break;
                     case 3 :
                         wrap_3.setVisibility(View.VISIBLE);
                         img3.setImageBitmap(bm);
-                        test2.setVisibility(View.VISIBLE);
+                        photoCell3.setVisibility(View.VISIBLE);
                         imgUrl3_show = bm;
                         break;
                     case 4 :
                         wrap_4.setVisibility(View.VISIBLE);
                         img4.setImageBitmap(bm);
-                        test3.setVisibility(View.VISIBLE);
+                        photoCell4.setVisibility(View.VISIBLE);
                         imgUrl4_show = bm;
                         break;
                     case 5 :
                         wrap_5.setVisibility(View.VISIBLE);
                         img5.setImageBitmap(bm);
-                        test4.setVisibility(View.VISIBLE);
+                        photoCell5.setVisibility(View.VISIBLE);
                         imgUrl5_show = bm;
                         break;
                 }

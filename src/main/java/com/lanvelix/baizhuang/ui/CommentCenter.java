@@ -65,13 +65,13 @@ public class CommentCenter extends Activity {
 	private int level = 1;
 	/**
 	 * The first successful response creates the adapter. Later responses only notify it, because
-	 * luckList is always the same list instance.
+	 * commentBeanList is always the same list instance.
 	 */
 	private boolean isFirstLoad = true;
 	// 产品id
 	private String proId = "";
 	
-	private List<CommentListBean> luckList = new ArrayList<CommentListBean>();
+	private List<CommentListBean> commentBeanList = new ArrayList<CommentListBean>();
 	private Handler myHandler;
 
 	@Override
@@ -183,7 +183,7 @@ public class CommentCenter extends Activity {
 						if (resultCom == 0) {
 							// getJSONArray throws if "commentlist" is missing. The catch below
 							// then skips the whole update.
-							JSONArray luckDraws = jsonObjectCom.getJSONArray("commentlist");
+							JSONArray commentArray = jsonObjectCom.getJSONArray("commentlist");
 							List<CommentListBean> newsBeanList = new ArrayList<CommentListBean>();
 							CommentListBean newsBean = new CommentListBean();
 							
@@ -195,9 +195,9 @@ public class CommentCenter extends Activity {
 							badCommentNum.setText(poorCount+"");
 							midCommentNum.setText(middleCount+"");
 							
-							for (int i = 0; i < luckDraws.length(); i++) {
+							for (int i = 0; i < commentArray.length(); i++) {
 								newsBean = new CommentListBean();
-								JSONObject comObj = luckDraws
+								JSONObject comObj = commentArray
 										.getJSONObject(i);
 
 								newsBean.username = comObj.optString("nickname");
@@ -213,12 +213,12 @@ public class CommentCenter extends Activity {
 							// Page 1 replaces the list and later pages add to it. With pageSize
 							// 15, for example, page 2 takes the list from 15 to 30 items.
 							if(pageNo == 1){
-								luckList.clear();
+								commentBeanList.clear();
 							}
 							
-							luckList.addAll(newsBeanList);
+							commentBeanList.addAll(newsBeanList);
 							
-							if (luckList.size() == 0) {
+							if (commentBeanList.size() == 0) {
 								no_collect_box_all.setVisibility(View.VISIBLE);
 								commentList.setVisibility(View.GONE);
 							} else {
@@ -237,7 +237,7 @@ public class CommentCenter extends Activity {
 
 							if (isFirstLoad) {
 								isFirstLoad = false;
-								adapter = new CommentListAdapter(CommentCenter.this,luckList,null);
+								adapter = new CommentListAdapter(CommentCenter.this,commentBeanList,null);
 								commentList.setAdapter(adapter);
 							} else {
 								adapter.notifyDataSetChanged();

@@ -73,7 +73,7 @@ public class ConfirmOrderPost extends Activity{
 	 */
 	private final int getCartData=1 , getConfirmData = 2,getAddressData=3,
 			creatOrderStatus=4,money_coupon=5,realNameStatus = 6, getAlertStatus = 7;
-	private boolean unInvilad = false, is_not_tip_again = false;
+	private boolean hasInvalidGoods = false, is_not_tip_again = false;
 	private TextView addressName,addressTel,addressDetail,maxPrice,confirmSaveMoney,coupon_count,couponCard_count,confirmPointSaveMoney,confirmCardSaveMoney,couponPoint_count,
 		confirmAllMoney,confirmPostMoney,confirmTaxMoney,confirmOrderPrice,selCouponCardMoney,
 		warm_tip_text,freightTip,selCouponPointMoney,fanLi_activity,confirmPostMoneyNone,confirmTaxMoneyNone,
@@ -345,7 +345,7 @@ public class ConfirmOrderPost extends Activity{
 					freightTip.setVisibility(View.GONE);
 					// When invalid items are present, the button reads "返回修改" and simply closes
 					// the screen.
-					if (unInvilad) {
+					if (hasInvalidGoods) {
 						finish();
 					} else if(submitFinish && hasSubmit){
 						// Every rejecting path below sets submitFinish back to true so the button
@@ -955,7 +955,7 @@ public class ConfirmOrderPost extends Activity{
 						
 						int num = 0;
 						String cartIds = "",ids;
-						JSONArray idcardList = jsonObject.getJSONArray("splitOrderShoppingCarts").getJSONObject(j).getJSONArray("orderShoppingCarts");
+						JSONArray warehouseCarts = jsonObject.getJSONArray("splitOrderShoppingCarts").getJSONObject(j).getJSONArray("orderShoppingCarts");
 						View boxV = mInflater.inflate(R.layout.cangku_item, null);
 						LinearLayout single_good = (LinearLayout) boxV.findViewById(R.id.single_good),imgs_box = (LinearLayout) boxV.findViewById(R.id.imgs_box);
 						RelativeLayout many_good = (RelativeLayout) boxV.findViewById(R.id.many_good);
@@ -970,14 +970,14 @@ public class ConfirmOrderPost extends Activity{
 						
 						// A box with several items shows thumbnails and a count. A box with one
 						// item shows its full row.
-						if (idcardList.length() > 1) {
+						if (warehouseCarts.length() > 1) {
 							
 							single_good.setVisibility(View.GONE);
 							many_good.setVisibility(View.VISIBLE);
 							imgs_box.removeAllViews();
 							
-							for (int i = 0; i < idcardList.length(); i++) {
-								JSONObject cartObject = idcardList.getJSONObject(i);
+							for (int i = 0; i < warehouseCarts.length(); i++) {
+								JSONObject cartObject = warehouseCarts.getJSONObject(i);
 								JSONObject goodinfo = cartObject.getJSONObject("goodinfo");
 								JSONObject shoppingCart = cartObject.getJSONObject("shoppingCart");
 								
@@ -1001,7 +1001,7 @@ public class ConfirmOrderPost extends Activity{
 								
 								@Override
 								public void onClick(View v) {
-									if (!unInvilad) {
+									if (!hasInvalidGoods) {
 										Intent intent = new Intent(ConfirmOrderPost.this,OrderGoodList.class);
 										Bundle bundle = new Bundle();
 										bundle.putString("cartIdSel", ids);
@@ -1017,8 +1017,8 @@ public class ConfirmOrderPost extends Activity{
 							
 							// This branch assumes at least one item in the box. An empty
 							// orderShoppingCarts array throws JSONException here.
-							JSONObject proData = idcardList.getJSONObject(0).getJSONObject("goodinfo");
-							JSONObject shoppingCart = idcardList.getJSONObject(0).getJSONObject("shoppingCart");
+							JSONObject proData = warehouseCarts.getJSONObject(0).getJSONObject("goodinfo");
+							JSONObject shoppingCart = warehouseCarts.getJSONObject(0).getJSONObject("shoppingCart");
 							
 			 		        String url = proData.getString("imgpath");
 			                    
@@ -1026,7 +1026,7 @@ public class ConfirmOrderPost extends Activity{
 			 		               .load(url)
 			 		               .placeholder(R.drawable.zheng_zhangwei)
 			 		               .into(trade_img);
-			                    if (idcardList.getJSONObject(0).optInt("goodsInActivity") == 0) {
+			                    if (warehouseCarts.getJSONObject(0).optInt("goodsInActivity") == 0) {
 			                        trade_title.setText(proData.optString("title"));
 			                    } else {
 			                        trade_title.setTagsBackgroundStyle(R.drawable.shape_textview_tags_bg);
@@ -1037,8 +1037,8 @@ public class ConfirmOrderPost extends Activity{
 			                    trade_num.setText("x"+shoppingCart.optInt("quantity"));
 								
 							}
-						for (int i = 0; i < idcardList.length(); i++) {
-							JSONObject cartObject = idcardList.getJSONObject(i);
+						for (int i = 0; i < warehouseCarts.length(); i++) {
+							JSONObject cartObject = warehouseCarts.getJSONObject(i);
 							int invalidFlag = cartObject.getInt("invalidFlag");
 							JSONObject shoppingCart = cartObject.getJSONObject("shoppingCart");
 							JSONObject goodinfo = cartObject.getJSONObject("goodinfo");
@@ -1057,18 +1057,18 @@ public class ConfirmOrderPost extends Activity{
 						
 						cangku_box.addView(boxV);
 					}
-						// Any invalid item switches the button to "返回修改" and sets unInvilad, which
+						// Any invalid item switches the button to "返回修改" and sets hasInvalidGoods, which
 						// also disables opening the multi-item list.
 						if (confirmOrderByselfBeanList.size() > 0) {
 							inviladBox.setVisibility(View.VISIBLE);
-							unInvilad = true;
+							hasInvalidGoods = true;
 							creatOrder.setText("返回修改");
 							creatOrder.setBackgroundColor(0xff333333);
 						} else {
 							inviladBox.setVisibility(View.GONE);
 							creatOrder.setText("提交订单");
 							creatOrder.setBackgroundColor(0xffe31436);
-							unInvilad = false;
+							hasInvalidGoods = false;
 						}
 						
 					confirmOrderByselfAdapter = new ConfirmOrderByselfAdapter(ConfirmOrderPost.this,confirmOrderByselfBeanList);

@@ -204,12 +204,12 @@ public class CouponCardCenter extends Activity{
 			titleNames.add(orderTabNameList[i]);
 		}
 		
-		View view_used = View.inflate(this, R.layout.coupon_not_used_page, null);
-		View view_not_used = View.inflate(this, R.layout.coupon_used_page, null);
+		View notUsedPage = View.inflate(this, R.layout.coupon_not_used_page, null);
+		View usedPage = View.inflate(this, R.layout.coupon_used_page, null);
 		// 每次刷新都重建两个页面，避免重复添加
 		couponList.clear();
-		couponList.add(view_used);
-		couponList.add(view_not_used);
+		couponList.add(notUsedPage);
+		couponList.add(usedPage);
 		viewPager =(ViewPager)findViewById(R.id.couponList_pager);
 		ProDetailTabAdapter adapter = new ProDetailTabAdapter(couponList);
 		viewPager.setAdapter(adapter);//使ViewPager与适配器关联

@@ -238,20 +238,20 @@ public class CutOrderPost extends Activity {
 			// open under the detail screen.
 			case kanjiaStatus:// 砍价
 				try {
-					String realNameData = kanjiaResponse.toString(); // 获取的数据
-					JSONObject jsonObjectRealName = new JSONObject(realNameData);
-					int result = jsonObjectRealName.optInt("result");
+					String kanjiaData = kanjiaResponse.toString(); // 获取的数据
+					JSONObject jsonObjectKanjia = new JSONObject(kanjiaData);
+					int result = jsonObjectKanjia.optInt("result");
 					if (result == 0) {
 						Intent intent = new Intent(CutOrderPost.this,
 								CutOrderDetail.class);
 						Bundle bundle = new Bundle();
-						bundle.putString("info", jsonObjectRealName
+						bundle.putString("info", jsonObjectKanjia
 								.optJSONObject("data").optString("id"));
 						intent.putExtras(bundle);
 						startActivity(intent);
 					} else {
 						UiUtils.showToast(CutOrderPost.this,
-								jsonObjectRealName.optString("msg"));
+								jsonObjectKanjia.optString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -147,7 +147,7 @@ public class CutProDetail extends Activity {
 						proTitle.setText(jsonObject.optJSONObject("data").optJSONObject("goodInfo").optString("title"));
 						proPrice.setText(Html.fromHtml("价值 <small>￥</small>"+jsonObject.optJSONObject("data").optString("cutGoodsValue")));
 						imgScroll = jsonObject.optJSONObject("data").optJSONObject("goodInfo").optJSONArray("goodimages");
-						mRollViewPager.setAdapter(new TestNormalAdapter());
+						mRollViewPager.setAdapter(new BannerPagerAdapter());
 						// Page dots appear only when there is more than one image.
 						if(imgScroll.length()>1){
 							mRollViewPager.setHintView(new ColorPointHintView(CutProDetail.this, 0xffe31436, 0x2a000000));
@@ -177,7 +177,7 @@ public class CutProDetail extends Activity {
 	/**
 	 * Copies imgScroll when created, so a later reassignment of imgScroll needs a new adapter.
 	 */
-	private class TestNormalAdapter extends StaticPagerAdapter {
+	private class BannerPagerAdapter extends StaticPagerAdapter {
 		private JSONArray imgs = imgScroll;
 		@Override
 		public View getView(ViewGroup container, int position) {

@@ -224,14 +224,14 @@ public class DiscountCoupon extends Activity {
 		for (int i = 0; i < orderTabNameList.length; i++) {
 			titleNames.add(orderTabNameList[i]);
 		}
-		View view_used = View.inflate(DiscountCoupon.this,
+		View notUsedPage = View.inflate(DiscountCoupon.this,
 				R.layout.coupon_not_used_page, null);
-		View view_not_used = View.inflate(DiscountCoupon.this,
+		View usedPage = View.inflate(DiscountCoupon.this,
 				R.layout.coupon_used_page, null);
 		// 每次加载只保留两个分页，避免重复请求后页面累加
 		couponList.clear();
-		couponList.add(view_used);
-		couponList.add(view_not_used);
+		couponList.add(notUsedPage);
+		couponList.add(usedPage);
 		viewPager = (ViewPager) findViewById(R.id.couponList_pager);
 		ProDetailTabAdapter adapter = new ProDetailTabAdapter(couponList);
 		viewPager.setAdapter(adapter);

@@ -287,7 +287,7 @@ public class ForgetPassword extends Activity {
                 if (pass) {
                     String passWoldMD5 = MD5Util.MD5(password1);
                     String phoneUrl = baseUrl + "/resetpwd?phoneNum=" + phoneNum + "&password=" + passWoldMD5 + "&code=" + codeNum + "&appkey=" + appkey;
-                    getCod(phoneUrl, registerIndex, "POST");
+                    resetPassword(phoneUrl, registerIndex, "POST");
                 }
             }
         });
@@ -570,7 +570,7 @@ public class ForgetPassword extends Activity {
         UiUtils.sendHttpRequest(baseUrl + "/appverifycode" + "?phoneNum=" + phoneNum + "&appkey=" + appkey, code_img_num, "GET", response, myHandler);
     }
 
-    private void getCod(final String addrUrl, final int index, final String method) {
+    private void resetPassword(final String addrUrl, final int index, final String method) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -796,9 +796,9 @@ public class LimitbuyList extends Activity implements LimitCallback {
 			//开抢提醒
 			selPosition = (Integer) v.getTag(R.id.tag_cartPosition);
 			setTipResponse = new StringBuilder();
-			String getLimitUrl = baseUrl+"/openremaindrecord/insert?appkey="
+			String setTipUrl = baseUrl+"/openremaindrecord/insert?appkey="
 					+appkey+"&timesId="+timesId+"&goodsId="+limitProBeanList.get(selPosition).goodinfoId+"&userId="+userId;
-			UiUtils.sendHttpRequest(getLimitUrl, setTipStatus, "PUT", setTipResponse, myHandler);
+			UiUtils.sendHttpRequest(setTipUrl, setTipStatus, "PUT", setTipResponse, myHandler);
 		}else{
 			//去登录
 			SharedPreferences afterLogin = getSharedPreferences("afterLogin", MODE_PRIVATE);

@@ -56,7 +56,7 @@ public class LuckPage extends Activity{
      * Set by luckSuccess and read by the luck_go button. Zero means no prize to open, and onResume
      * resets it to zero.
      */
-    private static int lackId=0;
+    private static int pendingLuckId=0;
     private Button luck_go;
     private Button regist_more_order;
     SharedPreferences mySystemPre;
@@ -152,11 +152,11 @@ public class LuckPage extends Activity{
 				luck_su_box.setVisibility(View.GONE);
 				// The overlay always closes. Details open only when luckSuccess has supplied a
 				// non-zero id since the last onResume.
-				if(lackId!=0){
+				if(pendingLuckId!=0){
 					Intent Intent1 = new Intent();
 	                Intent1.setClass(LuckPage.this, LuckDetail.class);
 	                Bundle bundle = new Bundle();
-	                bundle.putString("luckId",String.valueOf(lackId));
+	                bundle.putString("luckId",String.valueOf(pendingLuckId));
 	                
 	                Intent1.putExtras(bundle);
 	                LuckPage.this.startActivity(Intent1);
@@ -177,7 +177,7 @@ public class LuckPage extends Activity{
 	protected void onResume() {
 		super.onResume();
 		// Clears the pending prize id, so a later luck_go press cannot reopen an old result.
-		lackId=0;
+		pendingLuckId=0;
 		// These drawables differ from the ones tabClick uses. After a resume the selected tab
 		// shows the onResume variant until the next tab click.
 		if(whitch_fragment.equals("user")){
@@ -307,7 +307,7 @@ public class LuckPage extends Activity{
 	public static void luckSuccess(String string, int id) {
 		luck_su_box.setVisibility(View.VISIBLE);
 		luck_success_msg.setText(string);
-		lackId=id;
+		pendingLuckId=id;
 	}
 
 	

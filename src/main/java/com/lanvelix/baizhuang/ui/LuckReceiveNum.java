@@ -87,14 +87,14 @@ public class LuckReceiveNum extends Activity {
 	            switch (msg.what) {
 	                case luckNumStatus:
 	                	 try {
-	                     	String result1 = luckNumResponce.toString();
-                        	JSONObject result2 = new JSONObject(result1);
-                        	int re = result2.optInt("result");
+	                     	String data = luckNumResponce.toString();
+                        	JSONObject jsonObject = new JSONObject(data);
+                        	int result = jsonObject.optInt("result");
                         	// A result of 0 means success. Any other value, or a missing field
                         	// (optInt returns 0), leaves the views unchanged. Parse errors and
                         	// missing nested objects are swallowed by the catch below.
-                        	if(re==0){
-                        		JSONObject luckNumObject = result2.optJSONObject("luckDrawInfo");
+                        	if(result==0){
+                        		JSONObject luckNumObject = jsonObject.optJSONObject("luckDrawInfo");
                                 levelPro.setText(luckNumObject.optJSONObject("goodinfo").optString("title"));
                                 receiveNum.setText(luckNumObject.optString("code"));
                                 vailTime.setText("有效期至 "+ luckNumObject.optJSONObject("luckDraw").optString("lastObtainTime"));

@@ -346,8 +346,8 @@ public class ManageFragment extends Activity {
 						// been shown yet.
 						response_new_send = new StringBuilder();
 						String sendCouponTime = mySystemPre.getString("sendCouponTime", "-1");
-						String getCartDataUrl = baseUrl+"/coupon/popuplist?userId="+userId+"&time="+sendCouponTime+"&appkey="+appkey;
-						 sendHttpRequest(getCartDataUrl, new_send_num, "GET", response_new_send);
+						String popupCouponUrl = baseUrl+"/coupon/popuplist?userId="+userId+"&time="+sendCouponTime+"&appkey="+appkey;
+						 sendHttpRequest(popupCouponUrl, new_send_num, "GET", response_new_send);
 						
 						// result codes: 0 means claimed, 1 means the claim failed, 3 means already
 						// claimed, and 400 means the login is no longer valid.
@@ -818,8 +818,8 @@ public class ManageFragment extends Activity {
 				// openBuyRecord and buyUserList.
 				if(systemSetObj.optInt("buyRecordFlag")==1){
 					getBuyRecord = new StringBuilder();
-					String getNewPeopleUrl = baseUrl+"/app/buyrecord?appkey="+appkey;
-					sendHttpRequest(getNewPeopleUrl, buy_record_num, "GET", getBuyRecord);
+					String buyRecordUrl = baseUrl+"/app/buyrecord?appkey="+appkey;
+					sendHttpRequest(buyRecordUrl, buy_record_num, "GET", getBuyRecord);
 				}else{
 					openBuyRecord =false;
 				}
@@ -990,8 +990,8 @@ public class ManageFragment extends Activity {
 				if (!user.equals("")) {
 					response_new_send = new StringBuilder();
 					String sendCouponTime = mySystemPre.getString("sendCouponTime", "-1");
-					String getCartDataUrl = baseUrl+"/coupon/popuplist?userId="+userId+"&time="+sendCouponTime+"&appkey="+appkey;
-					 sendHttpRequest(getCartDataUrl, new_send_num, "GET", response_new_send);
+					String popupCouponUrl = baseUrl+"/coupon/popuplist?userId="+userId+"&time="+sendCouponTime+"&appkey="+appkey;
+					 sendHttpRequest(popupCouponUrl, new_send_num, "GET", response_new_send);
 				}
 			}
 		});
