@@ -19,5 +19,5 @@ public interface gitapi {
      * @return
      */
     @GET("code")
-    Call<Gitmodel> getSearchBooks(@Query("phoneNum") String phone);
+    Call<Gitmodel> getVerifyCode(@Query("phoneNum") String phone);
 }

@@ -88,11 +88,11 @@ public class MyReceiver extends BroadcastReceiver {
 				// synchronously and the login screen reads it.
 				afterLogin.putString("whichClass", "messageOfficial");
 				afterLogin.commit();
-				Intent messageOfficial = new Intent(context, LoginActivity.class);
-				messageOfficial.putExtras(bundle);
-				messageOfficial.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				Intent login = new Intent(context, LoginActivity.class);
+				login.putExtras(bundle);
+				login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 			            | Intent.FLAG_ACTIVITY_NEW_TASK);
-			    context.startActivity(messageOfficial);
+			    context.startActivity(login);
 			}
 			break;
 	    case "101":
@@ -105,11 +105,11 @@ public class MyReceiver extends BroadcastReceiver {
 				editor1.putString("offocial_id", jsonObject.optJSONObject("extrasParam").optInt("id")+"");
 				editor1.putString("offocial_type", "news");
 				editor1.commit();
-		   Intent dkk =new Intent(context, OfficilaDetail.class);
-	       dkk.putExtras(bundle);
-	       dkk.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+		   Intent officialDetail =new Intent(context, OfficilaDetail.class);
+	       officialDetail.putExtras(bundle);
+	       officialDetail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 		            | Intent.FLAG_ACTIVITY_NEW_TASK);
-	       context.startActivity(dkk);
+	       context.startActivity(officialDetail);
 		   break;
 		case "102":
 				Intent intentPro = new Intent(context, ProDetail.class);
@@ -145,11 +145,11 @@ public class MyReceiver extends BroadcastReceiver {
 				Editor afterLoginb = context.getSharedPreferences("afterLogin", Context.MODE_PRIVATE).edit();
 				afterLoginb.putString("whichClass", "messageOfficial");
 				afterLoginb.commit();
-				Intent messageOfficialb = new Intent(context, LoginActivity.class);
-				messageOfficialb.putExtras(bundle);
-				messageOfficialb.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				Intent login = new Intent(context, LoginActivity.class);
+				login.putExtras(bundle);
+				login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 			            | Intent.FLAG_ACTIVITY_NEW_TASK);
-			    context.startActivity(messageOfficialb);
+			    context.startActivity(login);
 			}
 			break;
 		case "301":
@@ -164,11 +164,11 @@ public class MyReceiver extends BroadcastReceiver {
 				Editor afterLoginz = context.getSharedPreferences("afterLogin", Context.MODE_PRIVATE).edit();
 				afterLoginz.putString("whichClass", "zitiOrderDetail");
 				afterLoginz.commit();
-				Intent messageOfficialz = new Intent(context, LoginActivity.class);
-				messageOfficialz.putExtras(bundle);
-				messageOfficialz.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				Intent login = new Intent(context, LoginActivity.class);
+				login.putExtras(bundle);
+				login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 			            | Intent.FLAG_ACTIVITY_NEW_TASK);
-			    context.startActivity(messageOfficialz);
+			    context.startActivity(login);
 			}
 			break;
 		case "201":
@@ -189,11 +189,11 @@ public class MyReceiver extends BroadcastReceiver {
 				Editor afterLogine = context.getSharedPreferences("afterLogin", Context.MODE_PRIVATE).edit();
 				afterLogine.putString("whichClass", "expressDetail");
 				afterLogine.commit();
-				Intent messageOfficiale = new Intent(context, LoginActivity.class);
-				messageOfficiale.putExtras(bundle);
-				messageOfficiale.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				Intent login = new Intent(context, LoginActivity.class);
+				login.putExtras(bundle);
+				login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 			            | Intent.FLAG_ACTIVITY_NEW_TASK);
-			    context.startActivity(messageOfficiale);
+			    context.startActivity(login);
 			}
 			break;
 		case "401":
@@ -218,30 +218,30 @@ public class MyReceiver extends BroadcastReceiver {
 			break;
 		case "601"://拼团
 			if(!user.equals("")){
-				Intent pictureeggcake = new Intent(context, CouponPointCenter.class);
-				pictureeggcake.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				Intent couponpoint = new Intent(context, CouponPointCenter.class);
+				couponpoint.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 			            | Intent.FLAG_ACTIVITY_NEW_TASK);
-			     context.startActivity(pictureeggcake);
+			     context.startActivity(couponpoint);
 			}
 			break;
 		case "701"://自提
 			// orderType 1 stores "orderId" as the store-order id; any other value, including a
 			// missing one that reads as 0, stores "id" and opens OrderDetail with "orderId".
 			if(jsonObject.optJSONObject("extrasParam").optInt("orderType")==1){
-				Editor editor702 = context.getSharedPreferences("userInfo",
+				Editor storeOrderEditor = context.getSharedPreferences("userInfo",
 						Context.MODE_PRIVATE).edit();
-				editor702.putInt("orderStoreId",jsonObject.optJSONObject("extrasParam").optInt("orderId"));
-				editor702.commit();
+				storeOrderEditor.putInt("orderStoreId",jsonObject.optJSONObject("extrasParam").optInt("orderId"));
+				storeOrderEditor.commit();
 				if(user.equals("")){
 					//登录页面后的操作
 					Editor afterLoginz = context.getSharedPreferences("afterLogin", Context.MODE_PRIVATE).edit();
 					afterLoginz.putString("whichClass", "zitiOrderDetail");
 					afterLoginz.commit();
-					Intent messageOfficialz = new Intent(context, LoginActivity.class);
-					messageOfficialz.putExtras(bundle);
-					messageOfficialz.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+					Intent login = new Intent(context, LoginActivity.class);
+					login.putExtras(bundle);
+					login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				            | Intent.FLAG_ACTIVITY_NEW_TASK);
-				    context.startActivity(messageOfficialz);
+				    context.startActivity(login);
 				}
 			}else{
 				Editor editor701 = context.getSharedPreferences("userInfo",
@@ -263,22 +263,22 @@ public class MyReceiver extends BroadcastReceiver {
 					Editor afterLoginz = context.getSharedPreferences("afterLogin", Context.MODE_PRIVATE).edit();
 					afterLoginz.putString("whichClass", "zitiOrderDetail");
 					afterLoginz.commit();
-					Intent messageOfficialz = new Intent(context, LoginActivity.class);
-					messageOfficialz.putExtras(bundle);
-					messageOfficialz.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+					Intent login = new Intent(context, LoginActivity.class);
+					login.putExtras(bundle);
+					login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				            | Intent.FLAG_ACTIVITY_NEW_TASK);
-				    context.startActivity(messageOfficialz);
+				    context.startActivity(login);
 				}
 			}
 			break;
 		case "702"://售后退款
 			if(!user.equals("")){
-				Intent pictureeggcake1 = new Intent(context, AfterBuyDetail.class);
+				Intent afterBuyDetail = new Intent(context, AfterBuyDetail.class);
 				bundle.putString("orderId",jsonObject.optJSONObject("extrasParam").optInt("orderId")+"");
-				pictureeggcake1.putExtras(bundle);
-				pictureeggcake1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				afterBuyDetail.putExtras(bundle);
+				afterBuyDetail.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 			            | Intent.FLAG_ACTIVITY_NEW_TASK);
-			     context.startActivity(pictureeggcake1);
+			     context.startActivity(afterBuyDetail);
 			}
 			break;
 		case "801"://砍价成功
@@ -297,13 +297,13 @@ public class MyReceiver extends BroadcastReceiver {
 			break;
 		case "802"://砍价过期
 			if(!user.equals("")){
-				Intent cutOk1 = new Intent(context, CutOrderDetail.class);
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("info",jsonObject.optJSONObject("extrasParam").optInt("recordId")+"");
-				cutOk1.putExtras(bundle2);
-				cutOk1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				Intent cutExpired = new Intent(context, CutOrderDetail.class);
+				Bundle cutExpiredBundle = new Bundle();
+				cutExpiredBundle.putString("info",jsonObject.optJSONObject("extrasParam").optInt("recordId")+"");
+				cutExpired.putExtras(cutExpiredBundle);
+				cutExpired.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 			            | Intent.FLAG_ACTIVITY_NEW_TASK);
-			     context.startActivity(cutOk1);
+			     context.startActivity(cutExpired);
 			}
 			break;
 		case "901"://系统公告
@@ -318,11 +318,11 @@ public class MyReceiver extends BroadcastReceiver {
 				Editor afterLoginb = context.getSharedPreferences("afterLogin", Context.MODE_PRIVATE).edit();
 				afterLoginb.putString("whichClass", "messageOfficial");
 				afterLoginb.commit();
-				Intent messageOfficialb = new Intent(context, LoginActivity.class);
-				messageOfficialb.putExtras(bundle);
-				messageOfficialb.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+				Intent login = new Intent(context, LoginActivity.class);
+				login.putExtras(bundle);
+				login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 			            | Intent.FLAG_ACTIVITY_NEW_TASK);
-			    context.startActivity(messageOfficialb);
+			    context.startActivity(login);
 			}
 			break;
 		case "902"://优惠券

@@ -97,7 +97,7 @@ public class OpinionFeedback extends Activity {
     // 存储上传图片的地址
     private String imgUrl1 = "", imgUrl2 = "", imgUrl3 = "", imgUrl4 = "";
 
-    private FrameLayout test, test1, test2, test3, test4;
+    private FrameLayout imgBox1, imgBox2, imgBox3, imgBox4, addImgBox;
     private ImageView img1, img2, img3, img4, imgCamera;
     private LinearLayout wrap_1, wrap_2, wrap_3, wrap_4;
     private ImageView img1_delete, img2_delete, img3_delete, img4_delete;
@@ -175,7 +175,7 @@ public class OpinionFeedback extends Activity {
 
         // The add box. The slot count goes up first so that onActivityResult and the upload
         // callback know which slot the picked picture belongs to.
-        test4.setOnClickListener(new View.OnClickListener() {
+        addImgBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 img_num ++;
@@ -183,14 +183,14 @@ public class OpinionFeedback extends Activity {
             }
         });
 
-        test.setOnClickListener(new View.OnClickListener() {
+        imgBox1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 first_img_click();
             }
         });
 
-        test1.setOnClickListener(new View.OnClickListener() {
+        imgBox2.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class OpinionFeedback extends Activity {
             }
         });
 
-        test2.setOnClickListener(new View.OnClickListener() {
+        imgBox3.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -206,7 +206,7 @@ public class OpinionFeedback extends Activity {
             }
         });
 
-        test3.setOnClickListener(new View.OnClickListener() {
+        imgBox4.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -223,18 +223,18 @@ public class OpinionFeedback extends Activity {
                 can_submit = true;
                 switch (img_num) {
                     case 1:
-                        test.setVisibility(View.GONE);
+                        imgBox1.setVisibility(View.GONE);
                         imgUrl1_show = null;
                         imgUrl1 = "";
                         break;
                     case 2:
-                        test1.setVisibility(View.GONE);
+                        imgBox2.setVisibility(View.GONE);
                         imgUrl1_show = imgUrl2_show;
                         imgUrl1 = imgUrl2;
                         img1.setImageBitmap(imgUrl1_show);
                         break;
                     case 3:
-                        test2.setVisibility(View.GONE);
+                        imgBox3.setVisibility(View.GONE);
                         imgUrl1_show = imgUrl2_show;
                         imgUrl2_show = imgUrl3_show;
                         imgUrl1 = imgUrl2;
@@ -245,7 +245,7 @@ public class OpinionFeedback extends Activity {
                     // With four pictures the add box was hidden. Dropping to three makes it
                     // visible again.
                     case 4:
-                        test3.setVisibility(View.GONE);
+                        imgBox4.setVisibility(View.GONE);
                         imgUrl1_show = imgUrl2_show;
                         imgUrl2_show = imgUrl3_show;
                         imgUrl3_show = imgUrl4_show;
@@ -255,7 +255,7 @@ public class OpinionFeedback extends Activity {
                         img1.setImageBitmap(imgUrl1_show);
                         img2.setImageBitmap(imgUrl2_show);
                         img3.setImageBitmap(imgUrl3_show);
-                        test4.setVisibility(View.VISIBLE);
+                        addImgBox.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
@@ -272,25 +272,25 @@ public class OpinionFeedback extends Activity {
                 can_submit = true;
                 switch (img_num) {
                     case 2:
-                        test1.setVisibility(View.GONE);
+                        imgBox2.setVisibility(View.GONE);
                         imgUrl2_show = null;
                         imgUrl2 = "";
                         break;
                     case 3:
-                        test2.setVisibility(View.GONE);
+                        imgBox3.setVisibility(View.GONE);
                         imgUrl2_show = imgUrl3_show;
                         imgUrl2 = imgUrl3;
                         img2.setImageBitmap(imgUrl2_show);
                         break;
                     case 4:
-                        test3.setVisibility(View.GONE);
+                        imgBox4.setVisibility(View.GONE);
                         imgUrl2_show = imgUrl3_show;
                         imgUrl3_show = imgUrl4_show;
                         imgUrl2 = imgUrl3;
                         imgUrl3 = imgUrl4;
                         img2.setImageBitmap(imgUrl2_show);
                         img3.setImageBitmap(imgUrl3_show);
-                        test4.setVisibility(View.VISIBLE);
+                        addImgBox.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
@@ -308,15 +308,15 @@ public class OpinionFeedback extends Activity {
                 can_submit = true;
                 switch (img_num) {
                     case 3:
-                        test2.setVisibility(View.GONE);
+                        imgBox3.setVisibility(View.GONE);
                         imgUrl3 = "";
                         break;
                     case 4:
-                        test3.setVisibility(View.GONE);
+                        imgBox4.setVisibility(View.GONE);
                         imgUrl3_show = imgUrl4_show;
                         imgUrl3 = imgUrl4;
                         img3.setImageBitmap(imgUrl3_show);
-                        test4.setVisibility(View.VISIBLE);
+                        addImgBox.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
@@ -333,9 +333,9 @@ public class OpinionFeedback extends Activity {
                 can_submit = true;
                 switch (img_num) {
                     case 4:
-                        test3.setVisibility(View.GONE);
+                        imgBox4.setVisibility(View.GONE);
                         imgUrl4 = "";
-                        test4.setVisibility(View.VISIBLE);
+                        addImgBox.setVisibility(View.VISIBLE);
                         break;
                     default:
                         break;
@@ -442,11 +442,11 @@ public class OpinionFeedback extends Activity {
         feedback_submit = (TextView) findViewById(R.id.feedback_submit);
         text_length = (TextView) findViewById(R.id.text_length);
 
-        test = (FrameLayout) findViewById(R.id.img_test);
-        test1 = (FrameLayout) findViewById(R.id.img_test1);
-        test2 = (FrameLayout) findViewById(R.id.img_test2);
-        test3 = (FrameLayout) findViewById(R.id.img_test3);
-        test4 = (FrameLayout) findViewById(R.id.img_test4);
+        imgBox1 = (FrameLayout) findViewById(R.id.img_test);
+        imgBox2 = (FrameLayout) findViewById(R.id.img_test1);
+        imgBox3 = (FrameLayout) findViewById(R.id.img_test2);
+        imgBox4 = (FrameLayout) findViewById(R.id.img_test3);
+        addImgBox = (FrameLayout) findViewById(R.id.img_test4);
 
         img1 = (ImageView) findViewById(R.id.img_1);
         img2 = (ImageView) findViewById(R.id.img_2);
@@ -491,14 +491,14 @@ public class OpinionFeedback extends Activity {
 
         // A single LayoutParams object is shared by all five boxes, so all of them get the same
         // square size.
-        ViewGroup.LayoutParams para = test.getLayoutParams();
+        ViewGroup.LayoutParams para = imgBox1.getLayoutParams();
         para.height = img_box_width;
         para.width = img_box_width;
-        test.setLayoutParams(para);
-        test1.setLayoutParams(para);
-        test2.setLayoutParams(para);
-        test3.setLayoutParams(para);
-        test4.setLayoutParams(para);
+        imgBox1.setLayoutParams(para);
+        imgBox2.setLayoutParams(para);
+        imgBox3.setLayoutParams(para);
+        imgBox4.setLayoutParams(para);
+        addImgBox.setLayoutParams(para);
 
         // The upload token is requested once, when the screen is built. Uploads use whatever
         // upToken holds at that moment.
@@ -669,27 +669,27 @@ public class OpinionFeedback extends Activity {
                     case 1:
                         wrap_1.setVisibility(View.VISIBLE);
                         img1.setImageBitmap(bm);
-                        test.setVisibility(View.VISIBLE);
+                        imgBox1.setVisibility(View.VISIBLE);
                         imgUrl1_show = bm;
                         break;
                     case 2:
                         wrap_2.setVisibility(View.VISIBLE);
                         img2.setImageBitmap(bm);
-                        test1.setVisibility(View.VISIBLE);
+                        imgBox2.setVisibility(View.VISIBLE);
                         imgUrl2_show = bm;
                         break;
                     case 3:
                         wrap_3.setVisibility(View.VISIBLE);
                         img3.setImageBitmap(bm);
-                        test2.setVisibility(View.VISIBLE);
+                        imgBox3.setVisibility(View.VISIBLE);
                         imgUrl3_show = bm;
                         break;
                     case 4:
                         wrap_4.setVisibility(View.VISIBLE);
                         img4.setImageBitmap(bm);
-                        test3.setVisibility(View.VISIBLE);
+                        imgBox4.setVisibility(View.VISIBLE);
                         // The fourth slot is the last one, so the add box is hidden.
-                        test4.setVisibility(View.GONE);
+                        addImgBox.setVisibility(View.GONE);
                         imgUrl4_show = bm;
                         break;
                 }
@@ -732,25 +732,25 @@ public class OpinionFeedback extends Activity {
                     case 1:
                         wrap_1.setVisibility(View.VISIBLE);
                         img1.setImageBitmap(bm);
-                        test.setVisibility(View.VISIBLE);
+                        imgBox1.setVisibility(View.VISIBLE);
                         imgUrl1_show = bm;
                         break;
                     case 2:
                         wrap_2.setVisibility(View.VISIBLE);
                         img2.setImageBitmap(bm);
-                        test1.setVisibility(View.VISIBLE);
+                        imgBox2.setVisibility(View.VISIBLE);
                         imgUrl2_show = bm;
                         break;
                     case 3:
                         wrap_3.setVisibility(View.VISIBLE);
                         img3.setImageBitmap(bm);
-                        test2.setVisibility(View.VISIBLE);
+                        imgBox3.setVisibility(View.VISIBLE);
                         imgUrl3_show = bm;
                         break;
                     case 4:
                         wrap_4.setVisibility(View.VISIBLE);
                         img4.setImageBitmap(bm);
-                        test3.setVisibility(View.VISIBLE);
+                        imgBox4.setVisibility(View.VISIBLE);
                         imgUrl4_show = bm;
                         break;
                 }

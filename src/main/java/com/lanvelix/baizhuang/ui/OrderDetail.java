@@ -1102,9 +1102,9 @@ public class OrderDetail extends Activity {
 			//请求微信的分享拆包处理
 			case shareHongBaoStatus:
 				try {
-					String deleteOrderData = hongbaoResponse.toString();
-					JSONObject deleteOrderObj = new JSONObject(deleteOrderData);
-					if (deleteOrderObj.optInt("result") == 0) {
+					String hongbaoData = hongbaoResponse.toString();
+					JSONObject hongbaoObj = new JSONObject(hongbaoData);
+					if (hongbaoObj.optInt("result") == 0) {
 						// Only popupType 2 shows the floating red-packet button and fills in the
 						// share fields. For any other type, shareUrl and the other fields stay
 						// null.

@@ -125,14 +125,14 @@ public class OrderGoodList extends Activity {
                         // Each tariff group has one warehouseName and a "shoppingCartModel" list.
                         // The groups are flattened into one list, and each item keeps its group's
                         // warehouse name.
-                        JSONArray idcardList = jsonObject.getJSONArray( "shoppingCartTariffs" );
-                        for (int j=0;j<idcardList.length();j++){
-                            for (int i=0;i<idcardList.getJSONObject(j).getJSONArray("shoppingCartModel").length();i++){
-                                JSONObject cartObject = idcardList.getJSONObject(j).getJSONArray("shoppingCartModel").getJSONObject(i);
+                        JSONArray tariffGroups = jsonObject.getJSONArray( "shoppingCartTariffs" );
+                        for (int j=0;j<tariffGroups.length();j++){
+                            for (int i=0;i<tariffGroups.getJSONObject(j).getJSONArray("shoppingCartModel").length();i++){
+                                JSONObject cartObject = tariffGroups.getJSONObject(j).getJSONArray("shoppingCartModel").getJSONObject(i);
                                 ConfirmOrderByselfBean confirmOrderByselfBean = new ConfirmOrderByselfBean();
                                 //得到订单中每件商品的信息
                                 confirmOrderByselfBean.trade_img = cartObject.getString("imgpath");
-                                confirmOrderByselfBean.warehouseName = idcardList.getJSONObject(j).getString("warehouseName");
+                                confirmOrderByselfBean.warehouseName = tariffGroups.getJSONObject(j).getString("warehouseName");
                                 confirmOrderByselfBean.trade_title = cartObject.getString("title");
                                 confirmOrderByselfBean.trade_price = cartObject.getDouble("price");
                                 confirmOrderByselfBean.trade_num = cartObject.getInt("quantity");

@@ -287,8 +287,8 @@ public class PayCenter extends Activity {
                     // the user on this screen. Any other status goes to the failure screen.
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // 获取缓存数据
-                        SharedPreferences mySystemPre = getSharedPreferences("userInfo", 0);
-                        String user = mySystemPre.getString("user", "");
+                        SharedPreferences userInfoPre = getSharedPreferences("userInfo", 0);
+                        String user = userInfoPre.getString("user", "");
                         try {
                             JSONObject userInfo = new JSONObject(user);
                             // If the stored user cannot be parsed, the analytics event is skipped

@@ -94,10 +94,10 @@ public class PersonageMessage extends Activity {
 		initPermission();
 
 		SharedPreferences myPre = getSharedPreferences("userInfo", MODE_PRIVATE);
-		String user_id = myPre.getString("user", "");
+		String user = myPre.getString("user", "");
 		// With no cached user, no views are bound and no listeners are set; the activity stays
 		// open underneath the login screen.
-		if (user_id.equals("")) {
+		if (user.equals("")) {
 			SharedPreferences afterLogin = getSharedPreferences("afterLogin",
 					MODE_PRIVATE);
 			SharedPreferences.Editor editor = afterLogin.edit();
@@ -226,8 +226,8 @@ public class PersonageMessage extends Activity {
 	protected void onResume() {
 		super.onResume();
 		SharedPreferences myPre = getSharedPreferences("userInfo", MODE_PRIVATE);
-		String user_id = myPre.getString("user", "");
-		if (!user_id.equals("")) {
+		String user = myPre.getString("user", "");
+		if (!user.equals("")) {
 			token = myPre.getString("token", "");
 			userId = myPre.getString("userId", "");
 			TCAgent.onPageStart(this, "个人信息");
@@ -350,11 +350,11 @@ public class PersonageMessage extends Activity {
 				try {
 					String data = response.toString();
 					JSONObject obj = new JSONObject(data);
-					int para = obj.optInt("result");
+					int result = obj.optInt("result");
 					// result 0 means success: the reply's "user" JSON replaces the cached profile
 					// in "userInfo". result 400 means the session is no longer valid, so the
 					// cached user is cleared and the login screen is offered.
-					if (0 == para) {
+					if (0 == result) {
 						select_sex_bx.setVisibility(View.GONE);
 						bg_click = true;
 						click_change();
@@ -365,7 +365,7 @@ public class PersonageMessage extends Activity {
 						SharedPreferences.Editor editorlogin = myPre.edit();
 						editorlogin.putString("user", obj.optString("user"));
 						editorlogin.commit();
-					}else if(para == 400){
+					}else if(result == 400){
 						//重新登录
 						SharedPreferences myPre = getSharedPreferences("userInfo", MODE_PRIVATE);
 						SharedPreferences.Editor editorlogin = myPre.edit();
@@ -397,15 +397,15 @@ public class PersonageMessage extends Activity {
 				try {
 					String data = response.toString();
 					JSONObject obj = new JSONObject(data);
-					int para = obj.optInt("result");
-					if (0 == para) {
+					int result = obj.optInt("result");
+					if (0 == result) {
 						birthday.setText(birthdayText);
 						
 						SharedPreferences myPre = getSharedPreferences("userInfo", MODE_PRIVATE);
 						SharedPreferences.Editor editorlogin = myPre.edit();
 						editorlogin.putString("user", obj.optString("user"));
 						editorlogin.commit();
-					}else if(para == 400){
+					}else if(result == 400){
 						//重新登录
 						SharedPreferences myPre = getSharedPreferences("userInfo", MODE_PRIVATE);
 						SharedPreferences.Editor editorlogin = myPre.edit();
@@ -439,8 +439,8 @@ public class PersonageMessage extends Activity {
 				try {
 					String data = response.toString();
 					JSONObject obj = new JSONObject(data);
-					int para = obj.optInt("result");
-					if (0 == para) {
+					int result = obj.optInt("result");
+					if (0 == result) {
 						upToken = obj.getString("uploadToken");
 					}
 				} catch (JSONException e) {
@@ -452,15 +452,15 @@ public class PersonageMessage extends Activity {
 				try {
 					String data = response.toString();
 					JSONObject obj = new JSONObject(data);
-					int para = obj.optInt("result");
-					if (0 == para) {
+					int result = obj.optInt("result");
+					if (0 == result) {
 						Picasso.with(PersonageMessage.this).load(imgUrl).into(user_header_img);
 						
 						SharedPreferences myPre = getSharedPreferences("userInfo", MODE_PRIVATE);
 						SharedPreferences.Editor editorlogin = myPre.edit();
 						editorlogin.putString("user", obj.optString("user"));
 						editorlogin.commit();
-					}else if(para == 400){
+					}else if(result == 400){
 						//重新登录
 						SharedPreferences myPre = getSharedPreferences("userInfo", MODE_PRIVATE);
 						SharedPreferences.Editor editorlogin = myPre.edit();

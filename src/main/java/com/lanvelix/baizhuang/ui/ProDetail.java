@@ -919,8 +919,8 @@ public class ProDetail extends FragmentActivity {
 
     public void closeType() {
         selProType.setVisibility(View.GONE);
-        String serch_textip = pro_detail_numIn.getText().toString().trim();
-        if (serch_textip.length() != 0) {
+        String numText = pro_detail_numIn.getText().toString().trim();
+        if (numText.length() != 0) {
             proSelNum = pro_detail_numIn.getText().toString();
         } else {
             pro_detail_numIn.setText(proSelNum);
@@ -1529,7 +1529,7 @@ public class ProDetail extends FragmentActivity {
                             mRollViewPager.setPlayDelay(0);
                             mRollViewPager.setAnimationDurtion(0);
                             //设置适配器
-                            mRollViewPager.setAdapter(new TestNormalAdapter());
+                            mRollViewPager.setAdapter(new BannerPagerAdapter());
 
                             if (imgScroll.length() > 1) {
                                 mRollViewPager.setHintView(null);
@@ -1997,7 +1997,7 @@ public class ProDetail extends FragmentActivity {
         }).start();
     }
 
-    private class TestNormalAdapter extends StaticPagerAdapter {
+    private class BannerPagerAdapter extends StaticPagerAdapter {
         private JSONArray imgs = imgScroll;
 
         @Override

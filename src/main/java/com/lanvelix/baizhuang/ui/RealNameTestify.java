@@ -426,13 +426,13 @@ public class RealNameTestify extends Activity {
                         // to the crop's EXTRA_OUTPUT.
                         bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(this.uritempFile));
                         String imgpath = getCacheDir().getPath() + "/Pic";
-                        File filez = new File(imgpath);
-                        filez.mkdirs();
-                        long dateTimene = System.currentTimeMillis();
+                        File picDir = new File(imgpath);
+                        picDir.mkdirs();
+                        long nowMillis = System.currentTimeMillis();
                         // The file is named by the current time in ms, so repeated crops never
                         // overwrite each other.
-                        File mFile1 = new File(filez.toString() + "/" + dateTimene + ".png");
-                        OutputStream out = new FileOutputStream(mFile1.getPath());
+                        File cropFile = new File(picDir.toString() + "/" + nowMillis + ".png");
+                        OutputStream out = new FileOutputStream(cropFile.getPath());
                         // Quality 100 keeps the full crop. Size is cut later by
                         // ImageUtil.compressImage before upload.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -443,7 +443,7 @@ public class RealNameTestify extends Activity {
                             cardImg2.setImageBitmap(bitmap);
                             cardImgPer2.setVisibility(View.VISIBLE);
                         }
-                        final String pathOut = mFile1.getPath();
+                        final String pathOut = cropFile.getPath();
                         // The upload runs off the UI thread. Its completion handler touches views
                         // and img1/img2.
                         new Thread(new Runnable() {

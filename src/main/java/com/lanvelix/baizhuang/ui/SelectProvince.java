@@ -58,7 +58,7 @@ public class SelectProvince extends Activity {
                         // A missing "result" counts as 0 through optInt; any other value leaves
                         // the list empty without feedback.
                         if (result == 0) {
-                            List<ProvinceBean> realNameBeanList = new ArrayList<ProvinceBean>();
+                            List<ProvinceBean> provinceBeanList = new ArrayList<ProvinceBean>();
                             // A missing array or entry field throws JSONException, which is logged
                             // and drops the whole list.
                             JSONArray provinceList = jsonObject.getJSONArray("provinceList");
@@ -69,9 +69,9 @@ public class SelectProvince extends Activity {
                                 provinceBean.code = jsonObject1.getString("code");
                                 provinceBean.id = jsonObject1.getInt("id");
 
-                                realNameBeanList.add(provinceBean);
+                                provinceBeanList.add(provinceBean);
                             }
-                            provinceAdapter = new ProvinceAdapter(SelectProvince.this, realNameBeanList, province_list);
+                            provinceAdapter = new ProvinceAdapter(SelectProvince.this, provinceBeanList, province_list);
                             province_list.setAdapter(provinceAdapter);
                         }
                     } catch (JSONException e) {

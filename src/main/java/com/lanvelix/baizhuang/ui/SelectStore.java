@@ -130,19 +130,19 @@ public class SelectStore extends Activity {
 							// Only the first element of activityWithGoods is read. If the array is
 							// empty this throws JSONException, which is caught below, and no
 							// adapter is set.
-							JSONObject temp = activityWithGoods.getJSONObject(0);
-							JSONArray temp2 = temp.getJSONArray("goodsPromotion");
-							for (int i=0; i<temp2.length(); i++) {
-								JSONObject goodsPromotionJsonObject = temp2.getJSONObject(i);
+							JSONObject firstActivity = activityWithGoods.getJSONObject(0);
+							JSONArray goodsPromotionArray = firstActivity.getJSONArray("goodsPromotion");
+							for (int i=0; i<goodsPromotionArray.length(); i++) {
+								JSONObject goodsPromotionJsonObject = goodsPromotionArray.getJSONObject(i);
 								// Each array item wraps its data in a nested object with the same
 								// key, goodsPromotion.
 								JSONObject goodsPromotion = goodsPromotionJsonObject.getJSONObject("goodsPromotion");
-								SelectStoreBean SelectStoreBea = new SelectStoreBean();
-								SelectStoreBea.store_img = goodsPromotion.getString("image");
-								SelectStoreBea.store_name = goodsPromotion.getString("title");
-								SelectStoreBea.store_phone = goodsPromotion.getString("modifyTime");
-								SelectStoreBea.store_address = goodsPromotion.getString("description");
-								SelectStoreBeanList.add(SelectStoreBea);
+								SelectStoreBean storeBean = new SelectStoreBean();
+								storeBean.store_img = goodsPromotion.getString("image");
+								storeBean.store_name = goodsPromotion.getString("title");
+								storeBean.store_phone = goodsPromotion.getString("modifyTime");
+								storeBean.store_address = goodsPromotion.getString("description");
+								SelectStoreBeanList.add(storeBean);
 							}
 							// A new adapter is built on every response, replacing any earlier one.
 							selectStoreAdapter = new SelectStoreAdapter(SelectStore.this, SelectStoreBeanList, store_list);

@@ -143,21 +143,21 @@ public class TuishouCenter extends Activity {
 		}
 	}
 
-	String add(Boolean flag) {
+	String availableText(Boolean flag) {
 		String text = "不可用";
 		if (flag)
 			text = "可用";
 		return text;
 	}
 
-	String app(Boolean flag) {
+	String connectedText(Boolean flag) {
 		String text = "未连接";
 		if (flag)
 			text = "已连接";
 		return text;
 	}
 
-	String adp(Boolean flag) {
+	String existsText(Boolean flag) {
 		String text = "不存在！";
 		if (flag)
 			text = "存在！";

@@ -18,7 +18,7 @@ import com.lanvelix.baizhuang.R;
  */
 public class DoubleDatePickerDialog extends AlertDialog implements OnClickListener, OnDateChangedListener {
 
-	private final DatePicker mDatePicker_start;
+	private final DatePicker mDatePicker;
 	private final OnDateSetListener mCallBack;
 
 	/**
@@ -57,23 +57,23 @@ public class DoubleDatePickerDialog extends AlertDialog implements OnClickListen
 		LayoutInflater inflater = (LayoutInflater) themeContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.double_date_picker_dialog, null);
 		setView(view);
-		mDatePicker_start = (DatePicker) view.findViewById(R.id.datePickerStart);
-		mDatePicker_start.init(year, monthOfYear, dayOfMonth, this);
+		mDatePicker = (DatePicker) view.findViewById(R.id.datePickerStart);
+		mDatePicker.init(year, monthOfYear, dayOfMonth, this);
 		updateTitle(year, monthOfYear, dayOfMonth);
 
 		// Hide the day spinner when only year and month are wanted
 		if (!isDayVisible) {
-			hidDay(mDatePicker_start);
+			hidDay(mDatePicker);
 		}
 	}
 
 	/**
 	 * Hides the day field of a spinner-mode DatePicker, found by the platform's id "day".
 	 */
-	private void hidDay(DatePicker mDatePicker) {
+	private void hidDay(DatePicker datePicker) {
 		int dayId = Resources.getSystem().getIdentifier("day", "id", "android");
 		if (dayId != 0) {
-			View dayView = mDatePicker.findViewById(dayId);
+			View dayView = datePicker.findViewById(dayId);
 			if (dayView != null) {
 				dayView.setVisibility(View.GONE);
 			}
@@ -93,9 +93,9 @@ public class DoubleDatePickerDialog extends AlertDialog implements OnClickListen
 
 	private void tryNotifyDateSet() {
 		if (mCallBack != null) {
-			mDatePicker_start.clearFocus();
-			mCallBack.onDateSet(mDatePicker_start, mDatePicker_start.getYear(), mDatePicker_start.getMonth(),
-					mDatePicker_start.getDayOfMonth());
+			mDatePicker.clearFocus();
+			mCallBack.onDateSet(mDatePicker, mDatePicker.getYear(), mDatePicker.getMonth(),
+					mDatePicker.getDayOfMonth());
 		}
 	}
 

@@ -672,8 +672,8 @@ public class OrderListTabView extends HorizontalScrollView implements OrderCallb
 								sendHttpRequest(cancelOrderUrl,changeOrderStatus,"POST",changeOrderResponse);
 							}else if(operate.equals("sure")){
 								changeOrderResponse = new StringBuilder();
-								String cancelOrderUrl = baseUrl+"/order/updatestatus?orderId="+opId+"&orderStatus=9"+"&appkey="+appkey;
-								sendHttpRequest(cancelOrderUrl,changeOrderStatus,"POST",changeOrderResponse);
+								String sureOrderUrl = baseUrl+"/order/updatestatus?orderId="+opId+"&orderStatus=9"+"&appkey="+appkey;
+								sendHttpRequest(sureOrderUrl,changeOrderStatus,"POST",changeOrderResponse);
 							}
 						}
 					});
@@ -964,13 +964,13 @@ public class OrderListTabView extends HorizontalScrollView implements OrderCallb
 
 		int moveX = (int) ev.getX();
 
-		boolean inteceptTD = true;
+		boolean disallowIntercept = true;
 		// 向右滑动
 		if (getScrollX() == 0 && moveX > downX)
 		{
-			inteceptTD = false;
+			disallowIntercept = false;
 		}
-		getParent().requestDisallowInterceptTouchEvent(inteceptTD);
+		getParent().requestDisallowInterceptTouchEvent(disallowIntercept);
 		return super.onTouchEvent(ev);
 	}
 	//发送网络请求，结果写入response后通知myHandler

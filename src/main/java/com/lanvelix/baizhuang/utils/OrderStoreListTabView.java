@@ -540,57 +540,57 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 					int result = jsonObject.optInt("result");
 					if (result == 0) {
 						// 返回正确数据，加载订单列表
-						List<OrderStoreBeanOut> os = new ArrayList<OrderStoreBeanOut>();
+						List<OrderStoreBeanOut> orders = new ArrayList<OrderStoreBeanOut>();
 						JSONArray info = jsonObject.getJSONArray("orderlist");
-						OrderStoreBeanIn oin = null;
-						List<OrderStoreBeanIn> oins = null;
+						OrderStoreBeanIn goodsLine = null;
+						List<OrderStoreBeanIn> goodsLines = null;
 						for (int i = 0; i < info.length(); i++) {
-							JSONObject oa = info.getJSONObject(i);
-							JSONArray order = oa.getJSONArray("orderGoods");
+							JSONObject orderJson = info.getJSONObject(i);
+							JSONArray goods = orderJson.getJSONArray("orderGoods");
 							OrderStoreBeanOut orderObj = new OrderStoreBeanOut();
-							orderObj.storeType = oa.getInt("storeType");
-							orderObj.order_info = oa.toString();
+							orderObj.storeType = orderJson.getInt("storeType");
+							orderObj.order_info = orderJson.toString();
 							//订单号
-							orderObj.order_num = oa.getString("outOrderNo");
-							orderObj.orderCode = oa.getString("postcode");
+							orderObj.order_num = orderJson.getString("outOrderNo");
+							orderObj.orderCode = orderJson.getString("postcode");
 							// 商品交易数量，由商品的个数决定
-							orderObj.order_trade_num = order.length() + "";
+							orderObj.order_trade_num = goods.length() + "";
 							// 订单状态
-							orderObj.order_statue = oa.getInt("status");
+							orderObj.order_statue = orderJson.getInt("status");
 							// 订单id
-							orderObj.order_id = oa.getInt("id");
+							orderObj.order_id = orderJson.getInt("id");
 							// 订单总额
-							orderObj.order_total_money = oa.getDouble("actualPrice");
+							orderObj.order_total_money = orderJson.getDouble("actualPrice");
 							
-							orderObj.order_weit_pay_monew = oa.getDouble("depositPrice");
+							orderObj.order_weit_pay_monew = orderJson.getDouble("depositPrice");
 							// 一个订单中有多个商品
-							oins = new ArrayList<OrderStoreBeanIn>();
-							for (int j = 0; j < order.length(); j++) {
-								JSONObject sub_oa = order.getJSONObject(j);
-								// order中的每个对象对应一件商品
-								oin = new OrderStoreBeanIn();
+							goodsLines = new ArrayList<OrderStoreBeanIn>();
+							for (int j = 0; j < goods.length(); j++) {
+								JSONObject goodsJson = goods.getJSONObject(j);
+								// goods中的每个对象对应一件商品
+								goodsLine = new OrderStoreBeanIn();
 								// 商品图片
-								oin.trade_img = sub_oa.getString("image");
+								goodsLine.trade_img = goodsJson.getString("image");
 								// 商品的采购数量
-								oin.trade_num = sub_oa.getInt("quantity");
+								goodsLine.trade_num = goodsJson.getInt("quantity");
 								// 价格
-								oin.trade_price = sub_oa.getDouble("price");
+								goodsLine.trade_price = goodsJson.getDouble("price");
 								// 商品标题
-								oin.trade_title = sub_oa.getString("title");
-								oins.add(oin);
+								goodsLine.trade_title = goodsJson.getString("title");
+								goodsLines.add(goodsLine);
 							}
 
-							System.out.println(oins);
-							orderObj.trade_list = oins;
-							os.add(orderObj);
+							System.out.println(goodsLines);
+							orderObj.trade_list = goodsLines;
+							orders.add(orderObj);
 						}
-						if(os.size()==0){
+						if(orders.size()==0){
 							no_order_box.setVisibility(View.VISIBLE);
 						}else{
 							no_order_box.setVisibility(View.GONE);
 						}
 						orderStoreAdapterOut = new OrderStoreAdapterOut(
-								getContext(), os, order_normal_list);
+								getContext(), orders, order_normal_list);
 						order_normal_list.setAdapter(orderStoreAdapterOut);
 					}
 				} catch (JSONException e) {
@@ -608,57 +608,57 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 					int result = jsonObject.optInt("result");
 					if (result == 0) {
 						// 返回正确数据，加载订单列表
-						List<OrderStoreBeanOut> os = new ArrayList<OrderStoreBeanOut>();
+						List<OrderStoreBeanOut> orders = new ArrayList<OrderStoreBeanOut>();
 						JSONArray info = jsonObject.getJSONArray("orderlist");
-						OrderStoreBeanIn oin = null;
-						List<OrderStoreBeanIn> oins = null;
+						OrderStoreBeanIn goodsLine = null;
+						List<OrderStoreBeanIn> goodsLines = null;
 						for (int i = 0; i < info.length(); i++) {
-							JSONObject oa = info.getJSONObject(i);
-							JSONArray order = oa.getJSONArray("orderGoods");
+							JSONObject orderJson = info.getJSONObject(i);
+							JSONArray goods = orderJson.getJSONArray("orderGoods");
 							OrderStoreBeanOut orderObj = new OrderStoreBeanOut();
-							orderObj.storeType = oa.getInt("storeType");
-							orderObj.order_info = oa.toString();
+							orderObj.storeType = orderJson.getInt("storeType");
+							orderObj.order_info = orderJson.toString();
 							//订单号
-							orderObj.order_num = oa.getString("outOrderNo");
-							orderObj.orderCode = oa.getString("postcode");
+							orderObj.order_num = orderJson.getString("outOrderNo");
+							orderObj.orderCode = orderJson.getString("postcode");
 							// 商品交易数量，由商品的个数决定
-							orderObj.order_trade_num = order.length() + "";
+							orderObj.order_trade_num = goods.length() + "";
 							// 订单状态
-							orderObj.order_statue = oa.getInt("status");
+							orderObj.order_statue = orderJson.getInt("status");
 							// 订单id
-							orderObj.order_id = oa.getInt("id");
+							orderObj.order_id = orderJson.getInt("id");
 							// 订单总额
-							orderObj.order_total_money = oa.getDouble("actualPrice");
+							orderObj.order_total_money = orderJson.getDouble("actualPrice");
 							
-							orderObj.order_weit_pay_monew = oa.getDouble("depositPrice");
+							orderObj.order_weit_pay_monew = orderJson.getDouble("depositPrice");
 							// 一个订单中有多个商品
-							oins = new ArrayList<OrderStoreBeanIn>();
-							for (int j = 0; j < order.length(); j++) {
-								JSONObject sub_oa = order.getJSONObject(j);
-								// order中的每个对象对应一件商品
-								oin = new OrderStoreBeanIn();
+							goodsLines = new ArrayList<OrderStoreBeanIn>();
+							for (int j = 0; j < goods.length(); j++) {
+								JSONObject goodsJson = goods.getJSONObject(j);
+								// goods中的每个对象对应一件商品
+								goodsLine = new OrderStoreBeanIn();
 								// 商品图片
-								oin.trade_img = sub_oa.getString("image");
+								goodsLine.trade_img = goodsJson.getString("image");
 								// 商品的采购数量
-								oin.trade_num = sub_oa.getInt("quantity");
+								goodsLine.trade_num = goodsJson.getInt("quantity");
 								// 价格
-								oin.trade_price = sub_oa.getDouble("price");
+								goodsLine.trade_price = goodsJson.getDouble("price");
 								// 商品标题
-								oin.trade_title = sub_oa.getString("title");
-								oins.add(oin);
+								goodsLine.trade_title = goodsJson.getString("title");
+								goodsLines.add(goodsLine);
 							}
 
-							System.out.println(oins);
-							orderObj.trade_list = oins;
-							os.add(orderObj);
+							System.out.println(goodsLines);
+							orderObj.trade_list = goodsLines;
+							orders.add(orderObj);
 						}
-						if(os.size()==0){
+						if(orders.size()==0){
 							no_order_box.setVisibility(View.VISIBLE);
 						}else{
 							no_order_box.setVisibility(View.GONE);
 						}
 						orderStoreAdapterOut2 = new OrderStoreAdapterOut2(
-								getContext(), os, order_normal_list);
+								getContext(), orders, order_normal_list);
 						order_normal_list.setAdapter(orderStoreAdapterOut2);
 					}
 				} catch (JSONException e) {
@@ -676,57 +676,57 @@ public class OrderStoreListTabView extends HorizontalScrollView {
 					int result = jsonObject.optInt("result");
 					if (result == 0) {
 						// 返回正确数据，加载订单列表
-						List<OrderStoreBeanOut> os = new ArrayList<OrderStoreBeanOut>();
+						List<OrderStoreBeanOut> orders = new ArrayList<OrderStoreBeanOut>();
 						JSONArray info = jsonObject.getJSONArray("orderlist");
-						OrderStoreBeanIn oin = null;
-						List<OrderStoreBeanIn> oins = null;
+						OrderStoreBeanIn goodsLine = null;
+						List<OrderStoreBeanIn> goodsLines = null;
 						for (int i = 0; i < info.length(); i++) {
-							JSONObject oa = info.getJSONObject(i);
-							JSONArray order = oa.getJSONArray("orderGoods");
+							JSONObject orderJson = info.getJSONObject(i);
+							JSONArray goods = orderJson.getJSONArray("orderGoods");
 							OrderStoreBeanOut orderObj = new OrderStoreBeanOut();
-							orderObj.storeType = oa.getInt("storeType");
-							orderObj.order_info = oa.toString();
+							orderObj.storeType = orderJson.getInt("storeType");
+							orderObj.order_info = orderJson.toString();
 							//订单号
-							orderObj.order_num = oa.getString("outOrderNo");
-							orderObj.orderCode = oa.getString("postcode");
+							orderObj.order_num = orderJson.getString("outOrderNo");
+							orderObj.orderCode = orderJson.getString("postcode");
 							// 商品交易数量，由商品的个数决定
-							orderObj.order_trade_num = order.length() + "";
+							orderObj.order_trade_num = goods.length() + "";
 							// 订单状态
-							orderObj.order_statue = oa.getInt("status");
+							orderObj.order_statue = orderJson.getInt("status");
 							// 订单id
-							orderObj.order_id = oa.getInt("id");
+							orderObj.order_id = orderJson.getInt("id");
 							// 订单总额
-							orderObj.order_total_money = oa.getDouble("actualPrice");
+							orderObj.order_total_money = orderJson.getDouble("actualPrice");
 							
-							orderObj.order_weit_pay_monew = oa.getDouble("depositPrice");
+							orderObj.order_weit_pay_monew = orderJson.getDouble("depositPrice");
 							// 一个订单中有多个商品
-							oins = new ArrayList<OrderStoreBeanIn>();
-							for (int j = 0; j < order.length(); j++) {
-								JSONObject sub_oa = order.getJSONObject(j);
-								// order中的每个对象对应一件商品
-								oin = new OrderStoreBeanIn();
+							goodsLines = new ArrayList<OrderStoreBeanIn>();
+							for (int j = 0; j < goods.length(); j++) {
+								JSONObject goodsJson = goods.getJSONObject(j);
+								// goods中的每个对象对应一件商品
+								goodsLine = new OrderStoreBeanIn();
 								// 商品图片
-								oin.trade_img = sub_oa.getString("image");
+								goodsLine.trade_img = goodsJson.getString("image");
 								// 商品的采购数量
-								oin.trade_num = sub_oa.getInt("quantity");
+								goodsLine.trade_num = goodsJson.getInt("quantity");
 								// 价格
-								oin.trade_price = sub_oa.getDouble("price");
+								goodsLine.trade_price = goodsJson.getDouble("price");
 								// 商品标题
-								oin.trade_title = sub_oa.getString("title");
-								oins.add(oin);
+								goodsLine.trade_title = goodsJson.getString("title");
+								goodsLines.add(goodsLine);
 							}
 
-							System.out.println(oins);
-							orderObj.trade_list = oins;
-							os.add(orderObj);
+							System.out.println(goodsLines);
+							orderObj.trade_list = goodsLines;
+							orders.add(orderObj);
 						}
-						if(os.size()==0){
+						if(orders.size()==0){
 							no_order_box.setVisibility(View.VISIBLE);
 						}else{
 							no_order_box.setVisibility(View.GONE);
 						}
 						orderStoreAdapterOut3 = new OrderStoreAdapterOut3(
-								getContext(), os, order_normal_list);
+								getContext(), orders, order_normal_list);
 						order_normal_list.setAdapter(orderStoreAdapterOut3);
 					}
 				} catch (JSONException e) {

@@ -483,15 +483,15 @@ public class OrderStoreMessageTabView extends HorizontalScrollView {
                                 for (int i = 0; i < order_list_info.length(); i++)
                                 {
                                     //json数据解析到实体类中
-                                    JSONObject logisticObj = order_list_info.getJSONObject(i);
+                                    JSONObject msgObj = order_list_info.getJSONObject(i);
                                     ExtractBean extractBean = new ExtractBean();
-                                    extractBean.time = logisticObj.getString("noteTime");
-                                    extractBean.statue = logisticObj.getString("note");
-                                    extractBean.payWay = logisticObj.getString("payWay");
-                                    extractBean.tradeImg = logisticObj.getString("imgpath");
-                                    extractBean.orderId = logisticObj.getInt("orderId");
-                                    extractBean.tradeTitle = logisticObj.getString("title");
-                                    extractBean.validity = logisticObj.getString("validPeried");
+                                    extractBean.time = msgObj.getString("noteTime");
+                                    extractBean.statue = msgObj.getString("note");
+                                    extractBean.payWay = msgObj.getString("payWay");
+                                    extractBean.tradeImg = msgObj.getString("imgpath");
+                                    extractBean.orderId = msgObj.getInt("orderId");
+                                    extractBean.tradeTitle = msgObj.getString("title");
+                                    extractBean.validity = msgObj.getString("validPeried");
                                     extractBeanList.add(extractBean);
                                 }
                             }
@@ -527,15 +527,15 @@ public class OrderStoreMessageTabView extends HorizontalScrollView {
                                 for (int i = 0; i < order_list_info.length(); i++)
                                 {
                                     //json数据解析到实体类中
-                                    JSONObject logisticObj = order_list_info.getJSONObject(i);
+                                    JSONObject msgObj = order_list_info.getJSONObject(i);
                                     ExtractBean extractBean = new ExtractBean();
-                                    extractBean.time = logisticObj.getString("noteTime");
-                                    extractBean.statue = logisticObj.getString("note");
-                                    extractBean.payWay = logisticObj.getString("payWay");
-                                    extractBean.tradeImg = logisticObj.getString("imgpath");
-                                    extractBean.orderId = logisticObj.getInt("orderId");
-                                    extractBean.tradeTitle = logisticObj.getString("title");
-                                    extractBean.validity = logisticObj.getString("validPeried");
+                                    extractBean.time = msgObj.getString("noteTime");
+                                    extractBean.statue = msgObj.getString("note");
+                                    extractBean.payWay = msgObj.getString("payWay");
+                                    extractBean.tradeImg = msgObj.getString("imgpath");
+                                    extractBean.orderId = msgObj.getInt("orderId");
+                                    extractBean.tradeTitle = msgObj.getString("title");
+                                    extractBean.validity = msgObj.getString("validPeried");
                                     extractBeanList.add(extractBean);
                                 }
                             }

@@ -278,7 +278,7 @@ public class UiUtils {
 	 */
 	public static  void addTag(Context ctx, TagLayout mTagLayout, JSONArray array) throws JSONException {
 		for (int i = 0; i < array.length(); i++) { // 遍历JSONArray
-			JSONObject gdObjArr = array.getJSONObject(i);// 获得每个标签
+			JSONObject tagObj = array.getJSONObject(i);// 获得每个标签
 			TagTextView btn = new TagTextView(ctx, mTagLayout);
 			btn.setEllipsize(TextUtils.TruncateAt.END);
 			btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -289,7 +289,7 @@ public class UiUtils {
 			btn.setGravity(Gravity.CENTER);
 			btn.setHeight(UiUtils.dipToPx(ctx, 20));
 			btn.setPadding(4, 0, 4, 0);
-			String tagName = gdObjArr.getString("tagName");
+			String tagName = tagObj.getString("tagName");
 			btn.setText(tagName);
 			btn.setSingleLine(true);
 			ViewGroup.MarginLayoutParams lp = new ZLayout.LayoutParams(
@@ -445,13 +445,13 @@ public class UiUtils {
 			((Activity) context).finish();
 			break;
 		case "MyCollect":
-			Intent my = new Intent(context, MyCollect.class);
-			context.startActivity(my);
+			Intent collectIntent = new Intent(context, MyCollect.class);
+			context.startActivity(collectIntent);
 			((Activity) context).finish();
 			break;
 		case "OrderStoreList":
-			Intent oss = new Intent(context, OrderStoreList.class);
-			context.startActivity(oss);
+			Intent storeListIntent = new Intent(context, OrderStoreList.class);
+			context.startActivity(storeListIntent);
 			((Activity) context).finish();
 			break;
 		case "CouponCenter":

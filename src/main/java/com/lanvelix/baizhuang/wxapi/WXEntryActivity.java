@@ -126,12 +126,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		if (!user.equals("")) {
 			// 已登录，跳转到对应的砍价页面
-			Intent intent10 = new Intent(WXEntryActivity.this,
+			Intent cutPriceIntent = new Intent(WXEntryActivity.this,
 					CutPriceList.class);
-			final Bundle bundle10 = new Bundle();
-			bundle10.putString("cutPriceId", obj.extInfo);
-			intent10.putExtras(bundle10);
-			startActivity(intent10);
+			final Bundle cutPriceBundle = new Bundle();
+			cutPriceBundle.putString("cutPriceId", obj.extInfo);
+			cutPriceIntent.putExtras(cutPriceBundle);
+			startActivity(cutPriceIntent);
 		} else {
 			// 未登录，跳转到登录界面，登陆完成返回购物车
 			goWhere("buyCart");
@@ -162,13 +162,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			case ConstantsAPI.COMMAND_SENDAUTH:// 刚才是登陆动作
 
 				// 获取授权成功
-				SendAuth.Resp response = (SendAuth.Resp) resp;
-				if (response.state != null
-						&& (response.state.equals(LoginCommon.uuid)
-						|| response.state.equals(LoginActivity.uuid)
-						|| response.state.equals(Register.uuid))) {
+				SendAuth.Resp authResp = (SendAuth.Resp) resp;
+				if (authResp.state != null
+						&& (authResp.state.equals(LoginCommon.uuid)
+						|| authResp.state.equals(LoginActivity.uuid)
+						|| authResp.state.equals(Register.uuid))) {
 					// 确认state由本应用的登录页发起
-					code = response.code;
+					code = authResp.code;
 					sendHttpRequest(url + "/weixin/token?code=" + code
 							+ "&appkey=" + appkey, weixin_num, "GET");
 				}
