@@ -2,8 +2,9 @@
 // answers each path the app calls with the JSON in the data file of that path (stubs/server/data,
 // "/goods/detail" -> data/goods/detail.json), serves a plain placeholder picture for every path under
 // /img/ and the stand-in pages under data/bz/ (the help, promoter and invite pages, which the app
-// loads from the backend's host without its port), and answers 404 to any other path. It keeps the
-// requests it was sent, so that a test can read what the app asked for.
+// loads from the backend's host without its port), and answers 404 to any other path (500 to one a
+// test has made fail, as a backend that is down does). It keeps the requests it was sent, so that a
+// test can read what the app asked for.
 // It also stands in for Qiniu's upload servers: a multipart form upload (token, key, file) posted to
 // "/" is kept and answered with the key and the file's Qiniu hash (its "etag"); a kept file is served
 // back by its key, as the picture hosts do. The test JVM's http proxy setting sends those hosts'
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -46,6 +48,7 @@ public class StandInServer {
     private final File data;
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     /** One request as the app sent it. */
     public static class Request {
@@ -128,11 +131,17 @@ public class StandInServer {
         answers.put(path, json);
     }
 
-    /** Forgets the requests and the answers set by answer(). */
+    /** Answers path with a server error instead of its data, until reset(). */
+    public void fail(String path) {
+        failing.add(path);
+    }
+
+    /** Forgets the requests and the answers set by answer() and fail(). */
     public void reset() {
         requests.clear();
         kept.clear();
         answers.clear();
+        failing.clear();
     }
 
     private static String normal(String path) {
@@ -163,6 +172,10 @@ public class StandInServer {
         File page = new File(data, path);
         if (path.endsWith(".html") && page.isFile() && page.getCanonicalPath().startsWith(data.getCanonicalPath())) {
             send(ex, 200, "text/html;charset=UTF-8", Files.readAllBytes(page.toPath()));
+            return;
+        }
+        if (failing.contains(path)) {
+            send(ex, 500, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
             return;
         }
         String json = answers.get(path);

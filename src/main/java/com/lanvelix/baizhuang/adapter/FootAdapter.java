@@ -380,6 +380,8 @@ public class FootAdapter extends BaseAdapter {
 						// discount_box is hidden in this branch, so this text is never seen.
 						viewHolder.discount_box.setText(String.format("%.1f", mList.get(position).originalPrice * 10 / mList.get(position).collect_price.doubleValue()) + "折");
 						break;
+					// Status 0 shows as 3 does, so a recycled row never keeps the previous prices.
+					case 0:
 					case 3:
 						// b2cOriginalPrice is a string; a value of 0 or less means there is no
 						// reference price, so only the current price is shown. A null or

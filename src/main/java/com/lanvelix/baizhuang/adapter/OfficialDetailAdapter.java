@@ -228,7 +228,7 @@ public class OfficialDetailAdapter extends BaseAdapter {
 		// flags also clears any other paint flags.
 		viewHolder.priceOrigin.getPaint().setFlags(0);
 		viewHolder.discount_box.setVisibility(View.GONE);
-		// limitBuyFlag values other than 0 or 1, and limitStatus values other than 1 to 3, leave
+		// limitBuyFlag values other than 0 or 1, and limitStatus values other than 0 to 3, leave
 		// the price, stock overlay and cart icon as the recycled row had them.
 		if (mList.get(position).limitBuyFlag == 1) {
 			switch (mList.get(position).limitStatus) {
@@ -273,6 +273,8 @@ public class OfficialDetailAdapter extends BaseAdapter {
 				viewHolder.tradeCart.setImageResource(R.drawable.ic_cart);
 
 				break;
+			// Status 0 shows as 3 does, so a recycled row never keeps the previous prices.
+			case 0:
 			case 3:// 抢购已结束
 				viewHolder.priceOrigin.setVisibility(View.GONE);
 				viewHolder.price.setText(Html.fromHtml(UiUtils.divide(mList.get(position).trade_price)[0] + "." + "<small><small>"

@@ -251,8 +251,6 @@ public class RankAdapter extends BaseAdapter {
         switch (mList.get(position).limitBuyFlag) {
             case 1:
                 switch (mList.get(position).limitStatus) {
-                    case 0:
-                        break;
                     case 1:
                         viewHolder.priceOrigin.setVisibility(View.VISIBLE);
                         viewHolder.priceOrigin.setText(Html.fromHtml("原价" + "<small><small>￥</small></small>" + UiUtils.divide(mList.get(position).originalPrice)[0] + "."
@@ -286,6 +284,9 @@ public class RankAdapter extends BaseAdapter {
                         viewHolder.no_stock_img.setVisibility(View.GONE);
                         viewHolder.tradeCart.setImageResource(R.drawable.ic_cart);
                         break;
+                    // Status 0 has no layout of its own and shows as 3 does, so a recycled row
+                    // never keeps the previous item's prices.
+                    case 0:
                     case 3:
                         // b2cOriginalPrice is a string, and parseDouble throws on null or
                         // non-numeric text. A value of zero or less means there is no reference

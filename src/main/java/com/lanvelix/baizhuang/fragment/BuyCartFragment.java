@@ -918,7 +918,7 @@ public class BuyCartFragment extends Fragment implements Callback {
 							searchBean.tradeImg = goodObj.getString("imgpath");
 							searchBean.tradeTitle = goodObj.getString("title");
 							searchBean.price = goodObj.getDouble("priceB2COverseaVAT");
-							if(goodObj.getString("b2cOriginalPrice").equals("") && goodObj.isNull("b2cOriginalPrice")){
+							if(goodObj.getString("b2cOriginalPrice").equals("") || goodObj.isNull("b2cOriginalPrice")){
 								searchBean.b2cOriginalPrice = "0";
 							}else{
 								searchBean.b2cOriginalPrice = goodObj.getString("b2cOriginalPrice");

@@ -164,7 +164,8 @@ public class AddressAdministration extends Activity {
 								.getJSONArray("addressList");
 
 						// getString and getInt throw on a missing key, so one incomplete entry
-						// stops the loop, leaving a partly filled list and no new adapter.
+						// stops the loop, leaving a partly filled list and no new adapter; the
+						// catch below tells the adapter already showing the list.
 						for (int i = 0; i < addressList.length(); i++) {
 							JSONObject jsonObject1 = addressList
 									.getJSONObject(i);
@@ -266,6 +267,9 @@ public class AddressAdministration extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (addressAdapter != null) {
+						addressAdapter.notifyDataSetChanged();
+					}
 				}
 			// The case above has no break and falls through to default, which only breaks, so the
 			// effect is the same.

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -96,14 +97,13 @@ public class AfterBuySubmit   extends Activity {
      */
     private int img_num = 0;
     /**
-     * Slot number (1 to 5) whose upload result upCompletionHandler writes to. It is reset to 0
-     * after each successful upload. Because only one value is held, a result lands in whichever
-     * slot was last picked.
+     * Slot number (1 to 5) that a replacement pick fills. While completionFor hands an upload's
+     * result on, it names the slot that upCompletionHandler writes to.
      */
     private int click_num = 0;
     /**
-     * Set to false when a photo is picked and back to true when its upload succeeds or any photo
-     * is deleted. submit() refuses while it is false.
+     * Set to false when a photo is picked. When an upload succeeds or a photo is deleted it becomes
+     * true only if every shown photo has its link. submit() refuses while it is false.
      */
     private boolean can_submit = true;
     /**
@@ -263,8 +263,6 @@ public class AfterBuySubmit   extends Activity {
         img1_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                can_submit = true;
-
                 // Slots are shifted by copying, but the last slot's link and preview are left in
                 // place. They are ignored afterward because img_num drops below that slot.
                 switch (img_num){
@@ -319,6 +317,7 @@ public class AfterBuySubmit   extends Activity {
                 // After any delete there is room for another photo, so the add cell comes back.
                 addPhotoCell.setVisibility(View.VISIBLE);
                 img_num--;
+                can_submit = allUploaded();
             }
         });
         // Same shifting as for slot 1, starting at slot 2. This one also clears the vacated last
@@ -326,8 +325,6 @@ public class AfterBuySubmit   extends Activity {
         img2_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                can_submit = true;
-
                 switch (img_num){
                     case 2:
                         photoCell2.setVisibility(View.GONE);
@@ -370,13 +367,13 @@ public class AfterBuySubmit   extends Activity {
                 }
                 addPhotoCell.setVisibility(View.VISIBLE);
                 img_num--;
+                can_submit = allUploaded();
             }
         });
         // Shifts slots 4 and 5 forward and clears the vacated last slot.
         img3_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                can_submit = true;
                 switch (img_num){
                     case 3:
                         photoCell3.setVisibility(View.GONE);
@@ -405,13 +402,13 @@ public class AfterBuySubmit   extends Activity {
                 }
                 addPhotoCell.setVisibility(View.VISIBLE);
                 img_num--;
+                can_submit = allUploaded();
             }
         });
         // Only slot 5 can follow slot 4, so at most one shift is needed.
         img4_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                can_submit = true;
                 switch (img_num){
                     case 4:
                         photoCell4.setVisibility(View.GONE);
@@ -429,27 +426,28 @@ public class AfterBuySubmit   extends Activity {
                 }
                 addPhotoCell.setVisibility(View.VISIBLE);
                 img_num--;
+                can_submit = allUploaded();
             }
         });
         // Slot 5 is always the last slot, so deleting it needs no shifting.
         img5_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                can_submit = true;
                 photoCell5.setVisibility(View.GONE);
                 imgUrl5 = "";
                 imgUrl5_show = null;
                 img_num--;
+                can_submit = allUploaded();
                 addPhotoCell.setVisibility(View.VISIBLE);
             }
         });
 
 
 
-        // Runs when an upload finishes. The stored link is the fixed image host plus the "hash"
-        // returned by the upload service, and it goes into the slot named by click_num. Failed
-        // uploads change nothing, so can_submit stays false until a later upload succeeds or a
-        // photo is deleted.
+        // Runs, through completionFor, when an upload finishes. The stored link is the fixed image
+        // host plus the "hash" returned by the upload service, and it goes into the slot named by
+        // click_num. Failed uploads change nothing, so can_submit stays false until that photo is
+        // deleted.
         upCompletionHandler = new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
@@ -479,9 +477,9 @@ public class AfterBuySubmit   extends Activity {
                                 click_num = 0;
                                 break;
                         }
-                        // Any success re-enables submit and hides all upload overlays, including
-                        // those of uploads still in progress.
-                        can_submit = true;
+                        // Submit is re-enabled once every shown photo has its link. All upload
+                        // overlays are hidden, including those of uploads still in progress.
+                        can_submit = allUploaded();
                         wrap_1.setVisibility(View.GONE);
                         wrap_2.setVisibility(View.GONE);
                         wrap_3.setVisibility(View.GONE);
@@ -510,15 +508,15 @@ public class AfterBuySubmit   extends Activity {
     }
 
     /**
-     * hasPremission becomes true here only if CAMERA is already granted. Otherwise
-     * WRITE_EXTERNAL_STORAGE is requested, and onRequestPermissionsResult decides the flag. Both
-     * branches make the same request.
+     * hasPremission becomes true here only if WRITE_EXTERNAL_STORAGE is already granted.
+     * Otherwise it is requested, and onRequestPermissionsResult decides the flag. Both branches
+     * make the same request.
      */
     private void initPermission() {
         String permissions[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this,permissions,REQUEST_PERMISSIONS);
             } else {
                 ActivityCompat.requestPermissions(this,permissions,REQUEST_PERMISSIONS);
@@ -740,8 +738,7 @@ public class AfterBuySubmit   extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_PICK_IMAGE || requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
 
-            // A new pick takes the next free slot, and click_num is pointed at it so the upload
-            // result lands there.
+            // A new pick takes the next free slot, and click_num is pointed at it.
             if (requestCode == REQUEST_CODE_PICK_IMAGE && data != null) {
                 img_num ++;
                 click_num = img_num;
@@ -802,7 +799,7 @@ public class AfterBuySubmit   extends Activity {
                         // A null key lets the upload service name the file. The handler reads the
                         // returned "hash" instead.
                         String key = null;
-                        uploadManager.put(outFile, key, upToken,upCompletionHandler, new UploadOptions(null,null, false,
+                        uploadManager.put(outFile, key, upToken, completionFor(bm), new UploadOptions(null,null, false,
                                 new UpProgressHandler() {
                                     @Override
                                     public void progress(String key, double percent) {
@@ -814,7 +811,7 @@ public class AfterBuySubmit   extends Activity {
             } else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA && data != null) {
                 Uri uri = data.getData();
                 final String path =  getImagePath(uri);
-                Bitmap bm = getImageByScaleSize(path);
+                final Bitmap bm = getImageByScaleSize(path);
                 can_submit = false;
                 switch (click_num){
                     case 1 :
@@ -861,7 +858,7 @@ public class AfterBuySubmit   extends Activity {
                                 .build();
                         UploadManager uploadManager = new UploadManager(config);
                         String key = null;
-                        uploadManager.put(outFile, key, upToken,upCompletionHandler, new UploadOptions(null,null, false,
+                        uploadManager.put(outFile, key, upToken, completionFor(bm), new UploadOptions(null,null, false,
                                 new UpProgressHandler() {
                                     @Override
                                     public void progress(String key, double percent) {
@@ -939,12 +936,47 @@ public class AfterBuySubmit   extends Activity {
         return bitmap;
     }
 
+    /**
+     * Hands an upload's result on to upCompletionHandler with click_num naming the slot that
+     * shows bm now, after any deletes have moved it, or none once that photo is gone. A
+     * replacement being picked meanwhile keeps its click_num.
+     */
+    private UpCompletionHandler completionFor(final Bitmap bm) {
+        return new UpCompletionHandler() {
+            @Override
+            public void complete(String key, ResponseInfo info, JSONObject res) {
+                int picking = click_num;
+                Bitmap[] shown = {imgUrl1_show, imgUrl2_show, imgUrl3_show, imgUrl4_show, imgUrl5_show};
+                click_num = 0;
+                for (int i = 0; i < img_num; i++) {
+                    if (shown[i] == bm) {
+                        click_num = i + 1;
+                        break;
+                    }
+                }
+                upCompletionHandler.complete(key, info, res);
+                click_num = picking;
+            }
+        };
+    }
+
+    /** Whether every shown photo's upload has given it a link. */
+    private boolean allUploaded() {
+        String[] links = {imgUrl1, imgUrl2, imgUrl3, imgUrl4, imgUrl5};
+        for (int i = 0; i < img_num; i++) {
+            if (links[i].equals("")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private String getImagePath(Uri uri) {
         String imagePath = "";
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                imagePath = cursor.getString(1);
+                imagePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             }
         } else if(cursor == null) {
             imagePath = uri.toString().substring(7, uri.toString().length());

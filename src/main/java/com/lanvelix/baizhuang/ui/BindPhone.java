@@ -724,7 +724,13 @@ public class BindPhone extends Activity {
 					myHandler.sendMessage(message);
 
 				} catch (Exception e) {
-
+					// 请求失败时提示用户
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							UiUtils.showToast(BindPhone.this, "网络请求失败");
+						}
+					});
 				} finally {
 					if (connection != null) {
 						connection.disconnect();

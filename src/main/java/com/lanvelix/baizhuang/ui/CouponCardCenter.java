@@ -84,12 +84,11 @@ public class CouponCardCenter extends Activity{
 			baseUrl = getResources().getString(R.string.baseurl);
 			appkey = getResources().getString(R.string.appkey);
 			initial();
-			// Reload repeats the unused-card request only when the last onResume found a network.
-			// isNetwork is not refreshed here, so a connection that returns needs another
-			// onResume.
+			// Reload checks the network again and repeats the unused-card request when there is one.
 			reload_btn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					isNetwork = NetworkUtils.isNetworkConnected(CouponCardCenter.this);
 					no_network_page.setVisibility(View.GONE);
 					// 判断网络状态
 					if (isNetwork) {
@@ -146,7 +145,14 @@ public class CouponCardCenter extends Activity{
 		isNetwork = NetworkUtils.isNetworkConnected(this);
 		
 		// With no stored user, nothing is requested and page tracking is not started.
-		if(!user.equals("") && no_network_page != null){
+		if (!user.equals("") && no_network_page == null) {
+			// Back from the login that onCreate sent a logged-out user to: this screen was never set
+			// up, so it opens again, now for the user.
+			startActivity(getIntent());
+			finish();
+			return;
+		}
+		if(!user.equals("")){
 			token = myPre.getString("token", "");
 			userId = myPre.getString("userId", "");
 			//判断网络状态

@@ -76,7 +76,7 @@ public class CouponCenter extends Activity {
 		SharedPreferences myPre =getSharedPreferences("userInfo", Context.MODE_PRIVATE);  
 		String user=myPre.getString("user", "");  
 		// Without a stored user, init() and the listeners are skipped and the controls stay null;
-		// onResume does not touch them because it checks the same preference before requesting.
+		// once a login has stored one, onResume opens this screen again.
 		if(user.equals("")){
 			SharedPreferences afterLogin = getSharedPreferences("afterLogin", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = afterLogin.edit();
@@ -128,6 +128,13 @@ public class CouponCenter extends Activity {
 		super.onResume();
 		SharedPreferences myPre =getSharedPreferences("userInfo", Context.MODE_PRIVATE);  
 		String user=myPre.getString("user", "");  
+		if (!user.equals("") && coupon_refresh == null) {
+			// Back from the login that onCreate sent a logged-out user to: this screen was never set
+			// up, so it opens again, now for the user.
+			startActivity(getIntent());
+			finish();
+			return;
+		}
 		if(!user.equals("")){
 			token = myPre.getString("token", "");
 			userId = myPre.getString("userId", "");

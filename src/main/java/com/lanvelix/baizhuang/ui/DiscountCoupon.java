@@ -141,6 +141,7 @@ public class DiscountCoupon extends Activity {
 		reload_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				isNetwork = NetworkUtils.isNetworkConnected(DiscountCoupon.this);
 				no_network_page.setVisibility(View.GONE);
 				if (isNetwork) {
 					no_network_page.setVisibility(View.GONE);
@@ -174,7 +175,14 @@ public class DiscountCoupon extends Activity {
 		// The user id and token are read again on every resume, and the list is fetched here
 		// rather than in onCreate. Coming back from login or another screen therefore reloads the
 		// counts.
-		if (!user.equals("") && no_network_page != null) {
+		if (!user.equals("") && no_network_page == null) {
+			// Back from the login that onCreate sent a logged-out user to: this screen was never set
+			// up, so it opens again, now for the user.
+			startActivity(getIntent());
+			finish();
+			return;
+		}
+		if (!user.equals("")) {
 			SharedPreferences shpre = getSharedPreferences(
 					"userInfo", Context.MODE_PRIVATE);
 			token = shpre.getString("token", "");

@@ -253,9 +253,9 @@ public class EvaluateShow extends Activity implements EvaImgCallback {
 		// Only the storage permission is requested, so grantResults[0] in
 		// onRequestPermissionsResult refers to it.
 		String perms[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-		if(ContextCompat.checkSelfPermission(EvaluateShow.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+		if(ContextCompat.checkSelfPermission(EvaluateShow.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
-		    if (ActivityCompat.shouldShowRequestPermissionRationale(EvaluateShow.this, Manifest.permission.CAMERA)) {
+		    if (ActivityCompat.shouldShowRequestPermissionRationale(EvaluateShow.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 		        ActivityCompat.requestPermissions(EvaluateShow.this, perms, REQUEST_PERMISSIONS);
 		    }
 		    else {

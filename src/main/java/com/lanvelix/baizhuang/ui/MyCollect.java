@@ -31,6 +31,7 @@ import com.lanvelix.baizhuang.utils.SwipeMenu;
 import com.lanvelix.baizhuang.utils.SwipeMenuCreator;
 import com.lanvelix.baizhuang.utils.SwipeMenuItem;
 import com.lanvelix.baizhuang.utils.SwipeMenuListView;
+import com.lanvelix.baizhuang.utils.UiUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -511,7 +512,14 @@ public class MyCollect extends Activity {
         super.onResume();
         SharedPreferences myPre = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String userName = myPre.getString("user", "");
-        if (!userName.equals("") && no_network_page != null) {
+        if (!userName.equals("") && no_network_page == null) {
+            // Back from the login that onCreate sent a logged-out user to: this screen was never set
+            // up, so it opens again, now for the user.
+            startActivity(getIntent());
+            finish();
+            return;
+        }
+        if (!userName.equals("")) {
             // userId and token are read here on every resume, so requests use the currently stored
             // account.
             token = myPre.getString("token", "");
@@ -580,7 +588,19 @@ public class MyCollect extends Activity {
                         message.what = num;
                         myHandler.sendMessage(message);
                     } catch (Exception e) {
-                        // 请求失败时不通知界面
+                        // A failed request ends the refresh and says so; a failed next page is
+                        // asked for again on the next pull.
+                        myHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.finishRefresh(false);
+                                refreshLayout.finishLoadMore(false);
+                                if (num == collect_num && pageNo > 1) {
+                                    pageNo--;
+                                }
+                                UiUtils.showToast(MyCollect.this, "网络请求失败");
+                            }
+                        });
                     } finally {
                         if (connection != null) {
                             connection.disconnect();

@@ -291,7 +291,14 @@ public class MyFoot extends Activity {
 		// depends on onResume having run before it.
 		super.onResume();
 			SharedPreferences myPre = getSharedPreferences("userInfo", 0);
-			if(!myPre.getString("user", "").equals("") && no_network_page != null){
+			if (!myPre.getString("user", "").equals("") && no_network_page == null) {
+				// Back from the login that onCreate sent a logged-out user to: this screen was never set
+				// up, so it opens again, now for the user.
+				startActivity(getIntent());
+				finish();
+				return;
+			}
+			if(!myPre.getString("user", "").equals("")){
 				token = myPre.getString("token", "");
 				userId = myPre.getString("userId", "");
 				TCAgent.onPageStart(this, "我的足迹");//统计

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -77,8 +78,7 @@ public class OpinionFeedback extends Activity {
     private final int uploadImgNum = 2;
     private final int submitNum = 3;
     /**
-     * Number of picture slots in use, 0 to 4. It is raised before the album opens, so while a pick
-     * is pending it already points at the slot the new picture will fill.
+     * Number of picture slots in use, 0 to 4. It is raised when a picked picture comes back.
      */
     private int img_num = 0;
     /**
@@ -173,12 +173,10 @@ public class OpinionFeedback extends Activity {
             }
         });
 
-        // The add box. The slot count goes up first so that onActivityResult and the upload
-        // callback know which slot the picked picture belongs to.
+        // The add box. The slot count goes up in onActivityResult, once a picture has come back.
         addImgBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                img_num ++;
                 addImageFromAlbum();
             }
         });
@@ -346,15 +344,15 @@ public class OpinionFeedback extends Activity {
 
         feedback_text.addTextChangedListener(textWatcher);
 
-        // Runs when a Qiniu upload finishes. The URL is built from the "hash" in the response. It
-        // is first written to the slot img_num points at; a pending replacement (click_num) then
-        // overwrites its own slot. Both writes use the same hash.
+        // Runs, through completionFor, when a Qiniu upload finishes. The URL is built from the
+        // "hash" in the response and written to slot click_num, the slot that still shows the
+        // uploaded picture; the second switch writes the same slot again and resets click_num.
         upCompletionHandler = new UpCompletionHandler() {
             @Override
             public void complete(String arg0, ResponseInfo arg1, JSONObject arg2) {
                 if(arg1.isOK()) {
                     try {
-                        switch(img_num) {
+                        switch(click_num) {
                             case 1:
                                 imgUrl1 = "http://img.shop-images.example/" + arg2.getString("hash");
                                 break;
@@ -368,8 +366,7 @@ public class OpinionFeedback extends Activity {
                                 imgUrl4 = "http://img.shop-images.example/" + arg2.getString("hash");
                                 break;
                         }
-                        // A value of 0 matches no case, so a plain add leaves the URL written by
-                        // the img_num switch.
+                        // A value of 0, a picture deleted or replaced meanwhile, matches no case.
                         switch(click_num){
                             case 1:
                                 imgUrl1 = "http://img.shop-images.example/" + arg2.getString("hash");
@@ -579,8 +576,8 @@ public class OpinionFeedback extends Activity {
         };
 
         // The result of this request only sets hasPremission. Both branches send the same request.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
             } else {
                 ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
@@ -651,9 +648,10 @@ public class OpinionFeedback extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // 选择照片的返回
         if (requestCode == REQUEST_CODE_PICK_IMAGE || requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
-            // A cancelled pick returns null data and is ignored. img_num has still been raised by
-            // the add box click.
+            // A cancelled pick returns null data and is ignored. A picked picture takes the next
+            // slot.
             if(requestCode == REQUEST_CODE_PICK_IMAGE && data != null){
+                img_num ++;
                 Uri uri = data.getData();
                 final String path = getImagePath(uri);
 
@@ -661,7 +659,7 @@ public class OpinionFeedback extends Activity {
 
                 // The preview is a downsampled bitmap. The uploaded bytes come separately from
                 // ImageUtil.compressImage on the file path.
-                Bitmap bm = getImageByScaleSize(path);
+                final Bitmap bm = getImageByScaleSize(path);
 
                 // Submitting is blocked from here until the upload callback runs.
                 can_submit = false;
@@ -712,7 +710,7 @@ public class OpinionFeedback extends Activity {
                         // A null key leaves the stored object name to Qiniu. The URL is then built
                         // from the hash it returns.
                         String key = null;
-                        uploadManager.put(outFile, key, upToken, upCompletionHandler, new UploadOptions(null, null, false, new UpProgressHandler(){
+                        uploadManager.put(outFile, key, upToken, completionFor(bm), new UploadOptions(null, null, false, new UpProgressHandler(){
                             @Override
                             public void progress(String arg0, double arg1) {
 
@@ -723,7 +721,7 @@ public class OpinionFeedback extends Activity {
                 Uri uri = data.getData();
                 final String path = getImagePath(uri);
 
-                Bitmap bm = getImageByScaleSize(path);
+                final Bitmap bm = getImageByScaleSize(path);
 
                 can_submit = false;
                 // Replacing a picture changes only the preview and the URL of slot click_num.
@@ -769,7 +767,7 @@ public class OpinionFeedback extends Activity {
                                 .build();
                         UploadManager uploadManager = new UploadManager(config);
                         String key = null;
-                        uploadManager.put(outFile, key, upToken, upCompletionHandler, new UploadOptions(null, null, false, new UpProgressHandler(){
+                        uploadManager.put(outFile, key, upToken, completionFor(bm), new UploadOptions(null, null, false, new UpProgressHandler(){
                             @Override
                             public void progress(String arg0, double arg1) {
 
@@ -851,12 +849,36 @@ public class OpinionFeedback extends Activity {
         return bitmap;
     }
 
+    /**
+     * Hands an upload's result on to upCompletionHandler with click_num naming the slot that
+     * shows bm now, after any deletes have moved it, or none once that picture is gone. A
+     * replacement being picked meanwhile keeps its click_num.
+     */
+    private UpCompletionHandler completionFor(final Bitmap bm) {
+        return new UpCompletionHandler() {
+            @Override
+            public void complete(String key, ResponseInfo info, JSONObject res) {
+                int picking = click_num;
+                Bitmap[] shown = {imgUrl1_show, imgUrl2_show, imgUrl3_show, imgUrl4_show};
+                click_num = 0;
+                for (int i = 0; i < img_num; i++) {
+                    if (shown[i] == bm) {
+                        click_num = i + 1;
+                        break;
+                    }
+                }
+                upCompletionHandler.complete(key, info, res);
+                click_num = picking;
+            }
+        };
+    }
+
     private String getImagePath(Uri uri) {
         String path = "";
         Cursor cursor = getContentResolver().query(uri, null,
                 null, null, null);
         if(cursor != null && cursor.moveToFirst()){
-            path = cursor.getString(1);
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
         } else if (cursor == null) {
             path = uri.toString().substring(7, uri.toString().length());
         }

@@ -236,6 +236,13 @@ public class PayCenter extends Activity {
                     message.what = num;
                     myHandler.sendMessage(message);
                 } catch (Exception e) {
+                    // 请求失败时提示用户
+                    myHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PayCenter.this, "网络请求失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } finally {
                     if (connection != null) {
                         connection.disconnect();

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -96,7 +97,7 @@ public class PersonageMessage extends Activity {
 		SharedPreferences myPre = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String user = myPre.getString("user", "");
 		// With no cached user, no views are bound and no listeners are set; the activity stays
-		// open underneath the login screen.
+		// open underneath the login screen, and onResume opens it again after a login.
 		if (user.equals("")) {
 			SharedPreferences afterLogin = getSharedPreferences("afterLogin",
 					MODE_PRIVATE);
@@ -227,6 +228,13 @@ public class PersonageMessage extends Activity {
 		super.onResume();
 		SharedPreferences myPre = getSharedPreferences("userInfo", MODE_PRIVATE);
 		String user = myPre.getString("user", "");
+		if (!user.equals("") && messageTitle == null) {
+			// Back from the login that onCreate sent a logged-out user to: this screen was never set
+			// up, so it opens again, now for the user.
+			startActivity(getIntent());
+			finish();
+			return;
+		}
 		if (!user.equals("")) {
 			token = myPre.getString("token", "");
 			userId = myPre.getString("userId", "");
@@ -493,14 +501,13 @@ public class PersonageMessage extends Activity {
 	 * 初始化所需权限
 	 */
 	private void initPermission() {
-		// Checks the CAMERA permission but requests only WRITE_EXTERNAL_STORAGE, and both branches
-		// make the same request. hasPremission is set to true here only when CAMERA is already
-		// granted.
+		// Checks and requests WRITE_EXTERNAL_STORAGE, and both branches make the same request.
+		// hasPremission is set to true here only when it is already granted.
 		String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {// 检查是否拥有相机权限
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {// 检查是否拥有存储权限
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-					Manifest.permission.CAMERA)) { // 权限请求失败，但还没有彻底禁止，再次请求
+					Manifest.permission.WRITE_EXTERNAL_STORAGE)) { // 权限请求失败，但还没有彻底禁止，再次请求
 				ActivityCompat.requestPermissions(this, permissions,
 						REQUEST_PERMISSIONS);
 			} else { // 第一次请求权限
@@ -700,7 +707,7 @@ public class PersonageMessage extends Activity {
 		ContentResolver cr = this.getContentResolver();
 		Cursor cursor = cr.query(uri, null, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
-			str = cursor.getString(1);
+			str = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 		} else if (cursor == null) {
 			str = uri.toString().substring(7, uri.toString().length());
 		}

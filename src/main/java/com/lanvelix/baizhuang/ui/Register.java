@@ -326,8 +326,11 @@ public class Register extends Activity {
 
 					if (pass) {
 						String passWoldMD5 = MD5Util.MD5(passWold);
-						
-						sendHttpRequest(baseUrl + "/register?phoneNum="+ phoneNum + "&code=" + codeNum + "&password=" + passWoldMD5+"&appkey="+ appkey,registerIndex,"PUT");
+						try {
+							sendHttpRequest(baseUrl + "/register?phoneNum="+ URLEncoder.encode(phoneNum, "UTF-8") + "&code=" + codeNum + "&password=" + passWoldMD5+"&appkey="+ appkey,registerIndex,"PUT");
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			});

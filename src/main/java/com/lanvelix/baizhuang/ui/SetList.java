@@ -163,18 +163,6 @@ public class SetList extends Activity {
 					// selects the logout branch.
 					bg_can_click = false;
 					alert_box_show();
-				    // 退出登录向后台发送注销信息
-				    String baseUrl = getResources().getString(R.string.baseurl);
-				    String appkey = getResources().getString(R.string.appkey);
-				    String registrationID = JPushInterface.getRegistrationID(SetList.this);
-				    // The userId parameter is sent empty, together with this device's push
-				    // registration ID, so the server can detach the device from the account.
-				    String tuisongurl = baseUrl + "/jpush/device?appkey=" + appkey + "&userId=" + "" + "&registrationId=" + registrationID + "&deviceType=Android";
-					StringBuilder response_tuisong = new StringBuilder();
-					// The request is sent as soon as the dialog opens, before the user confirms.
-					// The response is ignored by myHandler.
-					UiUtils.sendHttpRequest(tuisongurl, 1, "POST", response_tuisong, myHandler);
-
 				}
 			}
 		});
@@ -301,6 +289,17 @@ public class SetList extends Activity {
 			 editor.putString("userId", "");
 			 editor.putString("token","");
 			 editor.commit();
+			 // 退出登录向后台发送注销信息
+			 String baseUrl = getResources().getString(R.string.baseurl);
+			 String appkey = getResources().getString(R.string.appkey);
+			 String registrationID = JPushInterface.getRegistrationID(SetList.this);
+			 // The userId parameter is sent empty, together with this device's push
+			 // registration ID, so the server can detach the device from the account.
+			 String tuisongurl = baseUrl + "/jpush/device?appkey=" + appkey + "&userId=" + "" + "&registrationId=" + registrationID + "&deviceType=Android";
+			 StringBuilder response_tuisong = new StringBuilder();
+			 // The request is sent only once the user confirms. The response is ignored by
+			 // myHandler.
+			 UiUtils.sendHttpRequest(tuisongurl, 1, "POST", response_tuisong, myHandler);
 			 // Also ends the QQ session before the screen closes.
 			 mTencent.logout(this);
 			 finish();

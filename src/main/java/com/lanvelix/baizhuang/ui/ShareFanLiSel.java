@@ -163,6 +163,7 @@ public class ShareFanLiSel extends Activity implements WbShareCallback {
         }
         init();
         regToWx();
+        regToWb();
         this.close_share_sel.setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener

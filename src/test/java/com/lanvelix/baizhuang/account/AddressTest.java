@@ -19,6 +19,7 @@ import com.lanvelix.baizhuang.ui.SelectCity;
 import com.lanvelix.baizhuang.ui.SelectCounty;
 import com.lanvelix.baizhuang.ui.SelectProvince;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,19 @@ public class AddressTest {
         Shop.tap(screen.findViewById(R.id.ensure_clear_address));
         Shop.until(() -> list.getAdapter().getCount() == 1);
         assertEquals(0xff757575, ((TextView) Shop.row(list, 0).findViewById(R.id.address_list_defaultText)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aReloadThatStopsAtAnIncompleteEntryStillShowsTheListItRead() throws Exception {
+        ActivityController<AddressAdministration> controller = Robolectric.buildActivity(AddressAdministration.class).setup();
+        ListView list = Account.loaded(controller.get().findViewById(R.id.addressView), 2);
+        JSONObject answer = Shop.data("/address");
+        answer.getJSONArray("addressList").getJSONObject(1).remove("postcode");
+        server.answer("/address", answer.toString());
+        controller.pause().resume();
+        Shop.settle();
+        assertEquals(1, list.getChildCount());
+        assertEquals("Shopper", text(list.getChildAt(0), R.id.address_list_consignee));
     }
 
     @Test

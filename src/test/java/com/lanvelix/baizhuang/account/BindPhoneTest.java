@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -60,6 +61,19 @@ public class BindPhoneTest {
         assertEquals("tok-10002", Shop.prefs("userInfo").getString("token", ""));
         assertEquals("13800000002", new JSONObject(Shop.prefs("userInfo").getString("user", "")).getString("phoneNumber"));
         assertEquals(MyCollect.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBindingThatFailsOnTheServerIsReported() throws Exception {
+        server.fail("/user/bind2");
+        BindPhone screen = afterQqLogin(Shop.start(LoginActivity.class));
+        Shop.tap(screen.findViewById(R.id.no_account));
+        type(screen, R.id.no_phone_num, "13800000004");
+        type(screen, R.id.bind_no_code, "1234");
+        type(screen, R.id.bind_no_pwd, "secret4");
+        Shop.tap(screen.findViewById(R.id.no_submit));
+        Shop.until(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", Shop.prefs("userInfo").getString("user", ""));
     }
 
     @Test

@@ -15,11 +15,14 @@ import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
 import com.lanvelix.baizhuang.ui.MyCollect;
 import com.lanvelix.baizhuang.ui.MyFoot;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -78,6 +81,18 @@ public class CollectFootTest {
         Shop.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("101", server.requests("/goodcollect/cancel").get(1).param("goodinfoId"));
         assertEquals("洁面乳", title(list, 0));
+    }
+
+    @Test
+    public void aCollectionListThatFailsToLoadEndsTheRefreshAndSaysSo() {
+        server.fail("/goodcollect/listbyuser");
+        MyCollect screen = Shop.start(MyCollect.class);
+        Shop.until(() -> {
+            Shop.pass(100);
+            return "网络请求失败".equals(ShadowToast.getTextOfLatestToast());
+        });
+        Shop.pass(1000);
+        assertEquals(RefreshState.None, ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).getState());
     }
 
     @Test

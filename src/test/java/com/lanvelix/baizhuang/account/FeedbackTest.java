@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvelix.baizhuang.R;
@@ -25,12 +31,15 @@ import com.lanvelix.baizhuang.ui.ServiceCenter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -57,7 +66,7 @@ public class FeedbackTest {
 
     @Test
     public void feedbackUploadsItsPictureThenSendsTextAndPictureUrl() throws Exception {
-        Shop.grant(Manifest.permission.CAMERA);
+        Shop.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         OpinionFeedback feedback = openFromServiceCentre();
         Shop.tap(feedback.findViewById(R.id.img_test4));
         Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
@@ -76,6 +85,75 @@ public class FeedbackTest {
         assertEquals("The cart page is slow to open.", put.param("content"));
         String hash = server.uploaded().keySet().iterator().next();
         assertEquals("http://img.shop-images.example/" + hash, put.param("images"));
+    }
+
+    @Test
+    public void picturesKeepTheirBoxesThroughACancelledPickAndAGalleryReplacement() throws Exception {
+        Shop.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(Gallery.class).create("com.lanvelix.baizhuang.test.gallery");
+        OpinionFeedback feedback = openFromServiceCentre();
+        Shop.tap(feedback.findViewById(R.id.img_test4));
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        upload(feedback, R.id.img_test4, Shop.picked("first.jpg"));
+        String second = upload(feedback, R.id.img_test4, Shop.picked("second.jpg"));
+        String third = Shop.picked("third.jpg").getData().getPath();
+        String replaced = upload(feedback, R.id.img_test, new Intent().setData(Uri.parse("content://com.lanvelix.baizhuang.test.gallery" + third)));
+        ImageView preview = feedback.findViewById(R.id.img_1);
+        assertEquals(third, shadowOf(((BitmapDrawable) preview.getDrawable()).getBitmap()).getCreatedFromPath());
+
+        ((EditText) feedback.findViewById(R.id.feedback_text)).setText("The cart page is slow to open.");
+        Shop.tap(feedback.findViewById(R.id.feedback_submit));
+        Shop.until(feedback::isFinishing);
+        assertEquals("http://img.shop-images.example/" + replaced + ",http://img.shop-images.example/" + second,
+                server.requests("/feedback").get(0).param("images"));
+    }
+
+    /** Picks picture for the box tapped and waits for its upload; the stored hash it got. */
+    private String upload(OpinionFeedback feedback, int box, Intent picture) {
+        Set<String> before = new HashSet<>(server.uploaded().keySet());
+        Shop.tap(feedback.findViewById(box));
+        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, picture);
+        Shop.until(() -> server.uploaded().size() > before.size());
+        Shop.settle();
+        Set<String> added = new HashSet<>(server.uploaded().keySet());
+        added.removeAll(before);
+        return added.iterator().next();
+    }
+
+    /** A gallery as pickers answer: the file's path in its _data column, its name in another. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_display_name", "_data"});
+            cursor.addRow(new Object[] {1, uri.getLastPathSegment(), uri.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test

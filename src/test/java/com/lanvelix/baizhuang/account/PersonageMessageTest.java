@@ -24,7 +24,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +54,7 @@ public class PersonageMessageTest {
 
     @Test
     public void avatarUploadsThroughQiniuThenPortraitGetsItsUrl() throws Exception {
-        Shop.grant(Manifest.permission.CAMERA);
+        Shop.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PersonageMessage screen = open();
 
         Shop.tap(screen.findViewById(R.id.head_box));
@@ -122,6 +124,18 @@ public class PersonageMessageTest {
         assertEquals("请输入昵称", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests("/user/nickname").isEmpty());
         assertFalse(change.isFinishing());
+    }
+
+    @Test
+    public void openedLoggedOutItSendsToLoginAndOpensAgainAfterIt() {
+        Shop.prefs("userInfo").edit().putString("user", "").commit();
+        ActivityController<PersonageMessage> controller = Robolectric.buildActivity(PersonageMessage.class).setup();
+        assertTrue(Shop.started(controller.get(), LoginActivity.class) != null);
+        controller.pause().stop();
+        Shop.login();
+        controller.restart().start().resume();
+        assertTrue(Shop.started(controller.get(), PersonageMessage.class) != null);
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

@@ -74,15 +74,20 @@ public class SettingsTest {
         SetList screen = Shop.start(SetList.class);
         Shop.tap(screen.findViewById(R.id.logOut));
         assertEquals("确定要退出登录状态吗？", text(screen, R.id.alert_box_text));
-        Shop.until(() -> !server.requests("/jpush/device").isEmpty());
-        StandInServer.Request detach = server.requests("/jpush/device").get(0);
-        assertEquals("", detach.param("userId"));
-        assertEquals("Android", detach.param("deviceType"));
+        Shop.tap(screen.findViewById(R.id.cancel_clear_cache));
+        Shop.settle();
+        assertTrue(server.requests("/jpush/device").isEmpty());
+        assertFalse(Shop.prefs("userInfo").getString("user", "").isEmpty());
 
+        Shop.tap(screen.findViewById(R.id.logOut));
         Shop.tap(screen.findViewById(R.id.ensure_clear_cache));
         assertEquals("", Shop.prefs("userInfo").getString("user", null));
         assertEquals("", Shop.prefs("userInfo").getString("token", null));
         assertTrue(screen.isFinishing());
+        Shop.until(() -> !server.requests("/jpush/device").isEmpty());
+        StandInServer.Request detach = server.requests("/jpush/device").get(0);
+        assertEquals("", detach.param("userId"));
+        assertEquals("Android", detach.param("deviceType"));
     }
 
     @Test

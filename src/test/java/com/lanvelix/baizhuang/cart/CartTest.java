@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lanvelix.baizhuang.R;
@@ -17,6 +18,7 @@ import com.lanvelix.baizhuang.ui.CartPromotionSel;
 import com.lanvelix.baizhuang.ui.CouponPromotionSel;
 import com.lanvelix.baizhuang.ui.ManageFragment;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,6 +121,17 @@ public class CartTest {
         assertEquals("10001", server.requests("/coupon/center").get(0).param("userId"));
         assertEquals(3, ((ListView) coupons.findViewById(R.id.coupon_center_list)).getCount());
         assertTrue(Shop.texts(coupons.getWindow().getDecorView()).containsAll(Arrays.asList("All goods coupon", "领取截止：2026-12-31")));
+    }
+
+    @Test
+    public void aRecommendationWithoutAReferencePriceShowsItsPriceAlone() throws Exception {
+        JSONObject answer = Shop.data("/order/shoppingCart/Recommend");
+        answer.getJSONArray("goodInfoList").getJSONObject(0).put("b2cOriginalPrice", "");
+        server.answer("/order/shoppingCart/Recommend", answer.toString());
+        ManageFragment cart = Shop.main("cart");
+        View row = Shop.row((GridView) cart.findViewById(R.id.cart_tuijian_gridView), 0);
+        assertEquals(View.GONE, row.findViewById(R.id.search_result_price_new).getVisibility());
+        assertEquals("39.0", text(row, R.id.search_result_price));
     }
 
     @Test

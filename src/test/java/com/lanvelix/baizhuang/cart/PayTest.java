@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -55,6 +56,14 @@ public class PayTest {
             Shop.pass(100);
         }
         throw new AssertionError("PayFinish not opened");
+    }
+
+    @Test
+    public void paymentMethodsThatFailToLoadAreReported() {
+        server.fail("/paymentway/list");
+        Shop.start(PayCenter.class);
+        Shop.settle();
+        assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -3,12 +3,16 @@ package com.lanvelix.baizhuang.coupons;
 import static com.lanvelix.baizhuang.Shop.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +33,13 @@ import com.lanvelix.baizhuang.ui.TiXianPage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -206,17 +214,48 @@ public class CouponsTest {
     }
 
     @Test
-    public void loggedOutTheCouponScreensSendToLogin() {
+    public void loggedOutTheCouponScreensSendToLoginAndOpenAgainAfterIt() {
         for (Class<? extends android.app.Activity> type : asList(DiscountCoupon.class, CouponCenter.class, CouponCardCenter.class)) {
             Shop.prefs("afterLogin").edit().clear().commit();
-            android.app.Activity screen = Shop.start(type);
+            Shop.prefs("userInfo").edit().putString("user", "").commit();
+            ActivityController<? extends android.app.Activity> controller = Robolectric.buildActivity(type).setup();
+            android.app.Activity screen = controller.get();
             assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
             assertEquals("buyCart", Shop.prefs("afterLogin").getString("whichClass", ""));
+            controller.pause().stop();
+            Shop.login();
+            controller.restart().start().resume();
+            assertEquals(type.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(screen.isFinishing());
         }
         Shop.settle();
         assertTrue(server.requests("/user/coupon").isEmpty());
         assertTrue(server.requests("/coupon/center").isEmpty());
         assertTrue(server.requests("/v1.0/rebate/card").isEmpty());
+    }
+
+    @Test
+    public void reloadAfterTheNetworkReturnsFetchesTheCoupons() {
+        Shop.login();
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(manager);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        for (Class<? extends android.app.Activity> type : asList(DiscountCoupon.class, CouponCardCenter.class)) {
+            android.app.Activity screen = Shop.start(type);
+            assertTrue(screen.findViewById(R.id.no_network_page).isShown());
+            Shop.settle();
+            int sent = server.requests().size();
+            network.setActiveNetworkInfo(connected);
+            Shop.tap(screen.findViewById(R.id.reload_btn));
+            assertFalse(screen.findViewById(R.id.no_network_page).isShown());
+            Shop.settle();
+            assertTrue(server.requests().size() > sent);
+            network.setActiveNetworkInfo(null);
+        }
+        assertEquals("unused", Shop.last("/user/coupon").param("type"));
+        assertEquals("unused", Shop.last("/v1.0/rebate/card").param("type"));
     }
 
     @Test

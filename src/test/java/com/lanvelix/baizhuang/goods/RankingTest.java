@@ -17,6 +17,7 @@ import com.lanvelix.baizhuang.ui.ProDetail;
 import com.lanvelix.baizhuang.ui.Ranking;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,18 @@ public class RankingTest {
         assertEquals("101", add.param("goodsId"));
         assertEquals("1", add.param("quantity"));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLimitedGoodWithStatusNoneShowsItsOwnPriceInARecycledRow() throws Exception {
+        JSONObject answer = Shop.data("/home/goods/ranking");
+        answer.getJSONArray("data").getJSONObject(0).put("limitBuyFlag", 1).put("limitStatus", 1);
+        answer.getJSONArray("data").getJSONObject(1).put("limitBuyFlag", 1).put("limitStatus", 0);
+        server.answer("/home/goods/ranking", answer.toString());
+        ListView list = (ListView) open("sales").findViewById(R.id.rank_list);
+        View recycled = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("109.0", Shop.text(recycled, R.id.my_collect_price));
+        assertEquals(View.GONE, recycled.findViewById(R.id.my_collect_price_new).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lanvelix.baizhuang.orders;
 
 import static com.lanvelix.baizhuang.Shop.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class AfterSaleTest {
     @Before
     public void setUp() {
         server = Orders.loggedIn();
-        Shop.grant(Manifest.permission.CAMERA);
+        Shop.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @Test
@@ -187,6 +188,40 @@ public class AfterSaleTest {
         assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
         Shop.settle();
         assertTrue(server.requests("/refund/applysaleafter").isEmpty());
+    }
+
+    @Test
+    public void photosPickedBeforeTheirUploadsEndKeepTheirLinksAfterADelete() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AfterBuySubmit.class);
+        open.putExtra("orderId", "5003");
+        open.putExtra("goodData", "{\"goodinfoId\":804,\"title\":\"Face cream 50ml\",\"priceRMB\":158.0,\"quantity\":1,"
+                + "\"image\":\"http://127.0.0.1:8765/img/good-804.png\"}");
+        open.putExtra("quanty", 1);
+        AfterBuySubmit submit = Shop.start(AfterBuySubmit.class, open);
+        Shop.until(() -> !server.requests("/qiniu/uploadtoken").isEmpty());
+        Shop.settle();
+        Shop.tap(submit.findViewById(R.id.img_test5));
+        Intent pick = shadowOf(submit).getNextStartedActivityForResult().intent;
+        for (String name : new String[] {"first.jpg", "second.jpg", "third.jpg"}) {
+            shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, Shop.picked(name));
+        }
+        Shop.tap(submit.findViewById(R.id.delete_img_1));
+        Shop.until(() -> server.uploaded().size() == 3);
+        Shop.settle();
+
+        ((EditText) submit.findViewById(R.id.desc_text)).setText("Cap broken");
+        Shop.tap(submit.findViewById(R.id.reasonBox));
+        Intent askReason = shadowOf(submit).getNextStartedActivityForResult().intent;
+        shadowOf(submit).receiveResult(askReason, 4, new Intent().putExtra("reasonId", "21").putExtra("selReason", "Damaged on arrival"));
+        Shop.tap(submit.findViewById(R.id.submit));
+        Shop.until(() -> !server.requests("/refund/applysaleafter").isEmpty());
+        String[] links = server.requests("/refund/applysaleafter").get(0).param("imgs").split(",");
+        assertEquals(2, links.length);
+        assertNotEquals(links[0], links[1]);
+        for (String link : links) {
+            assertTrue(link, link.startsWith("http://img.shop.example/")
+                    && server.uploaded().containsKey(link.substring("http://img.shop.example/".length())));
+        }
     }
 
     @Test

@@ -42,7 +42,7 @@ public class ReviewTest {
     @Before
     public void setUp() {
         server = Orders.loggedIn();
-        Shop.grant(Manifest.permission.CAMERA);
+        Shop.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The review list of the signed order, opened by its "去评价" button in the order list. */

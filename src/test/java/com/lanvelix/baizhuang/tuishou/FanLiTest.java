@@ -2,8 +2,10 @@ package com.lanvelix.baizhuang.tuishou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,7 +19,9 @@ import com.lanvelix.baizhuang.ui.ShareFanLiSel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -76,6 +80,18 @@ public class FanLiTest {
         assertEquals("3001", after.param("rebateId"));
         assertEquals("10001", after.param("userId"));
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void theShareClientsReturnIsHandedToTheWeiboHandler() {
+        CouponPointCenter balance = Shop.start(CouponPointCenter.class);
+        Shop.settle();
+        Shop.tap(balance.findViewById(R.id.share_fanli));
+        ActivityController<ShareFanLiSel> share = Robolectric.buildActivity(ShareFanLiSel.class,
+                shadowOf(balance).getNextStartedActivity()).setup();
+        Shop.settle();
+        share.newIntent(new Intent());
+        assertTrue(share.get().isFinishing());
     }
 
     @Test
