@@ -167,14 +167,19 @@ public class AfterSaleTest {
         assertTrue(submit.isFinishing());
     }
 
-    @Test
-    public void applicationNeedsADescriptionAReasonAndAPicture() {
+    /** The application form for one face cream of order 5003, as ui/AfterBuyType opens it. */
+    private static AfterBuySubmit openSubmit() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AfterBuySubmit.class);
         open.putExtra("orderId", "5003");
         open.putExtra("goodData", "{\"goodinfoId\":804,\"title\":\"Face cream 50ml\",\"priceRMB\":158.0,\"quantity\":1,"
                 + "\"image\":\"http://127.0.0.1:8765/img/good-804.png\"}");
         open.putExtra("quanty", 1);
-        AfterBuySubmit submit = Shop.start(AfterBuySubmit.class, open);
+        return Shop.start(AfterBuySubmit.class, open);
+    }
+
+    @Test
+    public void applicationNeedsADescriptionAReasonAndAPicture() {
+        AfterBuySubmit submit = openSubmit();
         Shop.settle();
         Shop.tap(submit.findViewById(R.id.submit));
         assertEquals("问题描述不能为空~", ShadowToast.getTextOfLatestToast());
@@ -192,12 +197,7 @@ public class AfterSaleTest {
 
     @Test
     public void photosPickedBeforeTheirUploadsEndKeepTheirLinksAfterADelete() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), AfterBuySubmit.class);
-        open.putExtra("orderId", "5003");
-        open.putExtra("goodData", "{\"goodinfoId\":804,\"title\":\"Face cream 50ml\",\"priceRMB\":158.0,\"quantity\":1,"
-                + "\"image\":\"http://127.0.0.1:8765/img/good-804.png\"}");
-        open.putExtra("quanty", 1);
-        AfterBuySubmit submit = Shop.start(AfterBuySubmit.class, open);
+        AfterBuySubmit submit = openSubmit();
         Shop.until(() -> !server.requests("/qiniu/uploadtoken").isEmpty());
         Shop.settle();
         Shop.tap(submit.findViewById(R.id.img_test5));
