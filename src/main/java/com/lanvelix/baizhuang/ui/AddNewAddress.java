@@ -135,7 +135,14 @@ public class AddNewAddress extends Activity {
 		super.onResume();
 		SharedPreferences myPre = getSharedPreferences("userInfo", 0);
 		String user = myPre.getString("user", "");
-		if (!user.equals("") && getRegion != null) {
+		if (!user.equals("") && getRegion == null) {
+			// Back from the login that onCreate sent a logged-out user to: this screen was never set
+			// up, so it opens again, now for the user.
+			startActivity(getIntent());
+			finish();
+			return;
+		}
+		if (!user.equals("")) {
             token = myPre.getString("token", "");
             userId = myPre.getString("userId", "");
             // Page tracking starts only for a logged-in user and is paired with onPageEnd in

@@ -188,6 +188,13 @@ public class ChangeNickname extends Activity {
 		super.onResume();
 		SharedPreferences myPre = getSharedPreferences("userInfo",0);
 		String user = myPre.getString("user", "");
+		if (!user.equals("") && nickname_input == null) {
+			// Back from the login that onCreate sent a logged-out user to: this screen was never set
+			// up, so it opens again, now for the user.
+			startActivity(getIntent());
+			finish();
+			return;
+		}
 		// token and userId are filled only when a user is stored. If nobody is signed in they keep
 		// their empty defaults.
 		if (!user.equals("")) {
