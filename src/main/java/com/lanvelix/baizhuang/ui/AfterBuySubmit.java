@@ -458,23 +458,18 @@ public class AfterBuySubmit   extends Activity {
                         switch (click_num) {
                             case 1:
                                 imgUrl1 = "http://img.shop.example/" + res.getString("hash");
-                                click_num = 0;
                                 break;
                             case 2:
                                 imgUrl2 = "http://img.shop.example/" + res.getString("hash");
-                                click_num = 0;
                                 break;
                             case 3:
                                 imgUrl3 =   "http://img.shop.example/" + res.getString("hash");
-                                click_num = 0;
                                 break;
                             case 4:
                                 imgUrl4 = "http://img.shop.example/" + res.getString("hash");
-                                click_num = 0;
                                 break;
                             case 5:
                                 imgUrl5 = "http://img.shop.example/" + res.getString("hash");
-                                click_num = 0;
                                 break;
                         }
                         // Submit is re-enabled once every shown photo has its link. All upload
@@ -738,10 +733,9 @@ public class AfterBuySubmit   extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_PICK_IMAGE || requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
 
-            // A new pick takes the next free slot, and click_num is pointed at it.
+            // A new pick takes the next free slot.
             if (requestCode == REQUEST_CODE_PICK_IMAGE && data != null) {
                 img_num ++;
-                click_num = img_num;
                 Uri uri = data.getData();
                 final String path =  getImagePath(uri);
                 final Bitmap bm = getImageByScaleSize(path);

@@ -346,12 +346,13 @@ public class OpinionFeedback extends Activity {
 
         // Runs, through completionFor, when a Qiniu upload finishes. The URL is built from the
         // "hash" in the response and written to slot click_num, the slot that still shows the
-        // uploaded picture; the second switch writes the same slot again and resets click_num.
+        // uploaded picture.
         upCompletionHandler = new UpCompletionHandler() {
             @Override
             public void complete(String arg0, ResponseInfo arg1, JSONObject arg2) {
                 if(arg1.isOK()) {
                     try {
+                        // A value of 0, a picture deleted or replaced meanwhile, matches no case.
                         switch(click_num) {
                             case 1:
                                 imgUrl1 = "http://img.shop-images.example/" + arg2.getString("hash");
@@ -364,25 +365,6 @@ public class OpinionFeedback extends Activity {
                                 break;
                             case 4:
                                 imgUrl4 = "http://img.shop-images.example/" + arg2.getString("hash");
-                                break;
-                        }
-                        // A value of 0, a picture deleted or replaced meanwhile, matches no case.
-                        switch(click_num){
-                            case 1:
-                                imgUrl1 = "http://img.shop-images.example/" + arg2.getString("hash");
-                                click_num = 0;
-                                break;
-                            case 2:
-                                imgUrl2 = "http://img.shop-images.example/" + arg2.getString("hash");
-                                click_num = 0;
-                                break;
-                            case 3:
-                                imgUrl3 = "http://img.shop-images.example/" + arg2.getString("hash");
-                                click_num = 0;
-                                break;
-                            case 4:
-                                imgUrl4 = "http://img.shop-images.example/" + arg2.getString("hash");
-                                click_num = 0;
                                 break;
                         }
                         // All upload overlays are hidden at once, whichever slot finished. A
