@@ -155,9 +155,8 @@ public class HomeFragment extends Fragment {
         RefreshHeader header = new WaterDropHeader(getActivity());
         header.setPrimaryColors(0xffe31436);
         refreshLayout.setRefreshHeader(header); //设置头部为水滴样式
-        // autoRefresh fires onRefresh, and the request at the end of this method loads home data
-        // too, so the first load can request it twice.
-        refreshLayout.autoRefresh();
+        // Only the refresh animation: the request at the end of this method loads home data.
+        refreshLayout.autoRefreshAnimationOnly();
         // Starts at 44dp and grows to 82 once home data is handled.
         hasAnimation(44);
         refreshLayout.setEnableLoadMore(true);

@@ -101,6 +101,13 @@ public class AddressAdministration extends Activity {
 		SharedPreferences myPre = getSharedPreferences("userInfo",
 				Context.MODE_PRIVATE);
 		String user = myPre.getString("user", "");
+		if (!user.equals("") && baseUrl == null) {
+			// Back from the login that onCreate sent a logged-out user to: this screen was never set
+			// up, so it opens again, now for the user.
+			startActivity(getIntent());
+			finish();
+			return;
+		}
 		if (!user.equals("")) {
 			token = myPre.getString("token", "");
 			userId = myPre.getString("userId", "");

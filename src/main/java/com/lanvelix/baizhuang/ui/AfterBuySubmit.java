@@ -446,12 +446,20 @@ public class AfterBuySubmit   extends Activity {
 
         // Runs, through completionFor, when an upload finishes. The stored link is the fixed image
         // host plus the "hash" returned by the upload service, and it goes into the slot named by
-        // click_num. Failed uploads change nothing, so can_submit stays false until that photo is
-        // deleted.
+        // click_num. A failed upload is reported and stores no link, so can_submit stays false
+        // until that photo is deleted or replaced.
         upCompletionHandler = new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
                 boolean ok = info.isOK();
+                // The overlay of the slot that shows this photo ends with its upload.
+                LinearLayout[] wraps = {wrap_1, wrap_2, wrap_3, wrap_4, wrap_5};
+                if (click_num > 0) {
+                    wraps[click_num - 1].setVisibility(View.GONE);
+                }
+                if (!ok) {
+                    UiUtils.showToast(AfterBuySubmit.this, "图片上传失败，请重试");
+                }
 
                 try {
                     if (ok) {
@@ -472,14 +480,16 @@ public class AfterBuySubmit   extends Activity {
                                 imgUrl5 = "http://img.shop.example/" + res.getString("hash");
                                 break;
                         }
-                        // Submit is re-enabled once every shown photo has its link. All upload
-                        // overlays are hidden, including those of uploads still in progress.
+                        // Submit is re-enabled, and every upload overlay hidden, once every shown
+                        // photo has its link.
                         can_submit = allUploaded();
-                        wrap_1.setVisibility(View.GONE);
-                        wrap_2.setVisibility(View.GONE);
-                        wrap_3.setVisibility(View.GONE);
-                        wrap_4.setVisibility(View.GONE);
-                        wrap_5.setVisibility(View.GONE);
+                        if (can_submit) {
+                            wrap_1.setVisibility(View.GONE);
+                            wrap_2.setVisibility(View.GONE);
+                            wrap_3.setVisibility(View.GONE);
+                            wrap_4.setVisibility(View.GONE);
+                            wrap_5.setVisibility(View.GONE);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1012,7 +1022,7 @@ public class AfterBuySubmit   extends Activity {
     /**
      * All server calls go through here. When no user is stored, the caller is sent to login
      * (returning to "buyCart") and no request is made. The body is read into the shared response
-     * field, and num is posted to myHandler only on success. Failures are silent.
+     * field, and num is posted to myHandler only on success. A failure is reported with a toast.
      */
     public void sendHttpRequest(final String address,final int num,final String way){
         SharedPreferences myPre = getSharedPreferences("userInfo",
@@ -1056,6 +1066,13 @@ public class AfterBuySubmit   extends Activity {
                         if (connection != null) {
                             connection.disconnect();
                         }
+                        // 请求失败时提示用户
+                        myHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                UiUtils.showToast(AfterBuySubmit.this, "网络请求失败");
+                            }
+                        });
                     }finally {
                         if (connection != null)
                             connection.disconnect();

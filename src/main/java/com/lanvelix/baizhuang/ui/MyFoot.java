@@ -26,6 +26,7 @@ import com.lanvelix.baizhuang.utils.SwipeMenu;
 import com.lanvelix.baizhuang.utils.SwipeMenuCreator;
 import com.lanvelix.baizhuang.utils.SwipeMenuItem;
 import com.lanvelix.baizhuang.utils.SwipeMenuListView;
+import com.lanvelix.baizhuang.utils.UiUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -272,7 +273,7 @@ public class MyFoot extends Activity {
     	refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener(){
 			@Override
 			public void onLoadMore(RefreshLayout refreshLayout) {
-			    // pageNo is increased before the request is sent and is not rolled back if the
+			    // pageNo is increased before the request is sent and is stepped back if the
 			    // request fails.
 			    ++pageNo;
 				response_collect = new StringBuilder();
@@ -287,7 +288,7 @@ public class MyFoot extends Activity {
 	 * 刷新
 	 */
 	protected void onResume(){
-		// Every resume reloads whatever pageNo is current. userId is read here, so the first fetch
+		// Every resume reloads from page 1. userId is read here, so the first fetch
 		// depends on onResume having run before it.
 		super.onResume();
 			SharedPreferences myPre = getSharedPreferences("userInfo", 0);
@@ -359,7 +360,19 @@ public class MyFoot extends Activity {
 						message.what = num;
 						myHandler.sendMessage(message);
 					} catch (Exception e) {
-	
+						// A failed request ends the refresh and says so; a failed next page is
+						// asked for again on the next pull.
+						myHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								refreshLayout.finishRefresh(false);
+								refreshLayout.finishLoadMore(false);
+								if (num == collect_num && pageNo > 1) {
+									pageNo--;
+								}
+								UiUtils.showToast(MyFoot.this, "网络请求失败");
+							}
+						});
 					} finally {
 						if (connection != null) {
 							connection.disconnect();
@@ -520,10 +533,10 @@ public class MyFoot extends Activity {
 						String data = response_delete.toString();
 						JSONObject jsonObject = new JSONObject(data);
 						int result = jsonObject.optInt("result");
-						// After a successful delete the current pageNo is fetched again. That
-						// page's reply is handled like any other, so if pageNo is above 1 its
-						// goods are appended and earlier pages are not reloaded.
+						// After a successful delete the list is fetched again from page 1, which
+						// rebuilds it without the deleted goods.
 						if (result == 0) {
+							pageNo = 1;
 							response_collect =new StringBuilder();//实例化StringBuilder 必须实例化
 							sendHttpRequest(baseUrl + "/V1.6/footprint?userId=" + userId +"&pageNo="+ pageNo +"&pageSize=" + pageSize+ "&appkey=" + appkey, collect_num, "GET",response_collect);
 						}

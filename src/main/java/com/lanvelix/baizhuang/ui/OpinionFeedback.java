@@ -158,6 +158,7 @@ public class OpinionFeedback extends Activity {
                 boolean isNetwork = NetworkUtils.isNetworkConnected(OpinionFeedback.this);
                 if(isNetwork) {
                     no_network_page.setVisibility(View.GONE);
+                    getUpToken();
                 }
                 else {
                     no_network_page.setVisibility(View.VISIBLE);
@@ -218,7 +219,6 @@ public class OpinionFeedback extends Activity {
 
             @Override
             public void onClick(View v) {
-                can_submit = true;
                 switch (img_num) {
                     case 1:
                         imgBox1.setVisibility(View.GONE);
@@ -259,6 +259,7 @@ public class OpinionFeedback extends Activity {
                         break;
                 }
                 img_num --;
+                can_submit = allUploaded();
             }
         });
 
@@ -267,7 +268,6 @@ public class OpinionFeedback extends Activity {
 
             @Override
             public void onClick(View v) {
-                can_submit = true;
                 switch (img_num) {
                     case 2:
                         imgBox2.setVisibility(View.GONE);
@@ -294,6 +294,7 @@ public class OpinionFeedback extends Activity {
                         break;
                 }
                 img_num --;
+                can_submit = allUploaded();
             }
         });
 
@@ -303,7 +304,6 @@ public class OpinionFeedback extends Activity {
 
             @Override
             public void onClick(View v) {
-                can_submit = true;
                 switch (img_num) {
                     case 3:
                         imgBox3.setVisibility(View.GONE);
@@ -320,6 +320,7 @@ public class OpinionFeedback extends Activity {
                         break;
                 }
                 img_num --;
+                can_submit = allUploaded();
             }
         });
 
@@ -328,7 +329,6 @@ public class OpinionFeedback extends Activity {
 
             @Override
             public void onClick(View v) {
-                can_submit = true;
                 switch (img_num) {
                     case 4:
                         imgBox4.setVisibility(View.GONE);
@@ -339,6 +339,7 @@ public class OpinionFeedback extends Activity {
                         break;
                 }
                 img_num --;
+                can_submit = allUploaded();
             }
         });
 
@@ -350,6 +351,11 @@ public class OpinionFeedback extends Activity {
         upCompletionHandler = new UpCompletionHandler() {
             @Override
             public void complete(String arg0, ResponseInfo arg1, JSONObject arg2) {
+                // The overlay of the slot that shows this picture ends with its upload.
+                LinearLayout[] wraps = {wrap_1, wrap_2, wrap_3, wrap_4};
+                if (click_num > 0) {
+                    wraps[click_num - 1].setVisibility(View.GONE);
+                }
                 if(arg1.isOK()) {
                     try {
                         // A value of 0, a picture deleted or replaced meanwhile, matches no case.
@@ -367,18 +373,21 @@ public class OpinionFeedback extends Activity {
                                 imgUrl4 = "http://img.shop-images.example/" + arg2.getString("hash");
                                 break;
                         }
-                        // All upload overlays are hidden at once, whichever slot finished. A
-                        // failed upload or a bad response leaves can_submit false.
-                        can_submit = true;
-                        wrap_1.setVisibility(View.GONE);
-                        wrap_2.setVisibility(View.GONE);
-                        wrap_3.setVisibility(View.GONE);
-                        wrap_4.setVisibility(View.GONE);
+                        // Submit, and hiding every overlay, wait until each shown picture has
+                        // its URL. A failed upload or a bad response leaves can_submit false.
+                        can_submit = allUploaded();
+                        if (can_submit) {
+                            wrap_1.setVisibility(View.GONE);
+                            wrap_2.setVisibility(View.GONE);
+                            wrap_3.setVisibility(View.GONE);
+                            wrap_4.setVisibility(View.GONE);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else {
                     System.out.println("上传失败");
+                    UiUtils.showToast(OpinionFeedback.this, "图片上传失败，请重试");
                 }
             }
         };
@@ -479,8 +488,8 @@ public class OpinionFeedback extends Activity {
         imgBox4.setLayoutParams(para);
         addImgBox.setLayoutParams(para);
 
-        // The upload token is requested once, when the screen is built. Uploads use whatever
-        // upToken holds at that moment.
+        // The upload token is requested when the screen is built, and again on reload. Uploads
+        // use whatever upToken holds at that moment.
         getUpToken();
         // 有无网络的判断
         boolean isNetwork = NetworkUtils.isNetworkConnected(this);
@@ -855,6 +864,16 @@ public class OpinionFeedback extends Activity {
         };
     }
 
+    private boolean allUploaded() {
+        String[] links = {imgUrl1, imgUrl2, imgUrl3, imgUrl4};
+        for (int i = 0; i < img_num; i++) {
+            if (links[i].equals("")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private String getImagePath(Uri uri) {
         String path = "";
         Cursor cursor = getContentResolver().query(uri, null,
@@ -940,6 +959,13 @@ public class OpinionFeedback extends Activity {
                         message.what = num;
                         myHandler.sendMessage(message);
                     } catch (Exception e) {
+                        // 请求失败时提示用户
+                        myHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                UiUtils.showToast(OpinionFeedback.this, "网络请求失败");
+                            }
+                        });
                     } finally {
                         if (connection != null) {
                             connection.disconnect();

@@ -741,8 +741,8 @@ public class PersonageMessage extends Activity {
 	/**
 	 * Each call starts its own thread and overwrites the response field; num becomes msg.what and
 	 * must match a case in myHandler (1, 2, 3, 7 or 9), otherwise the reply is dropped. Any
-	 * failure, including a timeout of 8000 ms on connect or read, is swallowed and no message is
-	 * posted, so the UI gets no callback.
+	 * failure, including a timeout of 8000 ms on connect or read, is reported with a toast, and a
+	 * failed gender change closes the picker and shows the stored gender again.
 	 */
 	public void sendHttpRequest(final String address, final int num,
 			final String way) {
@@ -770,7 +770,18 @@ public class PersonageMessage extends Activity {
 					message.what = num;
 					myHandler.sendMessage(message);
 				} catch (Exception e) {
-
+					myHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							UiUtils.showToast(PersonageMessage.this, "网络请求失败");
+							if (num == change_gender_num) {
+								select_sex_bx.setVisibility(View.GONE);
+								bg_click = true;
+								click_change();
+								getUserMessage();
+							}
+						}
+					});
 				} finally {
 					if (connection != null) {
 						connection.disconnect();

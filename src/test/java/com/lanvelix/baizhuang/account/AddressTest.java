@@ -15,6 +15,7 @@ import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
 import com.lanvelix.baizhuang.ui.AddNewAddress;
 import com.lanvelix.baizhuang.ui.AddressAdministration;
+import com.lanvelix.baizhuang.ui.LoginActivity;
 import com.lanvelix.baizhuang.ui.SelectCity;
 import com.lanvelix.baizhuang.ui.SelectCounty;
 import com.lanvelix.baizhuang.ui.SelectProvince;
@@ -99,6 +100,18 @@ public class AddressTest {
         Shop.settle();
         assertEquals(1, list.getChildCount());
         assertEquals("Shopper", text(list.getChildAt(0), R.id.address_list_consignee));
+    }
+
+    @Test
+    public void openedLoggedOutItSendsToLoginAndOpensAgainAfterIt() {
+        Shop.prefs("userInfo").edit().putString("user", "").commit();
+        ActivityController<AddressAdministration> controller = Robolectric.buildActivity(AddressAdministration.class).setup();
+        assertTrue(Shop.started(controller.get(), LoginActivity.class) != null);
+        controller.pause().stop();
+        Shop.login();
+        controller.restart().start().resume();
+        assertTrue(Shop.started(controller.get(), AddressAdministration.class) != null);
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

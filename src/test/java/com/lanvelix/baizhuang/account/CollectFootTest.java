@@ -18,11 +18,15 @@ import com.lanvelix.baizhuang.ui.MyFoot;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import standin.StandInServer;
 
@@ -84,15 +88,19 @@ public class CollectFootTest {
     }
 
     @Test
-    public void aCollectionListThatFailsToLoadEndsTheRefreshAndSaysSo() {
+    public void aCollectionOrFootprintListThatFailsToLoadEndsTheRefreshAndSaysSo() {
         server.fail("/goodcollect/listbyuser");
-        MyCollect screen = Shop.start(MyCollect.class);
-        Shop.until(() -> {
-            Shop.pass(100);
-            return "网络请求失败".equals(ShadowToast.getTextOfLatestToast());
-        });
-        Shop.pass(1000);
-        assertEquals(RefreshState.None, ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).getState());
+        server.fail("/V1.6/footprint");
+        for (Class<? extends android.app.Activity> type : Arrays.asList(MyCollect.class, MyFoot.class)) {
+            ShadowToast.reset();
+            android.app.Activity screen = Shop.start(type);
+            Shop.until(() -> {
+                Shop.pass(100);
+                return "网络请求失败".equals(ShadowToast.getTextOfLatestToast());
+            });
+            Shop.pass(1000);
+            assertEquals(RefreshState.None, ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).getState());
+        }
     }
 
     @Test
@@ -130,6 +138,27 @@ public class CollectFootTest {
         Shop.until(() -> !server.requests("/V1.6/footprint/all").isEmpty());
         assertEquals("DELETE", server.requests("/V1.6/footprint/all").get(0).method);
         assertEquals("10001", server.requests("/V1.6/footprint/all").get(0).param("userId"));
+    }
+
+    @Test
+    public void aDeleteAfterTheSecondPageShowsTheListOnceFromPageOne() throws Exception {
+        JSONObject answer = Shop.data("/V1.6/footprint");
+        JSONArray goods = answer.getJSONArray("data").getJSONObject(0).getJSONArray("goodsList");
+        for (int i = goods.length(); i < 15; i++) {
+            goods.put(new JSONObject(goods.getJSONObject(0).toString()).put("id", 9100 + i));
+        }
+        server.answer("/V1.6/footprint", answer.toString());
+        MyFoot screen = Shop.start(MyFoot.class);
+        ListView list = loaded(screen, 18);
+        Shop.pass(1000);
+        ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).autoLoadMore();
+        loaded(screen, 36);
+        int loads = server.requests("/V1.6/footprint").size();
+        swipeDelete(list, 2);
+        Shop.settle();
+        assertEquals("DELETE", server.requests("/V1.6/footprint").get(loads).method);
+        assertEquals("1", Shop.last("/V1.6/footprint").param("pageNo"));
+        assertEquals(18, list.getAdapter().getCount());
     }
 
     @Test

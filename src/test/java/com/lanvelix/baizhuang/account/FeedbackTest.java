@@ -9,11 +9,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +111,50 @@ public class FeedbackTest {
         Shop.until(feedback::isFinishing);
         assertEquals("http://img.shop-images.example/" + replaced + ",http://img.shop-images.example/" + second,
                 server.requests("/feedback").get(0).param("images"));
+    }
+
+    @Test
+    public void aFailedTokenIsReportedAndFetchedAgainOnReloadAndAFailedUploadIsReported() throws Exception {
+        Shop.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        server.fail("/qiniu/uploadtoken");
+        OpinionFeedback feedback = Shop.start(OpinionFeedback.class);
+        Shop.until(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        shadowOf(manager).setActiveNetworkInfo(connected);
+        Shop.tap(feedback.findViewById(R.id.reload_btn));
+        Shop.until(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, server.requests("/qiniu/uploadtoken").size());
+
+        Shop.tap(feedback.findViewById(R.id.img_test4));
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_OK, Shop.picked("feedback.jpg"));
+        Shop.until(() -> "图片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(feedback.findViewById(R.id.wrap_1).isShown());
+    }
+
+    @Test
+    public void theFirstOfTwoUploadsToEndLeavesTheOthersOverlay() throws Exception {
+        Shop.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OpinionFeedback feedback = openFromServiceCentre();
+        Shop.tap(feedback.findViewById(R.id.img_test4));
+        Intent pick = shadowOf(feedback).getNextStartedActivityForResult().intent;
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, Shop.picked("first.jpg"));
+        shadowOf(feedback).receiveResult(pick, Activity.RESULT_OK, Shop.picked("second.jpg"));
+        View first = feedback.findViewById(R.id.wrap_1);
+        View second = feedback.findViewById(R.id.wrap_2);
+        // The app's queued work runs one task at a time, so the two uploads' ends are seen apart.
+        long end = System.currentTimeMillis() + 10000;
+        while (first.isShown() && second.isShown() && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue(first.isShown() != second.isShown());
     }
 
     /** Picks picture for the box tapped and waits for its upload; the stored hash it got. */

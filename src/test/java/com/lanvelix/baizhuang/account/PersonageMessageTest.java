@@ -97,6 +97,19 @@ public class PersonageMessageTest {
     }
 
     @Test
+    public void aGenderChangeThatFailsIsReportedAndTheStoredGenderShowsAgain() {
+        server.fail("/user/gender");
+        PersonageMessage screen = open();
+        Shop.tap(screen.findViewById(R.id.sex_box));
+        Shop.tap(screen.findViewById(R.id.women));
+        Shop.until(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.findViewById(R.id.select_sex_bx).isShown());
+        assertEquals("男", ((TextView) screen.findViewById(R.id.sex_show)).getText().toString());
+        Shop.tap(screen.findViewById(R.id.birthday_box));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void nicknameChangedOnItsScreenComesBackToTheProfile() {
         PersonageMessage screen = open();
         Shop.tap(screen.findViewById(R.id.nickname_box));

@@ -2,6 +2,7 @@ package com.lanvelix.baizhuang.orders;
 
 import static com.lanvelix.baizhuang.Shop.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,6 +223,18 @@ public class AfterSaleTest {
             assertTrue(link, link.startsWith("http://img.shop.example/")
                     && server.uploaded().containsKey(link.substring("http://img.shop.example/".length())));
         }
+    }
+
+    @Test
+    public void aFailedTokenAndTheUploadThatFailsWithoutItAreReported() throws Exception {
+        server.fail("/qiniu/uploadtoken");
+        AfterBuySubmit submit = openSubmit();
+        Shop.until(() -> "网络请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        Shop.tap(submit.findViewById(R.id.img_test5));
+        Intent pick = shadowOf(submit).getNextStartedActivityForResult().intent;
+        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, Shop.picked("return.jpg"));
+        Shop.until(() -> "图片上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(submit.findViewById(R.id.wrap_1).isShown());
     }
 
     @Test
