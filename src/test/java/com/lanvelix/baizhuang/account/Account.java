@@ -1,5 +1,7 @@
 package com.lanvelix.baizhuang.account;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +10,10 @@ import android.widget.ListView;
 
 import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
+import com.lanvelix.baizhuang.ui.LoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Helpers of the account tests. */
 final class Account {
@@ -31,6 +37,18 @@ final class Account {
 
     static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Opens type logged out: it must send to login, then open again once a login has stored a user. */
+    static void opensAgainAfterLogin(Class<? extends Activity> type) {
+        Shop.prefs("userInfo").edit().putString("user", "").commit();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+        assertTrue(Shop.started(controller.get(), LoginActivity.class) != null);
+        controller.pause().stop();
+        Shop.login();
+        controller.restart().start().resume();
+        assertTrue(Shop.started(controller.get(), type) != null);
+        assertTrue(controller.get().isFinishing());
     }
 
     /** Types the four characters of the picture code the stand-in shows, once it shows. */

@@ -15,7 +15,6 @@ import com.lanvelix.baizhuang.R;
 import com.lanvelix.baizhuang.Shop;
 import com.lanvelix.baizhuang.ui.AddNewAddress;
 import com.lanvelix.baizhuang.ui.AddressAdministration;
-import com.lanvelix.baizhuang.ui.LoginActivity;
 import com.lanvelix.baizhuang.ui.SelectCity;
 import com.lanvelix.baizhuang.ui.SelectCounty;
 import com.lanvelix.baizhuang.ui.SelectProvince;
@@ -104,14 +103,7 @@ public class AddressTest {
 
     @Test
     public void openedLoggedOutItSendsToLoginAndOpensAgainAfterIt() {
-        Shop.prefs("userInfo").edit().putString("user", "").commit();
-        ActivityController<AddressAdministration> controller = Robolectric.buildActivity(AddressAdministration.class).setup();
-        assertTrue(Shop.started(controller.get(), LoginActivity.class) != null);
-        controller.pause().stop();
-        Shop.login();
-        controller.restart().start().resume();
-        assertTrue(Shop.started(controller.get(), AddressAdministration.class) != null);
-        assertTrue(controller.get().isFinishing());
+        Account.opensAgainAfterLogin(AddressAdministration.class);
     }
 
     @Test

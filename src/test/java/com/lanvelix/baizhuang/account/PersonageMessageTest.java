@@ -24,9 +24,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -141,14 +139,7 @@ public class PersonageMessageTest {
 
     @Test
     public void openedLoggedOutItSendsToLoginAndOpensAgainAfterIt() {
-        Shop.prefs("userInfo").edit().putString("user", "").commit();
-        ActivityController<PersonageMessage> controller = Robolectric.buildActivity(PersonageMessage.class).setup();
-        assertTrue(Shop.started(controller.get(), LoginActivity.class) != null);
-        controller.pause().stop();
-        Shop.login();
-        controller.restart().start().resume();
-        assertTrue(Shop.started(controller.get(), PersonageMessage.class) != null);
-        assertTrue(controller.get().isFinishing());
+        Account.opensAgainAfterLogin(PersonageMessage.class);
     }
 
     @Test
